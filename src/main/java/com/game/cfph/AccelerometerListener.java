@@ -1,0 +1,51 @@
+package com.game.cfph;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.SaveStore;
+
+final class AccelerometerListener implements SensorEventListener {
+
+	final CFPActivity activity;
+
+	AccelerometerListener(CFPActivity activityInstance) {
+		activity = activityInstance;
+	}
+
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	// 当传感器数值变化时被触发
+	public final void onSensorChanged(SensorEvent event) {
+		float x = event.values[0];
+		float y = event.values[1];
+		// The threshold grows with SaveStore.lastSlot: 0.1 by default, 0.2 for slot 1, 0.35 for
+		// slot 2. Smaller changes leave the stored values as they are.
+		float threshold = 0.1F;
+		if (SaveStore.lastSlot == 1) {
+			threshold = 0.2F;
+		} else if (SaveStore.lastSlot == 2) {
+			threshold = 0.35F;
+		}
+		if (Math.abs(GameHelper.zoomLevel - x) >= threshold) {
+			GameHelper.zoomLevel = x;
+			// velocityX only updates for positive readings. For example, x = 3 gives 3 with hints
+			// on, otherwise 10 - 3 = 7.
+			if (x > 0.0F) {
+				if (SaveStore.hintsOn) {
+					GameHelper.velocityX = Math.abs(GameHelper.zoomLevel);
+				} else {
+					GameHelper.velocityX = 10.0F - GameHelper.zoomLevel;
+				}
+			}
+		}
+		if (Math.abs(GameHelper.touchScale - y) >= threshold) {
+			GameHelper.touchScale = y;
+			GameHelper.velocityY = y;
+		}
+	}
+
+}

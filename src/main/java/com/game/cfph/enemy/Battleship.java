@@ -1,0 +1,133 @@
+package com.game.cfph.enemy;
+
+import android.graphics.Canvas;
+import com.game.cfph.audio.SoundManager;
+import com.game.cfph.res.Stage;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.SaveStore;
+import com.velrono.cfw_mm.R;
+
+public final class Battleship extends Enemy {
+	public Battleship(int originX, int originY) {
+		// 35000 is the flags-0 health. Past level 30 it adds 1500 per level, so level 32 gives
+		// 38000. A flags value outside 0..2 at level 30 or below gives 0.
+		int baseHealth = 35000;
+		this.type = 9;
+		this.setState((byte) 1);
+		if (GameHelper.board.level > 30) {
+			this.reward = 200;
+			this.range = 350;
+			baseHealth = 35000 + (GameHelper.board.level - 30) * 1500;
+		} else {
+			if (SaveStore.flags == 0) {
+				this.reward = 200;
+				this.range = 350;
+			} else if (SaveStore.flags == 1) {
+				this.reward = 300;
+				this.range = 750;
+				baseHealth = 70000;
+			} else if (SaveStore.flags == 2) {
+				this.reward = 300;
+				this.range = 999;
+				baseHealth = 105000;
+			} else {
+				baseHealth = 0;
+			}
+		}
+		this.initMaxHealth(baseHealth);
+		this.cost = 150;
+		this.referenceHeight = 1300;
+		this.targetX = originX;
+		this.x = originX;
+		this.targetY = originY;
+		this.y = originY;
+		this.baseSpeed = 3.0f;
+		this.initBounds();
+		this.computeSpeed();
+	}
+
+	@Override
+	public final void update() {
+		super.update();
+		if (this.tick >= 4) {
+			this.tick = 0;
+			// State 3 plays its animation with false and state 4 with true. Both finish in state
+			// 100.
+			if (this.getState() == 3) {
+				if (this.advanceAnim(false)) {
+					this.setState((byte) 100);
+				}
+			} else if (this.getState() == 4) {
+				if (this.advanceAnim(true)) {
+					this.setState((byte) 100);
+				}
+			} else {
+				this.nextFrame();
+				if (this.targetY < Stage.anchorX - GameHelper.randomInt(50)) {
+					this.targetY += this.verticalSpeed;
+					this.targetX += this.horizontalSpeed;
+					this.updateSpeed();
+					this.updateScale();
+				}
+				// It fires only while targetY is more than 350 above anchorX, every 5 s at most,
+				// with roughly a one-in-five drop chance.
+				if (this.targetY < Stage.anchorX - 350) {
+					if (GameHelper.frameStartTime - this.lastActionTime >= 5000L) {
+						this.lastActionTime = GameHelper.frameStartTime;
+						this.spawnEffect((byte) 14, this.getWidth() / 2,
+								this.height / 2 / 2);
+						if (GameHelper.randomInt(100) <= 20) {
+							this.dropRequested = true;
+						}
+					}
+				}
+			}
+			this.updatePosition();
+		}
+	}
+
+	@Override
+	public final void draw(Canvas canvas) {
+		this.drawSprite(canvas);
+		this.drawHealthBar(canvas);
+	}
+
+	@Override
+	public final boolean hit(byte damageType, int amount) {
+		// Defaults to true. Only a dying battleship refuses hits.
+		boolean allow = true;
+		if (this.getState() != 3 && this.getState() != 4) {
+			int dmg = this.computeDamage(amount);
+			if (dmg != -1) {
+				this.health -= dmg;
+				if (this.health <= 0) {
+					this.health = 0;
+					this.setState((byte) 3);
+					this.spawnEffect((byte) 12, this.getWidth() / 2,
+							this.height / 2 / 2);
+					SoundManager.getInstance().playSound(R.raw.tankboom);
+				}
+				// Runs after the kill check too, but requires state 1, so a fresh death state 3 is
+				// never overwritten.
+				if (this.health <= this.maxHealth / 2 && this.getState() == 1) {
+					this.setState((byte) 2);
+				}
+			}
+		} else {
+			allow = false;
+		}
+		return allow;
+	}
+
+	@Override
+	public final int getHeight() {
+		return this.height / 2;
+	}
+
+	/**
+	 * Highlighting has no effect on this enemy.
+	 */
+	@Override
+	public final void setHighlight(boolean highlight) {
+	}
+}

@@ -1,0 +1,159 @@
+package com.game.cfph.enemy;
+
+import android.graphics.Canvas;
+
+import com.game.cfph.res.Stage;
+import com.game.cfph.screen.BattleScene;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.SaveStore;
+
+import java.util.Vector;
+
+/**
+ * Carrier(运输机)敌人
+ */
+public final class Carrier extends Enemy {
+    private byte bigAmmo;
+    private byte smallAmmo;
+    private Vector cargo;
+    private byte dropCount;
+    private byte ammoLeft;
+
+    public Carrier(int x, int y) {
+        type = TYPE_BOMBER;
+        setState(STATE_IDLE);
+        // hit always returns false, so hits never lower this health. It becomes 0 only on removal.
+        initMaxHealth(SaveStore.flags == 2 ? 22500 : 15000);
+        if (SaveStore.flags == 2) {
+            ammoLeft = 16;
+        } else if (SaveStore.flags == 1) {
+            ammoLeft = 20;
+        } else if (GameHelper.board.stage < 11) {
+            ammoLeft = 6;
+        } else {
+            ammoLeft = 10;
+        }
+        if (GameHelper.board.stage >= 5) {
+            bigAmmo = 1;
+        }
+        if (GameHelper.board.stage >= 7) {
+            smallAmmo = 2;
+        }
+        // Starts small because scale is targetY * 100 / (2 * anchorX). bounds then falls by 5 each
+        // step, so the sprite grows as it descends.
+        bounds = (short) (Stage.anchorX * 2);
+        targetX = x;
+        this.x = x;
+        targetY = y - 25;
+        this.y = targetY;
+        initBounds();
+        baseSpeed = 1.5f;
+        computeSpeed();
+    }
+
+    @Override
+    public final void onFrame() {
+        super.onFrame();
+        if (tick >= 4) {
+            tick = 0;
+            // State 3 means leaving: the carrier fades, is removed, and its health is zeroed.
+            if (getState() == Enemy.STATE_RIDE) {
+                if (advanceAnim(true)) {
+                    setState(Enemy.STATE_REMOVE);
+                    health = 0;
+                }
+            } else if (getState() == 2) {
+                // advanceAnim(false) holds the last frame, so drops begin once the state 2 row has
+                // played through, then follow every 1500 ms.
+                if (advanceAnim(false)
+                        && (GameHelper.frameStartTime - cooldown >= 1500L)) {
+                    cooldown = GameHelper.frameStartTime;
+                    byte bullet;
+                    // Each cycle is two normal drops (1), then one queued cargo item if any, then
+                    // one special drop: 30 first, then 20, else a normal drop. For example, stage
+                    // 8 on flags 0 drops 1,1,30,1,1,20,1,1,20 and then leaves.
+                    if ((dropCount < 2) && (ammoLeft > 0)) {
+                        bullet = 1;
+                        ammoLeft--;
+                        dropCount++;
+                    } else if ((dropCount < 3) && (cargo != null)) {
+                        if ((cargo == null) || (cargo.isEmpty())) {
+                            bullet = 0;
+                        } else {
+                            // The last queued item is dropped first.
+                            bullet = ((Byte) cargo.elementAt(cargo.size() - 1))
+                                    .byteValue();
+                            cargo.removeElementAt(cargo.size() - 1);
+                            if (cargo.isEmpty()) {
+                                // null marks empty cargo, which the leave check below relies on.
+                                cargo = null;
+                            }
+                        }
+                        dropCount++;
+                    } else {
+                        if (bigAmmo > 0) {
+                            bullet = 30;
+                            bigAmmo--;
+                        } else if (smallAmmo > 0) {
+                            bullet = 20;
+                            smallAmmo--;
+                        } else {
+                            bullet = 1;
+                            ammoLeft--;
+                        }
+                        dropCount = 0;
+                    }
+                    BattleScene.getInstance().addEntity(bullet,
+                            getX() + GameHelper.randomInt(getWidth()),
+                            getY() + getHeight() / 4 * 3);
+                    if ((BattleScene.getInstance().levelData.levelParams[0] != -1)
+                            && (BattleScene.getInstance().levelData.levelParams[1] <= 0)) {
+                        setState(Enemy.STATE_RIDE);
+                        // Skips updatePosition for this step.
+                        return;
+                    }
+                    if ((ammoLeft <= 0) && (bigAmmo <= 0) && (smallAmmo <= 0)
+                            && (cargo == null)) {
+                        setState(Enemy.STATE_RIDE);
+                    }
+                }
+            } else {
+                nextFrame();
+                targetY += verticalSpeed;
+                bounds -= 5;
+                // Starts dropping once its midpoint passes anchorY.
+                if ((targetY + getHeight() / 2 > Stage.anchorY)
+                        && (getState() == Enemy.STATE_IDLE)) {
+                    setState((byte) 2);
+                }
+                updateScale();
+            }
+            updatePosition();
+        }
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        drawSprite(canvas);
+    }
+
+    @Override
+    public final boolean hit(byte damageType, int damage) {
+        return false;
+    }
+
+    @Override
+    public final void setHighlight(boolean val) {
+    }
+
+    /**
+     * 追加一个待投放的弹药类型
+     */
+    public final void queueAmmo(byte bullet) {
+        if (cargo == null) {
+            // Created on first use, and grows one slot at a time.
+            cargo = new Vector(1, 1);
+        }
+        cargo.add(Byte.valueOf(bullet));
+    }
+}

@@ -1,0 +1,128 @@
+package com.game.cfph.enemy;
+
+import android.graphics.Canvas;
+
+import com.game.cfph.audio.SoundManager;
+import com.game.cfph.res.Stage;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.SaveStore;
+import com.velrono.cfw_mm.R;
+
+/**
+ * Cruiser(巡洋舰)敌人
+ */
+public final class Cruiser extends Enemy {
+
+	public Cruiser(int x, int y) {
+		type = Enemy.TYPE_CRUISER;
+		setState(STATE_IDLE);
+		int hpVal = 0;
+		if (GameHelper.board.stage > 30) {
+			points = 120;
+			range = 200;
+			range += 425;
+			hpVal = 22000 + (GameHelper.board.stage - 30) * 900;
+		} else if (SaveStore.flags == 0) {
+			points = 120;
+			range = 200;
+			hpVal = 22000;
+			// On flags 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
+			range += GameHelper.board.stage / 6 * 85;
+		} else if (SaveStore.flags == 1) {
+			points = 180;
+			range = 425;
+			hpVal = 45000;
+			range += GameHelper.board.stage / 6 * 175;
+		} else if (SaveStore.flags == 2) {
+			points = 180;
+			range = 999;
+			hpVal = 67500;
+		}
+		initMaxHealth(hpVal);
+		cost = 100;
+		bounds = 1300;
+		targetX = x;
+		this.x = x;
+		targetY = y;
+		this.y = y;
+		initBounds();
+		baseSpeed = 2.5f;
+		computeSpeed();
+	}
+
+	@Override
+	public final void onFrame() {
+		super.onFrame();
+		if (tick >= 4) {
+			tick = 0;
+			// State 3 is the dying state here: the cruiser fades, then is removed.
+			if (getState() == Enemy.STATE_SHOOT) {
+				if (advanceAnim(true)) {
+					setState(Enemy.STATE_REMOVE);
+				}
+			} else {
+				if (!paused) {
+					nextFrame();
+					targetY += verticalSpeed;
+					targetX += horizontalSpeed;
+					updateSpeed();
+					if (targetY > Stage.anchorX - GameHelper.randomInt(50)) {
+						setWaiting(true);
+					}
+					updateScale();
+				}
+				// Fires only while more than 350 above anchorX, whether moving or stopped. Effect
+				// 14 also plays the cannon sound.
+				if ((targetY < Stage.anchorX - 350)
+						&& (GameHelper.frameStartTime - cooldown >= 5000L)) {
+					cooldown = GameHelper.frameStartTime;
+					spawnEffect((byte) 14, getWidth() / 2, 0);
+					// pendingPickup is set when randomInt(100) returns 20 or less, and it stays
+					// set until clearDropRequest.
+					if (GameHelper.randomInt(100) <= 20) {
+						pendingPickup = true;
+					}
+				}
+			}
+			updatePosition();
+		}
+	}
+
+	@Override
+	public final void draw(Canvas canvas) {
+		drawSprite(canvas);
+		drawHealthBar(canvas);
+	}
+
+	@Override
+	public final boolean hit(byte damageType, int damage) {
+		boolean ignore = false;
+		if (getState() != Enemy.STATE_SHOOT) {
+			int effectiveDamage = computeDamage(damage);
+			if (effectiveDamage != -1) {
+				health -= effectiveDamage;
+				if (health <= 0) {
+					health = 0;
+					setState(Enemy.STATE_SHOOT);
+					spawnEffect((byte) 12, getWidth() / 2,
+							(height / 2) / 2);
+					SoundManager.getInstance().playSound(R.raw.tankboom);
+				} else if ((health <= fullHealth / 2)
+						&& (getState() == Enemy.STATE_IDLE)) {
+					setState((byte) 2);
+				}
+			}
+			ignore = true;
+		}
+		return ignore;
+	}
+
+	@Override
+	public final void setHighlight(boolean val) {
+	}
+
+	@Override
+	public final int getHeight() {
+		return height / 2;
+	}
+}

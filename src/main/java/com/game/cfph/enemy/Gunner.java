@@ -1,0 +1,132 @@
+package com.game.cfph.enemy;
+
+import android.graphics.Canvas;
+
+import com.game.cfph.audio.SoundManager;
+import com.game.cfph.res.Stage;
+import com.game.cfph.screen.BattleScene;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.SaveStore;
+import com.velrono.cfw_mm.R;
+
+/**
+ * Gunner(重枪兵)敌人
+ */
+public final class Gunner extends Enemy {
+	private byte shotsLeft;
+
+	public Gunner(int x, int y) {
+		type = Enemy.TYPE_GUNNER;
+		setState(STATE_IDLE);
+		int hpVal = 0;
+		if (GameHelper.board.stage > 30) {
+			points = 40;
+			range = 100;
+			// Above stage 30 the defense is a fixed 275.
+			range += 175;
+			hpVal = 3700 + (GameHelper.board.stage - 30) * 400;
+		} else if (SaveStore.flags == 0) {
+			points = 40;
+			range = 100;
+			hpVal = 3700;
+			range += GameHelper.board.stage / 6 * 35;
+		} else if (SaveStore.flags == 1) {
+			points = 60;
+			range = 200;
+			hpVal = 7500;
+			range += GameHelper.board.stage / 6 * 75;
+		} else if (SaveStore.flags == 2) {
+			points = 60;
+			range = 999;
+			hpVal = 11250;
+		}
+		initMaxHealth(hpVal);
+		shotsLeft = 6;
+		cost = 60;
+		bounds = 1300;
+		targetX = x;
+		this.x = x;
+		targetY = y;
+		this.y = y;
+		initBounds();
+		baseSpeed = 2.5f;
+		computeSpeed();
+	}
+
+	@Override
+	public final void onFrame() {
+		super.onFrame();
+		if (tick >= 4) {
+			tick = 0;
+			// State 3 is the dying state here: the gunner fades, then is removed.
+			if (getState() == Enemy.STATE_SHOOT) {
+				if (advanceAnim(true)) {
+					setState(Enemy.STATE_REMOVE);
+				}
+			} else {
+				if (!paused) {
+					nextFrame();
+					targetY += verticalSpeed;
+					targetX += horizontalSpeed;
+					updateSpeed();
+					// Stops 250 earlier than the other ground enemies, with the same random
+					// spread.
+					if (targetY > Stage.anchorX - 250
+							- GameHelper.randomInt(50)) {
+						setWaiting(true);
+					}
+					updateScale();
+				} else if (shotsLeft > 0) {
+					if (GameHelper.frameStartTime - cooldown >= 1500L) {
+						cooldown = GameHelper.frameStartTime;
+						shotsLeft--;
+						BattleScene.getInstance().addEntity((byte) 1,
+								getX() + GameHelper.randomInt(getWidth()),
+								getY() + getHeight() / 4 * 3);
+					}
+				} else if (advanceAnim(true)) {
+					setState(Enemy.STATE_REMOVE);
+				}
+			}
+			updatePosition();
+		}
+	}
+
+	@Override
+	public final void draw(Canvas canvas) {
+		drawSprite(canvas);
+		drawHealthBar(canvas);
+	}
+
+	@Override
+	public final boolean hit(byte damageType, int damage) {
+		boolean ignore = false;
+		if (getState() != Enemy.STATE_SHOOT) {
+			int effectiveDamage = computeDamage(damage);
+			if (effectiveDamage != -1) {
+				health -= effectiveDamage;
+				if (health <= 0) {
+					health = 0;
+					setState(Enemy.STATE_SHOOT);
+					spawnEffect((byte) 12, getWidth() / 2,
+							(height / 2) / 2);
+					SoundManager.getInstance().playSound(R.raw.tankboom);
+				} else if ((health <= fullHealth / 2)
+						&& (getState() == Enemy.STATE_IDLE)) {
+					setState((byte) 2);
+				}
+			}
+			ignore = true;
+		}
+		return ignore;
+	}
+
+	@Override
+	public final void setHighlight(boolean val) {
+	}
+
+	@Override
+	public final int getHeight() {
+		return height / 2;
+	}
+}

@@ -1,0 +1,362 @@
+package com.game.cfph.res;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.GraphicsUtil;
+import com.game.cfph.storage.SaveStore;
+import com.velrono.cfw_mm.R;
+
+/**
+ * Gun tower for flipMode 10 to 13. Each stat is a base plus a level times a step, with both taken
+ * from frameIndices.
+ */
+public final class GunTurret extends FrameSprite {
+    private int baseDelay;
+    private int baseSpread;
+    private int baseRange;
+    private int baseCost;
+    private int baseReach;
+
+    public GunTurret(byte flipMode) {
+        this.layer = 0;
+        this.flipMode = flipMode;
+        this.frameCursor = 0;
+        int[] values;
+        // flipMode must be 10 to 13, because frameIndices is read below for every mode.
+        switch(this.flipMode) {
+            case 10:
+                values = new int[15];
+                values[0] = 75;
+                values[1] = 20;
+                values[2] = 300;
+                values[3] = 200;
+                values[4] = 40;
+                values[5] = 15;
+                values[6] = 300;
+                values[7] = 200;
+                values[8] = 166;
+                values[9] = 11;
+                values[10] = 200;
+                values[11] = 150;
+                values[12] = 2000;
+                values[13] = 3000;
+                values[14] = 1500;
+                this.frameIndices = values;
+                this.frameCount = R.raw.gun2;
+                break;
+            case 11:
+                values = new int[15];
+                values[0] = 160;
+                values[1] = 30;
+                values[2] = 1500;
+                values[3] = 700;
+                values[4] = 70;
+                values[5] = 30;
+                values[6] = 1200;
+                values[7] = 600;
+                values[8] = 142;
+                values[9] = 8;
+                values[10] = 800;
+                values[11] = 350;
+                values[12] = 8000;
+                values[13] = 10000;
+                values[14] = 5000;
+                this.frameIndices = values;
+                this.frameCount = R.raw.gun3;
+                break;
+            case 12:
+                values = new int[15];
+                values[0] = 290;
+                values[1] = 35;
+                values[2] = 5000;
+                values[3] = 1500;
+                values[4] = 90;
+                values[5] = 35;
+                values[6] = 4000;
+                values[7] = 1200;
+                values[8] = 125;
+                values[9] = 14;
+                values[10] = 2500;
+                values[11] = 750;
+                values[12] = 25000;
+                values[13] = 25000;
+                values[14] = 15000;
+                this.frameIndices = values;
+                this.frameCount = R.raw.gun4;
+                break;
+            case 13:
+                // Mode 13 alone sets a defense value, both here and in update().
+                this.setDefenseValue(2);
+                values = new int[15];
+                values[0] = 350;
+                values[1] = 100;
+                values[2] = 15000;
+                values[3] = 6000;
+                values[4] = 220;
+                values[5] = 60;
+                values[6] = 8000;
+                values[7] = 5000;
+                values[8] = 125;
+                values[9] = 14;
+                values[10] = 6500;
+                values[11] = 3000;
+                values[12] = 80000;
+                values[13] = 80000;
+                values[14] = 19999;
+                this.frameIndices = values;
+                this.frameCount = R.raw.gun5;
+                break;
+        }
+
+        // Table pairs, as base and step: [0],[1] speedX per mp; [2],[3] delay per mp; [4],[5] name
+        // and speed values per attack; [6],[7] zOrder per attack; [8],[9] scale per exp,
+        // decreasing; [10],[11] hitHeight per exp; [13],[14] originX per rage. [12] is the stateZ
+        // step per count.
+        this.setHpValue((short)this.frameIndices[0]);
+        this.speedY = (short)this.frameIndices[1];
+        this.baseDelay = this.frameIndices[2];
+        this.hitWidth = (short)this.frameIndices[3];
+        this.setGoldValue((short)this.frameIndices[4]);
+        this.offsetY = (short)this.frameIndices[5];
+        this.baseSpread = this.frameIndices[6];
+        this.anchorX = (short)this.frameIndices[7];
+        this.setLevelValue(this.frameIndices[8]);
+        this.alpha = this.frameIndices[9];
+        this.baseRange = this.frameIndices[10];
+        this.offsetX = (short)this.frameIndices[11];
+        this.resetDefense();
+        // stateY and baseCost are the same for every mode, unlike the table values.
+        this.stateY = 2000;
+        this.baseCost = 3000;
+        this.startFrame = (short)this.frameIndices[12];
+        this.baseReach = this.frameIndices[13];
+        this.originY = (short)this.frameIndices[14];
+        this.reset();
+    }
+
+    private void drawPart(Canvas canvas, Bitmap bitmap, int x, byte transform) {
+        // Draws a 27x50 cell of the effect strip at height tickCount. flashTick steps 27 pixels
+        // across, so flashTick 2 reads from x 54.
+        GraphicsUtil.drawBitmapTransformed(canvas, bitmap, x, this.tickCount, this.flashTick * 27, 0, 27, 50, 27, 50, transform, 20, -1);
+    }
+
+    @Override
+    public final short frameAt(int step) {
+        // Guns compute scale and minFrame directly in updateState() and updateMotion(), so this
+        // returns 0.
+        return 0;
+    }
+
+    @Override
+    public final void update() {
+        int[] frames;
+        switch(this.flipMode) {
+            case 10:
+                this.bitmap = GameHelper.loadRawPng(R.drawable.gun1);
+                frames = new int[24];
+                frames[0] = 192;
+                frames[1] = 214;
+                frames[4] = 95;
+                frames[5] = 106;
+                frames[6] = 193;
+                frames[7] = 216;
+                frames[8] = 96;
+                frames[10] = 94;
+                frames[11] = 104;
+                frames[12] = 194;
+                frames[13] = 217;
+                frames[15] = 107;
+                frames[16] = 93;
+                frames[17] = 103;
+                frames[18] = 193;
+                frames[19] = 214;
+                frames[20] = 96;
+                frames[21] = 105;
+                frames[22] = 94;
+                frames[23] = 106;
+                this.frameData = frames;
+                break;
+            case 11:
+                this.bitmap = GameHelper.loadRawPng(R.drawable.gun2);
+                frames = new int[24];
+                frames[0] = 178;
+                frames[1] = 210;
+                frames[3] = 328;
+                frames[4] = 141;
+                frames[5] = 110;
+                frames[6] = 178;
+                frames[7] = 210;
+                frames[9] = 109;
+                frames[10] = 139;
+                frames[11] = 110;
+                frames[12] = 177;
+                frames[13] = 213;
+                frames[15] = 220;
+                frames[16] = 144;
+                frames[17] = 107;
+                frames[18] = 179;
+                frames[19] = 212;
+                frames[22] = 139;
+                frames[23] = 108;
+                this.frameData = frames;
+                break;
+            case 12:
+                this.bitmap = GameHelper.loadRawPng(R.drawable.gun3);
+                frames = new int[24];
+                frames[0] = 165;
+                frames[1] = 214;
+                frames[2] = 317;
+                frames[4] = 159;
+                frames[5] = 106;
+                frames[6] = 165;
+                frames[7] = 214;
+                frames[8] = 157;
+                frames[10] = 159;
+                frames[11] = 106;
+                frames[12] = 167;
+                frames[13] = 215;
+                frames[15] = 107;
+                frames[16] = 156;
+                frames[17] = 105;
+                frames[18] = 167;
+                frames[19] = 214;
+                frames[22] = 156;
+                frames[23] = 106;
+                this.frameData = frames;
+                break;
+            case 13:
+                this.bitmap = GameHelper.loadRawPng(R.drawable.gun4);
+                frames = new int[18];
+                frames[0] = 124;
+                frames[1] = 207;
+                frames[4] = 232;
+                frames[5] = 113;
+                frames[6] = 122;
+                frames[7] = 211;
+                frames[8] = 233;
+                frames[10] = 236;
+                frames[11] = 109;
+                frames[12] = 114;
+                frames[13] = 210;
+                frames[14] = 233;
+                frames[15] = 110;
+                frames[16] = 252;
+                frames[17] = 110;
+                this.frameData = frames;
+                this.setDefenseValue(2);
+        }
+
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        if (this.flashing) {
+            // Effects sit 40 above frameData[1]. The default case lowers this to 30.
+            this.tickCount = this.frameData[1] - 40;
+
+            // Modes 11 and 12 draw one centred effect, 13 only the twin effect, and 14 both. Any
+            // other mode draws one centred effect at the 30 offset.
+            switch(this.flipMode) {
+                case 11:
+                    // Centres the 27-wide cell. For example, scrollOffsetX 480 gives (480-26)/2 =
+                    // 227.
+                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.drawFrame(canvas);
+                    return;
+                case 12:
+                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.drawFrame(canvas);
+                    return;
+                case 13:
+                    break;
+                case 14:
+                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    break;
+                default:
+                    this.tickCount = this.frameData[1] - 30;
+                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.drawFrame(canvas);
+                    return;
+            }
+
+            // Twin muzzle effect: left one mirrored, right one as is
+            this.animId = GameHelper.scrollOffsetX / 2 - 37;
+            this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.animId, (byte)16);
+            this.animId = GameHelper.scrollOffsetX / 2 + 10;
+            this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.animId, (byte)0);
+        }
+
+        // The frame is drawn last so it covers the effects. This is also the only drawing done
+        // when not flashing.
+        this.drawFrame(canvas);
+    }
+
+    @Override
+    public final short offsetAt(int step) {
+        return 0;
+    }
+
+    @Override
+    public final void reset() {
+        this.updateAnim();
+        this.updateState();
+        this.updateMotion();
+        this.updateHit();
+        this.updateFx();
+    }
+
+    @Override
+    public final void updateAnim() {
+        this.speedX = (short)(this.getHpValue() + this.speedY * this.getMpValue());
+        // Mode 10 at mp 2 gives speedX 75+20*2 = 115 and delay 300+2*200 = 700.
+        this.delay = this.baseDelay + this.getMpValue() * this.hitWidth;
+    }
+
+    @Override
+    public final void updateState() {
+        int level = this.getLevelValue();
+        int exp = this.getExpValue();
+        // Mode 10 at exp 3 gives 166 - 3*11 = 133.
+        this.scale = (short)(int)(level - exp * this.alpha);
+        this.hitHeight = this.baseRange + this.getExpValue() * this.offsetX;
+    }
+
+    @Override
+    public final void updateMotion() {
+        this.minFrame = (short)(this.getMaxCount() + this.getRageValue() * this.maxFrame);
+        this.originX = this.baseReach + this.getRageValue() * this.originY;
+    }
+
+    @Override
+    public final void updateHit() {
+        // Mode 10 at attack 2 gives 40 + 2*15 = 70. With autoPlay off, addNameValue adds
+        // (int)(70*0.2) = 14 to the name value, while speed stays 70.
+        int value = this.getGoldValue() + this.getAttackValue() * this.offsetY;
+        this.setNameValue(value);
+        this.setSpeedValue(value);
+        // In this class, the 20% adjustments apply with autoPlay off. CannonTurret applies them
+        // with autoPlay on.
+        if (!SaveStore.autoPlay) {
+            this.addNameValue((int)((double)value * 0.2D));
+        }
+
+        this.zOrder = this.baseSpread + this.getAttackValue() * this.anchorX;
+    }
+
+    @Override
+    public final void updateFx() {
+        byte count = this.getCountValue();
+        // Drops by 2000 per count level. Defense 2 at count 0 gives 2, and 2 - 0.4 truncates to 1
+        // with autoPlay off.
+        short value = (short)(this.getDefenseValue() - count * this.stateY);
+        this.anchorY = SaveStore.autoPlay ? value : (short)(int)((double)value - (double)value * 0.2D);
+        // Mode 10 at count 1 gives 3000 + 2000 = 5000.
+        this.stateZ = this.baseCost + this.getCountValue() * this.startFrame;
+    }
+}

@@ -1,0 +1,89 @@
+package com.game.cfph.screen;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.game.cfph.res.TargetSprite;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.GraphicsUtil;
+import com.game.cfph.storage.SaveStore;
+import com.velrono.cfw_mm.R;
+
+/**
+ * Difficulty picker. It sets SaveStore.flags to 0, 1 or 2 and then opens map selection.
+ */
+public final class DifficultyScreen extends Screen {
+    private boolean hellEnabled;
+    private int panelHeight;
+    private int panelWidth;
+    private int panelX;
+    private int panelY;
+
+    public DifficultyScreen(byte stage) {
+        this.frameDelay = 12;
+        this.visible = false;
+        // Only stage 2 enables the hell button. For any other stage it is added through
+        // addItemAndReset with btn_hard_3 for both images.
+        this.hellEnabled = stage == 2;
+        this.bitmaps = new Bitmap[2];
+        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.menukuang);
+        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.mapchoose);
+        this.panelWidth = this.bitmaps[0].getWidth();
+        this.panelHeight = this.bitmaps[0].getHeight();
+        this.panelX = (480 - this.panelWidth) / 2;
+        this.panelY = (320 - this.panelHeight) / 2;
+        // Buttons are centered on the panel as a 112x140 block, with rows at offsets 0, 45 and 95
+        // px.
+        int i = this.panelX + ((this.panelWidth - 112) / 2);
+        int i2 = this.panelY + ((this.panelHeight - 140) / 2);
+        addItem(new TargetSprite("noamal", (int) R.drawable.btn_easy, (int) R.drawable.btn_easy_2, i, i2));
+        addItem(new TargetSprite("hard", (int) R.drawable.btn_normal, (int) R.drawable.btn_normal_2, i, i2 + 45));
+        if (this.hellEnabled) {
+            i2 += 95;
+            addItem(new TargetSprite("hell", (int) R.drawable.btn_hard, (int) R.drawable.btn_hard_2, i, i2));
+            return;
+        }
+        i2 += 95;
+        addItemAndReset(new TargetSprite("hell", (int) R.drawable.btn_hard_3, (int) R.drawable.btn_hard_3, i, i2));
+    }
+
+    @Override
+    public final void onKey(int keyCode) {
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        GraphicsUtil.drawBitmapRegion(canvas, this.bitmaps[1], 240, 160, 0, 0, 480, 320, 3, -1);
+        GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.panelX, this.panelY, 20);
+        drawItems(canvas);
+    }
+
+    @Override
+    public final void onCommand() {
+        String itemTag = getItemTag();
+        if (itemTag != null) {
+            if (itemTag.equals("noamal")) {
+                SaveStore.flags = (byte) 0;
+            } else if (itemTag.equals("hard")) {
+                SaveStore.flags = (byte) 1;
+            } else if (itemTag.equals("hell")) {
+                SaveStore.flags = (byte) 2;
+            }
+            // Any tagged item opens map selection, and this screen stays underneath.
+            SceneManager.getInstance().pushScreen(new MapSelectScreen());
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+    }
+
+    @Override
+    public final void onExit() {
+    }
+
+    @Override
+    public final void onPause() {
+        getActiveName();
+    }
+}

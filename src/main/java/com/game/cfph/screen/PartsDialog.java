@@ -1,0 +1,90 @@
+package com.game.cfph.screen;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.game.cfph.res.SaveData;
+import com.game.cfph.res.TargetSprite;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.storage.GraphicsUtil;
+import com.game.cfph.storage.SaveStore;
+import com.velrono.cfw_mm.R;
+
+/**
+ * Chooses between two options and creates a new save record, then opens the map selection.
+ */
+public final class PartsDialog extends Screen {
+	private int alpha;
+
+	public PartsDialog() {
+		alpha = 255;
+		frameDelay = 18;
+		bitmaps = new Bitmap[1];
+		bitmaps[0] = GameHelper.loadRawPng(R.drawable.mene_beijing2);
+		addItem(new TargetSprite("mofei", R.drawable.btn_part2, R.drawable.btn_part2_2, 28, 31));
+		addItem(new TargetSprite("wts", R.drawable.btn_part1, R.drawable.btn_part1_2, 252, 31));
+		// The title has no pressed image (-1).
+		addItemAndReset(new TargetSprite("title", R.drawable.parthead, -1, 0, -2));
+	}
+	
+	@Override
+	public final void onKey( int eventKey) {
+	}
+	
+	@Override
+	public final void draw(Canvas g) {
+		GraphicsUtil.drawBitmap(g,bitmaps[0], 240, 160, 3);
+		drawItems(g);
+		// fade-in overlay
+		if (alpha > 0) {
+			// The fade-in overlay covers the full 320 px height.
+			GraphicsUtil.drawColoredRect(g,alpha, 0, 0, 0, GameHelper.scrollOffsetX, 320);
+		}
+	}
+	
+	@Override
+	public final void onEnter() {
+		// Drops 15 per call, reaching 0 after 17 calls from 255.
+		alpha -= 15;
+		if (alpha <= 0) {
+			alpha = 0;
+		}
+	}
+	
+	@Override
+	public final void onExit() {
+	}
+	
+	@Override
+	public final void onPause() {
+		// Input is ignored until the fade-in finishes.
+		if (alpha == 0) {
+			getActiveName();
+		}
+	}
+	
+	@Override
+	public final void onCommand() {
+		if (alpha == 0) {
+			final String name = getItemTag();
+			if (name != null) {
+				final SaveData data = new SaveData();
+				// The new record id doubles as the current slot name.
+				data.score = SaveStore.nextRecordId();
+				if (name.equals("mofei")) {
+					data.lives = 0;
+				} else if (name.equals("wts")) {
+					data.lives = 1;
+				}
+				SaveStore.currentSlot = String
+						.valueOf(data.score);
+				// Only the "mofei" choice (lives 0) turns autoPlay on.
+				SaveStore.autoPlay = (data.lives == 0);
+				SaveStore.mode = (SaveStore.flags = data.stage);
+				SaveStore.addRecord(data);
+				ScreenManager.getInstance().popScreen();
+				ScreenManager.getInstance().pushScreen(new MapSelectScreen());
+			}
+		}
+	}
+}

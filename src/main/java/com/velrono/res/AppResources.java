@@ -1,0 +1,4 @@
+package com.velrono.res;
+
+public final class AppResources {
+}

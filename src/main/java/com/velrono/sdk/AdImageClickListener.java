@@ -1,0 +1,25 @@
+package com.velrono.sdk;
+
+import static com.velrono.sdk.SdkManager.*;
+
+import android.view.View;
+
+/**
+* 广告图片点击
+*/
+final class AdImageClickListener implements View.OnClickListener {
+	AdImageClickListener(AdPopupTask task) {
+		this.dialogTask = task;
+	}
+	final AdPopupTask dialogTask;
+	
+	/**
+	 * The link always opens, but the dialog closes only when the item is clickable.
+	 */
+	public final void onClick(View view) {
+		openUrl(bannerItem.text);
+		if(bannerItem.clickable) {
+			dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.velrono.sdk;
+
+import android.graphics.Bitmap;
+
+/**
+ * This class is the information data model of a promotion image.
+ */
+public final class PromoItem {
+	public Bitmap icon;
+	public int width;
+	public int height;
+	public Bitmap bigIcon;
+	public String url;
+	public String title;
+	public String text;
+}
