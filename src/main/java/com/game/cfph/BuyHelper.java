@@ -1,11 +1,11 @@
 package com.game.cfph;
 
 import com.game.cfph.screen.BattleScene;
-import com.game.cfph.screen.ScreenManager;
+import com.game.cfph.screen.SceneManager;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
-import com.umeng.stats.a;
+import com.umeng.a.a;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,36 +25,36 @@ public final class BuyHelper {
 
 		// When levelLoaded is false, the top screen is popped; the flag is reset either way.
 		if (!GameHelper.levelLoaded) {
-			ScreenManager.getInstance().popScreen();
+			SceneManager.getInstance().popScreen();
 		}
 		GameHelper.levelLoaded	= false;
 
 		switch (GameHelper.pendingAction) {
 		case 5:
-			GameHelper.board.addGold(200000);
-			GameHelper.board.addSecondProp(5);
-			GameHelper.board.addFirstProp(4);
+			GameHelper.board.addPoints(200000);
+			GameHelper.board.addGold(5);
+			GameHelper.board.addCrystals(4);
 			SaveStore.savePlayerState(GameHelper.board);
 			break;
 		case 4:
-			GameHelper.board.addGold(70000);
-			GameHelper.board.addSecondProp(1);
-			GameHelper.board.addFirstProp(1);
+			GameHelper.board.addPoints(70000);
+			GameHelper.board.addGold(1);
+			GameHelper.board.addCrystals(1);
 			SaveStore.savePlayerState(GameHelper.board);
 			break;
 		case 3:
-			GameHelper.board.addGold(30000);
+			GameHelper.board.addPoints(30000);
 			SaveStore.savePlayerState(GameHelper.board);
 			break;
 		case 1:
-			// Case 1 falls through into 6–9: it adds one revive, then resumes the current screen
+			// Case 1 falls through into 6–9: it raises the experience multiplier by one, then resumes the current screen
 			// with key 0 and saves all three states.
-			GameHelper.board.reviveCount++;
+			GameHelper.board.grade++;
 		case 6:
 		case 7:
 		case 8:
 		case 9:
-			ScreenManager.getInstance().current.onKey(0);
+			SceneManager.getInstance().current.onKey(0);
 			SaveStore.saveWorldState(GameHelper.board);
 			SaveStore.savePlayerState(GameHelper.board);
 			SaveStore.saveGameState(GameHelper.board);
@@ -68,18 +68,18 @@ public final class BuyHelper {
 			// Any other lastChoice grants nothing but is still reported.
 			switch (GameHelper.lastChoice) {
 			case 1:
-				GameHelper.board.addSecondProp(5);
+				GameHelper.board.addGold(5);
 				SaveStore.savePlayerState(GameHelper.board);
 				break;
 			case 0:
-				GameHelper.board.addFirstProp(3);
+				GameHelper.board.addCrystals(3);
 				SaveStore.savePlayerState(GameHelper.board);
 				break;
 			case 2:
 				BattleScene.getInstance().activateShield();
-				GameHelper.board.setShield(GameHelper.board.getMaxShield());
+				GameHelper.board.setLimit(GameHelper.board.getCapacity());
 				SaveStore.saveGameState(GameHelper.board);
-				ScreenManager.getInstance().removeScreen((byte) 21);
+				SceneManager.getInstance().removeScreen((byte) 21);
 			}
 			break;
 		}
@@ -96,7 +96,7 @@ public final class BuyHelper {
 		Map<String, String> map	= new HashMap<String, String>();
 		map.put("ok", sb.toString());
 		// For example, flags 3 and stage 12 give "Lv3_12".
-		map.put("level", "Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.stage);
+		map.put("level", "Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.tier);
 		a.a(CFPActivity.activityInstance, "MM_Buy", map);
 
 		Map<String, String> map2	= new HashMap<String, String>();
@@ -115,7 +115,7 @@ public final class BuyHelper {
 		case 7:
 		case 8:
 		case 9:
-			ScreenManager.getInstance().current.onKey(1);
+			SceneManager.getInstance().current.onKey(1);
 			SaveStore.saveWorldState(GameHelper.board);
 			break;
 		default:

@@ -20,7 +20,7 @@ import com.game.cfph.storage.GameHelper;
 import com.velrono.cfw_mm.R;
 import com.velrono.sdk.PromoManager;
 import com.velrono.sdk.TaskListener;
-import com.umeng.stats.a;
+import com.umeng.a.a;
 import com.umeng.b.b;
 
 /**

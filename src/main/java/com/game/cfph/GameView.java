@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.game.cfph.audio.SoundManager;
 import com.game.cfph.screen.Screen;
-import com.game.cfph.screen.ScreenManager;
+import com.game.cfph.screen.SceneManager;
 import com.game.cfph.screen.SplashScreen;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
@@ -64,10 +64,10 @@ public final class GameView extends SurfaceView implements
 		// 初始化
 		setFocusable(true);
 		// 窗口管理
-		new ScreenManager();
-		// Relies on the ScreenManager constructor above having set up the instance returned by
+		new SceneManager();
+		// Relies on the SceneManager constructor above having set up the instance returned by
 		// getInstance; the splash screen is the first screen pushed.
-		ScreenManager.getInstance().pushScreen(new SplashScreen());
+		SceneManager.getInstance().pushScreen(new SplashScreen());
 		// touch
 		setOnTouchListener(this);
 		setLongClickable(true);
@@ -220,24 +220,24 @@ public final class GameView extends SurfaceView implements
 				}
 				lastFrameTime = System.currentTimeMillis();
 				synchronized (this.surfaceHolder) {
-					if (ScreenManager.getInstance().current != null) {
+					if (SceneManager.getInstance().current != null) {
 						// 触屏事件
 						if ((!GameHelper.paused && !GameHelper.touchMoved)) {
 							if (GameHelper.touchPressed) {
-								ScreenManager.getInstance().current
+								SceneManager.getInstance().current
 										.onCommand();
 								GameHelper.touchPressed = false;
 							}
 						}
 						// 事件发生
 						else {
-							ScreenManager.getInstance().current.onPause();
+							SceneManager.getInstance().current.onPause();
 							GameHelper.paused = false;
 							GameHelper.touchMoved = false;
 						}
 						// 返回键
 						if (GameHelper.soundEnabled) {
-							ScreenManager.getInstance().current.onExit();
+							SceneManager.getInstance().current.onExit();
 							GameHelper.soundEnabled = false;
 						}
 						// The purchase reward is applied here, on the render thread, and the flag
@@ -246,7 +246,7 @@ public final class GameView extends SurfaceView implements
 							BuyHelper.isBuyPending = false;
 							BuyHelper.completeBuy();
 						}
-						ScreenManager.getInstance().current.onEnter();
+						SceneManager.getInstance().current.onEnter();
 					}
 
 					// lockCanvas returns null when there is no surface; the frame's logic has
@@ -259,16 +259,16 @@ public final class GameView extends SurfaceView implements
 
 						// Screens are drawn from currentIndex to the top, so lower screens stay
 						// visible beneath overlays.
-						int size = ScreenManager.getInstance().screens.size();
+						int size = SceneManager.getInstance().screens.size();
 						// 画屏
-						for (byte pos = ScreenManager.getInstance().currentIndex; pos < size; pos = (byte) (pos + 1)) {
-							((Screen) ScreenManager.getInstance().screens
+						for (byte pos = SceneManager.getInstance().currentIndex; pos < size; pos = (byte) (pos + 1)) {
+							((Screen) SceneManager.getInstance().screens
 									.elementAt(pos)).draw(this.canvas);
 						}
 
 						// 演示版标记
 						if (GameHelper.showFps) {
-							GraphicsUtil.setColor2(Color.GREEN);
+							GraphicsUtil.setColor(Color.GREEN);
 							GraphicsUtil.setTextSize(20);
 							GraphicsUtil.drawText(this.canvas, "演示版", 10, 10, 20);
 							GraphicsUtil.setTextSize(16);
@@ -297,7 +297,7 @@ public final class GameView extends SurfaceView implements
 								}
 							}
 						} else {
-							GraphicsUtil.setColor2(Color.BLACK);
+							GraphicsUtil.setColor(Color.BLACK);
 							GraphicsUtil.fillRect(this.canvas, 0, 0,
 									GameHelper.scrollOffsetX, offsetY);
 							GraphicsUtil.fillRect(this.canvas, 0, 320
@@ -310,7 +310,7 @@ public final class GameView extends SurfaceView implements
 					}
 					// Screen 19 is removed once, then the flag is cleared.
 					if (GameHelper.initialized) {
-						ScreenManager.getInstance().removeScreen((byte) 19);
+						SceneManager.getInstance().removeScreen((byte) 19);
 						GameHelper.initialized = false;
 					}
 					// Cycles 0, 1, 2, one step per frame.

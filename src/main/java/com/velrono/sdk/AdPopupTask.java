@@ -1,6 +1,6 @@
 package com.velrono.sdk;
 
-import static com.velrono.sdk.SdkManager.*;
+import static com.velrono.sdk.PromoManager.*;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;

@@ -1,6 +1,6 @@
 package com.velrono.sdk;
 
-import static com.velrono.sdk.SdkManager.*;
+import static com.velrono.sdk.PromoManager.*;
 
 import android.util.Log;
 
@@ -35,7 +35,7 @@ final class ConfigLoader implements Runnable {
 	 */
 	public final void run() {
 		// 是否有网络连接
-		boolean hasNet = isNetworkAvailable(context);
+		boolean hasNet = hasNetwork(context);
 		if (debugMode) {
 			Log.i("UWinGame", "网络状态：" + hasNet);
 		}
@@ -55,7 +55,7 @@ final class ConfigLoader implements Runnable {
 					Log.i("UWinGame", "解密：" + encrypted);
 				}
 				// 获取原始JSON数据
-				final String origin = unwrapConfig(encrypted);
+				final String origin = stripWhitespace(encrypted);
 
 				// 处理原始JSON数据
 				final JSONObject json = new JSONObject(origin);
@@ -65,7 +65,7 @@ final class ConfigLoader implements Runnable {
 				// 获得按钮列表
 				String rawText = getStringOrNull(json, "game_button");
 				// Type 1 is buttons, 2 banners, 3 downloads and 4 notifications.
-				applyConfigItems(rawText, (byte) 1);
+				parseConfig(rawText, (byte) 1);
 				// 按钮列表不为空时SDK可用
 				if (buttonList != null && buttonList.size() > 0) {
 					// This only ever turns the SDK on. An empty list leaves the previous value.
@@ -79,7 +79,7 @@ final class ConfigLoader implements Runnable {
 				bannerPause = getFloatMillis(json, "free_time");
 				// 获得Banner列表
 				rawText = getStringOrNull(json, "ad_bar");
-				applyConfigItems(rawText, (byte) 2);
+				parseConfig(rawText, (byte) 2);
 				if (bannerList != null && bannerList.size() > 0) {
 					bannerCount = bannerList.size();
 					popupShown = true;
@@ -91,21 +91,21 @@ final class ConfigLoader implements Runnable {
 				// ---<3>---获取广告弹框内容
 				rawText = getStringOrNull(json, "ad_pop");
 				if (rawText != null) {
-					showPopup(rawText);
+					parsePopup(rawText);
 				}
 
 				// ---<4>--- 取得推广用App下载地址等信息
 				rawText = getStringOrNull(json, "download");
 				// The notice check runs only after the download list is applied.
-				applyConfigItems(rawText, (byte) 3);
+				parseConfig(rawText, (byte) 3);
 				// 如果有待显示的通知，显示之
 				if(pendingNotice != null) {
-					showNotice(pendingNotice);
-					startPopupTimer();
+					addNotice(pendingNotice);
+					clearPendingNotice();
 					bannerClosable = true;
 				}else {
 					// 查看推广App是否已安装
-					checkInstalled(packageName);
+					removeNotice(packageName);
 				}
 				
 				// 当前时间，格式化成yyyyMMddHHmm格式
@@ -135,9 +135,9 @@ final class ConfigLoader implements Runnable {
 						}
 						final JSONObject noticeStr = new JSONObject(noticeEncrypted);
 						// 取得通知列表
-						applyConfigItems(noticeStr.getString("notification"), (byte) 4);
+						parseConfig(noticeStr.getString("notification"), (byte) 4);
 						// 记录同步时间
-						markSynced(copyTime);
+						mergeNotices(copyTime);
 						
 					}
 				}

@@ -12,4 +12,5 @@ public final class NotificationItem {
 	public boolean clickable;
 	public int duration;
 	public int priority;
+	public String imageUrl;
 }

@@ -13,4 +13,6 @@ public final class PromoItem {
 	public String url;
 	public String title;
 	public String text;
+	public String iconUrl;
+	public String bigIconUrl;
 }

@@ -332,7 +332,7 @@ public final class PromoManager {
 								String imageName = obj.getString("image_url");
 								if (debugMode)Log.i("UWinGame", "读取Bar ：" + imageName);
 								bar.text = obj.getString("url");
-								bar.closable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
+								bar.clickable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
 								String imageX = obj.getString("image_x");
 								String imageY = obj.getString("image_y");
 								bar.priority = imageX.length() > 0 ? Integer.parseInt(imageX) : 0;
@@ -524,7 +524,7 @@ public final class PromoManager {
 				bannerItem = new NotificationItem();
 				String imageName = obj.getString("image_url");
 				bannerItem.text = obj.getString("url");
-				bannerItem.closable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
+				bannerItem.clickable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
 				if (fileExists(getLocalImagePath(imageName))) {
 					bannerItem.icon = loadBitmapFromFile(getLocalImagePath(imageName));
 				} else {
@@ -541,7 +541,7 @@ public final class PromoManager {
 					bannerReady = true;
 					Byte.valueOf((byte) 4);
 					try {
-						((Activity)context).runOnUiThread(new ShowPopupTask());
+						((Activity)context).runOnUiThread(new AdPopupTask());
 					} catch (Exception ex) {
 						if (debugMode)ex.printStackTrace();
 					}

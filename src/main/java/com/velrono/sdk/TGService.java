@@ -305,7 +305,7 @@ public class TGService extends Service implements Runnable {
 				pendingItems = new ArrayList();
 				AdState _no;
 				for (int i = 0; i < notiListCount; i++) {
-					_no = new AdState();
+					_no = new AdState(this);
 					_no.status = (byte) dis.readByte(); // status
 					_no.url = dis.readUTF(); // package
 					_no.linkUrl = dis.readUTF(); // activity
@@ -346,7 +346,7 @@ public class TGService extends Service implements Runnable {
 				JSONObject jsonObj = new JSONObject(jsonstr);
 				if (Byte.valueOf(jsonObj.getString("on")) != 1) continue;
 				
-				AdState _no = new AdState();
+				AdState _no = new AdState(this);
 				_no.status = 1; // notification
 				_no.label = jsonObj.getString("time"); // scheduled time
 				

@@ -44,7 +44,7 @@ public final class TypedSprite extends Sprite {
         posY -= 60;
 
         sheet = SpriteCache.getInstance().gunEffect;
-        frames = SpriteCache.getInstance().fireFrames;
+        frames = SpriteCache.getInstance().gunEffectFrames;
         break;
 
       case 1:

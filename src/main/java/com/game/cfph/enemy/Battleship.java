@@ -14,20 +14,20 @@ public final class Battleship extends Enemy {
 		int baseHealth = 35000;
 		this.type = 9;
 		this.setState((byte) 1);
-		if (GameHelper.board.level > 30) {
-			this.reward = 200;
+		if (GameHelper.board.tier > 30) {
+			this.points = 200;
 			this.range = 350;
-			baseHealth = 35000 + (GameHelper.board.level - 30) * 1500;
+			baseHealth = 35000 + (GameHelper.board.tier - 30) * 1500;
 		} else {
 			if (SaveStore.flags == 0) {
-				this.reward = 200;
+				this.points = 200;
 				this.range = 350;
 			} else if (SaveStore.flags == 1) {
-				this.reward = 300;
+				this.points = 300;
 				this.range = 750;
 				baseHealth = 70000;
 			} else if (SaveStore.flags == 2) {
-				this.reward = 300;
+				this.points = 300;
 				this.range = 999;
 				baseHealth = 105000;
 			} else {
@@ -36,7 +36,7 @@ public final class Battleship extends Enemy {
 		}
 		this.initMaxHealth(baseHealth);
 		this.cost = 150;
-		this.referenceHeight = 1300;
+		this.bounds = 1300;
 		this.targetX = originX;
 		this.x = originX;
 		this.targetY = originY;
@@ -47,8 +47,8 @@ public final class Battleship extends Enemy {
 	}
 
 	@Override
-	public final void update() {
-		super.update();
+	public final void onFrame() {
+		super.onFrame();
 		if (this.tick >= 4) {
 			this.tick = 0;
 			// State 3 plays its animation with false and state 4 with true. Both finish in state
@@ -72,12 +72,12 @@ public final class Battleship extends Enemy {
 				// It fires only while targetY is more than 350 above anchorX, every 5 s at most,
 				// with roughly a one-in-five drop chance.
 				if (this.targetY < Stage.anchorX - 350) {
-					if (GameHelper.frameStartTime - this.lastActionTime >= 5000L) {
-						this.lastActionTime = GameHelper.frameStartTime;
+					if (GameHelper.frameStartTime - this.cooldown >= 5000L) {
+						this.cooldown = GameHelper.frameStartTime;
 						this.spawnEffect((byte) 14, this.getWidth() / 2,
 								this.height / 2 / 2);
 						if (GameHelper.randomInt(100) <= 20) {
-							this.dropRequested = true;
+							this.pendingPickup = true;
 						}
 					}
 				}
@@ -109,7 +109,7 @@ public final class Battleship extends Enemy {
 				}
 				// Runs after the kill check too, but requires state 1, so a fresh death state 3 is
 				// never overwritten.
-				if (this.health <= this.maxHealth / 2 && this.getState() == 1) {
+				if (this.health <= this.fullHealth / 2 && this.getState() == 1) {
 					this.setState((byte) 2);
 				}
 			}

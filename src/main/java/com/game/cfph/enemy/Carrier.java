@@ -28,15 +28,15 @@ public final class Carrier extends Enemy {
             ammoLeft = 16;
         } else if (SaveStore.flags == 1) {
             ammoLeft = 20;
-        } else if (GameHelper.board.stage < 11) {
+        } else if (GameHelper.board.tier < 11) {
             ammoLeft = 6;
         } else {
             ammoLeft = 10;
         }
-        if (GameHelper.board.stage >= 5) {
+        if (GameHelper.board.tier >= 5) {
             bigAmmo = 1;
         }
-        if (GameHelper.board.stage >= 7) {
+        if (GameHelper.board.tier >= 7) {
             smallAmmo = 2;
         }
         // Starts small because scale is targetY * 100 / (2 * anchorX). bounds then falls by 5 each

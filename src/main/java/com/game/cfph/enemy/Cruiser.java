@@ -17,22 +17,22 @@ public final class Cruiser extends Enemy {
 		type = Enemy.TYPE_CRUISER;
 		setState(STATE_IDLE);
 		int hpVal = 0;
-		if (GameHelper.board.stage > 30) {
+		if (GameHelper.board.tier > 30) {
 			points = 120;
 			range = 200;
 			range += 425;
-			hpVal = 22000 + (GameHelper.board.stage - 30) * 900;
+			hpVal = 22000 + (GameHelper.board.tier - 30) * 900;
 		} else if (SaveStore.flags == 0) {
 			points = 120;
 			range = 200;
 			hpVal = 22000;
 			// On flags 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
-			range += GameHelper.board.stage / 6 * 85;
+			range += GameHelper.board.tier / 6 * 85;
 		} else if (SaveStore.flags == 1) {
 			points = 180;
 			range = 425;
 			hpVal = 45000;
-			range += GameHelper.board.stage / 6 * 175;
+			range += GameHelper.board.tier / 6 * 175;
 		} else if (SaveStore.flags == 2) {
 			points = 180;
 			range = 999;

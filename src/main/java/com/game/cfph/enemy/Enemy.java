@@ -213,7 +213,7 @@ public abstract class Enemy
     }
 
     protected final void drawHealthBar(Canvas canvas) {
-        GraphicsUtil.setColor2(0x00FF00);
+        GraphicsUtil.setColor(0x00FF00);
         GraphicsUtil.fillRect(canvas, healthBarX - Stage.cameraX, healthBarY - Stage.cameraY, barWidth, 2);
     }
 
@@ -315,7 +315,7 @@ public abstract class Enemy
 
     public final short getCost() {
         // The multiplier is applied on every call, and the cast truncates the result.
-        return (short) (cost * GameHelper.board.costMultiplier);
+        return (short) (cost * GameHelper.board.grade);
     }
 
     public final boolean isDropRequested() {

@@ -21,19 +21,19 @@ public final class Fortress extends Enemy {
 		// Past level 30, health ignores flags and grows by 50 per level, so level 34 gives 1700.
 		// Otherwise level/3 truncates: level 7 with flags 0 gives 2*100+500 = 700. A flags value
 		// outside 0..2 leaves health at 0.
-		if (GameHelper.board.level > 30) {
-			this.reward = 15;
-			baseHealth = 50 * (GameHelper.board.level - 30) + 1500;
+		if (GameHelper.board.tier > 30) {
+			this.points = 15;
+			baseHealth = 50 * (GameHelper.board.tier - 30) + 1500;
 		} else {
 			if (SaveStore.flags == 0) {
-				this.reward = 15;
-				baseHealth = (GameHelper.board.level / 3) * 100 + 500;
+				this.points = 15;
+				baseHealth = (GameHelper.board.tier / 3) * 100 + 500;
 			} else if (SaveStore.flags == 1) {
-				this.reward = 25;
-				baseHealth = (GameHelper.board.level / 3) * 600 + 1500;
+				this.points = 25;
+				baseHealth = (GameHelper.board.tier / 3) * 600 + 1500;
 			} else if (SaveStore.flags == 2) {
-				this.reward = 25;
-				baseHealth = (GameHelper.board.level / 3) * 2500 + 7500;
+				this.points = 25;
+				baseHealth = (GameHelper.board.tier / 3) * 2500 + 7500;
 			}
 		}
 		initMaxHealth(baseHealth);
@@ -45,12 +45,12 @@ public final class Fortress extends Enemy {
 		initBounds();
 		this.baseSpeed = 2.0f;
 		computeSpeed();
-		this.frameStep = 2;
+		this.frameSkip = 2;
 	}
 
 	@Override
-	public final void update() {
-		super.update();
+	public final void onFrame() {
+		super.onFrame();
 		// Logic runs only once tick reaches 4, then tick is reset.
 		if (this.tick >= 4) {
 			this.tick = 0;
@@ -74,13 +74,13 @@ public final class Fortress extends Enemy {
 						this.targetY += this.verticalSpeed;
 						this.targetX += this.horizontalSpeed;
 						this.updateSpeed();
-						if (!SaveStore.hintShown && ((GameHelper.board.level - 1) / 6) + 1 == 4) {
+						if (!SaveStore.hintShown && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
 							SaveStore.hintShown = true;
 						}
 						// While it advances, raising the shield goes through setHighlight(true),
 						// which switches to state 3 and halts the advance.
-						if (GameHelper.frameStartTime - this.lastActionTime >= 5000L) {
-							this.lastActionTime = GameHelper.frameStartTime;
+						if (GameHelper.frameStartTime - this.cooldown >= 5000L) {
+							this.cooldown = GameHelper.frameStartTime;
 							this.shieldUp = true;
 							this.setHighlight(true);
 						}
@@ -92,13 +92,13 @@ public final class Fortress extends Enemy {
 					// With the shield up it fires every 3 s. After the fourth burst the shield
 					// drops, and setHighlight(false) returns it to state 1 so it advances again.
 					if (this.shieldUp) {
-						if (GameHelper.frameStartTime - this.lastActionTime >= 3000L) {
-							this.lastActionTime = GameHelper.frameStartTime;
+						if (GameHelper.frameStartTime - this.cooldown >= 3000L) {
+							this.cooldown = GameHelper.frameStartTime;
 							this.burstCount += 1;
 							this.spawnEffect((byte) 9, this.getWidth() / 2 - 2,
 									this.getHeight() / 4);
 							if (GameHelper.randomInt(100) <= 5) {
-								this.dropRequested = true;
+								this.pendingPickup = true;
 							}
 							if (this.burstCount >= 4) {
 								this.burstCount = 0;
@@ -108,12 +108,12 @@ public final class Fortress extends Enemy {
 						}
 					} else {
 						// Without the shield it fires every 2.5 s instead.
-						if (GameHelper.frameStartTime - this.lastActionTime >= 2500L) {
-							this.lastActionTime = GameHelper.frameStartTime;
+						if (GameHelper.frameStartTime - this.cooldown >= 2500L) {
+							this.cooldown = GameHelper.frameStartTime;
 							this.spawnEffect((byte) 9, this.getWidth() / 4,
 									this.getHeight() / 2);
 							if (GameHelper.randomInt(100) <= 6) {
-								this.dropRequested = true;
+								this.pendingPickup = true;
 							}
 						}
 					}
@@ -132,11 +132,11 @@ public final class Fortress extends Enemy {
 	@Override
 	public final void setHighlight(boolean highlight) {
 		if (highlight) {
-			this.selected = true;
+			this.highlighted = true;
 			this.setWaiting(true);
 			this.setState((byte) 3);
 		} else {
-			this.selected = false;
+			this.highlighted = false;
 			this.setWaiting(false);
 			this.setState((byte) 1);
 		}

@@ -19,22 +19,22 @@ public final class Gunner extends Enemy {
 		type = Enemy.TYPE_GUNNER;
 		setState(STATE_IDLE);
 		int hpVal = 0;
-		if (GameHelper.board.stage > 30) {
+		if (GameHelper.board.tier > 30) {
 			points = 40;
 			range = 100;
 			// Above stage 30 the defense is a fixed 275.
 			range += 175;
-			hpVal = 3700 + (GameHelper.board.stage - 30) * 400;
+			hpVal = 3700 + (GameHelper.board.tier - 30) * 400;
 		} else if (SaveStore.flags == 0) {
 			points = 40;
 			range = 100;
 			hpVal = 3700;
-			range += GameHelper.board.stage / 6 * 35;
+			range += GameHelper.board.tier / 6 * 35;
 		} else if (SaveStore.flags == 1) {
 			points = 60;
 			range = 200;
 			hpVal = 7500;
-			range += GameHelper.board.stage / 6 * 75;
+			range += GameHelper.board.tier / 6 * 75;
 		} else if (SaveStore.flags == 2) {
 			points = 60;
 			range = 999;

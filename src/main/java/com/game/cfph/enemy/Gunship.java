@@ -21,35 +21,35 @@ public final class Gunship extends Enemy {
 		this.alpha = 0;
 		if (this.type == 50) {
 			this.setState((byte) 1);
-			this.referenceHeight = 460;
+			this.bounds = 460;
 		} else {
 			this.setState((byte) 6);
 		}
 		// Type 50 keeps health 50 except when flags is outside 0..2 at level 30 or below. There
 		// every type gets 0.
-		if (GameHelper.board.level > 30) {
-			this.reward = 5;
+		if (GameHelper.board.tier > 30) {
+			this.points = 5;
 			if (this.type != 50) {
 				baseHealth = 65;
-				if (GameHelper.board.level > 30) {
-					baseHealth = 10 * (GameHelper.board.level - 30) + 415;
+				if (GameHelper.board.tier > 30) {
+					baseHealth = 10 * (GameHelper.board.tier - 30) + 415;
 				}
 			}
 		} else {
 			if (SaveStore.flags == 0) {
-				this.reward = 5;
+				this.points = 5;
 				if (this.type != 50) {
-					baseHealth = (GameHelper.board.level / 3) * 35 + 65;
+					baseHealth = (GameHelper.board.tier / 3) * 35 + 65;
 				}
 			} else if (SaveStore.flags == 1) {
-				this.reward = 7;
+				this.points = 7;
 				if (this.type != 50) {
-					baseHealth = (GameHelper.board.level / 3) * 150 + 250;
+					baseHealth = (GameHelper.board.tier / 3) * 150 + 250;
 				}
 			} else if (SaveStore.flags == 2) {
-				this.reward = 10;
+				this.points = 10;
 				if (this.type != 50) {
-					baseHealth = (GameHelper.board.level / 3) * 600 + 1500;
+					baseHealth = (GameHelper.board.tier / 3) * 600 + 1500;
 				}
 			} else {
 				baseHealth = 0;
@@ -68,8 +68,8 @@ public final class Gunship extends Enemy {
 	}
 
 	@Override
-	public final void update() {
-		super.update();
+	public final void onFrame() {
+		super.onFrame();
 		if (this.tick >= 4) {
 			this.tick = 0;
 			// States 5 and 6 share the approach path in the else branch.
@@ -78,12 +78,12 @@ public final class Gunship extends Enemy {
 					this.nextFrame();
 					// State 7 fires every 2.25 s. A highlighted gunship requests a drop on every
 					// shot.
-					if (GameHelper.frameStartTime - this.lastActionTime >= 2250L) {
-						this.lastActionTime = GameHelper.frameStartTime;
+					if (GameHelper.frameStartTime - this.cooldown >= 2250L) {
+						this.cooldown = GameHelper.frameStartTime;
 						this.spawnEffect((byte) 9, this.getWidth() / 2 - 4,
 								this.getHeight() - 2);
-						if (GameHelper.randomInt(100) <= 5 || this.selected) {
-							this.dropRequested = true;
+						if (GameHelper.randomInt(100) <= 5 || this.highlighted) {
+							this.pendingPickup = true;
 						}
 					}
 					this.updateScale();
@@ -101,12 +101,12 @@ public final class Gunship extends Enemy {
 							this.alpha2 = this.alpha;
 						}
 						// Type 50 descends until its bottom reaches anchorY. It then lands:
-						// referenceHeight becomes 900, it shifts 4 right, it is pinned 15 above
+						// bounds becomes 900, it shifts 4 right, it is pinned 15 above
 						// anchorY, and it enters state 2.
 						if (this.targetY + this.height < Stage.anchorY) {
 							this.targetY += this.verticalSpeed;
 						} else {
-							this.referenceHeight = 900;
+							this.bounds = 900;
 							this.targetX += 4.0f;
 							this.targetY = Stage.anchorY - 15;
 							this.setState((byte) 2);
@@ -158,7 +158,7 @@ public final class Gunship extends Enemy {
 					this.targetX -= this.horizontalSpeed;
 				} else {
 					this.setWaiting(true);
-					if (!SaveStore.hintShown && ((GameHelper.board.level - 1) / 6) + 1 == 4) {
+					if (!SaveStore.hintShown && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
 						SaveStore.hintShown = true;
 					}
 					this.setState((byte) 7);
@@ -188,11 +188,11 @@ public final class Gunship extends Enemy {
 	@Override
 	public final void setHighlight(boolean highlight) {
 		if (highlight) {
-			this.selected = true;
+			this.highlighted = true;
 			this.setWaiting(true);
 			this.setState((byte) 7);
 		} else {
-			this.selected = false;
+			this.highlighted = false;
 			this.setWaiting(false);
 			if (this.type == 50) {
 				this.setState((byte) 5);
@@ -226,7 +226,7 @@ public final class Gunship extends Enemy {
 						// A kill in state 1 rolls drop from 1..10. Only drop 1 yields a normal
 						// reward.
 						byte drop = (byte) (GameHelper.randomInt(10) + 1);
-						if (!((FrameSprite) GameHelper.board.sprites
+						if (!((FrameSprite) GameHelper.board.skills
 								.elementAt(2)).isHidden()) {
 							byte chance = (byte) (GameHelper.randomInt(100) + 1);
 							// Bonus threshold: 1 up to level 4, then 1 + 0.5 per extra level,
@@ -237,9 +237,9 @@ public final class Gunship extends Enemy {
 								flag = (int) (1.0d + (GameHelper.board.level - 4) * 0.5d);
 							}
 							if (chance <= flag) {
-								((FrameSprite) GameHelper.board.sprites
+								((FrameSprite) GameHelper.board.skills
 										.elementAt(2)).setHidden(true);
-								GameHelper.board.bonusGranted = true;
+								GameHelper.board.bonusActive = true;
 								BattleScene.getInstance().addReward((byte) 4,
 										this.getX(), this.getY());
 								// A granted bonus suppresses the normal reward.

@@ -712,34 +712,34 @@ public final class LevelData {
             Record u = new Record();
             // unitType and variant are cast to byte; every value in these tables fits, the largest
             // being 10 and 11.
-            u.unitType = (byte)levelData[i][0];
-            u.startDelay = levelData[i][1];
-            u.variant = (byte)levelData[i][2];
+            u.kind = (byte)levelData[i][0];
+            u.startTime = startTime + levelData[i][1];
+            u.level = (byte)levelData[i][2];
 
             // positive values become zero-based, negative ones stay as they are
-            if (u.variant > 0) {
+            if (u.level > 0) {
                 // For example, 3 becomes 2 and 1 becomes 0, while -1 stays -1 and the 0 of the
                 // terminator rows stays 0.
-                u.variant = (byte)(u.variant - 1);
+                u.level = (byte)(u.level - 1);
             }
             
-            u.period = levelData[i][3];
+            u.count = levelData[i][3];
             // The cast to byte wraps any value above 127. Rows with total -1, the first row of
             // most levels from 13 on, keep -1, and remaining starts at -1 too.
-            u.total = (byte)levelData[i][4];
-            u.remaining = u.total;
-            u.spawnInterval = levelData[i][5];
+            u.mode = (byte)levelData[i][4];
+            u.flag = u.mode;
+            u.score = levelData[i][5];
             // Called for every row, including repeated types and the type-0 rows of random
             // layouts. The null guard in loadUnitAssets keeps a repeated type from being reloaded,
             // and type 0 loads nothing.
-            loadUnitAssets(u.unitType);
+            loadUnitAssets(u.kind);
             units.add(u);
         }
         
-        // Officer and sapper sheets depend on board.progress, not on this level's table. They load
-        // the first time progress reaches 5 or 7, then stay loaded for later levels, since
+        // Officer and sapper sheets depend on board.tier, not on this level's table. They load
+        // the first time tier reaches 5 or 7, then stay loaded for later levels, since
         // loadLevel does not clear images.
-        if (GameHelper.board.progress >= 5 && officerImage == null) {
+        if (GameHelper.board.tier >= 5 && officerImage == null) {
             officerImage = GameHelper.loadRawPng(R.drawable.officer);
             
             short[][] f = new short[5][];
@@ -776,7 +776,7 @@ public final class LevelData {
             officerFrames = f;
         }
 
-        if (GameHelper.board.progress >= 7 && sapperImage == null) {
+        if (GameHelper.board.tier >= 7 && sapperImage == null) {
             sapperImage = GameHelper.loadRawPng(R.drawable.sapper);
 
             short[][] f = new short[4][];

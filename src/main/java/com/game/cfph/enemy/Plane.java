@@ -18,18 +18,18 @@ public final class Plane extends Enemy {
         int hpVal = 0;
         // No range is set, so the defense is 0. On flags 1, stage 9 gives 4500 + 3 * 1500 = 9000
         // health.
-        if (GameHelper.board.stage > 30) {
+        if (GameHelper.board.tier > 30) {
             points = 25;
-            hpVal = 4000 + (GameHelper.board.stage - 30) * 150;
+            hpVal = 4000 + (GameHelper.board.tier - 30) * 150;
         } else if (SaveStore.flags == 0) {
             points = 25;
-            hpVal = 1500 + (GameHelper.board.stage / 3) * 250;
+            hpVal = 1500 + (GameHelper.board.tier / 3) * 250;
         } else if (SaveStore.flags == 1) {
             points = 40;
-            hpVal = 4500 + (GameHelper.board.stage / 3) * 1500;
+            hpVal = 4500 + (GameHelper.board.tier / 3) * 1500;
         } else if (SaveStore.flags == 2) {
             points = 40;
-            hpVal = 22500 + (GameHelper.board.stage / 3) * 7500;
+            hpVal = 22500 + (GameHelper.board.tier / 3) * 7500;
         }
         initMaxHealth(hpVal);
         cost = 40;

@@ -16,19 +16,19 @@ public final class Scout extends Enemy {
 		this.alpha = 0;
 		// Past level 30, health is 10 per level over 30 plus 415, so level 35 gives 465. Otherwise
 		// flags 1 at level 9 gives 3*150+250 = 700. Other flags values leave 0.
-		if (GameHelper.board.level > 30) {
-			this.reward = 5;
-			baseHealth = 10 * (GameHelper.board.level - 30) + 415;
+		if (GameHelper.board.tier > 30) {
+			this.points = 5;
+			baseHealth = 10 * (GameHelper.board.tier - 30) + 415;
 		} else {
 			if (SaveStore.flags == 0) {
-				this.reward = 5;
-				baseHealth = (GameHelper.board.level / 3) * 35 + 65;
+				this.points = 5;
+				baseHealth = (GameHelper.board.tier / 3) * 35 + 65;
 			} else if (SaveStore.flags == 1) {
-				this.reward = 7;
-				baseHealth = (GameHelper.board.level / 3) * 150 + 250;
+				this.points = 7;
+				baseHealth = (GameHelper.board.tier / 3) * 150 + 250;
 			} else if (SaveStore.flags == 2) {
-				this.reward = 10;
-				baseHealth = (GameHelper.board.level / 3) * 500 + 1500;
+				this.points = 10;
+				baseHealth = (GameHelper.board.tier / 3) * 500 + 1500;
 			}
 		}
 		initMaxHealth(baseHealth);
@@ -40,12 +40,12 @@ public final class Scout extends Enemy {
 		this.initBounds();
 		this.baseSpeed = 2.0f;
 		this.computeSpeed();
-		this.frameStep = 2;
+		this.frameSkip = 2;
 	}
 
 	@Override
-	public final void update() {
-		super.update();
+	public final void onFrame() {
+		super.onFrame();
 		if (this.tick >= 4) {
 			this.tick = 0;
 			if (this.getState() == 3) {
@@ -73,9 +73,9 @@ public final class Scout extends Enemy {
 					this.updateScale();
 				} else {
 					// Any live state other than 1 requests a drop every 3 s.
-					if (GameHelper.frameStartTime - this.lastActionTime >= 3000L) {
-						this.lastActionTime = GameHelper.frameStartTime;
-						this.dropRequested = true;
+					if (GameHelper.frameStartTime - this.cooldown >= 3000L) {
+						this.cooldown = GameHelper.frameStartTime;
+						this.pendingPickup = true;
 					}
 				}
 			}
@@ -92,12 +92,12 @@ public final class Scout extends Enemy {
 	public final void setHighlight(boolean highlight) {
 		if (highlight) {
 			// The timer is reset here, so the first drop comes a full 3 s after highlighting.
-			this.lastActionTime = GameHelper.frameStartTime;
-			this.selected = true;
+			this.cooldown = GameHelper.frameStartTime;
+			this.highlighted = true;
 			this.setWaiting(true);
 			this.setState((byte) 2);
 		} else {
-			this.selected = false;
+			this.highlighted = false;
 			this.setWaiting(false);
 			this.setState((byte) 1);
 		}

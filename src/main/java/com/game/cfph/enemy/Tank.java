@@ -17,22 +17,22 @@ public final class Tank extends Enemy {
 		type = TYPE_TANK;
 		setState(STATE_IDLE);
 		int hpVal = 0;
-		if (GameHelper.board.stage > 30) {
+		if (GameHelper.board.tier > 30) {
 			points = 80;
 			range = 130;
 			range += 325;
-			hpVal = 10000 + (GameHelper.board.stage - 30) * 450;
+			hpVal = 10000 + (GameHelper.board.tier - 30) * 450;
 		} else if (SaveStore.flags == 0) {
 			points = 80;
 			range = 130;
 			hpVal = 10000;
 			// On flags 0, stage 12 gives a defense of 130 + 2 * 65 = 260. Flags 2 fixes it at 999.
-			range += GameHelper.board.stage / 6 * 65;
+			range += GameHelper.board.tier / 6 * 65;
 		} else if (SaveStore.flags == 1) {
 			points = 120;
 			range = 300;
 			hpVal = 20000;
-			range += GameHelper.board.stage / 6 * 125;
+			range += GameHelper.board.tier / 6 * 125;
 		} else if (SaveStore.flags == 2) {
 			points = 120;
 			range = 999;

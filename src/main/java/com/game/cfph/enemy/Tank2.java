@@ -20,32 +20,32 @@ public final class Tank2 extends Enemy {
 		// Health and reward depend only on flags, never on level. A flags value outside 0..2
 		// leaves health at 0.
 		if (SaveStore.flags == 0) {
-			this.reward = 600;
+			this.points = 600;
 			baseHealth = 100000;
 		} else if (SaveStore.flags == 1) {
-			this.reward = 1000;
+			this.points = 1000;
 			baseHealth = 200000;
 		} else if (SaveStore.flags == 2) {
-			this.reward = 1000;
+			this.points = 1000;
 			baseHealth = 300000;
 		}
 		this.initMaxHealth(baseHealth);
 		this.cost = 100;
-		this.referenceHeight = 500;
+		this.bounds = 500;
 		this.targetX = Stage.mapWidth - 200;
 		this.x = Stage.mapWidth - 200;
 		this.targetY = originY - 34;
 		this.y = originY - 34;
 		this.initBounds();
 		this.baseSpeed = 1.0f;
-		// speed is assigned after updateSpeed, so update() always subtracts this fixed 1.0.
+		// speed is assigned after updateSpeed, so onFrame() always subtracts this fixed 1.0.
 		this.updateSpeed();
 		this.speed = 1.0f;
 	}
 
 	@Override
-	public final void update() {
-		super.update();
+	public final void onFrame() {
+		super.onFrame();
 		if (this.tick >= 4) {
 			this.tick = 0;
 			if (this.getState() != 3) {
@@ -91,8 +91,8 @@ public final class Tank2 extends Enemy {
 					SoundManager.getInstance().playSound(R.raw.tankboom);
 				} else {
 					// Switches once to damaged state 2 at half health or less. Death uses state 3,
-					// which update() plays out to 100.
-					if (this.health <= this.maxHealth / 2
+					// which onFrame() plays out to 100.
+					if (this.health <= this.fullHealth / 2
 							&& this.getState() != 2) {
 						this.setState((byte) 2);
 					}

@@ -78,7 +78,7 @@ final class LoginTask implements Runnable {
 								Log.e("rs", requestId);
 								Log.e("responseJson", responseJson.toString());
 								if (requestId.equals(this.owner.requestTime)) {
-									SaveStore.deleteRecord(PurchaseManager.currentProductId);
+									SaveStore.removeEntry(PurchaseManager.currentProductId);
 									BuyHelper.isBuyPending = true;
 									String transactionId = responseJson.getString("transactionId");
 									try {
@@ -108,7 +108,7 @@ final class LoginTask implements Runnable {
 						}
 					}
 				} else if (this.owner.currentAction.equals(LoginClient.mmChargePath)) {
-					SaveStore.deleteRecord(PurchaseManager.currentProductId);
+					SaveStore.removeEntry(PurchaseManager.currentProductId);
 					BuyHelper.reportBuyError();
 				}
 			} else {

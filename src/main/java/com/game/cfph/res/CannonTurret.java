@@ -101,10 +101,10 @@ public final class CannonTurret extends FrameSprite {
         // phaseData.
         this.reset();
         // Position of the muzzle effect, taken from the shared sprite rectangles
-        this.animId = (GameHelper.scrollOffsetX - SpriteCache.getInstance().rects[2]) / 2 - SpriteCache.getInstance().rects[this.flashTick * 8 + 0];
+        this.animId = (GameHelper.scrollOffsetX - SpriteCache.getInstance().pjPaoFrames[2]) / 2 - SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 0];
         // Each flashTick owns 8 ints in rects: entries 0 and 1 are the offsets used here, and
         // entries 4 to 7 are the source region used by draw().
-        this.tickCount = SpriteCache.getInstance().rects[3] / 2 + SpriteCache.getInstance().rects[this.flashTick * 8 + 1];
+        this.tickCount = SpriteCache.getInstance().pjPaoFrames[3] / 2 + SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 1];
     }
 
     @Override
@@ -195,8 +195,8 @@ public final class CannonTurret extends FrameSprite {
         // The flash is drawn before the frame so the cannon covers it.
         if (this.flashing) {
             GraphicsUtil.drawBitmapRegion(canvas, SpriteCache.getInstance().pjPao, this.animId, this.frameData[1] - this.tickCount,
-                    SpriteCache.getInstance().rects[this.flashTick * 8 + 4], SpriteCache.getInstance().rects[this.flashTick * 8 + 5],
-                    SpriteCache.getInstance().rects[this.flashTick * 8 + 6], SpriteCache.getInstance().rects[this.flashTick * 8 + 7], 20, -1);
+                    SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 4], SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 5],
+                    SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 6], SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 7], 20, -1);
         }
 
         this.drawFrame(canvas);

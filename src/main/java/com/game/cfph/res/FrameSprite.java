@@ -21,7 +21,7 @@ public abstract class FrameSprite {
     public float scale;
     public float alpha;
 
-    protected int originX;
+    public int originX;
     protected short originY;
     protected Bitmap bitmap;
     public byte flipMode;
@@ -50,7 +50,7 @@ public abstract class FrameSprite {
     public int delay;
     private String countText;
     protected short startFrame;
-    protected short offsetY;
+    public short offsetY;
     protected short offsetX;
 
     public int tickCount;

@@ -320,7 +320,7 @@ public final class GunTurret extends FrameSprite {
 
     @Override
     public final void updateState() {
-        int level = this.getLevelValue();
+        int level = (int) this.getLevelValue();
         int exp = this.getExpValue();
         // Mode 10 at exp 3 gives 166 - 3*11 = 133.
         this.scale = (short)(int)(level - exp * this.alpha);

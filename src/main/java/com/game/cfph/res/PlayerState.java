@@ -50,7 +50,7 @@ public final class PlayerState {
     public final void initItems() {
         skills = new Vector(1, 1);
         GunTurret skill0 = new GunTurret((byte) 10);
-        skill0.setUnlocked(true);
+        skill0.setHidden(true);
         GunTurret skill1 = new GunTurret((byte) 11);
         GunTurret skill2 = new GunTurret((byte) 12);
         GunTurret skill3 = new GunTurret((byte) 13);
@@ -60,7 +60,7 @@ public final class PlayerState {
         skills.add(skill3);
         gears = new Vector(1, 1);
         CannonTurret turret0 = new CannonTurret((byte) 20);
-        turret0.setUnlocked(true);
+        turret0.setHidden(true);
         CannonTurret turret1 = new CannonTurret((byte) 21);
         CannonTurret turret2 = new CannonTurret((byte) 22);
         gears.add(turret0);

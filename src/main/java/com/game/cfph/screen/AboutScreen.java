@@ -32,10 +32,10 @@ public final class AboutScreen extends Screen {
         this.bitmaps[2] = GameHelper.loadRawPng(R.drawable.about);
         // Puts the version name in place of "v1", then the next line puts the version code in
         // place of "v2".
-        aboutText = GameView.resources.getString(R.string.aboutText).replace("v1", CFPActivity.appInfo.versionName);
+        aboutText = GameView.resources.getString(R.string.aboutText).replace("v1", CFPActivity.activityInstance.versionName);
         // Wraps at text size 16, the same size draw() sets, so the line widths match what is
         // drawn.
-        wrapped = GameHelper.wrapText(aboutText.replace("v2", String.valueOf(CFPActivity.appInfo.versionCode)), 380, "", 16);
+        wrapped = GameHelper.wrapText(aboutText.replace("v2", String.valueOf(CFPActivity.activityInstance.versionCode)), 380, "", 16);
         lineCount = wrapped.size();
         this.lines = new String[lineCount];
         byte i = 0;
@@ -65,7 +65,7 @@ public final class AboutScreen extends Screen {
         // Drawn at the same point as bitmaps[0] and after it, so it paints on top.
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[1], 240, 160, 3);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[2], 240, 0, 17);
-        GraphicsUtil.setColor2(0xECB443);
+        GraphicsUtil.setColor(0xECB443);
         GraphicsUtil.setTextSize(16);
         byte i = 0;
         // The first five lines are centred, the rest start at x = 50.

@@ -58,9 +58,9 @@ public final class AchievementScreen extends Screen {
       this.grid = new CardPanel();
       // The grid must exist first, because buildMedals hands it the slots through setCards.
       this.buildMedals();
-      this.grid.initialize();
-      this.grid.enableScrolling();
-      this.grid.setPosition(69, 295, (byte)3);
+      this.grid.startAnimating();
+      this.grid.enablePoints();
+      this.grid.setPointLayout(69, 295, (byte)3);
       this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 348, 274));
    }
 
@@ -229,21 +229,21 @@ public final class AchievementScreen extends Screen {
 
    @Override
    public final void onEnter() {
-      // A scroll still running from before the push is halted on return.
-      this.grid.stopScrolling();
+      // Each frame moves a released drag one step on toward the nearest page.
+      this.grid.updateScroll();
    }
 
    @Override
    public final void onExit() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
-      ScreenManager.getInstance().popScreen();
+      SceneManager.getInstance().popScreen();
    }
 
    @Override
    public final void onPause() {
-      // Scrolling advances only while no button is held.
+      // The grid is dragged only while no button is held.
       if (this.getActiveName() == null) {
-         this.grid.updateScrolling();
+         this.grid.handleTouchDrag();
       }
 
    }
@@ -253,11 +253,11 @@ public final class AchievementScreen extends Screen {
       String tag = this.getItemTag();
       if (tag != null) {
          if (tag.equals("back")) {
-            ScreenManager.getInstance().popScreen();
+            SceneManager.getInstance().popScreen();
          }
 
       } else {
-         byte page = this.grid.getPage();
+         byte page = this.grid.snapToPage();
          // Taps count only while the grid is still, inside its rect trimmed by 4 px.
          if (!this.grid.isScrolling() && GameHelper.isTouchingRect(this.grid.getX(), this.grid.getY(), this.grid.getWidth() - 4, this.grid.getHeight() - 4)) {
             // Each page holds the medals in 4 columns and 2 rows.
@@ -275,7 +275,7 @@ public final class AchievementScreen extends Screen {
                SegmentBar slot = (SegmentBar)this.medalSlots.elementAt(medalIndex);
                // The info screen receives this slot itself, not a copy.
                GloryInfoScreen infoScreen = new GloryInfoScreen(infoId, slot);
-               ScreenManager.getInstance().pushScreen(infoScreen);
+               SceneManager.getInstance().pushScreen(infoScreen);
             }
 
          }

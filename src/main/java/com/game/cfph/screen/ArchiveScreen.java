@@ -149,7 +149,7 @@ public final class ArchiveScreen extends Screen {
     public final void deleteSelectedSlot() {
         byte size = (byte) ((SaveStore.records.size() - 1) - this.slotIndex);
         this.slotList.removeRecord(size);
-        this.slotIndex = this.slotList.getSelectedIndex();
+        this.slotIndex = this.slotList.getPageIndex();
         SaveStore.deleteRecord(size);
     }
 
@@ -169,9 +169,9 @@ public final class ArchiveScreen extends Screen {
 
     @Override
     public final void onPause() {
-        // Selection is reset only when no item is active.
+        // The list is dragged only when no item is active.
         if (getActiveName() == null) {
-            this.slotList.resetSelection();
+            this.slotList.handleTouchDrag();
         }
     }
 

@@ -49,7 +49,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	public final void onKey(final int eventType) {
 		// getCost is read before setState and upgrade change the unit.
 		if (eventType == 0) {
-			GameHelper.board.deductGold(banker.getCost());
+			GameHelper.board.spendPoints(banker.getCost());
 			banker.setState((byte) 2);
 			banker.upgrade((byte) 0);
 			banker.active = true;
@@ -64,7 +64,7 @@ public final class BankerBuyDialog extends MenuDialog {
 			// The map key is the status string itself, "ok" here. A success therefore sends both
 			// this event and the state event below.
 			args.put(status, names[GameHelper.pendingAction] + "_" + nameTowers[banker.level]);
-			args.put("level", "Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.levelId);
+			args.put("level", "Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.tier);
 			com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", args);
 		} else {
 			// Only 1 counts as an error; any other non-zero value is reported as a cancel.
@@ -76,7 +76,7 @@ public final class BankerBuyDialog extends MenuDialog {
 		args.put(nameTowers[banker.level], status);
 		com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy State", args);
 		// The dialog closes after every outcome, including failures.
-		ScreenManager.getInstance().popScreen();
+		SceneManager.getInstance().popScreen();
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public final class BankerBuyDialog extends MenuDialog {
 				g.scale(2.0f, 2.0f, originX + 16 + 1 + 16, originY + 16 + 38
 						+ 10 + 16);
 			}
-			GraphicsUtil.setColor2(16764424);
+			GraphicsUtil.setColor(16764424);
 			GraphicsUtil.drawText(g, "Lv " + (banker.getUpgradeLevel() + 1), originX + 16 + 1, originY
 					+ 16 + 38 + 10 , 20);
 			if (highlighted) {
@@ -124,7 +124,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	@Override
 	public final void onExit() {
 		SoundManager.getInstance().playSound(R.raw.beatsound);
-		ScreenManager.getInstance().popScreen();
+		SceneManager.getInstance().popScreen();
 	}
 	
 	@Override
@@ -137,15 +137,15 @@ public final class BankerBuyDialog extends MenuDialog {
 		final String name = getItemTag();
 		if (name != null) {
 			if (name.equals("back")) {
-				ScreenManager.getInstance().popScreen();
+				SceneManager.getInstance().popScreen();
 			} else if (name.equals("build")) {
 				GameHelper.pendingAction = 6;
-				ScreenManager.getInstance().pushScreen(
+				SceneManager.getInstance().pushScreen(
 						new MenuDialog(GameHelper.labels[GameHelper.pendingAction], (byte) 7));
 			} else if (name.equals("repair")) {
-				ScreenManager.getInstance().pushScreen(new BuyGoldDialog((byte) 2, banker));
+				SceneManager.getInstance().pushScreen(new BuyGoldDialog((byte) 2, banker));
 			} else if (name.equals("up")) {
-				ScreenManager.getInstance().pushScreen(new BuyGoldDialog((byte) 1, banker));
+				SceneManager.getInstance().pushScreen(new BuyGoldDialog((byte) 1, banker));
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import com.game.cfph.enemy.Gunship;
 import com.game.cfph.enemy.LevelData;
 import com.game.cfph.enemy.Plane;
 import com.game.cfph.enemy.Scout;
-import com.game.cfph.enemy.SpawnEntry;
+import com.game.cfph.enemy.Record;
 import com.game.cfph.enemy.Tank;
 import com.game.cfph.enemy.Tank2;
 import com.game.cfph.res.FrameSprite;
@@ -114,8 +114,8 @@ public final class BattleScene extends Screen {
         helpFrame = 0;
         coinWarningShown = false;
         instance = this;
-        // The game clock starts well above zero. Timestamps left at 0, such as lastFireTime or a
-        // spawn entry's startTime, then count as long expired on the first frame.
+        // The game clock starts well above zero. Timestamps left at 0, such as a weapon's last-shot
+        // startTime, then count as long expired on the first frame.
         com.game.cfph.storage.GameHelper.frameStartTime = 1000000L;
         frameDelay = 2;
     }
@@ -204,8 +204,8 @@ public final class BattleScene extends Screen {
                     effects.add(splash);
                     damageArea(splash.drawX + splash.drawWidth, splash.drawY + splash.drawHeight * 2,
                             splash.drawWidth, splash.drawHeight,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.damage,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.power);
+                            com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
+                            com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
                 } else {
                     if (bomb.drawY > 440) {
                         spawnY = bomb.drawY + 20 - 57 - (1000 - (bomb.drawY + 20)) / 10;
@@ -214,8 +214,8 @@ public final class BattleScene extends Screen {
                         // explosion just made.
                         FadingSprite fx = (FadingSprite) explosions.elementAt(explosions.size() - 1);
                         damageArea(fx.drawX, fx.drawY, fx.drawWidth, fx.drawHeight,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.damage,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.power);
+                                com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
+                                com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
                     }
                 }
                 bombs.remove(i);
@@ -242,7 +242,7 @@ public final class BattleScene extends Screen {
                 else if (drop.kind == 2) magazineBonus += 2;
                 else if (drop.kind == 3) coinBonus += 150;
                 else if (drop.kind == 4) {
-                    ScreenManager.getInstance().pushScreen(
+                    SceneManager.getInstance().pushScreen(
                             new MenuDialog(R.string.buyweaponinfo, (byte) 22));
                     com.game.cfph.storage.GameHelper.selectedIndex = 0;
                     com.game.cfph.storage.GameHelper.selectedTab = 2;
@@ -318,7 +318,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.res.Stage.cameraY + y, 1, 1)) {
                     // Only the first enemy in entityIds order that is both touched and reports
                     // hit() true takes the shot. levelData.wave counts these hits.
-                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.damage)) {
+                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.speedX)) {
                         levelData.wave++;
                         if (e.getType() == 4 || e.getType() == 5 || e.getType() == 6 || e.getType() == 7 || e.getType() == 9)
                             effects.add(new TypedSprite((byte) 9, com.game.cfph.res.Stage.cameraX + x,
@@ -403,13 +403,13 @@ public final class BattleScene extends Screen {
     }
 
     private void updateChargeBar() {
-        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo();
+        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
         // chargeLevel is min(ammo, max) * 70 / max, a pixel offset from 0 to 70 for the charge
         // knob. Example: 15 of 30 gives 35. getMaxAmmo() must not be 0.
-        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() ?
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() : pct)
-                * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
+        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
+                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
+                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : pct)
+                * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
     }
 
     private void updateAutoFire() {
@@ -417,26 +417,26 @@ public final class BattleScene extends Screen {
         byte shot;
         int xRand;
         if (gunHeld) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading &&
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0 &&
+            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping &&
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0 &&
                     com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.lastFireTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.fireDelay) {
-                com.game.cfph.storage.GameHelper.board.selectedSkill.lastFireTime =
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.startTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.scale) {
+                com.game.cfph.storage.GameHelper.board.selectedSkill.startTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
                 SoundManager.getInstance().playSound(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.fireSound);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.frameCount);
                 if (recoil < 10) recoil++;
                 centerCols = 0;
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.type == 13) centerCols = 1;
-                else if (com.game.cfph.storage.GameHelper.board.selectedSkill.type == 14) centerCols = 2;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.refill();
+                if (com.game.cfph.storage.GameHelper.board.selectedSkill.flipMode == 13) centerCols = 1;
+                else if (com.game.cfph.storage.GameHelper.board.selectedSkill.flipMode == 14) centerCols = 2;
+                com.game.cfph.storage.GameHelper.board.selectedSkill.startAnimation();
                 shot = 0;
                 // Each trigger fires selectedSkill.power pellets and counts each one in
                 // levelData.score, which is the shot total behind the chapter 5 accuracy rate.
                 // Pellets 0..centerCols hit dead centre: type 13 centres 2 pellets and type 14
                 // centres 3. The rest scatter within ±20 px in x and across 140 to 179 in y.
-                while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.power) {
+                while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.minFrame) {
                     levelData.score++;
                     if (shot <= centerCols) {
                         tapAt(com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 160);
@@ -448,14 +448,14 @@ public final class BattleScene extends Screen {
                     // Below board.level 8 every pellet costs one ammo. From level 8 on, only the
                     // first pellet of each trigger does.
                     if (com.game.cfph.storage.GameHelper.board.level < 8 || shot == 0)
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(-1);
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0) {
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(-1);
+                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
                         shot++;
                     } else {
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(0);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime =
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(0);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.reloading = true;
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.looping = true;
                         if (controls != null) controls.setVisible(true);
                         break;
                     }
@@ -466,23 +466,23 @@ public final class BattleScene extends Screen {
             // With neither weapon held, recoil also drops in onEnter, so it falls by 2 per frame.
             if (recoil > 0 && !gunHeldAlt) recoil--;
         }
-        if (com.game.cfph.storage.GameHelper.board.selectedSkill.reloading) {
+        if (com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
             // The reload runs in steps of reloadInterval/5 ms, each adding maxAmmo/5. Example: max
             // 30 and interval 2000 gives +6 every 400 ms, so five steps from empty. Overshoot is
             // clamped to max.
             if (com.game.cfph.storage.GameHelper.frameStartTime -
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime >=
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.reloadInterval / 5) {
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.endTime >=
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.anchorY / 5) {
                 SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime =
+                com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() / 5);
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >=
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo()) {
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.reloading = false;
+                com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() / 5);
+                if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >=
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue()) {
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.looping = false;
                     controls.setVisible(false);
                 }
                 updateChargeBar();
@@ -561,7 +561,7 @@ public final class BattleScene extends Screen {
             if (!waitingForFieldClear) {
                 byte j = 0;
                 while (j < levelData.units.size()) {
-                    SpawnEntry rec = (SpawnEntry) levelData.units.elementAt(j);
+                    Record rec = (Record) levelData.units.elementAt(j);
                     if (rec.level != 0 && rec.flag != 0) break;
                     j++;
                 }
@@ -590,7 +590,7 @@ public final class BattleScene extends Screen {
         byte idx = 0;
         while (true) {
             if (idx >= levelData.units.size()) return;
-            SpawnEntry rec = (SpawnEntry) levelData.units.elementAt(idx);
+            Record rec = (Record) levelData.units.elementAt(idx);
             // Only kinds 1, 2, 3, 6 and 10 spawn here on a timer. Kinds 4 to 9 also arrive through
             // carriers (addEntity kind 3), so kind 6 can appear both ways.
             if ((rec.kind == 1 || rec.kind == 2 || rec.kind == 3 || rec.kind == 6 || rec.kind == 10) &&
@@ -762,9 +762,9 @@ public final class BattleScene extends Screen {
         if (com.game.cfph.storage.SaveStore.totalScore >= 5000) awardAchievement(15, 3);
         else if (com.game.cfph.storage.SaveStore.totalScore >= 2000) awardAchievement(15, 2);
         else if (com.game.cfph.storage.SaveStore.totalScore >= 500) awardAchievement(15, 1);
-        if (com.game.cfph.storage.SaveStore.peakInfantry >= 100) awardAchievement(16, 3);
-        else if (com.game.cfph.storage.SaveStore.peakInfantry >= 80) awardAchievement(16, 2);
-        else if (com.game.cfph.storage.SaveStore.peakInfantry >= 60) awardAchievement(16, 1);
+        if (com.game.cfph.storage.SaveStore.hitCount >= 100) awardAchievement(16, 3);
+        else if (com.game.cfph.storage.SaveStore.hitCount >= 80) awardAchievement(16, 2);
+        else if (com.game.cfph.storage.SaveStore.hitCount >= 60) awardAchievement(16, 1);
         int g1 = 0, g2 = 0, g3 = 0;
         // g1 to g3 count how many categories hold each tier. The target is every category,
         // category 19 included.
@@ -787,9 +787,9 @@ public final class BattleScene extends Screen {
                     com.game.cfph.storage.GameHelper.board.cooldown =
                             (short) (com.game.cfph.storage.GameHelper.board.tier + 1);
             }
-            ScreenManager.getInstance().pushScreen(new ResultScreen((byte) 2));
+            SceneManager.getInstance().pushScreen(new ResultScreen((byte) 2));
         } else {
-            ScreenManager.getInstance().pushScreen(new ResultScreen((byte) 1));
+            SceneManager.getInstance().pushScreen(new ResultScreen((byte) 1));
         }
         // A board.level of 0 or less refills the limit to capacity before the save.
         if (com.game.cfph.storage.GameHelper.board.level <= 0)
@@ -949,7 +949,7 @@ public final class BattleScene extends Screen {
                 // walks backwards so removeElementAt does not shift entries still to visit. Index
                 // 0 is never visited.
                 for (short i = (short) (levelData.units.size() - 1); i > 0; i--) {
-                    SpawnEntry next = (SpawnEntry) levelData.units.elementAt(i);
+                    Record next = (Record) levelData.units.elementAt(i);
                     if (next.kind >= 4 && next.kind <= 9) {
                         // Entries with -1 counters always supply a unit. Otherwise the current
                         // batch (flag) is spent first. When both flag and level are used up, the
@@ -1033,8 +1033,8 @@ public final class BattleScene extends Screen {
                 Enemy ent = (Enemy) entities.get(Integer.valueOf(entityIds[i]));
                 if (ent.getType() == 1) infantry++;
             }
-            if (infantry > com.game.cfph.storage.SaveStore.peakInfantry)
-                com.game.cfph.storage.SaveStore.peakInfantry = infantry;
+            if (infantry > com.game.cfph.storage.SaveStore.hitCount)
+                com.game.cfph.storage.SaveStore.hitCount = infantry;
         }
     }
 
@@ -1047,7 +1047,7 @@ public final class BattleScene extends Screen {
         // Everything up to the matching translate at the end is shifted by offsetX. The two must
         // stay paired.
         canvas.translate(-GameView.instance.offsetX, 0.0F);
-        background.draw(canvas);
+        background.drawScene(canvas);
         if (!explosions.isEmpty()) {
             Iterator it = explosions.iterator();
             while (it.hasNext()) {
@@ -1115,7 +1115,7 @@ public final class BattleScene extends Screen {
         // dirty picks the HUD: the gun UI when false and the gear UI when true. The two use the
         // crosshair bitmaps in opposite reload states.
         if (!com.game.cfph.storage.GameHelper.board.dirty) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
                 drawBorder(canvas, bitmaps[17]);
             } else {
                 drawBorder(canvas, bitmaps[16]);
@@ -1123,16 +1123,16 @@ public final class BattleScene extends Screen {
             }
             com.game.cfph.storage.GameHelper.board.selectedSkill.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo(), 100, 258);
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue(), 100, 258);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[9], 92, 292, 20);
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0) {
-                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo();
-                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() ?
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() : val);
+            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
+                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
+                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : val);
                 // Pip count is min(ammo, max) * 9 / max + 1, from 1 to 10. Example: 15 of 30 gives
                 // 6 pips at 6 px spacing. None are drawn at 0 ammo.
-                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() + 1;
+                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() + 1;
                 for (byte b = 0; b < remaining; b++) {
                     com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[10], 95 + b * 6, 282, 20);
                 }
@@ -1142,7 +1142,7 @@ public final class BattleScene extends Screen {
             if (cannonActive)
                 com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[22], buttonX + 15 + chargeLevel, 302, 20);
         } else {
-            if (!com.game.cfph.storage.GameHelper.board.selectedGear.reloading) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedGear.looping) {
                 drawBorder(canvas, bitmaps[16]);
             } else {
                 drawBorder(canvas, bitmaps[17]);
@@ -1150,7 +1150,7 @@ public final class BattleScene extends Screen {
             }
             com.game.cfph.storage.GameHelper.board.selectedGear.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedGear.getAmmo(), 110, 245);
+                    com.game.cfph.storage.GameHelper.board.selectedGear.getNameValue(), 110, 245);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[7], 100, 265, 20);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[8], 100, 265, 20);
         }
@@ -1184,7 +1184,7 @@ public final class BattleScene extends Screen {
         }
         if (message != null) {
             com.game.cfph.storage.GraphicsUtil.setTextSize(18);
-            com.game.cfph.storage.GraphicsUtil.setColor2(Color.WHITE);
+            com.game.cfph.storage.GraphicsUtil.setColor(Color.WHITE);
             com.game.cfph.storage.GraphicsUtil.drawText(canvas, message,
                     com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 106, 3);
             com.game.cfph.storage.GraphicsUtil.setTextSize(16);
@@ -1286,7 +1286,7 @@ public final class BattleScene extends Screen {
                 boolean spawnsLeft = false;
                 Iterator u = levelData.units.iterator();
                 while (u.hasNext()) {
-                    SpawnEntry r = (SpawnEntry) u.next();
+                    Record r = (Record) u.next();
                     if (r.level > 0 || r.flag > 0) {
                         spawnsLeft = true;
                         break;
@@ -1422,7 +1422,7 @@ public final class BattleScene extends Screen {
                 count = entityIds.length;
                 for (short i = 0; i < count; i++) {
                     Enemy mon = (Enemy) entities.get(entityIds[i]);
-                    mon.update();
+                    mon.onFrame();
                     if (mon.getState() == 100) {
                         // Points and kill counters are paid only for enemies whose health is 0 or
                         // less and whose isFinished() is false. Points are 80% of getReward(): a
@@ -1525,7 +1525,7 @@ public final class BattleScene extends Screen {
                             entities.clear();
                             break;
                         }
-                    } else if (mon.isDropRequested() && !mon.selected) {
+                    } else if (mon.isDropRequested() && !mon.highlighted) {
                         mon.clearDropRequest();
                         if (mon.getType() != 20) {
                             byte dmg = (byte) 1;
@@ -1547,7 +1547,7 @@ public final class BattleScene extends Screen {
                                     com.game.cfph.storage.GameHelper.board.setLimit(0);
                                     com.game.cfph.storage.GameHelper.lastChoice = 2;
                                     com.game.cfph.storage.GameHelper.pendingAction = 2;
-                                    ScreenManager.getInstance().pushScreen(
+                                    SceneManager.getInstance().pushScreen(
                                             new MenuDialog(com.game.cfph.storage.GameHelper.labels[
                                                     com.game.cfph.storage.GameHelper.pendingAction], (byte) 7));
                                 }
@@ -1600,14 +1600,14 @@ public final class BattleScene extends Screen {
                 }
                 if (magazineBonus > 0) {
                     magazineBonus--;
-                    com.game.cfph.storage.GameHelper.board.selectedGear.addAmmo(1);
+                    com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(1);
                 }
                 if (coinBonus > 0) {
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() < 999) {
+                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() < 999) {
                         coinBonus = (short) (coinBonus - 50);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(50);
-                        if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >= 999)
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(999);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(50);
+                        if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >= 999)
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(999);
                     } else {
                         coinBonus = 0;
                     }
@@ -1617,24 +1617,24 @@ public final class BattleScene extends Screen {
             }
             updateAutoFire();
             if (gunHeldAlt) {
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.getAmmo() > 0) {
+                if (com.game.cfph.storage.GameHelper.board.selectedGear.getNameValue() > 0) {
                     if (com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedGear.fireDelay) {
+                            com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
                         SoundManager.getInstance().playSound(
-                                com.game.cfph.storage.GameHelper.board.selectedGear.fireSound);
-                        com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime =
+                                com.game.cfph.storage.GameHelper.board.selectedGear.frameCount);
+                        com.game.cfph.storage.GameHelper.board.selectedGear.startTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
                         // Each gear shot sets reloading. The dirty branch below clears it once
                         // fireDelay has passed, so gear fires at most once per fireDelay and the
                         // reload overlay shows in between.
-                        com.game.cfph.storage.GameHelper.board.selectedGear.reloading = true;
+                        com.game.cfph.storage.GameHelper.board.selectedGear.looping = true;
                         if (controls != null) controls.setVisible(true);
                         if (recoil < 10) recoil++;
-                        com.game.cfph.storage.GameHelper.board.selectedGear.refill();
-                        com.game.cfph.storage.GameHelper.board.selectedGear.addAmmo(-1);
+                        com.game.cfph.storage.GameHelper.board.selectedGear.startAnimation();
+                        com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(-1);
                         com.game.cfph.storage.SaveStore.totalScore++;
-                        if (com.game.cfph.storage.GameHelper.board.selectedGear.type == 20) {
+                        if (com.game.cfph.storage.GameHelper.board.selectedGear.flipMode == 20) {
                             if (bombs == null) bombs = new Vector(1, 1);
                             int bx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
                                     com.game.cfph.res.Stage.cameraX;
@@ -1657,21 +1657,21 @@ public final class BattleScene extends Screen {
                                     effects.add(new TypedSprite((byte) -6, tx, ty));
                                 }
                                 damageArea(tx - 20, ty - 20, 40, 40,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.damage,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.power);
+                                        com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
+                                        com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
                             }
                         }
                         if (com.game.cfph.storage.SaveStore.soundOn)
                             com.game.cfph.storage.SaveStore.soundOn = false;
                     }
                 } else {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.setAmmo(0);
+                    com.game.cfph.storage.GameHelper.board.selectedGear.setNameValue(0);
                     com.game.cfph.storage.GameHelper.board.selectedGear.reset();
                     // The out-of-ammo shop dialog appears once per hold. onCommand clears
                     // coinWarningShown.
                     if (!coinWarningShown) {
                         coinWarningShown = true;
-                        ScreenManager.getInstance().pushScreen(
+                        SceneManager.getInstance().pushScreen(
                                 new MenuDialog("金币不足!是否到商店购买？", (byte) 23));
                     }
                 }
@@ -1683,11 +1683,11 @@ public final class BattleScene extends Screen {
                 com.game.cfph.storage.GameHelper.board.selectedSkill.update();
             } else {
                 com.game.cfph.storage.GameHelper.board.selectedGear.update();
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.reloading &&
+                if (com.game.cfph.storage.GameHelper.board.selectedGear.looping &&
                         com.game.cfph.storage.GameHelper.frameStartTime -
-                                com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime >=
-                                com.game.cfph.storage.GameHelper.board.selectedGear.fireDelay) {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.reloading = false;
+                                com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
+                                com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
+                    com.game.cfph.storage.GameHelper.board.selectedGear.looping = false;
                     controls.setVisible(false);
                 }
             }
@@ -1712,7 +1712,7 @@ public final class BattleScene extends Screen {
     public final void onExit() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SoundManager.getInstance().resetMusic();
-        ScreenManager.getInstance().pushScreen(new PauseMenuScreen());
+        SceneManager.getInstance().pushScreen(new PauseMenuScreen());
     }
 
     @Override
@@ -1730,9 +1730,9 @@ public final class BattleScene extends Screen {
                     gunHeldAlt = true;
             }
         } else {
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() <
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() &&
-                    com.game.cfph.storage.GameHelper.tapTouch(buttonX + 5 - GameView.instance.offsetX,
+            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() <
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() &&
+                    com.game.cfph.storage.GameHelper.isTouchingRect(buttonX + 5 - GameView.instance.offsetX,
                             275, 80, 45)) {
                 short dx = (short) (com.game.cfph.storage.GameHelper.touchX -
                         (buttonX + 5 - GameView.instance.offsetX));
@@ -1743,8 +1743,8 @@ public final class BattleScene extends Screen {
                     chargeLevel = dx;
                     if (chargeLevel >= 50) {
                         SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(
-                                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
+                                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
                         updateChargeBar();
                         if (cannonActive) {
                             cannonActive = false;
@@ -1772,12 +1772,12 @@ public final class BattleScene extends Screen {
         if (name == null) return;
         if (name.equals("gear")) {
             SoundManager.getInstance().resetMusic();
-            ScreenManager.getInstance().pushScreen(new PauseMenuScreen());
+            SceneManager.getInstance().pushScreen(new PauseMenuScreen());
         } else {
             if (name.equals("gun")) {
                 if (!com.game.cfph.storage.GameHelper.board.dirty) {
                     gunHeld = false;
-                    if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading)
+                    if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping)
                         SoundManager.getInstance().playSound(R.raw.bulletfalling);
                 } else {
                     gunHeldAlt = false;
@@ -1801,7 +1801,7 @@ public final class BattleScene extends Screen {
                             } else {
                                 com.game.cfph.storage.GameHelper.lastChoice = 1;
                                 com.game.cfph.storage.GameHelper.pendingAction = 2;
-                                ScreenManager.getInstance().pushScreen(
+                                SceneManager.getInstance().pushScreen(
                                         new MenuDialog(com.game.cfph.storage.GameHelper.labels[
                                                 com.game.cfph.storage.GameHelper.pendingAction], (byte) 7));
                             }
@@ -1819,7 +1819,7 @@ public final class BattleScene extends Screen {
                             } else {
                                 com.game.cfph.storage.GameHelper.lastChoice = 0;
                                 com.game.cfph.storage.GameHelper.pendingAction = 2;
-                                ScreenManager.getInstance().pushScreen(
+                                SceneManager.getInstance().pushScreen(
                                         new MenuDialog(com.game.cfph.storage.GameHelper.labels[
                                                 com.game.cfph.storage.GameHelper.pendingAction], (byte) 7));
                             }
@@ -1978,20 +1978,20 @@ public final class BattleScene extends Screen {
         // With showFps set, tiers from 18 on push the menu screens and skip the level setup below.
         if (com.game.cfph.storage.GameHelper.showFps && com.game.cfph.storage.GameHelper.board.tier >= 18) {
             try {
-                ScreenManager.getInstance().pushScreen(new MainMenuScreen2());
-                ScreenManager.getInstance().pushScreen(new MenuDialog("演示版"));
+                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MenuDialog("演示版"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return;
         }
         if (com.game.cfph.storage.GameHelper.board.tier <= 30) {
-            ScreenManager.getInstance().pushScreen(
+            SceneManager.getInstance().pushScreen(
                     new LevelInfoScreen(com.game.cfph.storage.GameHelper.board.tier));
         }
         if (com.game.cfph.storage.GameHelper.board.tier >= 5 && !com.game.cfph.storage.SaveStore.rated) {
             com.game.cfph.storage.GameHelper.pendingAction = 0;
-            ScreenManager.getInstance().pushScreen(
+            SceneManager.getInstance().pushScreen(
                     new MenuDialog(com.game.cfph.storage.GameHelper.labels[
                             com.game.cfph.storage.GameHelper.pendingAction], (byte) 7));
         }
@@ -2015,7 +2015,7 @@ public final class BattleScene extends Screen {
             dialog = new SpeechBubble(R.string.threelevel, (byte) 2, 380, 270);
             dialog.show(6000000);
             dialog.setState((byte) 0);
-            com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(0);
+            com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(0);
             updateChargeBar();
             cannonActive = true;
             if (!com.game.cfph.storage.GameHelper.board.slots[0].active) {
@@ -2024,7 +2024,7 @@ public final class BattleScene extends Screen {
                 if (com.game.cfph.storage.SaveStore.mode <= 0 &&
                         com.game.cfph.storage.GameHelper.board.rank <= 3 &&
                         com.game.cfph.storage.GameHelper.board.tier == 3)
-                    ScreenManager.getInstance().pushScreen(new MenuDialog(R.string.bankerinfo, (byte) 3));
+                    SceneManager.getInstance().pushScreen(new MenuDialog(R.string.bankerinfo, (byte) 3));
             }
         } else if (com.game.cfph.storage.GameHelper.board.tier == 7) {
             com.game.cfph.storage.SaveStore.soundOn = true;
@@ -2070,7 +2070,7 @@ public final class BattleScene extends Screen {
         levelData.tick = 0;
         levelData.deaths = 0;
         com.game.cfph.storage.SaveStore.saveGlobalState();
-        ScreenManager.getInstance().pushScreen(new ResultScreen((byte) 0));
+        SceneManager.getInstance().pushScreen(new ResultScreen((byte) 0));
     }
 
     public final void activateShield() {

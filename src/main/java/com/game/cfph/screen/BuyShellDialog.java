@@ -39,9 +39,9 @@ public final class BuyShellDialog extends Screen {
         this.panelHeight = this.bitmaps[0].getHeight();
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
-        FrameSprite frameSprite = (FrameSprite) GameHelper.board.shells.elementAt(this.shellIndex);
+        FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
         this.shellCount = frameSprite.getNameValue();
-        double originalValue = frameSprite.originalValue;
+        double originalValue = frameSprite.zOrder;
         // higher ranks get the shells cheaper
         double priceFactor = GameHelper.board.rank >= 4 ? 0.5d : 1.0d;
         // Rank 4 halves the base price, and rank 5 or above halves it again after truncation.
@@ -74,7 +74,7 @@ public final class BuyShellDialog extends Screen {
     public final void draw(Canvas canvas) {
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.panelX, this.panelY, 20);
         int size = this.messageLines.size();
-        GraphicsUtil.setColor2(10377472);
+        GraphicsUtil.setColor(10377472);
         for (byte b = (byte) 0; b < size; b++) {
             // Lines are 16 px apart (b << 4).
             GraphicsUtil.drawText(canvas, (String) this.messageLines.elementAt(b), this.textX, this.textY + (b << 4), 20);
@@ -97,11 +97,11 @@ public final class BuyShellDialog extends Screen {
                     // The dialog stays open after buying so more can be bought. Count and price
                     // are refreshed from the sprite, and the price rule must match the
                     // constructor.
-                    GameHelper.board.spendGold(this.shellCost);
-                    FrameSprite frameSprite = (FrameSprite) GameHelper.board.shells.elementAt(this.shellIndex);
+                    GameHelper.board.spendPoints(this.shellCost);
+                    FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
                     frameSprite.addNameValue(3);
                     this.shellCount = frameSprite.getNameValue();
-                    this.shellCost = (int) ((GameHelper.board.rank >= 4 ? 0.5d : 1.0d) * frameSprite.originalValue);
+                    this.shellCost = (int) ((GameHelper.board.rank >= 4 ? 0.5d : 1.0d) * frameSprite.zOrder);
                     if (GameHelper.board.rank >= 5) {
                         this.shellCost /= 2;
                         return;

@@ -85,13 +85,13 @@ public final class GloryInfoScreen extends Screen {
          GraphicsUtil.drawBitmap(canvas, this.bitmaps[3], this.originX + 326 + 30, this.originY + 100 + row * 50 + 24, 20);
       }
 
-      GraphicsUtil.setColor2(16316663);
+      GraphicsUtil.setColor(16316663);
 
       for(byte line = 0; line < this.titleCount; ++line) {
          GraphicsUtil.drawText(canvas, (String)this.titleLines.elementAt(line), this.originX + 100 + 10, this.originY + 25 + 24 + line * 16, 20);
       }
 
-      GraphicsUtil.setColor2(12500670);
+      GraphicsUtil.setColor(12500670);
 
       for(byte line = 0; line < this.detailCount; ++line) {
          GraphicsUtil.drawText(canvas, (String)this.detailLines.elementAt(line), this.originX + 70 + 10, this.originY + 100 + 24 + line * 16, 20);
@@ -126,7 +126,7 @@ public final class GloryInfoScreen extends Screen {
    @Override
    public final void onExit() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
-      ScreenManager.getInstance().popScreen();
+      SceneManager.getInstance().popScreen();
    }
 
    @Override
@@ -140,7 +140,7 @@ public final class GloryInfoScreen extends Screen {
       String tag = this.getItemTag();
       if (tag != null) {
          if (tag.equals("back")) {
-            ScreenManager.getInstance().popScreen();
+            SceneManager.getInstance().popScreen();
          }
 
       }

@@ -193,7 +193,7 @@ public final class LevelInfoScreen extends Screen
         GraphicsUtil.drawBitmap(g, background, offsetX, offsetY, 20);
         GraphicsUtil.setTextSize(lineHeight);
 
-        GraphicsUtil.setColor2(0x4E1D03);
+        GraphicsUtil.setColor(0x4E1D03);
         if (descriptionLines != null)
         {
             int count = descriptionLines.size();
@@ -312,7 +312,7 @@ public final class LevelInfoScreen extends Screen
     public final void onExit()
     {
         SoundManager.getInstance().playSound(R.raw.beatsound);
-        ScreenManager.getInstance().popScreen();
+        SceneManager.getInstance().popScreen();
         CFPActivity.onFirstUse();
     }
 
@@ -341,7 +341,7 @@ public final class LevelInfoScreen extends Screen
                 weaponButton = null;
                 hintBubble.release();
                 hintBubble = null;
-                ScreenManager.getInstance().pushScreen(new ShopScreen());
+                SceneManager.getInstance().pushScreen(new ShopScreen());
             }
         }
         else
@@ -351,19 +351,19 @@ public final class LevelInfoScreen extends Screen
             {
                 if (tag.equals("weapon"))
                 {
-                    ScreenManager.getInstance().pushScreen(new ShopScreen());
+                    SceneManager.getInstance().pushScreen(new ShopScreen());
                 }
                 else if (tag.equals("positon"))
                 {
-                    ScreenManager.getInstance().pushScreen(new UnitSelectScreen((byte) 0));
+                    SceneManager.getInstance().pushScreen(new UnitSelectScreen((byte) 0));
                 }
                 else if (tag.equals("shop"))
                 {
-                    ScreenManager.getInstance().pushScreen(new ShopBuyScreen((byte) 0));
+                    SceneManager.getInstance().pushScreen(new ShopBuyScreen((byte) 0));
                 }
                 else if (tag.equals("action"))
                 {
-                    ScreenManager.getInstance().popScreen();
+                    SceneManager.getInstance().popScreen();
                     CFPActivity.onFirstUse();
                 }
             }

@@ -77,7 +77,7 @@ public final class LoadingScreen extends Screen
         // Steps 1, 5, 6, 10, 12, 14 and 16 do no work and only advance the bar.
         if (step == 0)
         {
-            ScreenManager.getInstance().removeScreen((byte) 1);
+            SceneManager.getInstance().removeScreen((byte) 1);
             SoundManager.getInstance().resetMusic();
         }
         else if (step == 2)
@@ -96,7 +96,7 @@ public final class LoadingScreen extends Screen
         else if (step == 4)
         {
             // 重置数据
-            GameHelper.board.reset();
+            GameHelper.board.initItems();
         }
         else if (step != 5)
         {
@@ -112,7 +112,7 @@ public final class LoadingScreen extends Screen
             else if (step == 8)
             {
                 // 加载数据
-                GameHelper.board.load();
+                SaveStore.loadWorldState();
                 SaveStore.loadRating();
             }
             else if (step == 9)
@@ -159,10 +159,10 @@ public final class LoadingScreen extends Screen
                     com.umeng.a.a.a(CFPActivity.activityInstance, "Login");
 
                     // 开始游戏
-                    ScreenManager.getInstance().popScreen();
+                    SceneManager.getInstance().popScreen();
                     // The loading screen is replaced by the battle scene, and onEnterLevel runs
                     // only after the push.
-                    ScreenManager.getInstance().pushScreen(gameScene);
+                    SceneManager.getInstance().pushScreen(gameScene);
                     BattleScene.getInstance().onEnterLevel();
                 }
             }

@@ -38,7 +38,7 @@ public final class LoseScreen extends Screen {
         // input is ignored until the red fade has started
         if (this.fadeLevel >= 10) {
             SceneManager.getInstance().popScreen();
-            BattleScene.getInstance().onGameOver();
+            BattleScene.getInstance().onRoundEnd();
         }
     }
 
@@ -57,7 +57,7 @@ public final class LoseScreen extends Screen {
         if (this.fadeLevel >= 10) {
             SoundManager.getInstance().playSound(R.raw.beatsound);
             SceneManager.getInstance().popScreen();
-            BattleScene.getInstance().onGameOver();
+            BattleScene.getInstance().onRoundEnd();
         }
     }
 

@@ -171,7 +171,7 @@ public final class MainMenuScreen extends Screen {
          // returns to the menu instead.
          SaveStore.saveSettings();
          SaveStore.saveProfile();
-         ScreenManager.getInstance().popScreen();
+         SceneManager.getInstance().popScreen();
          break;
       default:
          this.setState((byte)1);
@@ -182,7 +182,7 @@ public final class MainMenuScreen extends Screen {
    @Override
    public final void onPause() {
       if (this.getActiveName() == null && this.state != 1) {
-         this.pageView.snapToPage();
+         this.pageView.handleTouchDrag();
       }
    }
 
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends Screen {
          } else if (tag.equals("back")) {
             SaveStore.saveSettings();
             SaveStore.saveProfile();
-            ScreenManager.getInstance().popScreen();
+            SceneManager.getInstance().popScreen();
          } else if (tag.equals("enemy")) {
             this.setState((byte)2);
          } else if (tag.equals("newsolider")) {
@@ -236,7 +236,7 @@ public final class MainMenuScreen extends Screen {
       case 3:
          if (tag == null) {
             // In help, taps off the buttons go to the page view. The archive ignores them.
-            this.pageView.handleTap();
+            this.pageView.snapToPage();
          } else if (tag.equals("back")) {
             this.setState((byte)1);
          }

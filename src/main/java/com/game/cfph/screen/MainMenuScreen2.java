@@ -154,7 +154,7 @@ public final class MainMenuScreen2 extends Screen {
                     if (deviceId == null || deviceId.equals("")) {
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
                     } else {
-                        SceneManager.getInstance().pushScreen(new NewGameScreen());
+                        SceneManager.getInstance().pushScreen(new PartsDialog());
                         markShown();
                     }
                 } else if (activeName.equals("continue")) {

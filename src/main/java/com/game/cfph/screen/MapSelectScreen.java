@@ -58,7 +58,7 @@ public final class MapSelectScreen extends Screen {
             this.addItem(new TargetSprite("map4", R.drawable.btnsea_4, R.drawable.btnsea_4_2, 282, 142));
             this.addItem(new TargetSprite("map5", R.drawable.btnsea_5, R.drawable.btnsea_5_2, 346, 70));
             this.addItem(new TargetSprite("mapmore", R.drawable.btn_6, R.drawable.btn_6_2, 185, 225));
-            this.mapCount = 12;
+            this.mapCount = 13;
         } else {
             // Otherwise maps unlock by rank in steps of six. While rank is still inside a map's
             // own range, that map's two images are passed swapped. For example, rank 10 gives map1

@@ -116,7 +116,7 @@ public class MenuDialog extends Screen
         // Dims everything behind the dialog with an alpha-80 black fill.
         GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.originX, this.originY, 20);
-        GraphicsUtil.setColor2(this.color);
+        GraphicsUtil.setColor(this.color);
         GraphicsUtil.setTextSize(this.textSize);
         int size = this.lines.size();
 
@@ -138,8 +138,8 @@ public class MenuDialog extends Screen
             // Cleared first so the shield and pop happen once per revive.
             this.revived = false;
             BattleScene.getInstance().activateShield();
-            GameHelper.board.setPendingValue(GameHelper.board.getPendingValue());
-            ScreenManager.getInstance().popScreen();
+            GameHelper.board.setLimit(GameHelper.board.getCapacity());
+            SceneManager.getInstance().popScreen();
         }
     }
 
@@ -148,28 +148,28 @@ public class MenuDialog extends Screen
     {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         // Pops before pushing, so the follow-up screen replaces this dialog.
-        ScreenManager.getInstance().popScreen();
+        SceneManager.getInstance().popScreen();
 
         if (this.type == 4)
         {
-            ScreenManager.getInstance().pushScreen(new LoseScreen());
+            SceneManager.getInstance().pushScreen(new LoseScreen());
         }
         else if (this.type == 21)
         {
-            ScreenManager.getInstance().pushScreen(new MainMenuScreen2());
+            SceneManager.getInstance().pushScreen(new MainMenuScreen2());
         }
         else if (this.type == 7)
         {
             switch (GameHelper.pendingAction)
             {
                 case 0:
-                    ScreenManager.getInstance().pushScreen(new MainMenuScreen2());
+                    SceneManager.getInstance().pushScreen(new MainMenuScreen2());
                     break;
 
                 case 2:
                     if (GameHelper.lastChoice == 2)
                     {
-                        ScreenManager.getInstance().pushScreen(new LoseScreen());
+                        SceneManager.getInstance().pushScreen(new LoseScreen());
                     }
             }
         }
@@ -191,15 +191,15 @@ public class MenuDialog extends Screen
         {
             if (tag.equals("back"))
             {
-                ScreenManager.getInstance().popScreen();
+                SceneManager.getInstance().popScreen();
 
                 if (this.type == 4)
                 {
-                    ScreenManager.getInstance().pushScreen(new LoseScreen());
+                    SceneManager.getInstance().pushScreen(new LoseScreen());
                 }
                 else if (this.type == 21)
                 {
-                    ScreenManager.getInstance().pushScreen(new MainMenuScreen2());
+                    SceneManager.getInstance().pushScreen(new MainMenuScreen2());
                 }
                 else if (this.type == 7)
                 {
@@ -208,14 +208,14 @@ public class MenuDialog extends Screen
                         case 0:
                             // Back on type 7 with pendingAction 0 clears the whole stack; onExit
                             // only pops this dialog.
-                            ScreenManager.getInstance().clearScreens();
-                            ScreenManager.getInstance().pushScreen(new MainMenuScreen2());
+                            SceneManager.getInstance().clearScreens();
+                            SceneManager.getInstance().pushScreen(new MainMenuScreen2());
                             break;
 
                         case 2:
                             if (GameHelper.lastChoice == 2)
                             {
-                                ScreenManager.getInstance().pushScreen(new LoseScreen());
+                                SceneManager.getInstance().pushScreen(new LoseScreen());
                             }
                     }
                 }
@@ -230,41 +230,41 @@ public class MenuDialog extends Screen
                         return;
 
                     case 0:
-                        ScreenManager.getInstance().clearScreens();
-                        ScreenManager.getInstance().pushScreen(new LoadingScreen());
+                        SceneManager.getInstance().clearScreens();
+                        SceneManager.getInstance().pushScreen(new LoadingScreen());
                         break;
 
                     case 1:
-                        ScreenManager.getInstance().clearScreens();
-                        ScreenManager.getInstance().pushScreen(new MainMenuScreen2());
+                        SceneManager.getInstance().clearScreens();
+                        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
                         SoundManager.getInstance().playMusic(R.raw.m_bg);
                         SoundManager.getInstance().startMusic();
                         break;
 
                     case 3:
                         // pick the unit set unlocked by the current level
-                        if (GameHelper.board.levelId != 7)
+                        if (GameHelper.board.tier != 7)
                         {
-                            if (GameHelper.board.levelId == 12)
+                            if (GameHelper.board.tier == 12)
                             {
                                 selectIndex = 1;
                             }
-                            else if (GameHelper.board.levelId == 16)
+                            else if (GameHelper.board.tier == 16)
                             {
                                 selectIndex = 2;
                             }
-                            else if (GameHelper.board.levelId == 20)
+                            else if (GameHelper.board.tier == 20)
                             {
                                 selectIndex = 3;
                             }
-                            else if (GameHelper.board.levelId == 27)
+                            else if (GameHelper.board.tier == 27)
                             {
                                 selectIndex = 4;
                             }
                         }
 
-                        ScreenManager.getInstance().popScreen();
-                        ScreenManager.getInstance().pushScreen(new UnitSelectScreen((byte)selectIndex));
+                        SceneManager.getInstance().popScreen();
+                        SceneManager.getInstance().pushScreen(new UnitSelectScreen((byte)selectIndex));
                         break;
 
                     case 4:
@@ -274,7 +274,7 @@ public class MenuDialog extends Screen
                         break;
 
                     case 5:
-                        ScreenManager.getInstance().popScreen();
+                        SceneManager.getInstance().popScreen();
                         // Popped before deleting, so the archive screen is on top again when the
                         // slot goes.
                         ArchiveScreen.getInstance().deleteSelectedSlot();
@@ -287,37 +287,37 @@ public class MenuDialog extends Screen
                         break;
 
                     case 8:
-                        ScreenManager.getInstance().popScreen();
+                        SceneManager.getInstance().popScreen();
                         // Closes this dialog and the screen under it before loading.
-                        ScreenManager.getInstance().popScreen();
-                        ScreenManager.getInstance().pushScreen(new LoadingScreen());
+                        SceneManager.getInstance().popScreen();
+                        SceneManager.getInstance().pushScreen(new LoadingScreen());
                         break;
 
                     case 22:
-                        ScreenManager.getInstance().popScreen();
+                        SceneManager.getInstance().popScreen();
 
                         // Index 0 writes the primary tab; any other index writes the secondary
                         // tab.
                         if (GameHelper.selectedIndex == 0)
                         {
-                            GameHelper.board.primaryTab = GameHelper.selectedTab;
-                            GameHelper.board.applyPrimaryTab();
+                            GameHelper.board.skillIndex = GameHelper.selectedTab;
+                            GameHelper.board.selectSkill();
                         }
                         else
                         {
-                            GameHelper.board.secondaryTab = GameHelper.selectedTab;
-                            GameHelper.board.applySecondaryTab();
+                            GameHelper.board.gearIndex = GameHelper.selectedTab;
+                            GameHelper.board.selectGear();
                         }
 
                         break;
 
                     case 23:
-                        ScreenManager.getInstance().popScreen();
-                        ScreenManager.getInstance().pushScreen(new ShopBuyScreen((byte)1));
+                        SceneManager.getInstance().popScreen();
+                        SceneManager.getInstance().pushScreen(new ShopBuyScreen((byte)1));
                         break;
 
                     default:
-                        ScreenManager.getInstance().popScreen();
+                        SceneManager.getInstance().popScreen();
                 }
             }
         }

@@ -82,8 +82,8 @@ public final class PartsDialog extends Screen {
 				SaveStore.autoPlay = (data.lives == 0);
 				SaveStore.mode = (SaveStore.flags = data.stage);
 				SaveStore.addRecord(data);
-				ScreenManager.getInstance().popScreen();
-				ScreenManager.getInstance().pushScreen(new MapSelectScreen());
+				SceneManager.getInstance().popScreen();
+				SceneManager.getInstance().pushScreen(new MapSelectScreen());
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public final class PauseMenuScreen extends Screen {
                 SceneManager.getInstance().popScreen();
                 BattleScene.getInstance().nextLevel();
             } else if (itemTag.equals("dwon")) {
-                GameHelper.board.scrollOffset -= 2;
+                GameHelper.board.tier -= 2;
                 SceneManager.getInstance().popScreen();
                 BattleScene.getInstance().nextLevel();
             } else if (itemTag.equals("ok")) {

@@ -61,7 +61,7 @@ public final class ResultScreen extends Screen
         if (resultType == 0)
         {
             // 通关失败
-            events.put("lost", "Lv" + SaveStore.flags + "_" + GameHelper.board.levelNumber);
+            events.put("lost", "Lv" + SaveStore.flags + "_" + GameHelper.board.tier);
             SoundManager.getInstance().playMusic(R.raw.lose);
 
             bitmaps[0] = GameHelper.loadRawPng(R.drawable.losebg);
@@ -75,7 +75,7 @@ public final class ResultScreen extends Screen
         else
         {
             // 胜利
-            events.put("win", "Lv" + SaveStore.flags + "_" + GameHelper.board.levelNumber);
+            events.put("win", "Lv" + SaveStore.flags + "_" + GameHelper.board.tier);
             // messageQueue holds (group, rank) Byte pairs at even and odd positions. The first
             // pair is shown as soon as the screen opens.
             if (GameHelper.messageQueue != null)
@@ -105,14 +105,14 @@ public final class ResultScreen extends Screen
         }
 
         // The safeguard notice appears only on a win with no safeguards left.
-        if (resultType != 0 && GameHelper.board.safeguards <= 0)
+        if (resultType != 0 && GameHelper.board.level <= 0)
         {
             safeguardText = GameView.resources.getString(R.string.safeguard);
         }
         bitmaps[3] = GameHelper.loadRawPng(R.drawable.number1);
 
         // 计算通关率
-        if (BattleScene.getInstance().levelData.totalTargets <= 0)
+        if (BattleScene.getInstance().levelData.score <= 0)
         {
             winRatePercent = 0;
         }
@@ -121,7 +121,7 @@ public final class ResultScreen extends Screen
             // Integer percent, truncated: 7 hits of 9 targets gives 77. The byte holds at most
             // 127, so hitTargets is expected not to exceed totalTargets. The guard above avoids
             // dividing by zero.
-            winRatePercent = (byte) (BattleScene.getInstance().levelData.hitTargets * 100 / BattleScene.getInstance().levelData.totalTargets);
+            winRatePercent = (byte) (BattleScene.getInstance().levelData.wave * 100 / BattleScene.getInstance().levelData.score);
         }
 
         SoundManager.getInstance().startMusic();
@@ -199,9 +199,9 @@ public final class ResultScreen extends Screen
         GraphicsUtil.drawBitmap(g, bitmaps[0], 240, 160, 3);
         GraphicsUtil.drawBitmap(g, bitmaps[2], panelX, panelY, 20);
         // 射击次数
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.shots, panelX + 55, panelY + 70);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.score, panelX + 55, panelY + 70);
         // 击中统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.kills, panelX + 150, panelY + 70);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.hits, panelX + 150, panelY + 70);
         // 连击统计
         GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.combo, panelX + 120, panelY + 100);
         // 失误统计
@@ -218,7 +218,7 @@ public final class ResultScreen extends Screen
         if (safeguardText != null)
         {
             GraphicsUtil.setTextSize(18);
-            GraphicsUtil.setColor2(0xFFCE08);
+            GraphicsUtil.setColor(0xFFCE08);
             GraphicsUtil.drawColoredRect(g, 80, 0, GameView.instance.offsetX, 266, 250, 22);
             GraphicsUtil.drawText(g, safeguardText, 20, 266, 20);
             GraphicsUtil.setTextSize(16);
@@ -229,7 +229,7 @@ public final class ResultScreen extends Screen
             // 奖励面板
             GraphicsUtil.drawBitmap(g, bitmaps[4], 15, 60, 20);
             achievementList.drawMedals(g);
-            GraphicsUtil.setColor2(0xFFCE08);
+            GraphicsUtil.setColor(0xFFCE08);
             for (byte i = 0; i < gloryLines.size(); i = (byte) (i + 1))
             {
                 GraphicsUtil.drawText(g, (String) gloryLines.elementAt(i), 42, i * 16 + 170, 20);
@@ -253,7 +253,7 @@ public final class ResultScreen extends Screen
         // The medal panel animates only while no button is active.
         if (getActiveName() == null && achievementList != null)
         {
-            achievementList.update();
+            achievementList.handleTouchDrag();
         }
     }
 
@@ -265,7 +265,7 @@ public final class ResultScreen extends Screen
         {
             if (tag.equals("wcontinue"))
             {
-                ScreenManager.getInstance().popScreen();
+                SceneManager.getInstance().popScreen();
                 BattleScene.getInstance().nextLevel();
             }
             else if (tag.equals("pcontinue"))
@@ -275,30 +275,30 @@ public final class ResultScreen extends Screen
                 // difficulty screen is the only one left.
                 if (SaveStore.flags >= SaveStore.mode && SaveStore.mode < 2)
                 {
-                    ScreenManager.getInstance().clearScreens();
+                    SceneManager.getInstance().clearScreens();
                     SaveStore.mode = (byte) (SaveStore.mode + 1);
                     SaveStore.updateCurrentRecord();
-                    ScreenManager.getInstance().pushScreen(new DifficultyScreen(SaveStore.mode));
+                    SceneManager.getInstance().pushScreen(new DifficultyScreen(SaveStore.mode));
                     SoundManager.getInstance().playMusic(R.raw.m_bg);
                     SoundManager.getInstance().startMusic();
                 }
                 else
                 {
-                    ScreenManager.getInstance().popScreen();
+                    SceneManager.getInstance().popScreen();
                     BattleScene.getInstance().restartLevel();
                 }
             }
             else if (tag.equals("start"))
             {
-                ScreenManager.getInstance().popScreen();
+                SceneManager.getInstance().popScreen();
                 BattleScene.getInstance().reloadGame();
             }
             else if (tag.equals("retreat"))
             {
                 // Retreat empties the screen stack so map select becomes the only screen.
-                ScreenManager.getInstance().clearScreens();
+                SceneManager.getInstance().clearScreens();
                 SoundManager.getInstance().resetMusic();
-                ScreenManager.getInstance().pushScreen(new MapSelectScreen());
+                SceneManager.getInstance().pushScreen(new MapSelectScreen());
                 SoundManager.getInstance().playMusic(R.raw.m_bg);
                 SoundManager.getInstance().startMusic();
             }
@@ -310,7 +310,7 @@ public final class ResultScreen extends Screen
         else if (achievementList != null)
         {
             // 查看成就
-            byte hitIndex = achievementList.hitTest();
+            byte hitIndex = achievementList.snapToPage();
             // Each medal index selects pair hitIndex in messageQueue. With 6 entries there are 3
             // pairs, so only 0..2 are accepted.
             if (hitIndex >= 0 && hitIndex <= GameHelper.messageQueue.size() / 2 - 1)

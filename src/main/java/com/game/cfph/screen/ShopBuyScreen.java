@@ -132,7 +132,7 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(item);
          // The third slot is offered only while limitedItemCount is below 10. onKey drops it once
          // the count reaches 10.
-         if(GameHelper.board.limitedItemCount < 10) {
+         if(GameHelper.board.grade < 10) {
             item = new TargetSprite("gold2", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 326, 240);
             this.addItem(item);
          }
@@ -149,7 +149,7 @@ public final class ShopBuyScreen extends Screen {
          // time, and it is not refreshed after spending until setupButtons runs again.
          BonusTarget bt3 = new BonusTarget("gold3", this.coinIcons[2], this.coinIcons[3], 172, 276);
          bt3.setBonusValue(20000);
-         if(GameHelper.board.hasGold(20000)) {
+         if(GameHelper.board.canAfford(20000)) {
             bt3.setIcon(super.bitmaps[1]);
          } else {
             bt3.setIcon(super.bitmaps[23]);
@@ -158,7 +158,7 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(bt3);
          BonusTarget bt4 = new BonusTarget("gold4", this.coinIcons[2], this.coinIcons[3], 17, 276);
          bt4.setBonusValue(20000);
-         if(GameHelper.board.hasGold(20000)) {
+         if(GameHelper.board.canAfford(20000)) {
             bt4.setIcon(super.bitmaps[1]);
          } else {
             bt4.setIcon(super.bitmaps[23]);
@@ -170,14 +170,14 @@ public final class ShopBuyScreen extends Screen {
          this.selectedIndex = this.ammoIndex;
          // Weapons already owned get no buy button. Instead they show the bought marker over their
          // slot.
-         if(GameHelper.board.gatlingOwned) {
+         if(GameHelper.board.bonusActive) {
             this.owned0 = true;
          } else {
             item = new TargetSprite("gold0", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 17, 240);
             this.addItem(item);
          }
 
-         if(GameHelper.board.twinGunOwned) {
+         if(GameHelper.board.autoFire) {
             this.owned1 = true;
          } else {
             item = new TargetSprite("gold1", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 172, 240);
@@ -209,7 +209,7 @@ public final class ShopBuyScreen extends Screen {
       Map<String, String> kv = new HashMap();
       if(key == 0) {
          if(this.mode == 0) {
-            if(GameHelper.board.limitedItemCount >= 10) {
+            if(GameHelper.board.grade >= 10) {
                this.removeItem("gold2");
             }
 
@@ -218,16 +218,16 @@ public final class ShopBuyScreen extends Screen {
             // selectedIndex decides which weapon is granted: 0 hides weapon sprite 2, 1 hides
             // sprite 3. The buy button is removed so the weapon cannot be bought twice.
             if(this.selectedIndex == 0) {
-               ((FrameSprite)GameHelper.board.weaponSprites.elementAt(2)).setHidden(true);
-               GameHelper.board.gatlingOwned = true;
+               ((FrameSprite)GameHelper.board.skills.elementAt(2)).setHidden(true);
+               GameHelper.board.bonusActive = true;
                this.removeItem("gold0");
                this.owned0 = true;
                SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte)22));
                GameHelper.selectedIndex = 0;
                GameHelper.selectedTab = 2;
             } else if(this.selectedIndex == 1) {
-               ((FrameSprite)GameHelper.board.weaponSprites.elementAt(3)).setHidden(true);
-               GameHelper.board.twinGunOwned = true;
+               ((FrameSprite)GameHelper.board.skills.elementAt(3)).setHidden(true);
+               GameHelper.board.autoFire = true;
                this.removeItem("gold1");
                this.owned1 = true;
                SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte)22));
@@ -238,7 +238,7 @@ public final class ShopBuyScreen extends Screen {
             // weapons has two entries, so this line needs selectedIndex to be 0 or 1.
             kv.put(state, buyName[GameHelper.pendingAction] + "_" + weapons[this.selectedIndex]);
             // For example, flags 3 and stage 7 give the label "Lv3_7".
-            kv.put("level", "Lv" + (int)SaveStore.flags + "_" + (int)GameHelper.board.stage);
+            kv.put("level", "Lv" + (int)SaveStore.flags + "_" + (int)GameHelper.board.tier);
             com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", kv);
          }
       } else if(key == 1) {
@@ -262,10 +262,10 @@ public final class ShopBuyScreen extends Screen {
    public final void draw(Canvas g) {
       GameView.instance.drawBorders();
       GraphicsUtil.drawBitmap(g, super.bitmaps[0], this.bgX, this.bgY, 20);
-      GraphicsUtil.drawNumberLarge(g, GameHelper.board.getGold(), 290, 30);
+      GraphicsUtil.drawNumberLarge(g, GameHelper.board.getPoints(), 290, 30);
       if(this.mode == 1) {
-         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getSecondToolCount(), 260, 210);
-         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getFirstToolCount(), 100, 210);
+         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getGold(), 260, 210);
+         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getCrystals(), 100, 210);
          GraphicsUtil.drawDigits(g, super.bitmaps[22], 30000, 360, 210, 14, 10);
       } else if(this.mode == 0) {
          // These are fixed price labels, drawn as given rather than read from any stock.
@@ -275,7 +275,7 @@ public final class ShopBuyScreen extends Screen {
          this.drawPrice(g, 4, 234, 178);
          GraphicsUtil.drawDigits(g, super.bitmaps[22], 70000, 50, 218, 14, 10);
          GraphicsUtil.drawDigits(g, super.bitmaps[22], 200000, 205, 218, 14, 10);
-         GraphicsUtil.drawNumberLarge(g, (int)GameHelper.board.limitedItemCount, 431, 214);
+         GraphicsUtil.drawNumberLarge(g, (int)GameHelper.board.grade, 431, 214);
       }
 
       // Marker x positions 26, 180 and 360 sit over the slot buttons at 17, 172 and 326.
@@ -371,9 +371,9 @@ public final class ShopBuyScreen extends Screen {
             } else if(itemName.equals("gold3")) {
                // Gold is checked before it is spent. If there is too little, a toast is posted
                // with runOnUiThread, because Android toasts must be shown from the UI thread.
-               if(GameHelper.board.hasGold(20000)) {
-                  GameHelper.board.spendGold(20000);
-                  GameHelper.board.addSecondTool(3);
+               if(GameHelper.board.canAfford(20000)) {
+                  GameHelper.board.spendPoints(20000);
+                  GameHelper.board.addGold(3);
                } else {
                   CFPActivity.activityInstance.runOnUiThread(new NotEnoughCoinsToast(this));
                }
@@ -381,9 +381,9 @@ public final class ShopBuyScreen extends Screen {
                // gold3 and gold4 record slots 1 and 2 in selectedIndex.
                this.selectedIndex = 1;
             } else if(itemName.equals("gold4")) {
-               if(GameHelper.board.hasGold(20000)) {
-                  GameHelper.board.spendGold(20000);
-                  GameHelper.board.addFirstTool(2);
+               if(GameHelper.board.canAfford(20000)) {
+                  GameHelper.board.spendPoints(20000);
+                  GameHelper.board.addCrystals(2);
                } else {
                   CFPActivity.activityInstance.runOnUiThread(new NotEnoughCoinsToastAlt(this));
                }

@@ -14,7 +14,6 @@ import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
 import com.game.cfph.storage.SpeechBubble;
 import com.velrono.cfw_mm.R;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -163,7 +162,7 @@ public final class ShopScreen2 extends Screen {
 
 					sansheUpgrade = new BonusTarget("gup_sanshe", images[6],
 							images[7], 200, offsetYTemp);
-					sansheUpgrade.measureSize();
+					sansheUpgrade.hideIcon();
 				}
 				addItem(new TargetSprite("gbuy_sanshe", R.drawable.btn_kssj_2,
 						R.drawable.btn_kssj, 330, offsetYTemp));
@@ -192,7 +191,7 @@ public final class ShopScreen2 extends Screen {
 					// 解锁
 					shesuUpgrade = new BonusTarget("gup_shesu", images[6],
 							images[7], 200, offsetYTemp);
-					shesuUpgrade.measureSize();
+					shesuUpgrade.hideIcon();
 				} else {
 					shesuUpgrade = new BonusTarget("gup_shesu", images[2],
 							images[3], 200, offsetYTemp);
@@ -211,7 +210,7 @@ public final class ShopScreen2 extends Screen {
 					// 解锁
 					banjingUpgrade = new BonusTarget("gup_banjing", images[6],
 							images[7], 200, offsetYTemp);
-					banjingUpgrade.measureSize();
+					banjingUpgrade.hideIcon();
 				} else {
 					banjingUpgrade = new BonusTarget("gup_banjing", images[2],
 							images[3], 200, offsetYTemp);
@@ -231,7 +230,7 @@ public final class ShopScreen2 extends Screen {
 					// 解锁
 					weiliUpgrade = new BonusTarget("gup_weili", images[6],
 							images[7], 200, offsetYTemp);
-					weiliUpgrade.measureSize();
+					weiliUpgrade.hideIcon();
 				} else {
 					weiliUpgrade = new BonusTarget("gup_weili", images[2],
 							images[3], 200, offsetYTemp);
@@ -295,13 +294,13 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * Sets the button's cost. The icon is images[0] when board.hasGold(val) is true, else
+	 * Sets the button's cost. The icon is images[0] when board.canAfford(val) is true, else
 	 * images[1].
 	 */
 	private void refreshButton(BonusTarget btn, int val) {
 		if (btn != null) {
 			btn.setBonusValue(val);
-			if (GameHelper.board.hasGold(val)) {
+			if (GameHelper.board.canAfford(val)) {
 				btn.setIcon(images[0]);
 			} else {
 				btn.setIcon(images[1]);
@@ -646,8 +645,8 @@ public final class ShopScreen2 extends Screen {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(result_str, sb.toString());
 			map.put("level",
-					"Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.stage);
-			MobclickAgent.onEvent(CFPActivity.activityInstance, "MM_Buy", map);
+					"Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.tier);
+			com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", map);
 		} else if (result == 1) {
 			result_str = "err";
 		} else {
@@ -656,7 +655,7 @@ public final class ShopScreen2 extends Screen {
 		// MM_Buy State is logged for every result.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(sb.toString(), result_str);
-		MobclickAgent.onEvent(CFPActivity.activityInstance, "MM_Buy State", map);
+		com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy State", map);
 	}
 
 	/**
@@ -672,8 +671,8 @@ public final class ShopScreen2 extends Screen {
 		GraphicsUtil.drawBitmap(c, bitmaps[0], 240, 160, 3);
 		GraphicsUtil.drawBitmap(c, images[8], 30, 25, 20);
 		GraphicsUtil.drawBitmap(c, images[9], 190, 28, 20);
-		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getExp(), 55, 30);
-		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getGold(), 212, 30);
+		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getScore(), 55, 30);
+		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getPoints(), 212, 30);
 		int rowY;
 		if (shopModel.layer == 0) {
 			rowY = baseY + (40);
@@ -682,7 +681,7 @@ public final class ShopScreen2 extends Screen {
 			// * 10 = 70.
 			drawCostRow(c, bitmaps[7], (int) shopModel.scale,
 					(int) (shopModel.getLevelValue() - (shopModel
-							.getExpValue() + 1) * shopModel.rateStep),
+							.getExpValue() + 1) * shopModel.alpha),
 					shopModel.getExpValue(), 6, rowY);
 			rowY += (40);
 
@@ -778,7 +777,7 @@ public final class ShopScreen2 extends Screen {
 	@Override
 	public final void onExit() {
 		SoundManager.getInstance().playSound(R.raw.beatsound);
-		ScreenManager.getInstance().popScreen();
+		SceneManager.getInstance().popScreen();
 	}
 
 	/**
@@ -824,15 +823,15 @@ public final class ShopScreen2 extends Screen {
 		}
 		if (n != null) {
 			if (n.equals("back")) {
-				ScreenManager.getInstance().popScreen();
+				SceneManager.getInstance().popScreen();
 			} else if (n.equals("money")) {
 				// 商店
-				ScreenManager.getInstance()
+				SceneManager.getInstance()
 						.pushScreen(new CoinShopScreen());
 			} else if (n.equals("hlqk")) {
 				// 一键升级
 				GameHelper.pendingAction = 7;
-				ScreenManager.getInstance().pushScreen(
+				SceneManager.getInstance().pushScreen(
 						new MenuDialog(
 								GameHelper.labels[GameHelper.pendingAction],
 								(byte) 7));
@@ -863,7 +862,7 @@ public final class ShopScreen2 extends Screen {
 				}
 				// pendingAction 8 with selectedItem tells onKey which row to buy on a result of 0.
 				GameHelper.pendingAction = 8;
-				ScreenManager.getInstance().pushScreen(
+				SceneManager.getInstance().pushScreen(
 						new MenuDialog(
 								GameHelper.labels[GameHelper.pendingAction],
 								(byte) 7));
@@ -874,8 +873,8 @@ public final class ShopScreen2 extends Screen {
 				if (weiliUpgrade != null) {
 					// 威力升级
 					if (weiliUpgrade.tryHit() != null) {
-						if (GameHelper.board.hasGold(shopModel.delay)) {
-							GameHelper.board.spendGold(shopModel.delay);
+						if (GameHelper.board.canAfford(shopModel.delay)) {
+							GameHelper.board.spendPoints(shopModel.delay);
 							// Coin purchases pass save = false, so these methods do not call
 							// saveWorldState.
 							if (buyWeili(1, false)) {
@@ -893,8 +892,8 @@ public final class ShopScreen2 extends Screen {
 				if (shesuUpgrade != null) {
 					// 射速升级
 					if (shesuUpgrade.tryHit() != null) {
-						if (GameHelper.board.hasGold(shopModel.hitHeight)) {
-							GameHelper.board.spendGold(shopModel.hitHeight);
+						if (GameHelper.board.canAfford(shopModel.hitHeight)) {
+							GameHelper.board.spendPoints(shopModel.hitHeight);
 
 							buyShesu(1, false);
 						} else {
@@ -905,8 +904,8 @@ public final class ShopScreen2 extends Screen {
 				if (danrongUpgrade != null) {
 					// 弹容升级
 					if (danrongUpgrade.tryHit() != null) {
-						if (GameHelper.board.hasGold(shopModel.zOrder)) {
-							GameHelper.board.spendGold(shopModel.zOrder);
+						if (GameHelper.board.canAfford(shopModel.zOrder)) {
+							GameHelper.board.spendPoints(shopModel.zOrder);
 
 							buyDanrong(1, false);
 						} else {
@@ -917,8 +916,8 @@ public final class ShopScreen2 extends Screen {
 				if (zhuangdanUpgrade != null) {
 					// 装弹升级
 					if (zhuangdanUpgrade.tryHit() != null) {
-						if (GameHelper.board.hasGold(shopModel.stateZ)) {
-							GameHelper.board.spendGold(shopModel.stateZ);
+						if (GameHelper.board.canAfford(shopModel.stateZ)) {
+							GameHelper.board.spendPoints(shopModel.stateZ);
 
 							buyZhuangdan(false);
 						} else {
@@ -931,14 +930,14 @@ public final class ShopScreen2 extends Screen {
 					if (sansheUpgrade.tryHit() != null) {
 						// Below level 4 no gold is spent. The liansheup dialog is pushed instead.
 						if (GameHelper.board.level >= 4) {
-							if (GameHelper.board.hasGold(shopModel.originX)) {
-								GameHelper.board.spendGold(shopModel.originX);
+							if (GameHelper.board.canAfford(shopModel.originX)) {
+								GameHelper.board.spendPoints(shopModel.originX);
 								buySanshe(1, false);
 							} else {
 								showNoCoinToast();
 							}
 						} else {
-							ScreenManager.getInstance().pushScreen(
+							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.liansheup));
 						}
 					}
@@ -951,10 +950,10 @@ public final class ShopScreen2 extends Screen {
 						// purchase.
 						if (GameHelper.board.level < 6
 								&& shopModel.getExpValue() == 1) {
-							ScreenManager.getInstance().pushScreen(
+							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
-						} else if (GameHelper.board.hasGold(shopModel.hitHeight)) {
-							GameHelper.board.spendGold(shopModel.hitHeight);
+						} else if (GameHelper.board.canAfford(shopModel.hitHeight)) {
+							GameHelper.board.spendPoints(shopModel.hitHeight);
 							buyCannonShesu(1, false);
 						} else {
 							showNoCoinToast();
@@ -966,10 +965,10 @@ public final class ShopScreen2 extends Screen {
 					if (banjingUpgrade.tryHit() != null) {
 						if (GameHelper.board.level < 6
 								&& shopModel.getRageValue() == 1) {
-							ScreenManager.getInstance().pushScreen(
+							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
-						} else if (GameHelper.board.hasGold(shopModel.originX)) {
-							GameHelper.board.spendGold(shopModel.originX);
+						} else if (GameHelper.board.canAfford(shopModel.originX)) {
+							GameHelper.board.spendPoints(shopModel.originX);
 
 							buyCannonBanjing(1, false);
 						} else {
@@ -982,10 +981,10 @@ public final class ShopScreen2 extends Screen {
 					if (weiliUpgrade.tryHit() != null) {
 						if (GameHelper.board.level < 6
 								&& shopModel.getMpValue() == 1) {
-							ScreenManager.getInstance().pushScreen(
+							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
-						} else if (GameHelper.board.hasGold(shopModel.delay)) {
-							GameHelper.board.spendGold(shopModel.delay);
+						} else if (GameHelper.board.canAfford(shopModel.delay)) {
+							GameHelper.board.spendPoints(shopModel.delay);
 							buyCannonWeili(1, false);
 						} else {
 							showNoCoinToast();

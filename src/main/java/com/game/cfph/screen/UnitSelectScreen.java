@@ -8,6 +8,7 @@ import com.game.cfph.GameView;
 import com.game.cfph.audio.SoundManager;
 import com.game.cfph.purchase.PurchaseManager;
 import com.game.cfph.res.Stage;
+import com.game.cfph.res.TargetSprite;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
 import com.velrono.cfw_mm.R;
@@ -82,7 +83,7 @@ public final class UnitSelectScreen extends Screen {
         byte i = 0;
         while (i < GameHelper.board.slots.length) {
             if (GameHelper.board.slots[i] != null) {
-                GameHelper.board.slots[i].update();
+                GameHelper.board.slots[i].animate();
             }
             ++i;
             i = (byte) i;
@@ -91,10 +92,10 @@ public final class UnitSelectScreen extends Screen {
 
     @Override
     public final void onExit() {
-        SceneManager.getInstance().clearScreens();
+        SceneManager.getInstance().popScreen();
         SoundManager.getInstance().playSound(R.raw.beatsound);
-        // Same deselect and order report as the "back" button. Both paths also clear the screen
-        // stack.
+        // Same deselect and order report as the "back" button. Both paths also pop this screen,
+        // back to the one beneath.
         if (GameHelper.board.slots != null && GameHelper.board.slots[this.selected] != null) {
             GameHelper.board.slots[this.selected].setSelected(false);
             CFPActivity.onReserved();
@@ -107,13 +108,13 @@ public final class UnitSelectScreen extends Screen {
         String activeName = this.getActiveName();
         if (activeName == null) {
             // Dragging outside the buttons scrolls the stage
-            int dx = GameHelper.touchX - GameHelper.prevTouchX;
-            int dy = GameHelper.touchY - GameHelper.prevTouchY;
+            int dx = GameHelper.touchX - GameHelper.lastTouchX;
+            int dy = GameHelper.touchY - GameHelper.lastTouchY;
             // The stage scrolls opposite to the drag at twice its distance: a 10 px drag right
             // scrolls -20. The previous point is then updated so the next delta starts from here.
             Stage.scroll(-dx * 2, -dy * 2);
-            GameHelper.prevTouchX = GameHelper.touchX;
-            GameHelper.prevTouchY = GameHelper.touchY;
+            GameHelper.lastTouchX = GameHelper.touchX;
+            GameHelper.lastTouchY = GameHelper.touchY;
         }
     }
 
@@ -122,7 +123,7 @@ public final class UnitSelectScreen extends Screen {
         String itemTag = this.getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("back")) {
-                SceneManager.getInstance().clearScreens();
+                SceneManager.getInstance().popScreen();
                 if (GameHelper.board.slots != null && GameHelper.board.slots[this.selected] != null) {
                     GameHelper.board.slots[this.selected].setSelected(false);
                     CFPActivity.onReserved();
@@ -134,7 +135,7 @@ public final class UnitSelectScreen extends Screen {
             while (i < GameHelper.board.slots.length) {
                 // The loop does not stop at the first hit. Every slot reporting a hit gets its own
                 // dialog.
-                if (GameHelper.board.slots[i] != null && GameHelper.board.slots[i].tryHit()) {
+                if (GameHelper.board.slots[i] != null && GameHelper.board.slots[i].isTouched()) {
                     SoundManager.getInstance().playSound(R.raw.beatsound);
                     if (this.selected != i) {
                         GameHelper.board.slots[this.selected].setSelected(false);
@@ -142,7 +143,7 @@ public final class UnitSelectScreen extends Screen {
                         GameHelper.board.slots[this.selected].setSelected(true);
                     }
                     BankerBuyDialog dialog = new BankerBuyDialog();
-                    dialog.setSlot(GameHelper.board.slots[i]);
+                    dialog.setBanker(GameHelper.board.slots[i]);
                     SceneManager.getInstance().pushScreen(dialog);
                 }
                 ++i;

@@ -40,6 +40,7 @@ public final class GameHelper {
 	public static byte gameState;
 	public static boolean debugOverlay;
 	public static boolean touchPressed;
+	public static boolean touchMoved;
 	public static int touchX;
 	public static int touchY;
 	public static int lastTouchX;

@@ -50,7 +50,7 @@ public final class ItemPanel extends SlidingPanel {
 	 * Requires at least one addItem call and a valid index.
 	 */
 	public final boolean isItemSelected(byte index) {
-		return ((ItemCell) listItems.elementAt(index)).isSelected();
+		return ((ItemCell) listItems.elementAt(index)).isFocused();
 	}
 
 	public final void selectItem(byte index) {

@@ -261,8 +261,8 @@ public final class SaveStore {
             ddata.writeByte(_board.grade);
             // The two flags come from GameHelper.board rather than _board; loadPlayerState
             // restores them onto GameHelper.board.
-            ddata.writeBoolean(GameHelper.board.primaryFlag);
-            ddata.writeBoolean(GameHelper.board.secondaryFlag);
+            ddata.writeBoolean(GameHelper.board.autoFire);
+            ddata.writeBoolean(GameHelper.board.bonusActive);
             ddata.writeInt(_board.getCrystals());
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
@@ -496,8 +496,8 @@ public final class SaveStore {
             GameHelper.board.setPoints(ddata.readInt());
             GameHelper.board.setGold(ddata.readInt());
             GameHelper.board.grade = ddata.readByte();
-            GameHelper.board.primaryFlag = ddata.readBoolean();
-            GameHelper.board.secondaryFlag = ddata.readBoolean();
+            GameHelper.board.autoFire = ddata.readBoolean();
+            GameHelper.board.bonusActive = ddata.readBoolean();
             GameHelper.board.setCrystals(ddata.readInt());
             ddata.close();
             bistream.close();
@@ -602,8 +602,8 @@ public final class SaveStore {
                 }
             }
             // Runs only after every skill, gear and slot has been restored.
-            GameHelper.board.refreshSkills();
-            GameHelper.board.refreshSlots();
+            GameHelper.board.selectSkill();
+            GameHelper.board.selectGear();
             ddata.close();
             bistream.close();
             data.close();

@@ -179,7 +179,7 @@ public class SlidingPanel {
 						int targetOffset = Math.abs(scrollX);
 						// Snap to the nearest item boundary. With itemSize 100, scrollX -230 is 70
 						// short of 300, so it moves back 30 to -200. scrollX -280 moves on 20 to
-						// -300. A step of remaining / 5 takes about five updates.
+						// -300. A step of remaining / 5, at least 1, takes about five updates.
 						remaining = Math.abs(targetOffset - (index + 1)
 								* itemSize);
 						if (remaining != 0) {
@@ -189,7 +189,7 @@ public class SlidingPanel {
 							} else {
 								direction = 1;
 							}
-							stepSize = remaining / 5;
+							stepSize = Math.max(1, remaining / 5);
 						} else {
 							direction = 0;
 						}

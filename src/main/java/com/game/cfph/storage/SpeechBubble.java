@@ -90,7 +90,7 @@ public final class SpeechBubble {
 				&& (state != 3 || System.currentTimeMillis()
 						- stateStartTime < 2500L)) {
 			GraphicsUtil.drawBitmap(canvas, bootstrapImage, textX, textY, 20);
-			GraphicsUtil.setColor2(7576178);
+			GraphicsUtil.setColor(7576178);
 			for (int i = 0; i < lines.size(); i++)
 				GraphicsUtil.drawText(canvas, (String) lines.elementAt(i), lineX,
 						lineY + i * 16, 20);

@@ -55,7 +55,7 @@ public abstract class Unit {
   protected Bitmap  image;
   protected short[][] frameData;
   
-  protected boolean selected;
+  public boolean selected;
   
   // UPGRADE PART
   
@@ -175,17 +175,17 @@ public abstract class Unit {
     return ranges[upgradeLevel];
   }
   
-  // Health grows with the upgrade level, plus 30% when board.round is 7 or
+  // Health grows with the upgrade level, plus 30% when board.level is 7 or
   // more, else 20% when it is 3 or more
   
   protected final void resetHealth() {
     short newHealth = (short)(baseHealth + upgradeLevel * healthPerLevel);
     
-    if (GameHelper.board.round >= 7) {
+    if (GameHelper.board.level >= 7) {
       // For example, 1000 at round 7 becomes 1300, and at round 3 it becomes 1200.
       newHealth = (short)(newHealth + (newHealth * 0.3));
     } 
-    else if (GameHelper.board.round >= 3) {
+    else if (GameHelper.board.level >= 3) {
       newHealth = (short)(newHealth + (newHealth * 0.2));
     }
     
@@ -314,7 +314,7 @@ public abstract class Unit {
     }
     
     if (state == 2) {
-      GraphicsUtil.setColor2(0x00ff00);
+      GraphicsUtil.setColor(0x00ff00);
       GraphicsUtil.fillRect(context, barX + 15 - Stage.cameraX, barY - 10 - Stage.cameraY, barWidth, 2);
     }
   }
