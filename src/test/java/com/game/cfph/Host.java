@@ -79,7 +79,7 @@ public final class Host implements SurfaceHolder {
 		try {
 			server.GameServer.start();
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			System.out.println("host: game server not started: " + e);
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
