@@ -29,7 +29,7 @@ public final class GameHelper {
 	public static long frameStartTime;
 	public static boolean initialized;
 	public static boolean l = true;
-	public static boolean musicPlaying;
+	public static volatile boolean musicPlaying;
 	public static boolean vibrateEnabled;
 	/**
 	 * Both keys are XORed into every byte by decryptBytes.

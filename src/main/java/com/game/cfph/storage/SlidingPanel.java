@@ -146,11 +146,12 @@ public class SlidingPanel {
 
 	/**
 	 * Returns 0 without change when itemSize is 0. If the touch test fails, the previous pageIndex
-	 * is returned.
+	 * is returned; an animating panel still snaps a drag released outside it, and its pageIndex
+	 * then follows the release point.
 	 */
 	public byte snapToPage() {
 		if (itemSize > 0) {
-			if (GameHelper.isTouchingPanel(left, top, right, bottom)) {
+			if (GameHelper.isTouchingPanel(left, top, right, bottom) || animating) {
 				if (vertical) {
 					pageIndex = (byte) ((-scrollY + (GameHelper.viewHeight
 							- top - GameView.instance.offsetY) - 1) / itemSize);
