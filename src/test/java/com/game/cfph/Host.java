@@ -25,8 +25,16 @@ import com.game.cfph.screen.SceneManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +76,7 @@ public final class Host implements SurfaceHolder {
 
 	public ActivityController<CFPActivity> controller;
 	public CFPActivity activity;
+	private String deviceId;
 	private final Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 	private Bitmap last;
 	private String lastScreen = "";
@@ -76,6 +85,7 @@ public final class Host implements SurfaceHolder {
 	/** Starts the game with the given device id (null: the phone gives none). */
 	public static Host start(String deviceId) {
 		Host host = new Host();
+		host.deviceId = deviceId;
 		try {
 			server.GameServer.start();
 		} catch (Exception e) {
@@ -102,6 +112,75 @@ public final class Host implements SurfaceHolder {
 		}
 		GameView.instance.surfaceCreated(host);
 		return host;
+	}
+
+	/**
+	 * A new process for the app on the same phone and app data, as when the player starts the game
+	 * again after CFPActivity.onDestroy killed the process: see kill().
+	 */
+	public Host restart() throws Exception {
+		kill();
+		return start(deviceId);
+	}
+
+	/**
+	 * Ends the app's process as CFPActivity.onDestroy does on a phone: destroys the activity, stops
+	 * the threads that run the app's code (the render loop, the promo service's worker) and gives
+	 * every static field of the app's classes (target/classes, less the game server, which is
+	 * another machine) the value it has in a newly loaded class: a second class loader loads each
+	 * class afresh and runs its static initializer, and its values are copied over. Static final
+	 * fields are left: constants, and the analytics stand-ins' records of calls.
+	 */
+	public void kill() throws Exception {
+		waitMs(100);
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		Path root = Paths.get("target/classes");
+		Set<String> names = new HashSet<>();
+		try (Stream<Path> files = Files.walk(root)) {
+			files.map(f -> root.relativize(f).toString()).filter(f -> f.endsWith(".class") && !f.startsWith("server"))
+					.forEach(f -> names.add(f.substring(0, f.length() - 6).replace(File.separatorChar, '.')));
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (thread != Thread.currentThread() && names.contains(frame.getClassName())) {
+					thread.stop();
+					thread.join(2000);
+					break;
+				}
+			}
+		}
+		ClassLoader live = Host.class.getClassLoader();
+		ClassLoader fresh = new ClassLoader(live) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> type = findLoadedClass(name);
+					if (type == null && names.contains(name)) {
+						try {
+							byte[] code = Files.readAllBytes(root.resolve(name.replace('.', '/') + ".class"));
+							type = defineClass(name, code, 0, code.length);
+						} catch (java.io.IOException e) {
+							throw new ClassNotFoundException(name, e);
+						}
+					}
+					return type != null ? type : super.loadClass(name, resolve);
+				}
+			}
+		};
+		for (String name : names) {
+			Class<?> now = Class.forName(name, false, live);
+			Class<?> initial = Class.forName(name, true, fresh);
+			for (Field field : now.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					Field first = initial.getDeclaredField(field.getName());
+					first.setAccessible(true);
+					field.setAccessible(true);
+					field.set(null, first.get(null));
+				}
+			}
+		}
 	}
 
 	/** Lets the game run for ms milliseconds, running the main thread's messages meanwhile. */
