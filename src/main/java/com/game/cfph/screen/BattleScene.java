@@ -1366,7 +1366,7 @@ public final class BattleScene extends Screen {
                                         com.game.cfph.storage.GameHelper.board.slots[slot].lastShotTime =
                                                 com.game.cfph.storage.GameHelper.frameStartTime;
                                         com.game.cfph.storage.GameHelper.board.slots[slot].explode();
-                                        e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.slots[slot].getRange());
+                                        e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.slots[slot].getDamage());
                                         effects.add(new TypedSprite((byte) 4, e.getX() + e.getWidth() / 2, e.getY() + e.getHeight() / 2));
                                     }
                                 } else if (com.game.cfph.storage.GameHelper.board.slots[slot].level == 1) {
@@ -1376,7 +1376,7 @@ public final class BattleScene extends Screen {
                                         com.game.cfph.storage.GameHelper.board.slots[slot].lastShotTime =
                                                 com.game.cfph.storage.GameHelper.frameStartTime;
                                         com.game.cfph.storage.GameHelper.board.slots[slot].explode();
-                                        e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.slots[slot].getRange());
+                                        e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.slots[slot].getDamage());
                                         effects.add(new TypedSprite((byte) 9,
                                                 e.getX() + e.getWidth() / 2 + com.game.cfph.res.Stage.cameraX,
                                                 e.getY() + e.getHeight() / 2 + com.game.cfph.res.Stage.cameraY));
@@ -1393,8 +1393,8 @@ public final class BattleScene extends Screen {
                                         FadingSprite fx = (FadingSprite) explosions.elementAt(explosions.size() - 1);
                                         damageArea(fx.drawX - 30, fx.drawY - 30,
                                                 fx.drawWidth + 60, fx.drawHeight + 60,
-                                                com.game.cfph.storage.GameHelper.board.slots[slot].getRange(),
-                                                com.game.cfph.storage.GameHelper.board.slots[slot].getDamage());
+                                                com.game.cfph.storage.GameHelper.board.slots[slot].getDamage(),
+                                                com.game.cfph.storage.GameHelper.board.slots[slot].getRange());
                                     }
                                 }
                             }
