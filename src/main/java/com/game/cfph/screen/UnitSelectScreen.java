@@ -38,14 +38,14 @@ public final class UnitSelectScreen extends Screen {
         };
         // board.level indexes a ten-entry table, so it must be 0 to 9.
         this.bitmaps[0] = GameHelper.loadRawPng(level[GameHelper.board.level]);
-        this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.viewWidth - 130, 257, GameView.instance.offsetX));
+        this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.scrollOffsetX - 130, 257, GameView.instance.offsetX));
         // If that slot is empty, selected stays 0 and the camera is not moved.
         if (GameHelper.board.slots[position] != null) {
             this.selected = position;
             GameHelper.board.slots[position].setSelected(true);
-            // Puts the slot near the view centre. For example, posX 600 with viewWidth 480 gives
-            // cameraX 600 - 240 + 40 = 400, and cameraY is posY - 140.
-            Stage.cameraX = GameHelper.board.slots[position].posX - GameHelper.viewWidth / 2 + 40;
+            // Puts the slot near the view centre. For example, posX 600 with scrollOffsetX 800 gives
+            // cameraX 600 - 400 + 40 = 240, and cameraY is posY - 140.
+            Stage.cameraX = GameHelper.board.slots[position].posX - GameHelper.scrollOffsetX / 2 + 40;
             Stage.cameraY = GameHelper.board.slots[position].posY - 160 + 20;
         }
         CFPActivity.onFirstUse();
@@ -71,8 +71,8 @@ public final class UnitSelectScreen extends Screen {
             // The index is a byte, so these loops assume no more than 127 slots.
             i = (byte) i;
         }
-        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getPoints(), GameHelper.viewWidth / 2 + 70);
-        GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.viewWidth - 50, 15, 20);
+        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getPoints(), GameHelper.scrollOffsetX / 2 + 70);
+        GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.scrollOffsetX - 50, 15, 20);
         this.drawItems(canvas);
         canvas.translate((float) GameView.instance.offsetX, 0.0f);
     }
