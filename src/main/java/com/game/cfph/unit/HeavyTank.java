@@ -22,7 +22,7 @@ public final class HeavyTank extends Unit {
     
     resetHealth();
     
-    // Cooldown by level is 15000, 12500, 7500; damage is 50, 75, 125.
+    // Cooldown by level is 15000, 12500, 7500; the blast size (damage) is 50, 75, 125.
     cooldown = 15000;
     cooldownStep = -2500;
     damage = 50;

@@ -10,7 +10,7 @@ public final class LightTank extends Unit {
     posX = x;
     posY = y;
     
-    // Short ranges, indexed by upgradeLevel. damage stays 0.
+    // Hit damage, indexed by upgradeLevel. damage stays 0.
     ranges = new short[] { 200, 350, 550 };
     
     upgradeCosts = new short[] { 1500, 3000 };

@@ -159,8 +159,9 @@ public abstract class Unit {
     return upgradeLevel;
   }
   
+  // ranges holds the hit damage by upgradeLevel, and damage the blast size that getRange gives.
   public final short getDamage() {
-    return damage;
+    return ranges[upgradeLevel];
   }
   
   public final short getCost() {
@@ -172,7 +173,7 @@ public abstract class Unit {
   }
   
   public final short getRange() {
-    return ranges[upgradeLevel];
+    return damage;
   }
   
   // Health grows with the upgrade level, plus 30% when board.level is 7 or
