@@ -1,0 +1,30 @@
+package com.game.cfph;
+
+import static org.junit.Assert.assertEquals;
+
+import com.game.cfph.res.FrameSprite;
+import com.game.cfph.screen.BuyShellDialog;
+import com.game.cfph.screen.ShopScreen;
+import com.game.cfph.storage.GameHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellBuyTest {
+
+	@Test
+	public void buyingShellsAddsThreeForTheirPrice() {
+		Host host = ShopPaths.briefing();
+		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
+		host.tap(298, 324); // "weapon"
+		ShopPaths.until(host, ShopScreen.class);
+		host.tap(214, 242); // the cannons' tab
+		host.tap(316, 375); // "buy shells"
+		ShopPaths.until(host, BuyShellDialog.class);
+		host.tap(304, 305); // "ok", 30 coins
+		assertEquals(5 + 3, mortar.getNameValue());
+		assertEquals(1500 - 30, GameHelper.board.getPoints());
+	}
+}

@@ -1,0 +1,37 @@
+package com.game.cfph;
+
+import static org.junit.Assert.assertEquals;
+
+import com.game.cfph.res.FrameSprite;
+import com.game.cfph.screen.BuyShellDialog;
+import com.game.cfph.screen.MenuDialog;
+import com.game.cfph.screen.ShopBuyScreen;
+import com.game.cfph.screen.ShopScreen;
+import com.game.cfph.storage.GameHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellShortOfCoinsTest {
+
+	@Test
+	public void tooFewCoinsForShellsOffersTheItemShop() {
+		Host host = ShopPaths.briefing();
+		// A player who has spent all the coins; a new player starts with 1500.
+		GameHelper.board.setPoints(10);
+		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
+		host.tap(298, 324); // "weapon"
+		ShopPaths.until(host, ShopScreen.class);
+		host.tap(214, 242); // the cannons' tab
+		host.tap(316, 375); // "buy shells"
+		ShopPaths.until(host, BuyShellDialog.class);
+		host.tap(304, 305); // "ok", 30 coins
+		ShopPaths.until(host, MenuDialog.class);
+		assertEquals(5, mortar.getNameValue());
+		assertEquals(10, GameHelper.board.getPoints());
+		host.tap(304, 303); // "ok": to the shop
+		ShopPaths.until(host, ShopBuyScreen.class);
+	}
+}

@@ -1,0 +1,52 @@
+package com.game.cfph;
+
+import static org.junit.Assert.assertEquals;
+
+import com.game.cfph.res.SpriteCache;
+import com.game.cfph.screen.LevelInfoScreen;
+import com.game.cfph.storage.GameHelper;
+import com.game.cfph.unit.LightTank;
+import com.game.cfph.unit.Unit;
+
+/** The player's ways into the shops, for the shop and bunker tests. */
+final class ShopPaths {
+
+	/** Starts a game and goes, as a player, to level 1's briefing: new game, a character, map 1, OK. */
+	static Host briefing() {
+		Host host = Host.start(Host.DEVICE_ID);
+		host.waitMs(5000);
+		host.tap(573, 374); // "new"
+		host.waitMs(1500);
+		host.tap(288, 231); // the first character
+		host.waitMs(1500);
+		host.tap(215, 190); // map 1
+		host.waitMs(1000);
+		host.tap(480, 324); // OK
+		until(host, LevelInfoScreen.class);
+		host.waitMs(1500); // the panel drops in and settles
+		return host;
+	}
+
+	/** Lets the game run until the top screen is of the given class (at most 15 s), and checks it is. */
+	static void until(Host host, Class<?> screen) {
+		for (int i = 0; i < 150 && host.top().getClass() != screen; i++) {
+			host.waitMs(100);
+		}
+		assertEquals(screen, host.top().getClass());
+	}
+
+	/**
+	 * Slot 0 holds a built machine-gun bunker, set up the way SaveStore.loadWorldState restores
+	 * one: building it is a real-money product, which the billing stand-in does not sell.
+	 */
+	static Unit builtBunker(Host host) {
+		synchronized (host) {
+			LightTank bunker = new LightTank((byte) 2, 502, 590);
+			bunker.active = true;
+			bunker.upgrade((byte) 0);
+			bunker.setSprite(SpriteCache.getInstance().banker0, SpriteCache.getInstance().banker0Frames);
+			GameHelper.board.slots[0] = bunker;
+			return bunker;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.game.cfph;
+
+import static org.junit.Assert.assertEquals;
+
+import com.game.cfph.res.PlayerState;
+import com.game.cfph.screen.ShopScreen;
+import com.game.cfph.screen.ShopScreen2;
+import com.game.cfph.storage.GameHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeaponUpgradeTest {
+
+	@Test
+	public void powerBoughtWithCoinsCostsItsPriceAndArmsTheBattleGun() {
+		Host host = ShopPaths.briefing();
+		host.tap(298, 324); // "weapon"
+		ShopPaths.until(host, ShopScreen.class);
+		host.tap(478, 375); // the light machine gun's "upgrade"
+		ShopPaths.until(host, ShopScreen2.class);
+		PlayerState board = GameHelper.board;
+		assertEquals(75, board.selectedSkill.speedX);
+		host.tap(420, 240); // power, 300 coins
+		host.waitMs(300);
+		assertEquals(1200, board.getPoints());
+		// speedX is the damage BattleScene deals with each hit of the gun: 75 + 20 per level.
+		assertEquals(95, board.selectedSkill.speedX);
+	}
+}
