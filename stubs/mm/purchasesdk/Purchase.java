@@ -2,7 +2,9 @@
  * Stand-in for the billing SDK class mm.purchasesdk.Purchase (the real SDK cannot be had). Written
  * from its callers (com.game.cfph.purchase.PurchaseManager and PurchaseListener). It takes no money:
  * init answers INIT_OK, and every order answers UNPAID, unless a test has called
- * setPaidForTest(true), in which case the order answers ORDER_OK with the result keys filled.
+ * setPaidForTest(true), in which case the order answers ORDER_OK with an OrderId and Paycode but no
+ * TradeID: the listener then grants the order itself, where a TradeID would have it ask the game's
+ * server to confirm the charge, which the server stand-in (server.GameServer) never does.
  * Answers are posted to the main looper, since the listener shows and dismisses dialogs.
  */
 package mm.purchasesdk;
@@ -91,8 +93,6 @@ public final class Purchase {
 		final HashMap result = new HashMap();
 		result.put("OrderId", "TESTORDER" + System.currentTimeMillis() + "_" + n);
 		result.put("Paycode", paycode);
-		result.put("TradeID", "TESTTRADE" + n);
-		result.put("OrderType", "0");
 		result.put("LeftDay", "0");
 		post(new Runnable() {
 			public void run() {
