@@ -81,6 +81,16 @@ public final class Host implements SurfaceHolder {
 		} catch (Exception e) {
 			System.out.println("host: game server not started: " + e);
 		}
+		// -Dpromo.dir=FOLDER: the promo hosts' files come from FOLDER, through a proxy for java.net.URL.
+		if (System.getProperty("promo.dir") != null) {
+			try {
+				int port = server.PromoServer.start(new File(System.getProperty("promo.dir")));
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
+			} catch (Exception e) {
+				System.out.println("host: promo server not started: " + e);
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		shadowApp.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
