@@ -89,7 +89,8 @@ public final class Host implements SurfaceHolder {
 		shadowOf((SensorManager) app.getSystemService("sensor"))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Long silent tracks: Robolectric's MediaPlayer doubles its queued messages each time a looping track wraps.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		host.controller = Robolectric.buildActivity(CFPActivity.class).create().start().resume().visible();
 		host.activity = host.controller.get();
 		host.runServices();
