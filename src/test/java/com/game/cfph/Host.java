@@ -89,8 +89,8 @@ public final class Host implements SurfaceHolder {
 		shadowOf((SensorManager) app.getSystemService("sensor"))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Long silent tracks: Robolectric's MediaPlayer doubles its queued messages each time a looping track wraps.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// Ten minutes a track: a short looping track kept the main looper busy with the player's events.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		host.controller = Robolectric.buildActivity(CFPActivity.class).create().start().resume().visible();
 		host.activity = host.controller.get();
 		host.runServices();

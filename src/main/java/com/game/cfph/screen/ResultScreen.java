@@ -119,7 +119,7 @@ public final class ResultScreen extends Screen
         else
         {
             // Integer percent, truncated: 7 hits of 9 targets gives 77. The byte holds at most
-            // 127, so hitTargets is expected not to exceed totalTargets. The guard above avoids
+            // 127, so wave (shots that hit) is expected not to exceed score (shots). The guard above avoids
             // dividing by zero.
             winRatePercent = (byte) (BattleScene.getInstance().levelData.wave * 100 / BattleScene.getInstance().levelData.score);
         }
@@ -211,7 +211,7 @@ public final class ResultScreen extends Screen
         // 金币统计
         GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.gold, panelX + 60, panelY + 188);
         // 得分统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.score, panelX + 60, panelY + 218);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.tick, panelX + 60, panelY + 218);
         // The overlay frame is drawn after the numbers so it sits on top of them.
         GraphicsUtil.drawBitmap(g, bitmaps[1], 0, 0, 20);
 
