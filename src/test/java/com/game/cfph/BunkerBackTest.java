@@ -14,12 +14,12 @@ public class BunkerBackTest {
 	public void backAndTheBackKeyReturnToTheBriefing() {
 		Host host = ShopPaths.briefing();
 		host.tap(399, 324); // "positon"
-		ShopPaths.until(host, UnitSelectScreen.class);
+		BattleTest.waitFor(host, UnitSelectScreen.class);
 		host.tap(725, 357); // "back"
-		ShopPaths.until(host, LevelInfoScreen.class);
+		BattleTest.waitFor(host, LevelInfoScreen.class);
 		host.tap(399, 324);
-		ShopPaths.until(host, UnitSelectScreen.class);
+		BattleTest.waitFor(host, UnitSelectScreen.class);
 		host.back();
-		ShopPaths.until(host, LevelInfoScreen.class);
+		BattleTest.waitFor(host, LevelInfoScreen.class);
 	}
 }

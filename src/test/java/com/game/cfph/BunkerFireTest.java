@@ -17,7 +17,7 @@ public class BunkerFireTest {
 		Host host = ShopPaths.briefing();
 		ShopPaths.builtBunker(host);
 		host.tap(400, 368); // "action"
-		ShopPaths.until(host, BattleScene.class);
+		BattleTest.waitFor(host, BattleScene.class);
 		host.tap(400, 200); // dismisses level 1's help; the player fires nothing
 		for (int i = 0; i < 200 && GameHelper.board.getPoints() == 1500; i++) {
 			host.waitMs(100);

@@ -22,13 +22,13 @@ public class BunkerRepairTest {
 		Unit bunker = ShopPaths.builtBunker(host);
 		bunker.takeDamage(400); // as an enemy's hits in battle do
 		host.tap(399, 324); // "positon"
-		ShopPaths.until(host, UnitSelectScreen.class);
+		BattleTest.waitFor(host, UnitSelectScreen.class);
 		host.tap(410, 240); // the bunker in slot 0
-		ShopPaths.until(host, BankerBuyDialog.class);
+		BattleTest.waitFor(host, BankerBuyDialog.class);
 		host.tap(305, 307); // "repair"
-		ShopPaths.until(host, BuyGoldDialog.class);
+		BattleTest.waitFor(host, BuyGoldDialog.class);
 		host.tap(304, 303); // "ok", one coin per missing point
-		ShopPaths.until(host, UnitSelectScreen.class);
+		BattleTest.waitFor(host, UnitSelectScreen.class);
 		assertTrue(bunker.isFullHealth());
 		assertEquals(1500 - 400, GameHelper.board.getPoints());
 	}

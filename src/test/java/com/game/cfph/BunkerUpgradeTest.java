@@ -20,11 +20,11 @@ public class BunkerUpgradeTest {
 		Host host = ShopPaths.briefing();
 		Unit bunker = ShopPaths.builtBunker(host);
 		host.tap(399, 324); // "positon"
-		ShopPaths.until(host, UnitSelectScreen.class);
+		BattleTest.waitFor(host, UnitSelectScreen.class);
 		host.tap(410, 240); // the bunker in slot 0
-		ShopPaths.until(host, BankerBuyDialog.class);
+		BattleTest.waitFor(host, BankerBuyDialog.class);
 		host.tap(399, 310); // "up"
-		ShopPaths.until(host, BuyGoldDialog.class);
+		BattleTest.waitFor(host, BuyGoldDialog.class);
 		host.tap(304, 303); // "ok", 1500 coins
 		assertEquals(1, bunker.getUpgradeLevel());
 		assertEquals(0, GameHelper.board.getPoints());

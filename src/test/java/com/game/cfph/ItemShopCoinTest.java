@@ -21,7 +21,7 @@ public class ItemShopCoinTest {
 		// Coins a player earns in battle; a new player has 1500 and bombs cost 20000.
 		GameHelper.board.addPoints(20000);
 		host.tap(479, 324); // "shop"
-		ShopPaths.until(host, ShopBuyScreen.class);
+		BattleTest.waitFor(host, ShopBuyScreen.class);
 		host.tap(264, 118); // the tools' tab
 		host.tap(397, 373); // three bombs for 20000 coins
 		assertEquals(3, GameHelper.board.getGold());

@@ -23,8 +23,7 @@ public class LoseAndRetryTest {
 
 	@Test
 	public void lostLevelOffersReviveThenResultThenRetry() {
-		Host host = Host.start(Host.DEVICE_ID);
-		WinTest.startLevelOne(host);
+		Host host = BattleTest.enterBattle();
 		// One HP left: losing all 30 by play takes minutes of standing still.
 		GameHelper.board.setLimit(1);
 		for (int i = 0; i < 180 && host.top() == BattleScene.getInstance(); i++) {

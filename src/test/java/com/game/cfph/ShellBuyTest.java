@@ -19,10 +19,10 @@ public class ShellBuyTest {
 		Host host = ShopPaths.briefing();
 		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
 		host.tap(298, 324); // "weapon"
-		ShopPaths.until(host, ShopScreen.class);
+		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(214, 242); // the cannons' tab
 		host.tap(316, 375); // "buy shells"
-		ShopPaths.until(host, BuyShellDialog.class);
+		BattleTest.waitFor(host, BuyShellDialog.class);
 		host.tap(304, 305); // "ok", 30 coins
 		assertEquals(5 + 3, mortar.getNameValue());
 		assertEquals(1500 - 30, GameHelper.board.getPoints());

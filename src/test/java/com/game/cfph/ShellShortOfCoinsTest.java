@@ -23,15 +23,15 @@ public class ShellShortOfCoinsTest {
 		GameHelper.board.setPoints(10);
 		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
 		host.tap(298, 324); // "weapon"
-		ShopPaths.until(host, ShopScreen.class);
+		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(214, 242); // the cannons' tab
 		host.tap(316, 375); // "buy shells"
-		ShopPaths.until(host, BuyShellDialog.class);
+		BattleTest.waitFor(host, BuyShellDialog.class);
 		host.tap(304, 305); // "ok", 30 coins
-		ShopPaths.until(host, MenuDialog.class);
+		BattleTest.waitFor(host, MenuDialog.class);
 		assertEquals(5, mortar.getNameValue());
 		assertEquals(10, GameHelper.board.getPoints());
 		host.tap(304, 303); // "ok": to the shop
-		ShopPaths.until(host, ShopBuyScreen.class);
+		BattleTest.waitFor(host, ShopBuyScreen.class);
 	}
 }

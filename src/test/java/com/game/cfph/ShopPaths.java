@@ -1,7 +1,5 @@
 package com.game.cfph;
 
-import static org.junit.Assert.assertEquals;
-
 import com.game.cfph.res.SpriteCache;
 import com.game.cfph.screen.LevelInfoScreen;
 import com.game.cfph.storage.GameHelper;
@@ -22,17 +20,9 @@ final class ShopPaths {
 		host.tap(215, 190); // map 1
 		host.waitMs(1000);
 		host.tap(480, 324); // OK
-		until(host, LevelInfoScreen.class);
+		BattleTest.waitFor(host, LevelInfoScreen.class);
 		host.waitMs(1500); // the panel drops in and settles
 		return host;
-	}
-
-	/** Lets the game run until the top screen is of the given class (at most 15 s), and checks it is. */
-	static void until(Host host, Class<?> screen) {
-		for (int i = 0; i < 150 && host.top().getClass() != screen; i++) {
-			host.waitMs(100);
-		}
-		assertEquals(screen, host.top().getClass());
 	}
 
 	/**

@@ -25,14 +25,14 @@ public class WeaponEquipTest {
 		FrameSprite heavy = (FrameSprite) GameHelper.board.skills.elementAt(1);
 		heavy.setHidden(true);
 		host.tap(298, 324); // "weapon"
-		ShopPaths.until(host, ShopScreen.class);
+		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(406, 170); // the heavy machine gun's cell
 		host.tap(397, 375); // "zbei" (equip)
 		assertSame(heavy, GameHelper.board.selectedSkill);
 		host.tap(575, 368); // "back"
-		ShopPaths.until(host, LevelInfoScreen.class);
+		BattleTest.waitFor(host, LevelInfoScreen.class);
 		host.tap(400, 368); // "action"
-		ShopPaths.until(host, BattleScene.class);
+		BattleTest.waitFor(host, BattleScene.class);
 		host.tap(400, 200); // dismisses level 1's help
 		int lightAmmo = light.getNameValue();
 		int heavyAmmo = heavy.getNameValue();

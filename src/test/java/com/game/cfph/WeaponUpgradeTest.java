@@ -18,9 +18,9 @@ public class WeaponUpgradeTest {
 	public void powerBoughtWithCoinsCostsItsPriceAndArmsTheBattleGun() {
 		Host host = ShopPaths.briefing();
 		host.tap(298, 324); // "weapon"
-		ShopPaths.until(host, ShopScreen.class);
+		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(478, 375); // the light machine gun's "upgrade"
-		ShopPaths.until(host, ShopScreen2.class);
+		BattleTest.waitFor(host, ShopScreen2.class);
 		PlayerState board = GameHelper.board;
 		assertEquals(75, board.selectedSkill.speedX);
 		host.tap(420, 240); // power, 300 coins
