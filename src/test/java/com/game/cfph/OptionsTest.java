@@ -46,11 +46,8 @@ public class OptionsTest {
 	}
 
 	private void until(Class<?> screen) {
-		for (int i = 0; i < 100 && !screen.isInstance(host.top()); i++) {
-			host.waitMs(50);
-		}
+		BattleTest.waitFor(host, screen);
 		host.waitMs(100); // the frame that changed the screen ends
-		assertTrue(String.valueOf(host.top()), screen.isInstance(host.top()));
 	}
 
 	/** A field the player sees drawn but the test can't read off the screen. */

@@ -30,13 +30,9 @@ public class SaveArchiveTest {
 		host.kill();
 	}
 
-	/** Lets the game run until the top screen is of the given class (at most 5 s). */
 	private void until(Class<?> screen) {
-		for (int i = 0; i < 100 && !screen.isInstance(host.top()); i++) {
-			host.waitMs(50);
-		}
+		BattleTest.waitFor(host, screen);
 		host.waitMs(100); // the frame that changed the screen ends
-		assertTrue(String.valueOf(host.top()), screen.isInstance(host.top()));
 	}
 
 	/** From the menu: new game, then a character (mofei at 290,230, wts at 510,230). */
