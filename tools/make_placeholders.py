@@ -305,10 +305,12 @@ add('archivebottom', 453, 64, 0xF0E8D0)         # PlayerList row; text 0x754200
 add('archivechoose', 453, 64, (255, 200, 0), alpha=90)   # drawn over the chosen row's text
 add('ucoinrim', 160, 140, (255, 255, 0), alpha=80)       # CoinShopScreen selected cell
 # ShopScreen item cells (ItemPanel 350/370 x 144 at 96,32): cell width is choose width - 10/-2.
-add('choose', 110, 140, hsv(200, 0.4, 0.6))            # owned cell base
-add('noactive', 110, 140, (0, 0, 0), alpha=120)        # drawn over the icon of unowned cells
-add('rimclicked', 114, 140, (255, 255, 0), alpha=70)   # selection, drawn over the cell
-add('rankrim1', 110, 110, (0, 0, 0), alpha=90)         # shadow under the icon
+# The cells must cover the whole panel, since a tap on it selects the cell index under it: three
+# cannon cells of 126 - 2 span 372 >= 370, four gun cells of 126 - 10 span 464 >= 350.
+add('choose', 126, 140, hsv(200, 0.4, 0.6))            # owned cell base
+add('noactive', 126, 140, (0, 0, 0), alpha=120)        # drawn over the icon of unowned cells
+add('rimclicked', 130, 140, (255, 255, 0), alpha=70)   # selection, drawn over the cell
+add('rankrim1', 126, 110, (0, 0, 0), alpha=90)         # shadow under the icon
 add('gou', 24, 24, hsv(120, 0.8, 0.7), 'OK')           # equipped badge
 add('choose1', 110, 140, hsv(220, 0.4, 0.6))           # loaded by ShopBuyScreen, not drawn
 
@@ -420,8 +422,9 @@ for i in range(1, 11):
     add('ui_junxian%d' % i, 40, 30, hsv(30 + i * 30, 0.6, 0.9), 'R%d' % i)      # rank badge
     add('ui_bjunxian%d' % i, 104, 100, hsv(30 + i * 30, 0.5, 0.8), 'RANK %d' % i)  # big badge
 for n in ('upgunb1', 'upgunb2', 'upgunb3', 'upgunb4', 'upcannon0', 'upcannon1', 'upcannon2'):
-    # Shop icons; upgunb3 is also reward drop kind 4, drawn from a 104x108 source.
-    add(n, 104, 108, hsv(name_hue(n), 0.4, 0.75), n[2:].upper())
+    # Shop icons; upgunb3 is also reward drop kind 4, drawn from a 104x108 source. Round, so that
+    # the equipped badge, drawn under the icon at the cell's bottom right, shows at its corner.
+    add(n, 104, 108, hsv(name_hue(n), 0.4, 0.75), n[2:].upper(), shape='circle')
 for i in range(20):
     add('medal_%d' % i, 34, 60, hsv(i * 18, 0.6, 0.85), 'M%d' % i)   # 36 px grid cells
 for i in range(10):

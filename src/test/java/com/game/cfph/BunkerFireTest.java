@@ -19,7 +19,8 @@ public class BunkerFireTest {
 		host.tap(400, 368); // "action"
 		BattleTest.waitFor(host, BattleScene.class);
 		host.tap(400, 200); // dismisses level 1's help; the player fires nothing
-		for (int i = 0; i < 200 && GameHelper.board.getPoints() == 1500; i++) {
+		// Each enemy enters at a random x: the first kill came after 5 to 22 s in five runs.
+		for (int i = 0; i < 600 && GameHelper.board.getPoints() == 1500; i++) {
 			host.waitMs(100);
 		}
 		assertTrue(GameHelper.board.getPoints() > 1500); // a kill pays coins
