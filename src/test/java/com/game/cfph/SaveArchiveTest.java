@@ -32,7 +32,9 @@ public class SaveArchiveTest {
 
 	private void until(Class<?> screen) {
 		BattleTest.waitFor(host, screen);
-		host.waitMs(100); // the frame that changed the screen ends
+		host.waitMs(100);
+		synchronized (host) { // the frame that changed the screen ends (it holds the surface)
+		}
 	}
 
 	/** From the menu: new game, then a character (mofei at 290,230, wts at 510,230). */
