@@ -3,7 +3,6 @@ package com.game.cfph;
 import static org.junit.Assert.assertEquals;
 
 import com.game.cfph.res.FrameSprite;
-import com.game.cfph.screen.BuyShellDialog;
 import com.game.cfph.screen.LevelInfoScreen;
 import com.game.cfph.screen.ShopScreen;
 import com.game.cfph.storage.GameHelper;
@@ -19,11 +18,7 @@ public class ShellBuyTest {
 	public void buyingShellsAddsThreeForTheirPrice() {
 		Host host = ShopPaths.briefing();
 		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
-		host.tap(298, 324); // "weapon"
-		BattleTest.waitFor(host, ShopScreen.class);
-		host.tap(214, 242); // the cannons' tab
-		host.tap(316, 375); // "buy shells"
-		BattleTest.waitFor(host, BuyShellDialog.class);
+		ShopPaths.shellDialog(host);
 		host.tap(304, 305); // "ok", 30 coins
 		assertEquals(5 + 3, mortar.getNameValue());
 		assertEquals(1500 - 30, GameHelper.board.getPoints());

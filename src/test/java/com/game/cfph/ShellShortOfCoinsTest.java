@@ -3,10 +3,8 @@ package com.game.cfph;
 import static org.junit.Assert.assertEquals;
 
 import com.game.cfph.res.FrameSprite;
-import com.game.cfph.screen.BuyShellDialog;
 import com.game.cfph.screen.MenuDialog;
 import com.game.cfph.screen.ShopBuyScreen;
-import com.game.cfph.screen.ShopScreen;
 import com.game.cfph.storage.GameHelper;
 
 import org.junit.Test;
@@ -22,11 +20,7 @@ public class ShellShortOfCoinsTest {
 		// A player who has spent all the coins; a new player starts with 1500.
 		GameHelper.board.setPoints(10);
 		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
-		host.tap(298, 324); // "weapon"
-		BattleTest.waitFor(host, ShopScreen.class);
-		host.tap(214, 242); // the cannons' tab
-		host.tap(316, 375); // "buy shells"
-		BattleTest.waitFor(host, BuyShellDialog.class);
+		ShopPaths.shellDialog(host);
 		host.tap(304, 305); // "ok", 30 coins
 		BattleTest.waitFor(host, MenuDialog.class);
 		assertEquals(5, mortar.getNameValue());

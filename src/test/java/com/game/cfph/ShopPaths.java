@@ -1,7 +1,9 @@
 package com.game.cfph;
 
 import com.game.cfph.res.SpriteCache;
+import com.game.cfph.screen.BuyShellDialog;
 import com.game.cfph.screen.LevelInfoScreen;
+import com.game.cfph.screen.ShopScreen;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.unit.LightTank;
 import com.game.cfph.unit.Unit;
@@ -23,6 +25,15 @@ final class ShopPaths {
 		BattleTest.waitFor(host, LevelInfoScreen.class);
 		host.waitMs(1500); // the panel drops in and settles
 		return host;
+	}
+
+	/** From the briefing: the weapon shop, its cannons' tab, then the mortar's "buy shells". */
+	static void shellDialog(Host host) {
+		host.tap(298, 324); // "weapon"
+		BattleTest.waitFor(host, ShopScreen.class);
+		host.tap(214, 242); // the cannons' tab
+		host.tap(316, 375); // "buy shells"
+		BattleTest.waitFor(host, BuyShellDialog.class);
 	}
 
 	/**
