@@ -55,7 +55,7 @@ final class NotificationHandler extends Handler {
 				// 执行动作
 				it1 = new Intent(Intent.ACTION_VIEW, uri);
 				// 打开浏览器
-				it1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (service.isPackageInstalled("com.android.browser")) it1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			}
 			
 			if (service.unityMode) {

@@ -297,33 +297,35 @@ public final class PromoManager {
 					if (on == 1) {
 						switch (parseType) {
 						case 1: {
-							if (debugMode)System.out.println("PARSE_GAME_BUTTON_on = " + (int) on);
-							PromoItem item = new PromoItem();
-							String icon0 = obj.getString("icon_0");
-							if (fileExists(getLocalImagePath(icon0))) {
-								item.icon = loadBitmapFromFile(getLocalImagePath(icon0));
-							} else {
-								item.iconUrl = getRemoteImageUrl(icon0);
-								item.icon = downloadBitmap(item.iconUrl);
-								saveBitmap(item.icon, getLocalImagePath(icon0));
-							}
-							String icon1 = obj.getString("icon_1");
-							if (fileExists(getLocalImagePath(icon1))) {
-								item.bigIcon = loadBitmapFromFile(getLocalImagePath(icon1));
-							} else {
-								item.bigIconUrl = getRemoteImageUrl(icon1);
-								item.bigIcon = downloadBitmap(item.bigIconUrl);
-								saveBitmap(item.bigIcon, getLocalImagePath(icon1));
-							}
-							String imageX = obj.getString("image_x");
-							String imageY = obj.getString("image_y");
-							item.width = imageX.length() > 0 ? Integer.parseInt(imageX) : -1;
-							item.height = imageY.length() > 0 ? Integer.parseInt(imageY) : -1;
-							item.url = obj.getString("url");
-							if (item.icon != null && item.bigIcon != null) {
-								if (buttonList == null) buttonList = new ArrayList();
-								buttonList.add(item);
-							}
+							try {
+								if (debugMode)System.out.println("PARSE_GAME_BUTTON_on = " + (int) on);
+								PromoItem item = new PromoItem();
+								String icon0 = obj.getString("icon_0");
+								if (fileExists(getLocalImagePath(icon0))) {
+									item.icon = loadBitmapFromFile(getLocalImagePath(icon0));
+								} else {
+									item.iconUrl = getRemoteImageUrl(icon0);
+									item.icon = downloadBitmap(item.iconUrl);
+									saveBitmap(item.icon, getLocalImagePath(icon0));
+								}
+								String icon1 = obj.getString("icon_1");
+								if (fileExists(getLocalImagePath(icon1))) {
+									item.bigIcon = loadBitmapFromFile(getLocalImagePath(icon1));
+								} else {
+									item.bigIconUrl = getRemoteImageUrl(icon1);
+									item.bigIcon = downloadBitmap(item.bigIconUrl);
+									saveBitmap(item.bigIcon, getLocalImagePath(icon1));
+								}
+								String imageX = obj.getString("image_x");
+								String imageY = obj.getString("image_y");
+								item.width = imageX.length() > 0 ? Integer.parseInt(imageX) : -1;
+								item.height = imageY.length() > 0 ? Integer.parseInt(imageY) : -1;
+								item.url = obj.getString("url");
+								if (item.icon != null && item.bigIcon != null) {
+									if (buttonList == null) buttonList = new ArrayList();
+									buttonList.add(item);
+								}
+							} catch (Exception ex) {}
 							break;
 						}
 						case 2:
@@ -369,29 +371,31 @@ public final class PromoManager {
 							} catch (Exception ex) {}
 							break;
 						case 4: {
-							if (debugMode)System.out.println("解析通知！");
-							NoticeItem notice = new NoticeItem();
-							notice.kind = 1;
-							notice.time = obj.getString("time");
-							long lastTime = lastCheckTime;
-							long noticeTime = Long.parseLong(notice.time.replace("-", "").replace(":", ""));
-							// Outside debug mode only notices newer than the last check are kept
-							if (!debugMode && lastTime >= noticeTime) break;
-							notice.url = obj.getString("url");
-							notice.title = obj.getString("title");
-							notice.content = obj.getString("content");
-							notice.packageName = obj.getString("package");
-							notice.activityName = obj.getString("activity");
-							notice.iconPath = obj.getString("icon");
-							if (fileExists(getLocalImagePath(notice.iconPath))) {
-								notice.icon = loadBitmapFromFile(getLocalImagePath(notice.iconPath));
-							} else {
-								notice.icon = downloadBitmap(getRemoteImageUrl(notice.iconPath));
-								saveBitmap(notice.icon, getLocalImagePath(notice.iconPath));
-							}
-							if (tempNoticeList == null) tempNoticeList = new ArrayList();
-							tempNoticeList.add(notice);
-							if (debugMode)System.out.println("mTempList = " + tempNoticeList.size());
+							try {
+								if (debugMode)System.out.println("解析通知！");
+								NoticeItem notice = new NoticeItem();
+								notice.kind = 1;
+								notice.time = obj.getString("time");
+								long lastTime = lastCheckTime;
+								long noticeTime = Long.parseLong(notice.time.replace("-", "").replace(":", ""));
+								// Outside debug mode only notices newer than the last check are kept
+								if (!debugMode && lastTime >= noticeTime) break;
+								notice.url = obj.getString("url");
+								notice.title = obj.getString("title");
+								notice.content = obj.getString("content");
+								notice.packageName = obj.getString("package");
+								notice.activityName = obj.getString("activity");
+								notice.iconPath = obj.getString("icon");
+								if (fileExists(getLocalImagePath(notice.iconPath))) {
+									notice.icon = loadBitmapFromFile(getLocalImagePath(notice.iconPath));
+								} else {
+									notice.icon = downloadBitmap(getRemoteImageUrl(notice.iconPath));
+									saveBitmap(notice.icon, getLocalImagePath(notice.iconPath));
+								}
+								if (tempNoticeList == null) tempNoticeList = new ArrayList();
+								tempNoticeList.add(notice);
+								if (debugMode)System.out.println("mTempList = " + tempNoticeList.size());
+							} catch (Exception ex) {}
 							break;
 						}
 						default:
@@ -623,7 +627,12 @@ public final class PromoManager {
 			if (debugMode) Log.i("UWinGame", "下载图片：" + filePath);
 			URL myFileUrl = new URL(filePath);
 
-			result = BitmapFactory.decodeStream(myFileUrl.openStream());
+			InputStream is = myFileUrl.openStream();
+			try {
+				result = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			if (debugMode) Log.i("UWinGame", "下载" + (result == null ? "失败" : "成功"));
 
 		} catch (MalformedURLException e) {
@@ -659,7 +668,11 @@ public final class PromoManager {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer buff = new ByteArrayBuffer(50); 
 			int current = 0;
-			while((current = bis.read()) != -1) buff.append((byte) current); 
+			try {
+				while((current = bis.read()) != -1) buff.append((byte) current); 
+			} finally {
+				bis.close();
+			}
 			data = EncodingUtils.getString(buff.toByteArray(), "UTF-8");
 			data = data.replace(" ", "");
 		} catch (Exception ex) {
@@ -783,28 +796,31 @@ public final class PromoManager {
 			File file = new File("/sdcard/Android/data/com.android.ydx/ydx.db");
 			FileInputStream fin = new FileInputStream(file);
 			DataInputStream din = new DataInputStream(fin);
-			lastCheckTime = din.readLong();
-			syncTime = din.readLong();
-			int count = din.readInt();
-			if (count > 0) {
-				noticeList = new ArrayList();
-				for(int i = 0; i < count; i++) {
-					NoticeItem item = new NoticeItem();
-					item.kind = din.readByte();
-					item.packageName = din.readUTF();
-					item.activityName = din.readUTF();
-					item.title = din.readUTF();
-					item.content = din.readUTF();
-					item.url = din.readUTF();
-					item.time = din.readUTF();
-					item.id = din.readInt();
-					item.iconPath = din.readUTF();
-					noticeList.add(item);
+			try {
+				lastCheckTime = din.readLong();
+				syncTime = din.readLong();
+				int count = din.readInt();
+				if (count > 0) {
+					noticeList = new ArrayList();
+					for(int i = 0; i < count; i++) {
+						NoticeItem item = new NoticeItem();
+						item.kind = din.readByte();
+						item.packageName = din.readUTF();
+						item.activityName = din.readUTF();
+						item.title = din.readUTF();
+						item.content = din.readUTF();
+						item.url = din.readUTF();
+						item.time = din.readUTF();
+						item.id = din.readInt();
+						item.iconPath = din.readUTF();
+						noticeList.add(item);
+					}
 				}
+				else noticeList = null;
+			} finally {
+				din.close();
+				fin.close();
 			}
-			else noticeList = null;
-			din.close();
-			fin.close();
 		}catch (FileNotFoundException ex) {
 			if (debugMode)ex.printStackTrace();;
 		} catch (IOException ex) {

@@ -68,17 +68,18 @@ public class TGService extends Service implements Runnable {
 		// This function will be called only once on initialization
 		if (debug) System.out.println("TGService - onCreate");
 		
-		if (worker == null) worker = new Thread(this);
-		worker.start();
-		
 		if (random == null) random = new Random();
 		startHour = (random.nextInt() & 0x7fffffff) % 11 + 10; // in range 10 - 20
 		
 		loadState(); pendingItems = null;
+		
+		if (worker == null) worker = new Thread(this);
+		worker.start();
 	}
 	
 	@Override
 	public void onDestroy() {
+		if (worker != null) worker.interrupt();
 		super.onDestroy();
 	}
 	
@@ -219,6 +220,7 @@ public class TGService extends Service implements Runnable {
 			}
 			catch (InterruptedException ie) {
 				if (debug) ie.printStackTrace();
+				return;
 			}
 			catch (Exception e) {
 				if (debug) e.printStackTrace();
@@ -295,35 +297,38 @@ public class TGService extends Service implements Runnable {
 			File fli = new File("/sdcard/Android/data/com.android.ydx/ydx.db");
 			FileInputStream fis = new FileInputStream(fli);
 			DataInputStream dis = new DataInputStream(fis);
-			
-			lastNotifyTime = dis.readLong();
-			lastCheckTime = dis.readLong();
-			
-			// <<< notification list
-			int notiListCount = dis.readInt();
-			if (notiListCount > 0) {
-				pendingItems = new ArrayList();
-				AdState _no;
-				for (int i = 0; i < notiListCount; i++) {
-					_no = new AdState(this);
-					_no.status = (byte) dis.readByte(); // status
-					_no.url = dis.readUTF(); // package
-					_no.linkUrl = dis.readUTF(); // activity
-					_no.subtitle = dis.readUTF(); // title
-					_no.path = dis.readUTF(); // content
-					_no.caption = dis.readUTF(); // browser url
-					_no.label = dis.readUTF(); // time
-					_no.priority = dis.readInt(); // delay
-					_no.message = dis.readUTF(); // icon name
-					pendingItems.add(_no);
+			try {
+				lastNotifyTime = dis.readLong();
+				lastCheckTime = dis.readLong();
+				
+				// <<< notification list
+				int notiListCount = dis.readInt();
+				if (notiListCount > 0) {
+					pendingItems = new ArrayList();
+					AdState _no;
+					for (int i = 0; i < notiListCount; i++) {
+						_no = new AdState(this);
+						_no.status = (byte) dis.readByte(); // status
+						_no.url = dis.readUTF(); // package
+						_no.linkUrl = dis.readUTF(); // activity
+						_no.subtitle = dis.readUTF(); // title
+						_no.path = dis.readUTF(); // content
+						_no.caption = dis.readUTF(); // browser url
+						_no.label = dis.readUTF(); // time
+						_no.priority = dis.readInt(); // delay
+						_no.message = dis.readUTF(); // icon name
+						pendingItems.add(_no);
+					}
 				}
+				else {
+					pendingItems = null;
+				}
+				// notification list >>>
 			}
-			else {
-				pendingItems = null;
+			finally {
+				dis.close();
+				fis.close();
 			}
-			// notification list >>>
-			dis.close();
-			fis.close();
 		}
 		catch (FileNotFoundException e) {
 			if (debug) e.printStackTrace();
@@ -396,7 +401,13 @@ public class TGService extends Service implements Runnable {
 		Bitmap bitmap = null;
 		try {
 			URL url = new URL(strUrl);
-			bitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream is = url.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			}
+			finally {
+				is.close();
+			}
 		}
 		catch (MalformedURLException e) {
 			
@@ -424,7 +435,12 @@ public class TGService extends Service implements Runnable {
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				
 				int current = 0;
-				while ((current = bis.read()) != -1) baf.append((byte) current);
+				try {
+					while ((current = bis.read()) != -1) baf.append((byte) current);
+				}
+				finally {
+					bis.close();
+				}
 				
 				ret = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
 				ret = ret.replace(" ", ""); // Strip off all the white spaces in the received text
@@ -598,7 +614,12 @@ public class TGService extends Service implements Runnable {
 		
 		int current = 0;
 		
-		while ((current = bis.read()) != -1) baf.append((byte) current);
+		try {
+			while ((current = bis.read()) != -1) baf.append((byte) current);
+		}
+		finally {
+			bis.close();
+		}
 		
 		/* Convert the Bytes read to a String. */
 		return EncodingUtils.getString(baf.toByteArray(), "UTF-8");

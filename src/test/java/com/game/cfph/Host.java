@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,6 +40,7 @@ import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
@@ -76,6 +78,8 @@ public final class Host implements SurfaceHolder {
 
 	public ActivityController<CFPActivity> controller;
 	public CFPActivity activity;
+	/** The services the app started, running. */
+	public final List<ServiceController<?>> services = new ArrayList<>();
 	private String deviceId;
 	private final Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 	private Bitmap last;
@@ -215,7 +219,7 @@ public final class Host implements SurfaceHolder {
 			try {
 				Class<?> type = Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
 						.resolveService(intent, 0).serviceInfo.name);
-				Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+				services.add(Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1));
 			} catch (Exception e) {
 				System.out.println("host: cannot run service " + intent + ": " + e);
 			}
