@@ -147,7 +147,7 @@ public final class GameHelper {
 				// empty line.
 				if (breakAt > 0
 						&& (GraphicsUtil.measureText(
-								text.substring(0, breakAt - 1), textSize) >= lineWidth))
+								text.substring(0, breakAt), textSize) > lineWidth))
 					breakAt = -1;
 				if (breakAt == -1) {
 					// The remainder is shorter than the previous line, so it is taken whole

@@ -110,7 +110,7 @@ public final class GraphicsUtil {
         String str = String.valueOf(value);
         byte len = (byte) str.length();
         byte group = 0;
-        int posX = baseX + ((len / 3 - 1 + len) * spacing);
+        int posX = baseX + (((len - 1) / 3 - 1 + len) * spacing);
         byte i = (byte) (len - 1);
         while (i >= 0) {
             drawBitmapRegion(canvas, bitmap, posX, y, (str.charAt(i) - 48) * digitSize, 0, digitSize, digitSize, 20, -1);

@@ -393,7 +393,12 @@ public final class SaveStore {
             data.close();
             fileout.flush();
             fileout.close();
-        } catch (FileNotFoundException ex) {} catch (IOException ex) {}
+        } catch (FileNotFoundException ex) {} catch (IOException ex) {} finally {
+            try {
+                if (fileout != null)
+                    fileout.close();
+            } catch (IOException ex) {}
+        }
     }
 
     /**
@@ -722,7 +727,12 @@ public final class SaveStore {
             bistream.close();
             data.close();
             filein.close();
-        } catch (FileNotFoundException ex) {} catch (IOException ex) {}
+        } catch (FileNotFoundException ex) {} catch (IOException ex) {} finally {
+            try {
+                if (filein != null)
+                    filein.close();
+            } catch (IOException ex) {}
+        }
     }
 
     public static void saveRating() {
@@ -886,7 +896,12 @@ public final class SaveStore {
             bistream.close();
             data.close();
             filein.close();
-        } catch (FileNotFoundException ex) {} catch (IOException ex) {}
+        } catch (FileNotFoundException ex) {} catch (IOException ex) {} finally {
+            try {
+                if (filein != null)
+                    filein.close();
+            } catch (IOException ex) {}
+        }
     }
 
     public static String[] getEntryKeys() {

@@ -90,26 +90,32 @@ public class SlidingPanel {
 	}
 
 	/**
-	 * Each call moves scrollX by stepSize. The last step adds the non-positive remainder so the
-	 * total equals the snap distance. For example, 23 with step 4 moves 4, 4, 4, 4, 4 and then 3.
+	 * Each call moves scrollX (scrollY for a vertical panel) by stepSize. The last step adds the
+	 * non-positive remainder so the total equals the snap distance. For example, 23 with step 4
+	 * moves 4, 4, 4, 4, 4 and then 3.
 	 */
 	public void updateScroll() {
 		if (animating)
 			if (direction != 0) {
+				int offset = vertical ? scrollY : scrollX;
 				remaining -= stepSize;
 				if (remaining > 0) {
 					if (direction == 1)
-						scrollX -= stepSize;
+						offset -= stepSize;
 					else {
-						scrollX += stepSize;
+						offset += stepSize;
 					}
 				} else {
 					if (direction == 1)
-						scrollX -= stepSize + remaining;
+						offset -= stepSize + remaining;
 					else
-						scrollX += stepSize + remaining;
+						offset += stepSize + remaining;
 					direction = 0;
 				}
+				if (vertical)
+					scrollY = offset;
+				else
+					scrollX = offset;
 			}
 	}
 
@@ -161,11 +167,12 @@ public class SlidingPanel {
 						remaining = Math.abs(-scrollY - (index + 1) * itemSize);
 						if (remaining != 0) {
 							if (remaining > itemSize / 2) {
+								remaining = itemSize - remaining;
 								direction = 2;
 							} else {
 								direction = 1;
 							}
-							stepSize = remaining / 5;
+							stepSize = Math.max(1, remaining / 5);
 						} else {
 							direction = 0;
 						}

@@ -122,7 +122,7 @@ public final class SpeechBubble {
 		if (style == 1) {
 			if (movingBack) {
 				bounceX += 2;
-				if (bounceX > 0)
+				if (bounceX >= 0)
 					movingBack = false;
 			} else {
 				bounceX -= 2;
