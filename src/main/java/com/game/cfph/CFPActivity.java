@@ -154,6 +154,7 @@ public class CFPActivity extends Activity {
         // While musicPlaying is set, the render loop skips its frames until the flag is cleared.
         GameHelper.musicPlaying = true;
         SoundManager.getInstance().resetMusic();
+        this.sensorManager.unregisterListener(this.sensorListener);
     }
 
     @Override
@@ -165,6 +166,10 @@ public class CFPActivity extends Activity {
     public void onResume() {
         super.onResume();
         a.b(this);
+        // Registered again after onPause unregistered it; the first resume repeats onCreate's
+        // registration, which the sensor manager ignores.
+        this.sensorManager.registerListener(this.sensorListener,
+                this.accelerometer, 1);
         // While locked, the music start is deferred: vibrateEnabled marks it as pending, and the
         // render thread starts the music after unlock.
         if (isScreenLocked(this)) {

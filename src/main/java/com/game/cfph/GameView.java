@@ -100,7 +100,7 @@ public final class GameView extends SurfaceView implements
 		this.offsetY = (this.offsetY < 0 ? 0 : this.offsetY);
 
 		// 边框
-		if (this.offsetX > 0) {
+		if (this.offsetX > 0 || this.offsetY > 0) {
 			this.borderBitmap = GameHelper.loadRawPng(R.drawable.bian);
 			this.borderWidth = ((short) this.borderBitmap.getWidth());
 			// For example, X 800, offsetX 160 and a 40-pixel tile give (800-160)/2/40 = 8. The

@@ -766,16 +766,16 @@ public final class BattleScene extends Screen {
         else if (com.game.cfph.storage.SaveStore.hitCount >= 80) awardAchievement(16, 2);
         else if (com.game.cfph.storage.SaveStore.hitCount >= 60) awardAchievement(16, 1);
         int g1 = 0, g2 = 0, g3 = 0;
-        // g1 to g3 count how many categories hold each tier. The target is every category,
-        // category 19 included.
+        // g1 to g3 count how many categories hold each tier. The target is every other category,
+        // as category 19's own flag is set only by this grant.
         for (byte grp = 0; grp < com.game.cfph.storage.SaveStore.payload.length / 3; grp++) {
             if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 0] != 0) g1++;
             if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 1] != 0) g2++;
             if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 2] != 0) g3++;
         }
-        if (g1 >= com.game.cfph.storage.SaveStore.payload.length / 3) awardAchievement(19, 1);
-        else if (g2 >= com.game.cfph.storage.SaveStore.payload.length / 3) awardAchievement(19, 2);
-        else if (g3 >= com.game.cfph.storage.SaveStore.payload.length / 3) awardAchievement(19, 3);
+        if (g1 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 1);
+        else if (g2 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 2);
+        else if (g3 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
         com.game.cfph.storage.SaveStore.saveGlobalState();
         // Finishing tier 30 shows the final result screen, type 2. With mode below 2 it may reset
         // rank to 1, and with mode <= 0 the restart point becomes 31.
@@ -1505,7 +1505,8 @@ public final class BattleScene extends Screen {
                             }
                         }
                         entities.remove(Integer.valueOf(entityIds[i]));
-                        // The id array is rebuilt without slot i, and count is reduced to match.
+                        // The id array is rebuilt without slot i, and count and i are reduced to
+                        // match, so the enemy shifted into slot i is still updated this frame.
                         // When the last enemy goes, both structures are emptied and the loop ends.
                         if (count > 1) {
                             int[] old = entityIds;
@@ -1518,6 +1519,7 @@ public final class BattleScene extends Screen {
                             entityIds = null;
                         }
                         count--;
+                        i--;
                         if (entityIds != null && !entities.isEmpty()) {
                             // more entities to iterate
                         } else {

@@ -93,7 +93,7 @@ public final class CoinShopScreen extends Screen {
         } else if (GameHelper.isTouchingTouchPoint(0, 0, 478, 318)) {
             // map the touch position to a cell of the 3x2 grid
             byte column = (byte) ((GameHelper.touchX - GameView.instance.offsetX) / 160);
-            byte row = (byte) ((GameHelper.touchY - GameView.instance.offsetY) / 160);
+            byte row = (byte) ((GameHelper.touchY - GameView.instance.offsetY) / 140);
             // A cell is the column plus three per row, and values above 5 are ignored. Example:
             // column 2, row 1 gives cell 5.
             byte cell = (byte) (column % 3 + row * 3);

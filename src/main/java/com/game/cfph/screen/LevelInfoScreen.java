@@ -99,15 +99,15 @@ public final class LevelInfoScreen extends Screen
         String prefixMubiao = GameView.resources.getString(R.string.mubiao);
         String prefixTishi = GameView.resources.getString(R.string.tishi);
 
-        // Each string is sorted by its first three characters. A line shorter than three
-        // characters throws StringIndexOutOfBoundsException. Sections stack in the order
-        // description, objective, notice, each starting where the previous section's wrapped lines
-        // end.
+        // Each string is sorted by its first three characters, or by its English marker. A line
+        // shorter than three characters throws StringIndexOutOfBoundsException. Sections stack in
+        // the order description, objective, notice, each starting where the previous section's
+        // wrapped lines end.
         for (String line : descriptions)
         {
             // 匹配相应部分
             String prefix = line.substring(0, 3);
-            if (prefix.equals(prefixMubiao) || prefix.equals("PROJECT:"))
+            if (prefix.equals(prefixMubiao) || line.startsWith("PROJECT:"))
             {
                 objectiveLines = GameHelper.wrapText(line, width - 40, "", lineHeight);
                 if (descriptionLines != null)
@@ -121,7 +121,7 @@ public final class LevelInfoScreen extends Screen
                     objectiveY = offsetY + 20;
                 }
             }
-            else if (line.substring(0, 3).equals(prefixTishi) || line.substring(0, 3).equals("NOTICE:"))
+            else if (line.substring(0, 3).equals(prefixTishi) || line.startsWith("NOTICE:"))
             {
                 noticeLines = GameHelper.wrapText(line, width - 40, "", lineHeight);
                 if (objectiveLines != null)

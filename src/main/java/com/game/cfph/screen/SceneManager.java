@@ -48,8 +48,8 @@ public final class SceneManager {
    }
 
    /**
-    * Screens are matched by frameDelay, and if no screen has that id nothing changes. Removing the
-    * only screen resets the whole stack.
+    * Screens are matched by frameDelay, and if no screen has that id nothing changes; of several
+    * with that id, the topmost goes. Removing the only screen resets the whole stack.
     */
    public final void removeScreen(byte screenFrameDelay) {
       byte i = 0;
@@ -57,7 +57,7 @@ public final class SceneManager {
       byte found;
       for(found = -1; i < this.screenIds.length; ++i) {
          if(screenFrameDelay == this.screenIds[i]) {
-            found = 0;
+            found = i;
          }
       }
 
@@ -76,7 +76,7 @@ public final class SceneManager {
             byte k = -1;
 
             for(byte j = 0; j < ids.length; ++j) {
-               if(screenFrameDelay == ids[j]) {
+               if(j == found) {
                   k = j;
                } else {
                   ++newIdx;
@@ -144,6 +144,7 @@ public final class SceneManager {
       ((Screen)this.screens.elementAt(this.screens.size() - 1)).destroy();
       this.screens.remove(this.screens.size() - 1);
       if(this.screens.isEmpty()) {
+         this.current = null;
          this.screens = null;
          this.currentIndex = 0;
       } else {

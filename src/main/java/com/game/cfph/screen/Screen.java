@@ -85,6 +85,7 @@ public abstract class Screen {
     }
 
     public final boolean removeItem(String targetName) {
+        boolean removed = false;
         if (this.items != null) {
             int itemCount = this.items.size();
             byte index = 0;
@@ -94,17 +95,20 @@ public abstract class Screen {
                     sprite.release();
                     this.items.removeElementAt(index);
                     itemCount--;
+                    removed = true;
                     // An emptied list is set back to null, matching the state after clearItems(),
                     // so other methods see "no items".
                     if (this.items.isEmpty()) {
                         this.items = null;
                         break;
                     }
+                    // The next entry has moved into this index.
+                    continue;
                 }
                 index = (byte) (index + 1);
             }
         }
-        return false;
+        return removed;
     }
 
     public abstract void onExit();

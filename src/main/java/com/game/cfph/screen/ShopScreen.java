@@ -298,6 +298,7 @@ public final class ShopScreen extends Screen {
 		releaseBitmaps2();
 		lines = null;
 		if (itemList != null) {
+			itemList.release();
 			itemList = null;
 		}
 
@@ -471,6 +472,7 @@ public final class ShopScreen extends Screen {
 		// reacts until it is hit.
 		if (pendingButton != null) {
 			if (pendingButton.tryHit() != null) {
+				pendingButton.release();
 				pendingButton = null;
 				popupInfo.release();
 				popupInfo = null;

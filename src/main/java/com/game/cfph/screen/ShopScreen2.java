@@ -352,6 +352,9 @@ public final class ShopScreen2 extends Screen {
 		// shows for 3000 ms.
 		if (GameHelper.gameState == 1) {
 			GameHelper.gameState = 0;
+			if (hintBox != null) {
+				hintBox.release();
+			}
 			hintBox = new SpeechBubble(R.string.winfo3, (byte) 2, 95, 125);
 			hintBox.show(3000);
 			return true;
@@ -583,7 +586,7 @@ public final class ShopScreen2 extends Screen {
 				buyCannonWeili(3, true);
 			}
 			removeItem("hlqk");
-		} else if (result == 0) {
+		} else if (result == 0 && GameHelper.pendingAction == 8) {
 			if (shopModel.layer == 0) {
 				// 升级
 

@@ -148,7 +148,7 @@ public abstract class Unit {
         posX - frameData[0][0] - Stage.cameraX - GameView.instance.offsetX,
         posY - frameData[0][1] - Stage.cameraY,
         frameData[0][6],
-        frameData[0][6]);
+        frameData[0][7]);
   }
   
   public final byte getState() {
