@@ -586,7 +586,7 @@ public final class ShopScreen2 extends Screen {
 				buyCannonWeili(3, true);
 			}
 			removeItem("hlqk");
-		} else if (result == 0 && GameHelper.pendingAction == 8) {
+		} else if (result == 0) {
 			if (shopModel.layer == 0) {
 				// 升级
 
