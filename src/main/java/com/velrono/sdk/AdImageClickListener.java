@@ -14,11 +14,11 @@ final class AdImageClickListener implements View.OnClickListener {
 	final AdPopupTask dialogTask;
 	
 	/**
-	 * The link always opens, but the dialog closes only when the item is clickable.
+	 * The link always opens, but the dialog closes only when the item is closable.
 	 */
 	public final void onClick(View view) {
-		openUrl(bannerItem.text);
-		if(bannerItem.clickable) {
+		openUrl(popupItem.url);
+		if(popupItem.closable) {
 			dialog.dismiss();
 		}
 	}

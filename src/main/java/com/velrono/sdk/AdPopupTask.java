@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 final class AdPopupTask implements Runnable {
 
 	/**
-	 * Builds views, so it must run on the main thread. It reads the shared bannerItem at run time,
+	 * Builds views, so it must run on the main thread. It reads the shared popupItem at run time,
 	 * and its icon must not be null.
 	 */
 	public final void run() {
@@ -28,13 +28,13 @@ final class AdPopupTask implements Runnable {
 		RelativeLayout layoutRel = new RelativeLayout(context);
 		// 16777215 is 0x00FFFFFF: white with zero alpha, which is fully transparent.
 		layoutRel.setBackgroundColor(16777215);
-		int x = bannerItem.icon.getWidth();
-		int y = bannerItem.icon.getHeight();
+		int x = popupItem.icon.getWidth();
+		int y = popupItem.icon.getHeight();
 		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ImageView contentImage = new ImageView(context);
 		contentImage.setBackgroundColor(16777215);
-		contentImage.setImageBitmap(bannerItem.icon);
+		contentImage.setImageBitmap(popupItem.icon);
 		contentImage.setLayoutParams(contentParams);
 		contentImage.setOnClickListener(new AdImageClickListener(this));
 		layoutRel.addView(contentImage);

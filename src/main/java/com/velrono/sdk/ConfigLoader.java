@@ -82,7 +82,7 @@ final class ConfigLoader implements Runnable {
 				parseConfig(rawText, (byte) 2);
 				if (bannerList != null && bannerList.size() > 0) {
 					bannerCount = bannerList.size();
-					popupShown = true;
+					bannerShown = true;
 				} else {
 					// Reset so an empty banner list clears any older count.
 					bannerCount = 0;

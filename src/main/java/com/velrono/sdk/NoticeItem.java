@@ -14,7 +14,7 @@ final class NoticeItem {
 	String content;
 	String url;
 	String time;
-	int id;
+	int delay;
 	String iconPath;
 	Bitmap icon;
 }

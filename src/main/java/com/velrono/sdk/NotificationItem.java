@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  */
 public final class NotificationItem {
 	public String title;
-	public String text;
+	public String url;
 	public Bitmap icon;
-	public boolean clickable;
-	public int duration;
-	public int priority;
+	public boolean closable;
+	public int y;
+	public int x;
 	public String imageUrl;
 }

@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
  */
 public final class PromoItem {
 	public Bitmap icon;
-	public int width;
-	public int height;
-	public Bitmap bigIcon;
+	public int x;
+	public int y;
+	public Bitmap pressedIcon;
 	public String url;
 	public String title;
 	public String text;
 	public String iconUrl;
-	public String bigIconUrl;
+	public String pressedIconUrl;
 }

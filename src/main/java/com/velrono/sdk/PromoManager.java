@@ -57,8 +57,8 @@ public final class PromoManager {
 	static boolean debugMode = false;
 	private static boolean unityMode = false;
 	public static boolean sdkEnabled = false;
-	public static boolean popupShown = false;
-	public static boolean bannerReady = false;
+	public static boolean bannerShown = false;
+	public static boolean popupReady = false;
 	public static boolean bannerClosable = false;
 	private static boolean sdCardMounted = false;
 	static int defaultWidth = 480;
@@ -78,9 +78,9 @@ public final class PromoManager {
 	private static byte buttonIndex = -1, buttonState = 0;
 	private static int buttonOffsetX = 0, buttonOffsetY = 0;
 	private static Paint paint = new Paint();
-	static NotificationItem bannerItem = null;
+	static NotificationItem popupItem = null;
 	static ArrayList noticeList = null;
-	static long lastCheckTime = 199001010101L, syncTime = 199001010101L;
+	static long lastNotifyTime = 199001010101L, syncTime = 199001010101L;
 
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
@@ -238,15 +238,15 @@ public final class PromoManager {
 					buttonIndex = 0;
 					buttonTimer = System.currentTimeMillis();
 				}
-				if (((PromoItem)buttonList.get(buttonIndex)).width >= 0) buttonOffsetX = ((PromoItem)buttonList.get(buttonIndex)).width;
+				if (((PromoItem)buttonList.get(buttonIndex)).x >= 0) buttonOffsetX = ((PromoItem)buttonList.get(buttonIndex)).x;
 				else {
 					buttonOffsetX = 100;	
 				}
-				if (((PromoItem)buttonList.get(buttonIndex)).height >= 0) buttonOffsetY = ((PromoItem)buttonList.get(buttonIndex)).height;
+				if (((PromoItem)buttonList.get(buttonIndex)).y >= 0) buttonOffsetY = ((PromoItem)buttonList.get(buttonIndex)).y;
 				else {
 					buttonOffsetY = 100;				
 				}
-				drawBitmap(canvas, buttonState == 0 ? ((PromoItem)buttonList.get(buttonIndex)).icon : ((PromoItem)buttonList.get(buttonIndex)).bigIcon, buttonOffsetX, buttonOffsetY);
+				drawBitmap(canvas, buttonState == 0 ? ((PromoItem)buttonList.get(buttonIndex)).icon : ((PromoItem)buttonList.get(buttonIndex)).pressedIcon, buttonOffsetX, buttonOffsetY);
 				if (buttonState != 1){
 					if (System.currentTimeMillis() - buttonTimer > buttonFrameInterval) {
 						buttonTimer = System.currentTimeMillis();
@@ -310,18 +310,18 @@ public final class PromoManager {
 								}
 								String icon1 = obj.getString("icon_1");
 								if (fileExists(getLocalImagePath(icon1))) {
-									item.bigIcon = loadBitmapFromFile(getLocalImagePath(icon1));
+									item.pressedIcon = loadBitmapFromFile(getLocalImagePath(icon1));
 								} else {
-									item.bigIconUrl = getRemoteImageUrl(icon1);
-									item.bigIcon = downloadBitmap(item.bigIconUrl);
-									saveBitmap(item.bigIcon, getLocalImagePath(icon1));
+									item.pressedIconUrl = getRemoteImageUrl(icon1);
+									item.pressedIcon = downloadBitmap(item.pressedIconUrl);
+									saveBitmap(item.pressedIcon, getLocalImagePath(icon1));
 								}
 								String imageX = obj.getString("image_x");
 								String imageY = obj.getString("image_y");
-								item.width = imageX.length() > 0 ? Integer.parseInt(imageX) : -1;
-								item.height = imageY.length() > 0 ? Integer.parseInt(imageY) : -1;
+								item.x = imageX.length() > 0 ? Integer.parseInt(imageX) : -1;
+								item.y = imageY.length() > 0 ? Integer.parseInt(imageY) : -1;
 								item.url = obj.getString("url");
-								if (item.icon != null && item.bigIcon != null) {
+								if (item.icon != null && item.pressedIcon != null) {
 									if (buttonList == null) buttonList = new ArrayList();
 									buttonList.add(item);
 								}
@@ -333,12 +333,12 @@ public final class PromoManager {
 								NotificationItem bar = new NotificationItem();
 								String imageName = obj.getString("image_url");
 								if (debugMode)Log.i("UWinGame", "读取Bar ：" + imageName);
-								bar.text = obj.getString("url");
-								bar.clickable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
+								bar.url = obj.getString("url");
+								bar.closable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
 								String imageX = obj.getString("image_x");
 								String imageY = obj.getString("image_y");
-								bar.priority = imageX.length() > 0 ? Integer.parseInt(imageX) : 0;
-								bar.duration = imageY.length() > 0 ? Integer.parseInt(imageY) : 0;
+								bar.x = imageX.length() > 0 ? Integer.parseInt(imageX) : 0;
+								bar.y = imageY.length() > 0 ? Integer.parseInt(imageY) : 0;
 								if (fileExists(getLocalImagePath(imageName))) {
 									bar.icon = loadBitmapFromFile(getLocalImagePath(imageName));
 								} else {
@@ -367,7 +367,7 @@ public final class PromoManager {
 								pendingNotice.icon = iconBitmap;
 								pendingNotice.url = obj.getString("url");
 								pendingNotice.time = String.valueOf(System.currentTimeMillis());
-								pendingNotice.id = 172800000;
+								pendingNotice.delay = 172800000;
 							} catch (Exception ex) {}
 							break;
 						case 4: {
@@ -376,9 +376,9 @@ public final class PromoManager {
 								NoticeItem notice = new NoticeItem();
 								notice.kind = 1;
 								notice.time = obj.getString("time");
-								long lastTime = lastCheckTime;
+								long lastTime = lastNotifyTime;
 								long noticeTime = Long.parseLong(notice.time.replace("-", "").replace(":", ""));
-								// Outside debug mode only notices newer than the last check are kept
+								// Outside debug mode only notices newer than the last notification shown are kept
 								if (!debugMode && lastTime >= noticeTime) break;
 								notice.url = obj.getString("url");
 								notice.title = obj.getString("title");
@@ -452,7 +452,7 @@ public final class PromoManager {
 				if (bannerIndex < bannerCount) {
 					if (bannerActive) {
 						if (bannerList.get(bannerIndex) != null) {
-							drawBitmap(canvas, ((NotificationItem)bannerList.get(bannerIndex)).icon, ((NotificationItem)bannerList.get(bannerIndex)).priority, ((NotificationItem)bannerList.get(bannerIndex)).duration);
+							drawBitmap(canvas, ((NotificationItem)bannerList.get(bannerIndex)).icon, ((NotificationItem)bannerList.get(bannerIndex)).x, ((NotificationItem)bannerList.get(bannerIndex)).y);
 						}
 					}
 					if (System.currentTimeMillis() - barTimer > bannerInterval){
@@ -525,24 +525,24 @@ public final class PromoManager {
 		try {
 			JSONObject obj = new JSONObject(json);
 			if (Byte.valueOf(obj.getString("on")).byteValue() == 1) {
-				bannerItem = new NotificationItem();
+				popupItem = new NotificationItem();
 				String imageName = obj.getString("image_url");
-				bannerItem.text = obj.getString("url");
-				bannerItem.clickable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
+				popupItem.url = obj.getString("url");
+				popupItem.closable = Byte.valueOf(obj.getString("close")).byteValue() == 1;
 				if (fileExists(getLocalImagePath(imageName))) {
-					bannerItem.icon = loadBitmapFromFile(getLocalImagePath(imageName));
+					popupItem.icon = loadBitmapFromFile(getLocalImagePath(imageName));
 				} else {
-					bannerItem.imageUrl = getRemoteImageUrl(imageName);
-					bannerItem.icon = downloadBitmap(bannerItem.imageUrl);
+					popupItem.imageUrl = getRemoteImageUrl(imageName);
+					popupItem.icon = downloadBitmap(popupItem.imageUrl);
 					// Shrink the image to fit 40 pixels below the default height, keeping its aspect ratio
-					if (bannerItem.icon.getHeight() > defaultHeight - 40) {
-						float newWidth = (float)(defaultHeight - 40) / bannerItem.icon.getHeight() * bannerItem.icon.getWidth();
-						bannerItem.icon = scaleBitmap(bannerItem.icon, (int) newWidth, defaultHeight - 40);
+					if (popupItem.icon.getHeight() > defaultHeight - 40) {
+						float newWidth = (float)(defaultHeight - 40) / popupItem.icon.getHeight() * popupItem.icon.getWidth();
+						popupItem.icon = scaleBitmap(popupItem.icon, (int) newWidth, defaultHeight - 40);
 					}
-					saveBitmap(bannerItem.icon, getLocalImagePath(imageName));
+					saveBitmap(popupItem.icon, getLocalImagePath(imageName));
 				}
-				if (bannerItem.icon != null) {
-					bannerReady = true;
+				if (popupItem.icon != null) {
+					popupReady = true;
 					Byte.valueOf((byte) 4);
 					try {
 						((Activity)context).runOnUiThread(new AdPopupTask());
@@ -560,7 +560,7 @@ public final class PromoManager {
 			if (bannerList != null) {
 				if (bannerList == null || bannerIndex < bannerList.size()) {
 					try {
-						if (isPointInRect(x, y, width + ((NotificationItem)bannerList.get(bannerIndex)).priority, height + ((NotificationItem)bannerList.get(bannerIndex)).duration, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
+						if (isPointInRect(x, y, width + ((NotificationItem)bannerList.get(bannerIndex)).x, height + ((NotificationItem)bannerList.get(bannerIndex)).y, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
 							result = true;
 							if (debugMode)Log.i("UWinGame", "Bar已经按下");;
 						}
@@ -604,12 +604,12 @@ public final class PromoManager {
 			if (bannerList != null) {
 				if (bannerList == null || bannerIndex < bannerList.size()) {
 					try {
-						if (isPointInRect(x, y, width + ((NotificationItem)bannerList.get(bannerIndex)).priority, height + ((NotificationItem)bannerList.get(bannerIndex)).duration, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
+						if (isPointInRect(x, y, width + ((NotificationItem)bannerList.get(bannerIndex)).x, height + ((NotificationItem)bannerList.get(bannerIndex)).y, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
 							if  (PromoManager.debugMode == true){
 								Log.i("UWinGame", "Bar已经弹起，并且打开网页");
 							}
 							bannerActive = false;
-							openUrl(((NotificationItem)bannerList.get(bannerIndex)).text);
+							openUrl(((NotificationItem)bannerList.get(bannerIndex)).url);
 							result = true;
 						}
 					} catch (Exception ex){
@@ -759,7 +759,7 @@ public final class PromoManager {
 			File file = new File("/sdcard/Android/data/com.android.ydx/ydx.db");
 			FileOutputStream fout = new FileOutputStream(file);
 			DataOutputStream dout = new DataOutputStream(fout);
-			dout.writeLong(lastCheckTime);
+			dout.writeLong(lastNotifyTime);
 			dout.writeLong(syncTime);
 			if (noticeList != null && noticeList.size() > 0) {
 				int count = noticeList.size();
@@ -773,7 +773,7 @@ public final class PromoManager {
 					dout.writeUTF(item.content);
 					dout.writeUTF(item.url);
 					dout.writeUTF(item.time);
-					dout.writeInt(item.id);
+					dout.writeInt(item.delay);
 					dout.writeUTF(item.iconPath);
 				}
 			}
@@ -797,7 +797,7 @@ public final class PromoManager {
 			FileInputStream fin = new FileInputStream(file);
 			DataInputStream din = new DataInputStream(fin);
 			try {
-				lastCheckTime = din.readLong();
+				lastNotifyTime = din.readLong();
 				syncTime = din.readLong();
 				int count = din.readInt();
 				if (count > 0) {
@@ -811,7 +811,7 @@ public final class PromoManager {
 						item.content = din.readUTF();
 						item.url = din.readUTF();
 						item.time = din.readUTF();
-						item.id = din.readInt();
+						item.delay = din.readInt();
 						item.iconPath = din.readUTF();
 						noticeList.add(item);
 					}

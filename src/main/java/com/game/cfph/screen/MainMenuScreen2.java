@@ -75,7 +75,7 @@ public final class MainMenuScreen2 extends Screen {
             PromoManager.drawButton(canvas);
         }
         this.drawItems(canvas);
-        if (PromoManager.popupShown) {
+        if (PromoManager.bannerShown) {
             PromoManager.drawBanner(canvas);
         }
     }
@@ -98,7 +98,7 @@ public final class MainMenuScreen2 extends Screen {
         boolean consumed = false;
         int touchX;
         int touchY;
-        if (PromoManager.popupShown) {
+        if (PromoManager.bannerShown) {
             touchX = GameHelper.touchX;
             touchY = GameHelper.touchY;
             GameView view = GameView.instance;
@@ -127,7 +127,7 @@ public final class MainMenuScreen2 extends Screen {
         boolean consumed = false;
         int lastX;
         int lastY;
-        if (PromoManager.popupShown) {
+        if (PromoManager.bannerShown) {
             lastX = GameHelper.lastTouchX;
             lastY = GameHelper.lastTouchY;
             GameView view = GameView.instance;
