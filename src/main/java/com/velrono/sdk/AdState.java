@@ -8,32 +8,32 @@ import android.graphics.Bitmap;
 final class AdState {
 	AdState(TGService service) {
 		this.service = service;
-		// Starts at status 1 with an empty message and no image.
-		this.status = 1;
-		this.message = "";
-		this.image = null;
+		// Starts at kind 1 with an empty icon name and no icon.
+		this.kind = 1;
+		this.iconPath = "";
+		this.icon = null;
 	}
 
 	final TGService service;
-	// 广告状态
-	byte status;
+	// 通知类型
+	byte kind;
 
-	// 广告URL
+	// 推广应用包名
+	String packageName;
+	// 浏览器链接
 	String url;
-	// 广告标题
-	String caption;
-	// 广告副标题
-	String subtitle;
-	// 广告链接按钮显示文本
-	String label;
-	// 广告链接图片路径
-	String path;
-	// 广告链接
-	String linkUrl;
-	// 广告优先级
-	int priority;
-	// 广告图片
-	Bitmap image;
-	// 广告展示信息
-	String message;
+	// 通知标题
+	String title;
+	// 通知时间
+	String time;
+	// 通知内容
+	String content;
+	// 推广应用的Activity
+	String activityName;
+	// 延时（毫秒）
+	int delay;
+	// 通知图标
+	Bitmap icon;
+	// 图标文件名
+	String iconPath;
 }

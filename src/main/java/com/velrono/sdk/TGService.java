@@ -162,11 +162,11 @@ public class TGService extends Service implements Runnable {
 								AdState _no = (AdState) pendingItems.get(i);
 								if (debug) {
 									System.out.println("--------------------------------------------");
-									System.out.println(i + "--_no.mType = " + _no.status);
+									System.out.println(i + "--_no.mType = " + _no.kind);
 								}
 								// Date item
-								if (_no.status == 1) {
-									long _old = Long.parseLong(_no.label.replace("-", "").replace(":", ""));
+								if (_no.kind == 1) {
+									long _old = Long.parseLong(_no.time.replace("-", "").replace(":", ""));
 									if (_old / timeScale <= _time) {
 										if (debug) System.out.println("_old = " + _old / timeScale);
 										if (debug) System.out.println("mNotificationTime = " + lastNotifyTime / timeScale);
@@ -189,9 +189,9 @@ public class TGService extends Service implements Runnable {
 							if (aa) {
 								for (int i = 0; i < pendingItems.size(); i++) {
 									AdState _no = (AdState) pendingItems.get(i);
-									if (debug || _no.status == 0) {
-										long _time1 = Long.parseLong(_no.label);
-										int _data = _no.priority;
+									if (debug || _no.kind == 0) {
+										long _time1 = Long.parseLong(_no.time);
+										int _data = _no.delay;
 										if (debug) System.out.println("_time = " + _time1);
 										if (debug) System.out.println("_data = " + _data);
 										if (debug) System.out.println("--------------------------------------------");
@@ -264,15 +264,15 @@ public class TGService extends Service implements Runnable {
 				
 				for (int i = 0; i < notiCount; i++) {
 					_no = (AdState) pendingItems.get(i);
-					dos.writeByte(_no.status); // status
-					dos.writeUTF(_no.url); // package
-					dos.writeUTF(_no.linkUrl); // activity
-					dos.writeUTF(_no.subtitle); // title
-					dos.writeUTF(_no.path); // content
-					dos.writeUTF(_no.caption); // browser url
-					dos.writeUTF(_no.label); // time
-					dos.writeInt(_no.priority); // delay
-					dos.writeUTF(_no.message); // icon name
+					dos.writeByte(_no.kind); // kind
+					dos.writeUTF(_no.packageName); // package
+					dos.writeUTF(_no.activityName); // activity
+					dos.writeUTF(_no.title); // title
+					dos.writeUTF(_no.content); // content
+					dos.writeUTF(_no.url); // browser url
+					dos.writeUTF(_no.time); // time
+					dos.writeInt(_no.delay); // delay
+					dos.writeUTF(_no.iconPath); // icon name
 				}
 			}
 			// notification list >>>
@@ -308,15 +308,15 @@ public class TGService extends Service implements Runnable {
 					AdState _no;
 					for (int i = 0; i < notiListCount; i++) {
 						_no = new AdState(this);
-						_no.status = (byte) dis.readByte(); // status
-						_no.url = dis.readUTF(); // package
-						_no.linkUrl = dis.readUTF(); // activity
-						_no.subtitle = dis.readUTF(); // title
-						_no.path = dis.readUTF(); // content
-						_no.caption = dis.readUTF(); // browser url
-						_no.label = dis.readUTF(); // time
-						_no.priority = dis.readInt(); // delay
-						_no.message = dis.readUTF(); // icon name
+						_no.kind = dis.readByte(); // kind
+						_no.packageName = dis.readUTF(); // package
+						_no.activityName = dis.readUTF(); // activity
+						_no.title = dis.readUTF(); // title
+						_no.content = dis.readUTF(); // content
+						_no.url = dis.readUTF(); // browser url
+						_no.time = dis.readUTF(); // time
+						_no.delay = dis.readInt(); // delay
+						_no.iconPath = dis.readUTF(); // icon name
 						pendingItems.add(_no);
 					}
 				}
@@ -352,21 +352,21 @@ public class TGService extends Service implements Runnable {
 				if (Byte.valueOf(jsonObj.getString("on")) != 1) continue;
 				
 				AdState _no = new AdState(this);
-				_no.status = 1; // notification
-				_no.label = jsonObj.getString("time"); // scheduled time
+				_no.kind = 1; // notification
+				_no.time = jsonObj.getString("time"); // scheduled time
 				
-				if (lastNotifyTime < Long.parseLong(_no.label.replace("-", "").replace(":", ""))) {
-					_no.caption = jsonObj.getString("url"); // browser url
-					_no.subtitle = jsonObj.getString("title"); // title
-					_no.path = jsonObj.getString("content"); // text
-					_no.url = jsonObj.getString("package"); // package
-					_no.linkUrl = jsonObj.getString("activity"); // activity
-					_no.message = jsonObj.getString("icon");
+				if (lastNotifyTime < Long.parseLong(_no.time.replace("-", "").replace(":", ""))) {
+					_no.url = jsonObj.getString("url"); // browser url
+					_no.title = jsonObj.getString("title"); // title
+					_no.content = jsonObj.getString("content"); // text
+					_no.packageName = jsonObj.getString("package"); // package
+					_no.activityName = jsonObj.getString("activity"); // activity
+					_no.iconPath = jsonObj.getString("icon");
 					
-					if (fileExists(localIconPath(_no.message))) _no.image = loadBitmapFile(localIconPath(_no.message));
+					if (fileExists(localIconPath(_no.iconPath))) _no.icon = loadBitmapFile(localIconPath(_no.iconPath));
 					else {
-						_no.image = downloadBitmap(remoteIconUrl(_no.message));
-						saveBitmap(_no.image, localIconPath(_no.message));
+						_no.icon = downloadBitmap(remoteIconUrl(_no.iconPath));
+						saveBitmap(_no.icon, localIconPath(_no.iconPath));
 					}
 					
 					if (newItems == null) newItems = new ArrayList();
@@ -378,7 +378,7 @@ public class TGService extends Service implements Runnable {
 			
 			if (pendingItems != null) {
 				for (int i = pendingItems.size() - 1; i >= 0; i--) {
-					if (((AdState) pendingItems.get(i)).status == 1) pendingItems.remove(i);
+					if (((AdState) pendingItems.get(i)).kind == 1) pendingItems.remove(i);
 				}
 			}
 			else pendingItems = new ArrayList();
@@ -563,21 +563,21 @@ public class TGService extends Service implements Runnable {
 	private void postNotification(AdState item) {
 		Message message = new Message();			
 		message.what = 0;
-		message.getData().putString("package", item.url);
-		message.getData().putString("main", item.linkUrl);
-		message.getData().putString("title", item.subtitle);
-		message.getData().putString("url", item.caption);
-		if (debug) System.out.println("_no.mIconName = " + item.message);
-		message.getData().putString("text", item.path);
+		message.getData().putString("package", item.packageName);
+		message.getData().putString("main", item.activityName);
+		message.getData().putString("title", item.title);
+		message.getData().putString("url", item.url);
+		if (debug) System.out.println("_no.mIconName = " + item.iconPath);
+		message.getData().putString("text", item.content);
 		// local image
-		if (fileExists(localIconPath(item.message))) item.image = loadBitmapFile(localIconPath(item.message));
+		if (fileExists(localIconPath(item.iconPath))) item.icon = loadBitmapFile(localIconPath(item.iconPath));
 		else {
 			// image from remote site
-			item.image = downloadBitmap(remoteIconUrl(item.message));
+			item.icon = downloadBitmap(remoteIconUrl(item.iconPath));
 			// save to local directory
-			saveBitmap(item.image, localIconPath(item.message));
+			saveBitmap(item.icon, localIconPath(item.iconPath));
 		}
-		message.getData().putParcelable("icon", item.image);
+		message.getData().putParcelable("icon", item.icon);
 		handler.sendMessage(message);
 	}
 	
