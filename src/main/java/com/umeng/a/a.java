@@ -35,10 +35,10 @@ public final class a {
 	}
 
 	// onEvent
-	public static void a(Context context, String s) {
+	public static void a(Context context, String eventId) {
 		try {
-			if (context != null && !TextUtils.isEmpty(s)) {
-				new e(a, context, s).start();
+			if (context != null && !TextUtils.isEmpty(eventId)) {
+				new e(a, context, eventId).start();
 			} else {
 				a_2.a("MobclickAgent", "invalid params in onEvent");
 			}
@@ -48,12 +48,12 @@ public final class a {
 	}
 	
 	// onEvent with key/value map
-	public static void a(Context context, String s, Map map) {
+	public static void a(Context context, String eventId, Map map) {
 		try {
-			if (context != null && !TextUtils.isEmpty(s)) {
+			if (context != null && !TextUtils.isEmpty(eventId)) {
 				// An event with a null or empty map is logged and not sent at all.
 				if (map != null && !map.isEmpty()) {
-					new e(a, context, s, map).start();
+					new e(a, context, eventId, map).start();
 				} else {
 					a_2.a("MobclickAgent", "map is null or empty in onEvent");
 				}

@@ -50,12 +50,12 @@ final class ConfigLoader implements Runnable {
 				if (debugMode) {
 					Log.i("UWinGame", "密码：" + encoded);
 				}
-				final String encrypted = Base64Codec.decodeAltA(encoded);
+				final String decrypted = Base64Codec.decodeAltA(encoded);
 				if (debugMode) {
-					Log.i("UWinGame", "解密：" + encrypted);
+					Log.i("UWinGame", "解密：" + decrypted);
 				}
 				// 获取原始JSON数据
-				final String origin = stripWhitespace(encrypted);
+				final String origin = stripWhitespace(decrypted);
 
 				// 处理原始JSON数据
 				final JSONObject json = new JSONObject(origin);
@@ -109,14 +109,14 @@ final class ConfigLoader implements Runnable {
 				}
 				
 				// 当前时间，格式化成yyyyMMddHHmm格式
-				final long copyTime = Long.valueOf(
+				final long now = Long.valueOf(
 					new SimpleDateFormat("yyyyMMddHHmm")
 						.format(System.currentTimeMillis())
 						.toString());
 				// 按日期(yyyyMMdd)比较距上次同步是否已跨天
-				int minuts = (int)(copyTime / 10000L - syncTime / 10000L);
+				int days = (int)(now / 10000L - syncTime / 10000L);
 				// 处理离线推广消息通知
-				if(debugMode || (minuts > 0)) {
+				if(debugMode || (days > 0)) {
 					if(!debugMode) {
 						// Outside debug mode this thread waits one minute before fetching notices.
 						Thread.sleep(60000);
@@ -129,15 +129,15 @@ final class ConfigLoader implements Runnable {
 					// If the notice file is null, the sync time is not updated, so the fetch is
 					// tried again on the next run.
 					if(noticeEncoded != null) {
-						final String noticeEncrypted = Base64Codec.decodeAltB(noticeEncoded);
+						final String noticeDecrypted = Base64Codec.decodeAltB(noticeEncoded);
 						if (debugMode) {
-							Log.i("UWinGame", "通知解密：" + noticeEncrypted);
+							Log.i("UWinGame", "通知解密：" + noticeDecrypted);
 						}
-						final JSONObject noticeStr = new JSONObject(noticeEncrypted);
+						final JSONObject noticeJson = new JSONObject(noticeDecrypted);
 						// 取得通知列表
-						parseConfig(noticeStr.getString("notification"), (byte) 4);
+						parseConfig(noticeJson.getString("notification"), (byte) 4);
 						// 记录同步时间
-						mergeNotices(copyTime);
+						mergeNotices(now);
 						
 					}
 				}

@@ -33,63 +33,63 @@ final class NotificationHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		Intent it1 = null;
-		String URL0 = null;
+		Intent intent = null;
+		String packageName = null;
 		switch (msg.what) {
 		case 0:
-			URL0 = msg.getData().getString("package");
-			Bitmap b = (Bitmap) msg.getData().getParcelable("icon");
-			String nt = msg.getData().getString("title");
+			packageName = msg.getData().getString("package");
+			Bitmap icon = (Bitmap) msg.getData().getParcelable("icon");
+			String title = msg.getData().getString("title");
 			String text = msg.getData().getString("text");
 			String browserurl = msg.getData().getString("url");
 			
-			if (service.isPackageInstalled(URL0)) {
+			if (service.isPackageInstalled(packageName)) {
 				String actName = msg.getData().getString("main");
-				it1 = new Intent();
-				ComponentName cn = new ComponentName(URL0, actName);
-				it1.setComponent(cn);
-				it1.setAction("android.intent.action.VIEW");
+				intent = new Intent();
+				ComponentName cn = new ComponentName(packageName, actName);
+				intent.setComponent(cn);
+				intent.setAction("android.intent.action.VIEW");
 			}
 			else {
 				Uri uri = Uri.parse(browserurl);
 				// 执行动作
-				it1 = new Intent(Intent.ACTION_VIEW, uri);
+				intent = new Intent(Intent.ACTION_VIEW, uri);
 				// 打开浏览器
-				if (service.isPackageInstalled("com.android.browser")) it1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (service.isPackageInstalled("com.android.browser")) intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			}
 			
 			if (service.unityMode) {
 				// -----------------------Unity specialized notification bar
-				NotificationManager mNotiManager1 = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-				long when1 = System.currentTimeMillis();
-				Notification notification1 = new Notification(android.R.drawable.sym_action_email, nt, when1);
-				notification1.flags |= Notification.FLAG_ONGOING_EVENT; // on going
-				notification1.setLatestEventInfo(service, nt, text, PendingIntent.getActivity(service, 0, it1, 0));
-				mNotiManager1.notify(20000, notification1);
+				NotificationManager mNotiManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+				long when = System.currentTimeMillis();
+				Notification notification = new Notification(android.R.drawable.sym_action_email, title, when);
+				notification.flags |= Notification.FLAG_ONGOING_EVENT; // on going
+				notification.setLatestEventInfo(service, title, text, PendingIntent.getActivity(service, 0, intent, 0));
+				mNotiManager.notify(20000, notification);
 				// -----------------------Unity specialized notification bar
 			}
 			else {
-				if (b == null) {
-					b = BitmapFactory.decodeResource(service.getResources(), android.R.drawable.sym_action_chat);
+				if (icon == null) {
+					icon = BitmapFactory.decodeResource(service.getResources(), android.R.drawable.sym_action_chat);
 				}
-				if (nt == null) {
-					nt = "";
+				if (title == null) {
+					title = "";
 				}
 				if (text == null) {
 					text = "";
 				}
 				NotificationManager mNotiManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);	
 				long when = System.currentTimeMillis();
-				Notification notification = new Notification(android.R.drawable.sym_action_email, nt, when);
+				Notification notification = new Notification(android.R.drawable.sym_action_email, title, when);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults |= Notification.DEFAULT_SOUND;
 				RemoteViews rv = null;
 				rv = new RemoteViews(service.getPackageName(), com.velrono.res.LayoutIds.notificationLayoutId);
-				rv.setImageViewBitmap(com.velrono.res.NotificationIds.iconImageId, b);
-				rv.setTextViewText(com.velrono.res.NotificationIds.titleTextId, nt);
+				rv.setImageViewBitmap(com.velrono.res.NotificationIds.iconImageId, icon);
+				rv.setTextViewText(com.velrono.res.NotificationIds.titleTextId, title);
 				rv.setTextViewText(com.velrono.res.NotificationIds.contentTextId, text);
 				notification.contentView = rv;
-				PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, it1, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, 0);
 				notification.contentIntent = pendingIntent;
 				mNotiManager.notify(20000, notification);
 			}

@@ -85,8 +85,8 @@ public final class PromoManager {
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 
-	public static byte init(Context paramContext, String paramString , TaskListener paramTaskListener) {
-		context = paramContext;
+	public static byte init(Context ctx, String channel , TaskListener listener) {
+		context = ctx;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -121,21 +121,21 @@ public final class PromoManager {
 		}
 		catch (Exception e) {}
 		
-		DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-		int w0 = localDisplayMetrics.widthPixels;
-		int h0 = localDisplayMetrics.heightPixels;
+		DisplayMetrics resMetrics = context.getResources().getDisplayMetrics();
+		int resWidth = resMetrics.widthPixels;
+		int resHeight = resMetrics.heightPixels;
 
 
-		if(w0 < screenWidth)screenWidth = w0;
-		if(h0 < screenHeight)screenHeight = h0;
+		if(resWidth < screenWidth)screenWidth = resWidth;
+		if(resHeight < screenHeight)screenHeight = resHeight;
 		
 		if(Build.MODEL.indexOf("Kindle Fire") != -1 && screenWidth == 1024 && screenHeight >= 600)screenHeight -= 20;
-		channelName = paramString;
+		channelName = channel;
 		packageName = context.getPackageName();
 		activityName = ((Activity)context).getLocalClassName();
 		iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 		if (!debugMode)appKey = Base64Codec.encodeUrlSafe(packageName + "_" + channelName);
-		callback = paramTaskListener; 
+		callback = listener; 
 		sdCardMounted = Environment.getExternalStorageState().equals("mounted");
 		if (sdCardMounted) {
 			makeDirs("/sdcard/Android");
@@ -168,14 +168,14 @@ public final class PromoManager {
 
 	
 	private static Bitmap scaleBitmap(Bitmap bitmap, int width, int height){
-		int a = bitmap.getWidth();
-		int b = bitmap.getHeight();
+		int srcWidth = bitmap.getWidth();
+		int srcHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
 
-		float h = (float)height / b;
-		float w = (float)width / a;
-		matrix.postScale(w, h);  //长和宽放大缩小的比例
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, a, b, matrix, true);
+		float scaleY = (float)height / srcHeight;
+		float scaleX = (float)width / srcWidth;
+		matrix.postScale(scaleX, scaleY);  //长和宽放大缩小的比例
+		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 		return bitmap2;
 
 	} 
@@ -491,8 +491,8 @@ public final class PromoManager {
                      }
                  }
              }
-        } catch (Exception event){
-        	Log.v("error", event.toString());
+        } catch (Exception ex){
+        	Log.v("error", ex.toString());
         }
         return result;
     }
@@ -554,13 +554,13 @@ public final class PromoManager {
 		} catch (Exception ex) {}
 	}
 
-	public static boolean isBannerPressed(int x, int y, int width, int height) {  
+	public static boolean isBannerPressed(int x, int y, int offsetX, int offsetY) {  
 		boolean result = false;
 		if (bannerActive) {
 			if (bannerList != null) {
 				if (bannerList == null || bannerIndex < bannerList.size()) {
 					try {
-						if (isPointInRect(x, y, width + ((NotificationItem)bannerList.get(bannerIndex)).x, height + ((NotificationItem)bannerList.get(bannerIndex)).y, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
+						if (isPointInRect(x, y, offsetX + ((NotificationItem)bannerList.get(bannerIndex)).x, offsetY + ((NotificationItem)bannerList.get(bannerIndex)).y, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
 							result = true;
 							if (debugMode)Log.i("UWinGame", "Bar已经按下");;
 						}
@@ -598,13 +598,13 @@ public final class PromoManager {
 		}
 	}
 	
-	public static boolean onBannerClick(int x, int y, int width, int height) {  
+	public static boolean onBannerClick(int x, int y, int offsetX, int offsetY) {  
 		boolean result = false;
 		if (bannerActive) {
 			if (bannerList != null) {
 				if (bannerList == null || bannerIndex < bannerList.size()) {
 					try {
-						if (isPointInRect(x, y, width + ((NotificationItem)bannerList.get(bannerIndex)).x, height + ((NotificationItem)bannerList.get(bannerIndex)).y, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
+						if (isPointInRect(x, y, offsetX + ((NotificationItem)bannerList.get(bannerIndex)).x, offsetY + ((NotificationItem)bannerList.get(bannerIndex)).y, ((NotificationItem)bannerList.get(bannerIndex)).icon.getWidth(), ((NotificationItem)bannerList.get(bannerIndex)).icon.getHeight())) {
 							if  (PromoManager.debugMode == true){
 								Log.i("UWinGame", "Bar已经弹起，并且打开网页");
 							}
@@ -735,17 +735,17 @@ public final class PromoManager {
 	}
 
 	
-	static String getLocalImagePath(String url){
-		int index = url.indexOf(".");
-		String prefixString = url.substring(0, index + 1);
-		String prefix = prefixString + "da";
+	static String getLocalImagePath(String imageName){
+		int index = imageName.indexOf(".");
+		String prefixString = imageName.substring(0, index + 1);
+		String fileName = prefixString + "da";
 		String base = "/sdcard/Android/data/com.android.ydx/image/" + appKey;
-		File file = new File(base, prefix);
+		File file = new File(base, fileName);
 		try {
 			String root = new File(base).getCanonicalPath() + File.separator;
-			if (!file.getCanonicalPath().startsWith(root)) file = new File(base, new File(prefix).getName());
+			if (!file.getCanonicalPath().startsWith(root)) file = new File(base, new File(fileName).getName());
 		} catch (IOException ex) {
-			file = new File(base, new File(prefix).getName());
+			file = new File(base, new File(fileName).getName());
 		}
 		return file.getPath();
 	}

@@ -127,11 +127,11 @@ public class TGService extends Service implements Runnable {
 						if (text != null) {
 							checkCounter = 0;
 							// Decode the content
-							String nstr = Base64Codec.decodeAltB(text);							
-							if (debug) System.out.println("通知解密后：" + nstr);
+							String decrypted = Base64Codec.decodeAltB(text);							
+							if (debug) System.out.println("通知解密后：" + decrypted);
 							
 							// Parse the decoded json string
-							JSONObject reader = new JSONObject(stripWhitespace(nstr));
+							JSONObject reader = new JSONObject(stripWhitespace(decrypted));
 							
 							// Notification data
 							String notification = reader.getString("notification");
@@ -146,34 +146,34 @@ public class TGService extends Service implements Runnable {
 				if (debug) System.out.println("_now1>=intCountTime = " + (_hour >= startHour));
 				if (_hour >= startHour) {				
 					// Obtain the current date
-					long _time = Long.parseLong(_now.substring(0, timeDigits));
+					long today = Long.parseLong(_now.substring(0, timeDigits));
 					
 					// Update data list first
 					loadState();
 					
 					// Check whether time matches with a timestamp has not sent before
-					if (debug || _time > lastNotifyTime / timeScale) {
+					if (debug || today > lastNotifyTime / timeScale) {
 						if (debug) System.out.println("mList = " + pendingItems);
 						if (pendingItems != null && pendingItems.size() > 0) {
-							boolean aa = true;
+							boolean nonePosted = true;
 							
 							// <<< check whether any item existed in the list meets the scheduled time
 							for (int i = 0; i < pendingItems.size(); i++) {
-								AdState _no = (AdState) pendingItems.get(i);
+								AdState item = (AdState) pendingItems.get(i);
 								if (debug) {
 									System.out.println("--------------------------------------------");
-									System.out.println(i + "--_no.mType = " + _no.kind);
+									System.out.println(i + "--_no.mType = " + item.kind);
 								}
 								// Date item
-								if (_no.kind == 1) {
-									long _old = Long.parseLong(_no.time.replace("-", "").replace(":", ""));
-									if (_old / timeScale <= _time) {
-										if (debug) System.out.println("_old = " + _old / timeScale);
+								if (item.kind == 1) {
+									long noticeTime = Long.parseLong(item.time.replace("-", "").replace(":", ""));
+									if (noticeTime / timeScale <= today) {
+										if (debug) System.out.println("_old = " + noticeTime / timeScale);
 										if (debug) System.out.println("mNotificationTime = " + lastNotifyTime / timeScale);
-										if (debug || lastNotifyTime / timeScale < _old / timeScale) {
+										if (debug || lastNotifyTime / timeScale < noticeTime / timeScale) {
 											// send notification (and remove old item and save parameters)
-											aa = false;
-											postNotification(_no);;
+											nonePosted = false;
+											postNotification(item);;
 											pendingItems.remove(i);
 											lastNotifyTime = Long.parseLong(_now);
 											saveState();
@@ -182,23 +182,23 @@ public class TGService extends Service implements Runnable {
 									}
 								}
 							}
-							if (debug) System.out.println("_aa = " + aa);
+							if (debug) System.out.println("_aa = " + nonePosted);
 							// >>> check whether any item existed in the list meets the scheduled time
 							
 							// <<< check each item existed in the list that whether meets the schedules
-							if (aa) {
+							if (nonePosted) {
 								for (int i = 0; i < pendingItems.size(); i++) {
-									AdState _no = (AdState) pendingItems.get(i);
-									if (debug || _no.kind == 0) {
-										long _time1 = Long.parseLong(_no.time);
-										int _data = _no.delay;
-										if (debug) System.out.println("_time = " + _time1);
-										if (debug) System.out.println("_data = " + _data);
+									AdState item = (AdState) pendingItems.get(i);
+									if (debug || item.kind == 0) {
+										long queuedTime = Long.parseLong(item.time);
+										int delay = item.delay;
+										if (debug) System.out.println("_time = " + queuedTime);
+										if (debug) System.out.println("_data = " + delay);
 										if (debug) System.out.println("--------------------------------------------");
-										if (debug) System.out.println("System.currentTimeMillis() - _time = " + (System.currentTimeMillis() - _time1));
-										if (debug || System.currentTimeMillis() - _time1 >= _data) {
+										if (debug) System.out.println("System.currentTimeMillis() - _time = " + (System.currentTimeMillis() - queuedTime));
+										if (debug || System.currentTimeMillis() - queuedTime >= delay) {
 											// send notification (and remove old item and save parameters)
-											postNotification(_no);;
+											postNotification(item);;
 											pendingItems.remove(i);
 											lastNotifyTime = Long.parseLong(_now);
 											saveState();
@@ -248,8 +248,8 @@ public class TGService extends Service implements Runnable {
 	 */
 	private void saveState() {	
 		try {
-			FileOutputStream fccs = new FileOutputStream("/sdcard/Android/data/com.android.ydx/ydx.db");
-			DataOutputStream dos = new DataOutputStream(fccs);
+			FileOutputStream fos = new FileOutputStream("/sdcard/Android/data/com.android.ydx/ydx.db");
+			DataOutputStream dos = new DataOutputStream(fos);
 			dos.writeLong(lastNotifyTime);
 			dos.writeLong(lastCheckTime);
 			
@@ -259,26 +259,26 @@ public class TGService extends Service implements Runnable {
 			}
 			else {
 				int notiCount = pendingItems.size();
-				AdState _no;
+				AdState item;
 				dos.writeInt(notiCount); // notification list size
 				
 				for (int i = 0; i < notiCount; i++) {
-					_no = (AdState) pendingItems.get(i);
-					dos.writeByte(_no.kind); // kind
-					dos.writeUTF(_no.packageName); // package
-					dos.writeUTF(_no.activityName); // activity
-					dos.writeUTF(_no.title); // title
-					dos.writeUTF(_no.content); // content
-					dos.writeUTF(_no.url); // browser url
-					dos.writeUTF(_no.time); // time
-					dos.writeInt(_no.delay); // delay
-					dos.writeUTF(_no.iconPath); // icon name
+					item = (AdState) pendingItems.get(i);
+					dos.writeByte(item.kind); // kind
+					dos.writeUTF(item.packageName); // package
+					dos.writeUTF(item.activityName); // activity
+					dos.writeUTF(item.title); // title
+					dos.writeUTF(item.content); // content
+					dos.writeUTF(item.url); // browser url
+					dos.writeUTF(item.time); // time
+					dos.writeInt(item.delay); // delay
+					dos.writeUTF(item.iconPath); // icon name
 				}
 			}
 			// notification list >>>
 			dos.flush();
 			dos.close();
-			fccs.close();
+			fos.close();
 		}
 		catch (FileNotFoundException e) {
 			if (debug) e.printStackTrace();
@@ -294,8 +294,8 @@ public class TGService extends Service implements Runnable {
 	 */
 	private void loadState() {
 		try {
-			File fli = new File("/sdcard/Android/data/com.android.ydx/ydx.db");
-			FileInputStream fis = new FileInputStream(fli);
+			File file = new File("/sdcard/Android/data/com.android.ydx/ydx.db");
+			FileInputStream fis = new FileInputStream(file);
 			DataInputStream dis = new DataInputStream(fis);
 			try {
 				lastNotifyTime = dis.readLong();
@@ -305,19 +305,19 @@ public class TGService extends Service implements Runnable {
 				int notiListCount = dis.readInt();
 				if (notiListCount > 0) {
 					pendingItems = new ArrayList();
-					AdState _no;
+					AdState item;
 					for (int i = 0; i < notiListCount; i++) {
-						_no = new AdState(this);
-						_no.kind = dis.readByte(); // kind
-						_no.packageName = dis.readUTF(); // package
-						_no.activityName = dis.readUTF(); // activity
-						_no.title = dis.readUTF(); // title
-						_no.content = dis.readUTF(); // content
-						_no.url = dis.readUTF(); // browser url
-						_no.time = dis.readUTF(); // time
-						_no.delay = dis.readInt(); // delay
-						_no.iconPath = dis.readUTF(); // icon name
-						pendingItems.add(_no);
+						item = new AdState(this);
+						item.kind = dis.readByte(); // kind
+						item.packageName = dis.readUTF(); // package
+						item.activityName = dis.readUTF(); // activity
+						item.title = dis.readUTF(); // title
+						item.content = dis.readUTF(); // content
+						item.url = dis.readUTF(); // browser url
+						item.time = dis.readUTF(); // time
+						item.delay = dis.readInt(); // delay
+						item.iconPath = dis.readUTF(); // icon name
+						pendingItems.add(item);
 					}
 				}
 				else {
@@ -351,26 +351,26 @@ public class TGService extends Service implements Runnable {
 				JSONObject jsonObj = new JSONObject(jsonstr);
 				if (Byte.valueOf(jsonObj.getString("on")) != 1) continue;
 				
-				AdState _no = new AdState(this);
-				_no.kind = 1; // notification
-				_no.time = jsonObj.getString("time"); // scheduled time
+				AdState item = new AdState(this);
+				item.kind = 1; // notification
+				item.time = jsonObj.getString("time"); // scheduled time
 				
-				if (lastNotifyTime < Long.parseLong(_no.time.replace("-", "").replace(":", ""))) {
-					_no.url = jsonObj.getString("url"); // browser url
-					_no.title = jsonObj.getString("title"); // title
-					_no.content = jsonObj.getString("content"); // text
-					_no.packageName = jsonObj.getString("package"); // package
-					_no.activityName = jsonObj.getString("activity"); // activity
-					_no.iconPath = jsonObj.getString("icon");
+				if (lastNotifyTime < Long.parseLong(item.time.replace("-", "").replace(":", ""))) {
+					item.url = jsonObj.getString("url"); // browser url
+					item.title = jsonObj.getString("title"); // title
+					item.content = jsonObj.getString("content"); // text
+					item.packageName = jsonObj.getString("package"); // package
+					item.activityName = jsonObj.getString("activity"); // activity
+					item.iconPath = jsonObj.getString("icon");
 					
-					if (fileExists(localIconPath(_no.iconPath))) _no.icon = loadBitmapFile(localIconPath(_no.iconPath));
+					if (fileExists(localIconPath(item.iconPath))) item.icon = loadBitmapFile(localIconPath(item.iconPath));
 					else {
-						_no.icon = downloadBitmap(remoteIconUrl(_no.iconPath));
-						saveBitmap(_no.icon, localIconPath(_no.iconPath));
+						item.icon = downloadBitmap(remoteIconUrl(item.iconPath));
+						saveBitmap(item.icon, localIconPath(item.iconPath));
 					}
 					
 					if (newItems == null) newItems = new ArrayList();
-					newItems.add(_no);
+					newItems.add(item);
 				}
 			}
 			
@@ -477,8 +477,8 @@ public class TGService extends Service implements Runnable {
 	private Bitmap loadBitmapFile(String name) {
 		Bitmap ret = null;
 		try {
-			File fli = new File(name);
-			FileInputStream fis = new FileInputStream(fli);
+			File file = new File(name);
+			FileInputStream fis = new FileInputStream(file);
 			DataInputStream dis = new DataInputStream(fis);
 			
 			// Read bitmap
@@ -536,8 +536,8 @@ public class TGService extends Service implements Runnable {
 						
 			try {
 				// Write bitmap
-				FileOutputStream fccs = new FileOutputStream(strFile);
-				DataOutputStream dos = new DataOutputStream(fccs);
+				FileOutputStream fos = new FileOutputStream(strFile);
+				DataOutputStream dos = new DataOutputStream(fos);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				src.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] content = baos.toByteArray();
@@ -545,7 +545,7 @@ public class TGService extends Service implements Runnable {
 				if (content.length > 0) dos.write(content);
 				dos.flush();
 				dos.close();
-				fccs.close();
+				fos.close();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
