@@ -175,8 +175,7 @@ public final class PromoManager {
 		float scaleY = (float)height / srcHeight;
 		float scaleX = (float)width / srcWidth;
 		matrix.postScale(scaleX, scaleY);  //长和宽放大缩小的比例
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
-		return bitmap2;
+		return Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 
 	} 
 
@@ -376,10 +375,9 @@ public final class PromoManager {
 								NoticeItem notice = new NoticeItem();
 								notice.kind = 1;
 								notice.time = obj.getString("time");
-								long lastTime = lastNotifyTime;
 								long noticeTime = Long.parseLong(notice.time.replace("-", "").replace(":", ""));
 								// Outside debug mode only notices newer than the last notification shown are kept
-								if (!debugMode && lastTime >= noticeTime) break;
+								if (!debugMode && lastNotifyTime >= noticeTime) break;
 								notice.url = obj.getString("url");
 								notice.title = obj.getString("title");
 								notice.content = obj.getString("content");
@@ -543,7 +541,6 @@ public final class PromoManager {
 				}
 				if (popupItem.icon != null) {
 					popupReady = true;
-					Byte.valueOf((byte) 4);
 					try {
 						((Activity)context).runOnUiThread(new AdPopupTask());
 					} catch (Exception ex) {
@@ -649,9 +646,8 @@ public final class PromoManager {
 
 	private static void makeDirs(String name) {
 		File file;
-		String str = name;
 		try {
-			file = new File(str);
+			file = new File(name);
 			if (!file.exists()) file.mkdirs();
 		} catch (Exception ex) {}
 	}
@@ -678,7 +674,6 @@ public final class PromoManager {
 		} catch (Exception ex) {
 			if (debugMode) ex.printStackTrace(); 
 			data = null;
-			TaskListener callbackRef = callback;
 		}
 		return data;
 	}

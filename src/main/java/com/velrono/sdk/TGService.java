@@ -427,7 +427,6 @@ public class TGService extends Service implements Runnable {
 		String ret = null;
 		if (appId != null) {
 			try {
-				String appId = this.appId;
 				URL url = new URL("http://files.example/figure/" + appId + "/count.db");
 				URLConnection con = url.openConnection();
 				InputStream is = con.getInputStream();
