@@ -16,13 +16,13 @@ public class BattleSwitchTest {
 	@Test
 	public void swapTurnsFireIntoCannonShotsThatSpendShells() {
 		Host host = BattleTest.enterBattle();
-		int ammo = GameHelper.board.selectedSkill.getNameValue();
-		int shells = GameHelper.board.selectedGear.getNameValue();
+		int ammo = GameHelper.board.selectedSkill.getAmmo();
+		int shells = GameHelper.board.selectedGear.getAmmo();
 		host.tap(40, 355);
 		assertTrue("cannon chosen", GameHelper.board.dirty);
 		host.hold(750, 350, 300);
-		assertEquals(shells - 1, GameHelper.board.selectedGear.getNameValue());
-		assertEquals("the gun is not fired", ammo, GameHelper.board.selectedSkill.getNameValue());
+		assertEquals(shells - 1, GameHelper.board.selectedGear.getAmmo());
+		assertEquals("the gun is not fired", ammo, GameHelper.board.selectedSkill.getAmmo());
 		host.tap(40, 355);
 		assertFalse("gun chosen again", GameHelper.board.dirty);
 	}

@@ -100,20 +100,20 @@ public class BattleTest {
 	public void holdingFireSpendsAmmoAndAnEmptyGunReloads() {
 		Host host = enterBattle();
 		FrameSprite gun = GameHelper.board.selectedSkill;
-		int full = gun.getNameValue();
+		int full = gun.getAmmo();
 		host.hold(750, 350, 1000);
-		int left = gun.getNameValue();
+		int left = gun.getAmmo();
 		assertTrue(left + " of " + full, left < full && left > 0);
 		host.waitMs(500);
-		assertEquals("no shots after release", left, gun.getNameValue());
+		assertEquals("no shots after release", left, gun.getAmmo());
 		// Firing on until the gun is empty starts the reload, which fills it to its maximum.
-		for (int i = 0; i < 30 && !gun.looping; i++) {
+		for (int i = 0; i < 30 && !gun.reloading; i++) {
 			host.hold(750, 350, 500);
 		}
-		assertTrue("reloading", gun.looping);
-		for (int i = 0; i < 50 && gun.looping; i++) {
+		assertTrue("reloading", gun.reloading);
+		for (int i = 0; i < 50 && gun.reloading; i++) {
 			host.waitMs(100);
 		}
-		assertEquals(gun.getSpeedValue(), gun.getNameValue());
+		assertEquals(gun.getMaxAmmo(), gun.getAmmo());
 	}
 }

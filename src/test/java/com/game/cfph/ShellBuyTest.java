@@ -20,7 +20,7 @@ public class ShellBuyTest {
 		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
 		ShopPaths.shellDialog(host);
 		host.tap(304, 305); // "ok", 30 coins
-		assertEquals(5 + 3, mortar.getNameValue());
+		assertEquals(5 + 3, mortar.getAmmo());
 		assertEquals(1500 - 30, GameHelper.board.getPoints());
 		host.tap(494, 305); // "cancel"
 		BattleTest.waitFor(host, ShopScreen.class);

@@ -23,7 +23,7 @@ public class ShellShortOfCoinsTest {
 		ShopPaths.shellDialog(host);
 		host.tap(304, 305); // "ok", 30 coins
 		BattleTest.waitFor(host, MenuDialog.class);
-		assertEquals(5, mortar.getNameValue());
+		assertEquals(5, mortar.getAmmo());
 		assertEquals(10, GameHelper.board.getPoints());
 		host.tap(304, 303); // "ok": to the shop
 		BattleTest.waitFor(host, ShopBuyScreen.class);

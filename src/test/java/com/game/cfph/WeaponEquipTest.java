@@ -23,7 +23,7 @@ public class WeaponEquipTest {
 		// marked owned the way SaveStore.loadWorldState restores it.
 		FrameSprite light = (FrameSprite) GameHelper.board.skills.elementAt(0);
 		FrameSprite heavy = (FrameSprite) GameHelper.board.skills.elementAt(1);
-		heavy.setHidden(true);
+		heavy.setOwned(true);
 		host.tap(298, 324); // "weapon"
 		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(406, 170); // the heavy machine gun's cell
@@ -34,10 +34,10 @@ public class WeaponEquipTest {
 		host.tap(400, 368); // "action"
 		BattleTest.waitFor(host, BattleScene.class);
 		host.tap(400, 200); // dismisses level 1's help
-		int lightAmmo = light.getNameValue();
-		int heavyAmmo = heavy.getNameValue();
+		int lightAmmo = light.getAmmo();
+		int heavyAmmo = heavy.getAmmo();
 		host.hold(750, 350, 1000); // FIRE
-		assertEquals(lightAmmo, light.getNameValue());
-		assertEquals(true, heavy.getNameValue() < heavyAmmo);
+		assertEquals(lightAmmo, light.getAmmo());
+		assertEquals(true, heavy.getAmmo() < heavyAmmo);
 	}
 }

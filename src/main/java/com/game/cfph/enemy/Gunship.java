@@ -227,10 +227,10 @@ public final class Gunship extends Enemy {
 						// reward.
 						byte drop = (byte) (GameHelper.randomInt(10) + 1);
 						if (!((FrameSprite) GameHelper.board.skills
-								.elementAt(2)).isHidden()) {
+								.elementAt(2)).isOwned()) {
 							byte chance = (byte) (GameHelper.randomInt(100) + 1);
 							// Bonus threshold: 1 up to level 4, then 1 + 0.5 per extra level,
-							// truncated, so level 10 gives 4. Hiding board sprite 2 makes the
+							// truncated, so level 10 gives 4. Marking board gun 2 owned makes the
 							// bonus a one-time grant.
 							int flag = 1;
 							if (GameHelper.board.level > 4) {
@@ -238,7 +238,7 @@ public final class Gunship extends Enemy {
 							}
 							if (chance <= flag) {
 								((FrameSprite) GameHelper.board.skills
-										.elementAt(2)).setHidden(true);
+										.elementAt(2)).setOwned(true);
 								GameHelper.board.bonusActive = true;
 								BattleScene.getInstance().addReward((byte) 4,
 										this.getX(), this.getY());

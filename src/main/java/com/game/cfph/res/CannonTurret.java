@@ -8,22 +8,22 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Cannon tower for flipMode 20, 21 or 22. Base stats come from frameIndices, and per-level values
- * come from phaseData.
+ * Cannon tower for type 20, 21 or 22. Base stats come from stats, and per-level values
+ * come from upgradeCosts.
  */
 public final class CannonTurret extends FrameSprite {
-    private int[] phaseData;
+    private int[] upgradeCosts;
 
-    public CannonTurret(byte flipMode) {
-        this.layer = 1;
-        this.flipMode = flipMode;
-        this.setNameValue(5);
+    public CannonTurret(byte type) {
+        this.kind = 1;
+        this.type = type;
+        this.setAmmo(5);
 
         int[] values;
-        // flipMode must be 20, 21 or 22, because frameIndices is read below for every mode.
-        switch(this.flipMode) {
+        // type must be 20, 21 or 22, because stats is read below for every mode.
+        switch(this.type) {
             case 20:
-                this.zOrder = 30;
+                this.ammoCost = 30;
                 values = new int[12];
                 values[0] = 2000;
                 values[1] = 500;
@@ -37,14 +37,14 @@ public final class CannonTurret extends FrameSprite {
                 values[9] = 20;
                 values[10] = 6000;
                 values[11] = -1;
-                this.frameIndices = values;
-                // phaseData is three rows of three: [0..2] is indexed by the mp value, [3..5] by
-                // exp, and [6..8] by rage.
-                this.phaseData = new int[]{3000, 6000, 18000, 2000, 4000, 12000, 6000, 12000, 36000};
-                this.frameCount = R.raw.cannon1;
+                this.stats = values;
+                // upgradeCosts is three rows of three: [0..2] is indexed by the power level, [3..5]
+                // by the rate level, and [6..8] by the spread level.
+                this.upgradeCosts = new int[]{3000, 6000, 18000, 2000, 4000, 12000, 6000, 12000, 36000};
+                this.fireSound = R.raw.cannon1;
                 break;
             case 21:
-                this.zOrder = 50;
+                this.ammoCost = 50;
                 values = new int[12];
                 values[0] = 7500;
                 values[1] = 7500;
@@ -55,16 +55,16 @@ public final class CannonTurret extends FrameSprite {
                 values[6] = 6000;
                 values[7] = -1;
                 values[8] = 10;
-                // values[9] stays 0 for this mode, so offsetAt() does not grow with the step.
+                // values[9] stays 0 for this mode, so spreadAt() does not grow with the step.
                 values[10] = -2;
                 values[11] = -2;
-                this.frameIndices = values;
-                // updateMotion copies these -2 entries into originX at rage 0 to 2.
-                this.phaseData = new int[]{8000, 16000, 48000, 6000, 12000, 36000, -2, -2, -2};
-                this.frameCount = R.raw.cannon2;
+                this.stats = values;
+                // updateSpread copies these -2 entries into spreadCost at spread level 0 to 2.
+                this.upgradeCosts = new int[]{8000, 16000, 48000, 6000, 12000, 36000, -2, -2, -2};
+                this.fireSound = R.raw.cannon2;
                 break;
             case 22:
-                this.zOrder = 90;
+                this.ammoCost = 90;
                 values = new int[12];
                 values[0] = 7500;
                 values[1] = 7500;
@@ -78,40 +78,40 @@ public final class CannonTurret extends FrameSprite {
                 values[9] = 20;
                 values[10] = 15000;
                 values[11] = -1;
-                this.frameIndices = values;
-                this.phaseData = new int[]{10000, 20000, 60000, 10000, 20000, 60000, 15000, 30000, 99999};
-                this.frameCount = R.raw.cannon3;
+                this.stats = values;
+                this.upgradeCosts = new int[]{10000, 20000, 60000, 10000, 20000, 60000, 15000, 30000, 99999};
+                this.fireSound = R.raw.cannon3;
         }
 
-        // delay, hitHeight and originX set here are overwritten by reset() from phaseData. originX
-        // keeps the table value only while rage is 3 or more.
-        this.setHpValue((short)this.frameIndices[0]);
-        this.speedY = (short)this.frameIndices[1];
-        this.delay = this.frameIndices[2];
-        this.hitWidth = (short)this.frameIndices[3];
-        this.setLevelValue(this.frameIndices[4]);
-        this.alpha = this.frameIndices[5];
-        this.hitHeight = this.frameIndices[6];
-        this.offsetX = (short)this.frameIndices[7];
-        this.setDefenseValue((short)this.frameIndices[8]);
-        this.maxFrame = (short)this.frameIndices[9];
-        this.originX = this.frameIndices[10];
-        this.originY = (short)this.frameIndices[11];
-        // Must run after every field above is set, because it reads speedY, alpha, maxFrame and
-        // phaseData.
+        // powerCost, rateCost and spreadCost set here are overwritten by reset() from upgradeCosts.
+        // spreadCost keeps the table value only while the spread level is 3 or more.
+        this.setBaseDamage((short)this.stats[0]);
+        this.damageStep = (short)this.stats[1];
+        this.powerCost = this.stats[2];
+        this.powerCostStep = (short)this.stats[3];
+        this.setBaseFireDelay(this.stats[4]);
+        this.fireDelayStep = this.stats[5];
+        this.rateCost = this.stats[6];
+        this.rateCostStep = (short)this.stats[7];
+        this.setBaseSpread((short)this.stats[8]);
+        this.spreadStep = (short)this.stats[9];
+        this.spreadCost = this.stats[10];
+        this.spreadCostStep = (short)this.stats[11];
+        // Must run after every field above is set, because it reads damageStep, fireDelayStep,
+        // spreadStep and upgradeCosts.
         this.reset();
         // Position of the muzzle effect, taken from the shared sprite rectangles
-        this.animId = (GameHelper.scrollOffsetX - SpriteCache.getInstance().pjPaoFrames[2]) / 2 - SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 0];
+        this.flashX = (GameHelper.scrollOffsetX - SpriteCache.getInstance().pjPaoFrames[2]) / 2 - SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 0];
         // Each flashTick owns 8 ints in rects: entries 0 and 1 are the offsets used here, and
         // entries 4 to 7 are the source region used by draw().
-        this.tickCount = SpriteCache.getInstance().pjPaoFrames[3] / 2 + SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 1];
+        this.flashY = SpriteCache.getInstance().pjPaoFrames[3] / 2 + SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 1];
     }
 
     @Override
-    public final short frameAt(int step) {
-        // Falls by alpha per step from the level value. For mode 20 at step 2: 2000 - 2*400 =
-        // 1200, cut by 20% under autoPlay to 960.
-        short value = (short)(int)(this.getLevelValue() - step * this.alpha);
+    public final short fireDelayAt(int step) {
+        // Falls by fireDelayStep per step from the base fire delay. For mode 20 at step 2:
+        // 2000 - 2*400 = 1200, cut by 20% under autoPlay to 960.
+        short value = (short)(int)(this.getBaseFireDelay() - step * this.fireDelayStep);
         return SaveStore.autoPlay ? (short)(int)(value - value * 0.2D) : value;
     }
 
@@ -120,9 +120,9 @@ public final class CannonTurret extends FrameSprite {
      * frameData[1].
      */
     @Override
-    public final void update() {
+    public final void load() {
         int[] frames;
-        switch(this.flipMode) {
+        switch(this.type) {
             case 20:
                 this.bitmap = GameHelper.loadRawPng(R.drawable.cannon0);
                 frames = new int[12];
@@ -194,7 +194,7 @@ public final class CannonTurret extends FrameSprite {
     public final void draw(Canvas canvas) {
         // The flash is drawn before the frame so the cannon covers it.
         if (this.flashing) {
-            GraphicsUtil.drawBitmapRegion(canvas, SpriteCache.getInstance().pjPao, this.animId, this.frameData[1] - this.tickCount,
+            GraphicsUtil.drawBitmapRegion(canvas, SpriteCache.getInstance().pjPao, this.flashX, this.frameData[1] - this.flashY,
                     SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 4], SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 5],
                     SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 6], SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 7], 20, -1);
         }
@@ -203,54 +203,54 @@ public final class CannonTurret extends FrameSprite {
     }
 
     @Override
-    public final short offsetAt(int step) {
-        // Grows by maxFrame per step, plus 20% under autoPlay. For mode 20 at step 3 this adds 60
-        // to getMaxCount().
-        short value = (short)(this.getMaxCount() + this.maxFrame * step);
+    public final short spreadAt(int step) {
+        // Grows by spreadStep per step, plus 20% under autoPlay. For mode 20 at step 3 this adds 60
+        // to getBaseSpread().
+        short value = (short)(this.getBaseSpread() + this.spreadStep * step);
         return SaveStore.autoPlay ? (short)(int)(value + value * 0.2D) : value;
     }
 
     @Override
     public final void reset() {
-        // Recomputes values from the current mp, exp and rage levels, so call it again after any
+        // Recomputes values from the current power, rate and spread levels; call it again after any
         // of them changes.
-        this.updateAnim();
-        this.updateState();
-        this.updateMotion();
+        this.updatePower();
+        this.updateFireRate();
+        this.updateSpread();
     }
 
     @Override
-    public final void updateAnim() {
-        this.speedX = (short)(this.getHpValue() + this.speedY * this.getMpValue());
-        // mp must stay within 0 to 2 to read the first row of phaseData.
-        this.delay = this.phaseData[this.getMpValue()];
+    public final void updatePower() {
+        this.damage = (short)(this.getBaseDamage() + this.damageStep * this.getPowerLevel());
+        // The power level must stay within 0 to 2 to read the first row of upgradeCosts.
+        this.powerCost = this.upgradeCosts[this.getPowerLevel()];
     }
 
     @Override
-    public final void updateState() {
-        this.scale = this.frameAt(this.getExpValue());
-        // exp must stay within 0 to 2, which maps to indices 3 to 5.
-        this.hitHeight = this.phaseData[this.getExpValue() + 3];
+    public final void updateFireRate() {
+        this.fireDelay = this.fireDelayAt(this.getRateLevel());
+        // The rate level must stay within 0 to 2, which maps to indices 3 to 5.
+        this.rateCost = this.upgradeCosts[this.getRateLevel() + 3];
     }
 
     @Override
-    public final void updateMotion() {
-        this.minFrame = this.offsetAt(this.getRageValue());
-        // Above rage 2, originX keeps its last value.
-        if (this.getRageValue() < 3) {
-            this.originX = this.phaseData[this.getRageValue() + 6];
+    public final void updateSpread() {
+        this.spread = this.spreadAt(this.getSpreadLevel());
+        // Above spread level 2, spreadCost keeps its last value.
+        if (this.getSpreadLevel() < 3) {
+            this.spreadCost = this.upgradeCosts[this.getSpreadLevel() + 6];
         }
 
     }
 
     /**
-     * Cannons have no hit or fx upgrades, and reset() never calls these.
+     * Cannons have no magazine or reload upgrades, and reset() never calls these.
      */
     @Override
-    public final void updateHit() {
+    public final void updateMagazine() {
     }
 
     @Override
-    public final void updateFx() {
+    public final void updateReload() {
     }
 }

@@ -8,79 +8,79 @@ import com.game.cfph.storage.GraphicsUtil;
 
 /**
  * Abstract animated sprite. Stats are kept as decimal strings and parsed again on every read.
- * Subclasses supply the frame lookups and the update hooks.
+ * Subclasses supply the per-level lookups and the update hooks.
  */
 public abstract class FrameSprite {
-    public int zOrder;
-    public short anchorX;
-    public short anchorY;
-    public short speedX;
-    public short speedY;
-    public long startTime;
-    public long endTime;
-    public float scale;
-    public float alpha;
+    public int ammoCost;
+    public short ammoCostStep;
+    public short reloadTime;
+    public short damage;
+    public short damageStep;
+    public long lastFireTime;
+    public long lastReloadTime;
+    public float fireDelay;
+    public float fireDelayStep;
 
-    public int originX;
-    protected short originY;
+    public int spreadCost;
+    protected short spreadCostStep;
     protected Bitmap bitmap;
-    public byte flipMode;
-    public byte layer;
-    protected short hitWidth;
-    public int hitHeight;
-    private String nameText;
+    public byte type;
+    public byte kind;
+    protected short powerCostStep;
+    public int rateCost;
+    private String ammoText;
 
-    private String speedValueText;
-    public short minFrame;
-    private String hpText;
-    private String mpText;
-    private String levelText;
-    private String expText;
-    private String goldText;
-    private String attackText;
-    private String defenseText;
-    private String speedText;
-    private String rageText;
-    public short maxFrame;
-    protected int animId;
-    public int frameCount;
-    private boolean hidden;
+    private String maxAmmoText;
+    public short spread;
+    private String baseDamageText;
+    private String powerLevelText;
+    private String baseFireDelayText;
+    private String rateLevelText;
+    private String baseAmmoText;
+    private String magazineLevelText;
+    private String baseReloadText;
+    private String reloadLevelText;
+    private String spreadLevelText;
+    public short spreadStep;
+    protected int flashX;
+    public int fireSound;
+    private boolean owned;
     protected int[] frameData;
     protected byte frameCursor;
-    public int delay;
-    private String countText;
-    protected short startFrame;
-    public short offsetY;
-    protected short offsetX;
+    public int powerCost;
+    private String baseSpreadText;
+    protected short reloadCostStep;
+    public short ammoStep;
+    protected short rateCostStep;
 
-    public int tickCount;
-    public int stateZ;
-    public short stateY;
-    protected int[] frameIndices;
+    public int flashY;
+    public int reloadCost;
+    public short reloadStep;
+    protected int[] stats;
 
     protected boolean animating;
     protected boolean flashing;
     protected byte flashTick;
-    public boolean looping;
+    public boolean reloading;
 
     /**
-     * Counters start at "0" and countText at "1". nameText and speedValueText stay null, so
-     * getNameValue, addNameValue and getSpeedValue throw NumberFormatException until their setter
+     * Counters start at "0" and baseSpreadText at "1". ammoText and maxAmmoText stay null, so
+     * getAmmo, addAmmo and getMaxAmmo throw NumberFormatException until their setter
      * has run.
      */
     public FrameSprite() {
-        hpText = "0";
-        mpText = "0";
-        levelText = "0";
-        expText = "0";
-        goldText = "0";
-        attackText = "0";
-        defenseText = "0";
-        speedText = "0";
-        countText = "1";
-        minFrame = 1;
-        rageText = "0";
-        maxFrame = 2;
+        baseDamageText = "0";
+        powerLevelText = "0";
+        baseFireDelayText = "0";
+        rateLevelText = "0";
+        baseAmmoText = "0";
+        magazineLevelText = "0";
+        baseReloadText = "0";
+        reloadLevelText = "0";
+        baseSpreadText = "1";
+        spread = 1;
+        spreadLevelText = "0";
+        spreadStep = 2;
     }
 
     // Each frame takes six ints in frameData: x, y, srcX, srcY, srcW, srcH.
@@ -91,135 +91,135 @@ public abstract class FrameSprite {
         GraphicsUtil.drawBitmapRegion(canvas, bitmap, GameView.instance.offsetX + frameData[(frameCursor * 6) + 0], frameData[(frameCursor * 6) + 1], frameData[(frameCursor * 6) + 2], frameData[(frameCursor * 6) + 3], frameData[(frameCursor * 6) + 4], frameData[(frameCursor * 6) + 5], 20, -1);
     }
 
-    public final boolean isHidden() {
-        return this.hidden;
+    public final boolean isOwned() {
+        return this.owned;
     }
 
-    public final void setHpValue(short hpValue) {
-        this.hpText = String.valueOf(hpValue);
+    public final void setBaseDamage(short baseDamage) {
+        this.baseDamageText = String.valueOf(baseDamage);
     }
 
-    public final void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public final void setOwned(boolean owned) {
+        this.owned = owned;
     }
 
-    public final short getHpValue() {
+    public final short getBaseDamage() {
         // The parsed int is narrowed to short, so values outside -32768..32767 wrap.
-        return (short) Integer.parseInt(this.hpText);
+        return (short) Integer.parseInt(this.baseDamageText);
     }
 
-    public final void setMpValue(int mpValue) {
-        this.mpText = String.valueOf(mpValue);
+    public final void setPowerLevel(int powerLevel) {
+        this.powerLevelText = String.valueOf(powerLevel);
     }
 
-    public final byte getMpValue() {
+    public final byte getPowerLevel() {
         // The value is narrowed to byte, so 200 reads back as -56.
-        return (byte) Integer.parseInt(this.mpText);
+        return (byte) Integer.parseInt(this.powerLevelText);
     }
 
-    public final void addMpValue(int mpDelta) {
-        this.mpText = String.valueOf(Integer.parseInt(this.mpText) + mpDelta);
+    public final void addPowerLevel(int powerDelta) {
+        this.powerLevelText = String.valueOf(Integer.parseInt(this.powerLevelText) + powerDelta);
     }
 
-    public final void setLevelValue(int level) {
-        this.levelText = String.valueOf(level);
+    public final void setBaseFireDelay(int baseFireDelay) {
+        this.baseFireDelayText = String.valueOf(baseFireDelay);
     }
 
-    public final float getLevelValue() {
+    public final float getBaseFireDelay() {
         // The int is widened to float, so callers get whole numbers only.
-        return Integer.parseInt(this.levelText);
+        return Integer.parseInt(this.baseFireDelayText);
     }
 
-    public final void setExpValue(int exp) {
-        this.expText = String.valueOf(exp);
+    public final void setRateLevel(int rateLevel) {
+        this.rateLevelText = String.valueOf(rateLevel);
     }
 
-    public final void addExpValue(int expDelta) {
-        this.expText = String.valueOf(Integer.parseInt(this.expText) + expDelta);
+    public final void addRateLevel(int rateDelta) {
+        this.rateLevelText = String.valueOf(Integer.parseInt(this.rateLevelText) + rateDelta);
     }
 
-    public final byte getExpValue() {
-        return (byte) Integer.parseInt(this.expText);
+    public final byte getRateLevel() {
+        return (byte) Integer.parseInt(this.rateLevelText);
     }
 
-    public final void setGoldValue(int goldValue) {
-        this.goldText = String.valueOf(goldValue);
+    public final void setBaseAmmo(int baseAmmo) {
+        this.baseAmmoText = String.valueOf(baseAmmo);
     }
 
-    public final int getGoldValue() {
-        return Integer.parseInt(this.goldText);
+    public final int getBaseAmmo() {
+        return Integer.parseInt(this.baseAmmoText);
     }
 
-    public final void setAttackValue(int attackValue) {
-        this.attackText = String.valueOf(attackValue);
+    public final void setMagazineLevel(int magazineLevel) {
+        this.magazineLevelText = String.valueOf(magazineLevel);
     }
 
-    public final void addAttackValue(int attackDelta) {
-        this.attackText = String.valueOf(Integer.parseInt(this.attackText) + attackDelta);
+    public final void addMagazineLevel(int magazineDelta) {
+        this.magazineLevelText = String.valueOf(Integer.parseInt(this.magazineLevelText) + magazineDelta);
     }
 
-    public final byte getAttackValue() {
-        return (byte) Integer.parseInt(this.attackText);
+    public final byte getMagazineLevel() {
+        return (byte) Integer.parseInt(this.magazineLevelText);
     }
 
-    public final void setNameValue(int nameValue) {
-        this.nameText = String.valueOf(nameValue);
+    public final void setAmmo(int ammo) {
+        this.ammoText = String.valueOf(ammo);
     }
 
-    public final void addNameValue(int nameDelta) {
-        this.nameText = String.valueOf(Integer.parseInt(this.nameText) + nameDelta);
+    public final void addAmmo(int ammoDelta) {
+        this.ammoText = String.valueOf(Integer.parseInt(this.ammoText) + ammoDelta);
     }
 
-    public final int getNameValue() {
-        return Integer.parseInt(this.nameText);
+    public final int getAmmo() {
+        return Integer.parseInt(this.ammoText);
     }
 
-    public final void setSpeedValue(int speedValue) {
-        this.speedValueText = String.valueOf(speedValue);
+    public final void setMaxAmmo(int maxAmmo) {
+        this.maxAmmoText = String.valueOf(maxAmmo);
     }
 
-    public final int getSpeedValue() {
-        return Integer.parseInt(this.speedValueText);
+    public final int getMaxAmmo() {
+        return Integer.parseInt(this.maxAmmoText);
     }
 
-    public final void setCountValue(int countValue) {
-        this.speedText = String.valueOf(countValue);
+    public final void setReloadLevel(int reloadLevel) {
+        this.reloadLevelText = String.valueOf(reloadLevel);
     }
 
-    public final void setDefenseValue(int defenseValue) {
-        this.countText = String.valueOf(defenseValue);
+    public final void setBaseSpread(int baseSpread) {
+        this.baseSpreadText = String.valueOf(baseSpread);
     }
 
-    public final short getDefenseValue() {
-        return (short) Integer.parseInt(this.defenseText);
+    public final short getBaseReload() {
+        return (short) Integer.parseInt(this.baseReloadText);
     }
 
-    public final void setRageValue(int rageValue) {
-        this.rageText = String.valueOf(rageValue);
+    public final void setSpreadLevel(int spreadLevel) {
+        this.spreadLevelText = String.valueOf(spreadLevel);
     }
 
-    public final void resetDefense() {
-        this.defenseText = String.valueOf(3000);
+    public final void resetBaseReload() {
+        this.baseReloadText = String.valueOf(3000);
     }
 
-    public final void addRageValue(int rageDelta) {
-        this.rageText = String.valueOf(Integer.parseInt(this.rageText) + rageDelta);
+    public final void addSpreadLevel(int spreadDelta) {
+        this.spreadLevelText = String.valueOf(Integer.parseInt(this.spreadLevelText) + spreadDelta);
     }
 
-    public final short getMaxCount() {
-        return (short) Integer.parseInt(this.countText);
+    public final short getBaseSpread() {
+        return (short) Integer.parseInt(this.baseSpreadText);
     }
 
-    public final byte getRageValue() {
-        return (byte) Integer.parseInt(this.rageText);
+    public final byte getSpreadLevel() {
+        return (byte) Integer.parseInt(this.spreadLevelText);
     }
 
-    public final byte getCountValue() {
-        return (byte) Integer.parseInt(this.speedText);
+    public final byte getReloadLevel() {
+        return (byte) Integer.parseInt(this.reloadLevelText);
     }
 
-    public final void incrementCount() {
-        this.speedText = String.valueOf(Integer.parseInt(this.speedText) + 1);
+    public final void incrementReloadLevel() {
+        this.reloadLevelText = String.valueOf(Integer.parseInt(this.reloadLevelText) + 1);
     }
 
     /**
@@ -269,21 +269,21 @@ public abstract class FrameSprite {
         this.flashTick = 0;
     }
 
-    public abstract short offsetAt(int i);
+    public abstract short spreadAt(int i);
 
-    public abstract void update();
+    public abstract void load();
 
-    public abstract short frameAt(int i);
+    public abstract short fireDelayAt(int i);
 
-    public abstract void updateAnim();
+    public abstract void updatePower();
 
-    public abstract void updateState();
+    public abstract void updateFireRate();
 
-    public abstract void updateMotion();
+    public abstract void updateSpread();
 
-    public abstract void updateHit();
+    public abstract void updateMagazine();
 
-    public abstract void updateFx();
+    public abstract void updateReload();
 
     public abstract void draw(Canvas canvas);
 
@@ -291,10 +291,10 @@ public abstract class FrameSprite {
      * Runs the five update hooks in this fixed order.
      */
     public void reset() {
-        updateAnim();
-        updateState();
-        updateMotion();
-        updateHit();
-        updateFx();
+        updatePower();
+        updateFireRate();
+        updateSpread();
+        updateMagazine();
+        updateReload();
     }
 }

@@ -9,23 +9,23 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Gun tower for flipMode 10 to 13. Each stat is a base plus a level times a step, with both taken
- * from frameIndices.
+ * Gun tower for type 10 to 13. Each stat is a base plus a level times a step, with both taken
+ * from stats.
  */
 public final class GunTurret extends FrameSprite {
-    private int baseDelay;
-    private int baseSpread;
-    private int baseRange;
-    private int baseCost;
-    private int baseReach;
+    private int basePowerCost;
+    private int baseAmmoCost;
+    private int baseRateCost;
+    private int baseReloadCost;
+    private int baseSpreadCost;
 
-    public GunTurret(byte flipMode) {
-        this.layer = 0;
-        this.flipMode = flipMode;
+    public GunTurret(byte type) {
+        this.kind = 0;
+        this.type = type;
         this.frameCursor = 0;
         int[] values;
-        // flipMode must be 10 to 13, because frameIndices is read below for every mode.
-        switch(this.flipMode) {
+        // type must be 10 to 13, because stats is read below for every mode.
+        switch(this.type) {
             case 10:
                 values = new int[15];
                 values[0] = 75;
@@ -43,8 +43,8 @@ public final class GunTurret extends FrameSprite {
                 values[12] = 2000;
                 values[13] = 3000;
                 values[14] = 1500;
-                this.frameIndices = values;
-                this.frameCount = R.raw.gun2;
+                this.stats = values;
+                this.fireSound = R.raw.gun2;
                 break;
             case 11:
                 values = new int[15];
@@ -63,8 +63,8 @@ public final class GunTurret extends FrameSprite {
                 values[12] = 8000;
                 values[13] = 10000;
                 values[14] = 5000;
-                this.frameIndices = values;
-                this.frameCount = R.raw.gun3;
+                this.stats = values;
+                this.fireSound = R.raw.gun3;
                 break;
             case 12:
                 values = new int[15];
@@ -83,12 +83,12 @@ public final class GunTurret extends FrameSprite {
                 values[12] = 25000;
                 values[13] = 25000;
                 values[14] = 15000;
-                this.frameIndices = values;
-                this.frameCount = R.raw.gun4;
+                this.stats = values;
+                this.fireSound = R.raw.gun4;
                 break;
             case 13:
-                // Mode 13 alone sets a defense value, both here and in update().
-                this.setDefenseValue(2);
+                // Mode 13 alone sets a base spread, both here and in load().
+                this.setBaseSpread(2);
                 values = new int[15];
                 values[0] = 350;
                 values[1] = 100;
@@ -105,54 +105,54 @@ public final class GunTurret extends FrameSprite {
                 values[12] = 80000;
                 values[13] = 80000;
                 values[14] = 19999;
-                this.frameIndices = values;
-                this.frameCount = R.raw.gun5;
+                this.stats = values;
+                this.fireSound = R.raw.gun5;
                 break;
         }
 
-        // Table pairs, as base and step: [0],[1] speedX per mp; [2],[3] delay per mp; [4],[5] name
-        // and speed values per attack; [6],[7] zOrder per attack; [8],[9] scale per exp,
-        // decreasing; [10],[11] hitHeight per exp; [13],[14] originX per rage. [12] is the stateZ
-        // step per count.
-        this.setHpValue((short)this.frameIndices[0]);
-        this.speedY = (short)this.frameIndices[1];
-        this.baseDelay = this.frameIndices[2];
-        this.hitWidth = (short)this.frameIndices[3];
-        this.setGoldValue((short)this.frameIndices[4]);
-        this.offsetY = (short)this.frameIndices[5];
-        this.baseSpread = this.frameIndices[6];
-        this.anchorX = (short)this.frameIndices[7];
-        this.setLevelValue(this.frameIndices[8]);
-        this.alpha = this.frameIndices[9];
-        this.baseRange = this.frameIndices[10];
-        this.offsetX = (short)this.frameIndices[11];
-        this.resetDefense();
-        // stateY and baseCost are the same for every mode, unlike the table values.
-        this.stateY = 2000;
-        this.baseCost = 3000;
-        this.startFrame = (short)this.frameIndices[12];
-        this.baseReach = this.frameIndices[13];
-        this.originY = (short)this.frameIndices[14];
+        // Table pairs, as base and step: [0],[1] damage per power level; [2],[3] powerCost per power
+        // level; [4],[5] ammo and max ammo per magazine level; [6],[7] ammoCost per magazine level;
+        // [8],[9] fireDelay per rate level, decreasing; [10],[11] rateCost per rate level; [13],[14]
+        // spreadCost per spread level. [12] is the reloadCost step per reload level.
+        this.setBaseDamage((short)this.stats[0]);
+        this.damageStep = (short)this.stats[1];
+        this.basePowerCost = this.stats[2];
+        this.powerCostStep = (short)this.stats[3];
+        this.setBaseAmmo((short)this.stats[4]);
+        this.ammoStep = (short)this.stats[5];
+        this.baseAmmoCost = this.stats[6];
+        this.ammoCostStep = (short)this.stats[7];
+        this.setBaseFireDelay(this.stats[8]);
+        this.fireDelayStep = this.stats[9];
+        this.baseRateCost = this.stats[10];
+        this.rateCostStep = (short)this.stats[11];
+        this.resetBaseReload();
+        // reloadStep and baseReloadCost are the same for every mode, unlike the table values.
+        this.reloadStep = 2000;
+        this.baseReloadCost = 3000;
+        this.reloadCostStep = (short)this.stats[12];
+        this.baseSpreadCost = this.stats[13];
+        this.spreadCostStep = (short)this.stats[14];
         this.reset();
     }
 
     private void drawPart(Canvas canvas, Bitmap bitmap, int x, byte transform) {
-        // Draws a 27x50 cell of the effect strip at height tickCount. flashTick steps 27 pixels
+        // Draws a 27x50 cell of the effect strip at height flashY. flashTick steps 27 pixels
         // across, so flashTick 2 reads from x 54.
-        GraphicsUtil.drawBitmapTransformed(canvas, bitmap, x, this.tickCount, this.flashTick * 27, 0, 27, 50, 27, 50, transform, 20, -1);
+        GraphicsUtil.drawBitmapTransformed(canvas, bitmap, x, this.flashY, this.flashTick * 27, 0, 27, 50, 27, 50, transform, 20, -1);
     }
 
     @Override
-    public final short frameAt(int step) {
-        // Guns compute scale and minFrame directly in updateState() and updateMotion(), so this
+    public final short fireDelayAt(int step) {
+        // Guns compute fireDelay and spread directly in updateFireRate() and updateSpread(), so this
         // returns 0.
         return 0;
     }
 
     @Override
-    public final void update() {
+    public final void load() {
         int[] frames;
-        switch(this.flipMode) {
+        switch(this.type) {
             case 10:
                 this.bitmap = GameHelper.loadRawPng(R.drawable.gun1);
                 frames = new int[24];
@@ -245,7 +245,7 @@ public final class GunTurret extends FrameSprite {
                 frames[16] = 252;
                 frames[17] = 110;
                 this.frameData = frames;
-                this.setDefenseValue(2);
+                this.setBaseSpread(2);
         }
 
     }
@@ -254,42 +254,42 @@ public final class GunTurret extends FrameSprite {
     public final void draw(Canvas canvas) {
         if (this.flashing) {
             // Effects sit 40 above frameData[1]. The default case lowers this to 30.
-            this.tickCount = this.frameData[1] - 40;
+            this.flashY = this.frameData[1] - 40;
 
             // Modes 11 and 12 draw one centred effect, 13 only the twin effect, and 14 both. Any
             // other mode draws one centred effect at the 30 offset.
-            switch(this.flipMode) {
+            switch(this.type) {
                 case 11:
                     // Centres the 27-wide cell. For example, scrollOffsetX 480 gives (480-26)/2 =
                     // 227.
-                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
-                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     this.drawFrame(canvas);
                     return;
                 case 12:
-                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
-                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     this.drawFrame(canvas);
                     return;
                 case 13:
                     break;
                 case 14:
-                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
-                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     break;
                 default:
-                    this.tickCount = this.frameData[1] - 30;
-                    this.animId = (GameHelper.scrollOffsetX - 26) / 2;
-                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.animId, (byte)0);
+                    this.flashY = this.frameData[1] - 30;
+                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     this.drawFrame(canvas);
                     return;
             }
 
             // Twin muzzle effect: left one mirrored, right one as is
-            this.animId = GameHelper.scrollOffsetX / 2 - 37;
-            this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.animId, (byte)16);
-            this.animId = GameHelper.scrollOffsetX / 2 + 10;
-            this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.animId, (byte)0);
+            this.flashX = GameHelper.scrollOffsetX / 2 - 37;
+            this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.flashX, (byte)16);
+            this.flashX = GameHelper.scrollOffsetX / 2 + 10;
+            this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.flashX, (byte)0);
         }
 
         // The frame is drawn last so it covers the effects. This is also the only drawing done
@@ -298,65 +298,65 @@ public final class GunTurret extends FrameSprite {
     }
 
     @Override
-    public final short offsetAt(int step) {
+    public final short spreadAt(int step) {
         return 0;
     }
 
     @Override
     public final void reset() {
-        this.updateAnim();
-        this.updateState();
-        this.updateMotion();
-        this.updateHit();
-        this.updateFx();
+        this.updatePower();
+        this.updateFireRate();
+        this.updateSpread();
+        this.updateMagazine();
+        this.updateReload();
     }
 
     @Override
-    public final void updateAnim() {
-        this.speedX = (short)(this.getHpValue() + this.speedY * this.getMpValue());
-        // Mode 10 at mp 2 gives speedX 75+20*2 = 115 and delay 300+2*200 = 700.
-        this.delay = this.baseDelay + this.getMpValue() * this.hitWidth;
+    public final void updatePower() {
+        this.damage = (short)(this.getBaseDamage() + this.damageStep * this.getPowerLevel());
+        // Mode 10 at power level 2 gives damage 75+20*2 = 115 and powerCost 300+2*200 = 700.
+        this.powerCost = this.basePowerCost + this.getPowerLevel() * this.powerCostStep;
     }
 
     @Override
-    public final void updateState() {
-        int level = (int) this.getLevelValue();
-        int exp = this.getExpValue();
-        // Mode 10 at exp 3 gives 166 - 3*11 = 133.
-        this.scale = (short)(int)(level - exp * this.alpha);
-        this.hitHeight = this.baseRange + this.getExpValue() * this.offsetX;
+    public final void updateFireRate() {
+        int baseDelay = (int) this.getBaseFireDelay();
+        int rateLevel = this.getRateLevel();
+        // Mode 10 at rate level 3 gives 166 - 3*11 = 133.
+        this.fireDelay = (short)(int)(baseDelay - rateLevel * this.fireDelayStep);
+        this.rateCost = this.baseRateCost + this.getRateLevel() * this.rateCostStep;
     }
 
     @Override
-    public final void updateMotion() {
-        this.minFrame = (short)(this.getMaxCount() + this.getRageValue() * this.maxFrame);
-        this.originX = this.baseReach + this.getRageValue() * this.originY;
+    public final void updateSpread() {
+        this.spread = (short)(this.getBaseSpread() + this.getSpreadLevel() * this.spreadStep);
+        this.spreadCost = this.baseSpreadCost + this.getSpreadLevel() * this.spreadCostStep;
     }
 
     @Override
-    public final void updateHit() {
-        // Mode 10 at attack 2 gives 40 + 2*15 = 70. With autoPlay off, addNameValue adds
-        // (int)(70*0.2) = 14 to the name value, while speed stays 70.
-        int value = this.getGoldValue() + this.getAttackValue() * this.offsetY;
-        this.setNameValue(value);
-        this.setSpeedValue(value);
+    public final void updateMagazine() {
+        // Mode 10 at magazine level 2 gives 40 + 2*15 = 70. With autoPlay off, addAmmo adds
+        // (int)(70*0.2) = 14 to the ammo, while max ammo stays 70.
+        int value = this.getBaseAmmo() + this.getMagazineLevel() * this.ammoStep;
+        this.setAmmo(value);
+        this.setMaxAmmo(value);
         // In this class, the 20% adjustments apply with autoPlay off. CannonTurret applies them
         // with autoPlay on.
         if (!SaveStore.autoPlay) {
-            this.addNameValue((int)((double)value * 0.2D));
+            this.addAmmo((int)((double)value * 0.2D));
         }
 
-        this.zOrder = this.baseSpread + this.getAttackValue() * this.anchorX;
+        this.ammoCost = this.baseAmmoCost + this.getMagazineLevel() * this.ammoCostStep;
     }
 
     @Override
-    public final void updateFx() {
-        byte count = this.getCountValue();
-        // Drops by 2000 per count level. Defense 2 at count 0 gives 2, and 2 - 0.4 truncates to 1
-        // with autoPlay off.
-        short value = (short)(this.getDefenseValue() - count * this.stateY);
-        this.anchorY = SaveStore.autoPlay ? value : (short)(int)((double)value - (double)value * 0.2D);
-        // Mode 10 at count 1 gives 3000 + 2000 = 5000.
-        this.stateZ = this.baseCost + this.getCountValue() * this.startFrame;
+    public final void updateReload() {
+        byte reloadLevel = this.getReloadLevel();
+        // Drops by 2000 per reload level. For example, 3000 at level 0 is cut by 20% to 2400 with
+        // autoPlay off.
+        short value = (short)(this.getBaseReload() - reloadLevel * this.reloadStep);
+        this.reloadTime = SaveStore.autoPlay ? value : (short)(int)((double)value - (double)value * 0.2D);
+        // Mode 10 at reload level 1 gives 3000 + 2000 = 5000.
+        this.reloadCost = this.baseReloadCost + this.getReloadLevel() * this.reloadCostStep;
     }
 }

@@ -50,7 +50,7 @@ public final class PlayerState {
     public final void initItems() {
         skills = new Vector(1, 1);
         GunTurret skill0 = new GunTurret((byte) 10);
-        skill0.setHidden(true);
+        skill0.setOwned(true);
         GunTurret skill1 = new GunTurret((byte) 11);
         GunTurret skill2 = new GunTurret((byte) 12);
         GunTurret skill3 = new GunTurret((byte) 13);
@@ -60,7 +60,7 @@ public final class PlayerState {
         skills.add(skill3);
         gears = new Vector(1, 1);
         CannonTurret turret0 = new CannonTurret((byte) 20);
-        turret0.setHidden(true);
+        turret0.setOwned(true);
         CannonTurret turret1 = new CannonTurret((byte) 21);
         CannonTurret turret2 = new CannonTurret((byte) 22);
         gears.add(turret0);
@@ -129,13 +129,13 @@ public final class PlayerState {
     public final void selectGear() {
         if (selectedGear != null) selectedGear.release();
         selectedGear = (FrameSprite) gears.elementAt(gearIndex);
-        selectedGear.update();
+        selectedGear.load();
     }
 
     public final void selectSkill() {
         if (selectedSkill != null) selectedSkill.release();
         selectedSkill = (FrameSprite) skills.elementAt(skillIndex);
-        selectedSkill.update();
+        selectedSkill.load();
     }
 
     public final void setCapacity(int capacityValue) {

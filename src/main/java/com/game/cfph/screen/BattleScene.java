@@ -115,7 +115,7 @@ public final class BattleScene extends Screen {
         coinWarningShown = false;
         instance = this;
         // The game clock starts well above zero. Timestamps left at 0, such as a weapon's last-shot
-        // startTime, then count as long expired on the first frame.
+        // lastFireTime, then count as long expired on the first frame.
         com.game.cfph.storage.GameHelper.frameStartTime = 1000000L;
         frameDelay = 2;
     }
@@ -204,8 +204,8 @@ public final class BattleScene extends Screen {
                     effects.add(splash);
                     damageArea(splash.drawX + splash.drawWidth, splash.drawY + splash.drawHeight * 2,
                             splash.drawWidth, splash.drawHeight,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
+                            com.game.cfph.storage.GameHelper.board.selectedGear.damage,
+                            com.game.cfph.storage.GameHelper.board.selectedGear.spread);
                 } else {
                     if (bomb.drawY > 440) {
                         spawnY = bomb.drawY + 20 - 57 - (1000 - (bomb.drawY + 20)) / 10;
@@ -214,8 +214,8 @@ public final class BattleScene extends Screen {
                         // explosion just made.
                         FadingSprite fx = (FadingSprite) explosions.elementAt(explosions.size() - 1);
                         damageArea(fx.drawX, fx.drawY, fx.drawWidth, fx.drawHeight,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
+                                com.game.cfph.storage.GameHelper.board.selectedGear.damage,
+                                com.game.cfph.storage.GameHelper.board.selectedGear.spread);
                     }
                 }
                 bombs.remove(i);
@@ -318,7 +318,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.res.Stage.cameraY + y, 1, 1)) {
                     // Only the first enemy in entityIds order that is both touched and reports
                     // hit() true takes the shot. levelData.wave counts these hits.
-                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.speedX)) {
+                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.damage)) {
                         levelData.wave++;
                         if (e.getType() == 4 || e.getType() == 5 || e.getType() == 6 || e.getType() == 7 || e.getType() == 9)
                             effects.add(new TypedSprite((byte) 9, com.game.cfph.res.Stage.cameraX + x,
@@ -403,13 +403,13 @@ public final class BattleScene extends Screen {
     }
 
     private void updateChargeBar() {
-        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
+        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo();
         // chargeLevel is min(ammo, max) * 70 / max, a pixel offset from 0 to 70 for the charge
         // knob. Example: 15 of 30 gives 35. getMaxAmmo() must not be 0.
-        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : pct)
-                * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
+        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >
+                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() ?
+                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() : pct)
+                * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
     }
 
     private void updateAutoFire() {
@@ -417,26 +417,26 @@ public final class BattleScene extends Screen {
         byte shot;
         int xRand;
         if (gunHeld) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping &&
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0 &&
+            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading &&
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0 &&
                     com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.startTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.scale) {
-                com.game.cfph.storage.GameHelper.board.selectedSkill.startTime =
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.lastFireTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.fireDelay) {
+                com.game.cfph.storage.GameHelper.board.selectedSkill.lastFireTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
                 SoundManager.getInstance().playSound(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.frameCount);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.fireSound);
                 if (recoil < 10) recoil++;
                 centerCols = 0;
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.flipMode == 13) centerCols = 1;
-                else if (com.game.cfph.storage.GameHelper.board.selectedSkill.flipMode == 14) centerCols = 2;
+                if (com.game.cfph.storage.GameHelper.board.selectedSkill.type == 13) centerCols = 1;
+                else if (com.game.cfph.storage.GameHelper.board.selectedSkill.type == 14) centerCols = 2;
                 com.game.cfph.storage.GameHelper.board.selectedSkill.startAnimation();
                 shot = 0;
-                // Each trigger fires selectedSkill.power pellets and counts each one in
+                // Each trigger fires selectedSkill.spread pellets and counts each one in
                 // levelData.score, which is the shot total behind the chapter 5 accuracy rate.
                 // Pellets 0..centerCols hit dead centre: type 13 centres 2 pellets and type 14
                 // centres 3. The rest scatter within ±20 px in x and across 140 to 179 in y.
-                while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.minFrame) {
+                while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.spread) {
                     levelData.score++;
                     if (shot <= centerCols) {
                         tapAt(com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 160);
@@ -448,14 +448,14 @@ public final class BattleScene extends Screen {
                     // Below board.level 8 every pellet costs one ammo. From level 8 on, only the
                     // first pellet of each trigger does.
                     if (com.game.cfph.storage.GameHelper.board.level < 8 || shot == 0)
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(-1);
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(-1);
+                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0) {
                         shot++;
                     } else {
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(0);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(0);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.looping = true;
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.reloading = true;
                         if (controls != null) controls.setVisible(true);
                         break;
                     }
@@ -466,23 +466,23 @@ public final class BattleScene extends Screen {
             // With neither weapon held, recoil also drops in onEnter, so it falls by 2 per frame.
             if (recoil > 0 && !gunHeldAlt) recoil--;
         }
-        if (com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
+        if (com.game.cfph.storage.GameHelper.board.selectedSkill.reloading) {
             // The reload runs in steps of reloadInterval/5 ms, each adding maxAmmo/5. Example: max
             // 30 and interval 2000 gives +6 every 400 ms, so five steps from empty. Overshoot is
             // clamped to max.
             if (com.game.cfph.storage.GameHelper.frameStartTime -
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.endTime >=
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.anchorY / 5) {
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime >=
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.reloadTime / 5) {
                 SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
+                com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() / 5);
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >=
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue()) {
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.looping = false;
+                com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() / 5);
+                if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >=
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo()) {
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.reloading = false;
                     controls.setVisible(false);
                 }
                 updateChargeBar();
@@ -1115,7 +1115,7 @@ public final class BattleScene extends Screen {
         // dirty picks the HUD: the gun UI when false and the gear UI when true. The two use the
         // crosshair bitmaps in opposite reload states.
         if (!com.game.cfph.storage.GameHelper.board.dirty) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading) {
                 drawBorder(canvas, bitmaps[17]);
             } else {
                 drawBorder(canvas, bitmaps[16]);
@@ -1123,16 +1123,16 @@ public final class BattleScene extends Screen {
             }
             com.game.cfph.storage.GameHelper.board.selectedSkill.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue(), 100, 258);
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo(), 100, 258);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[9], 92, 292, 20);
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
-                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
-                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : val);
+            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0) {
+                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo();
+                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() ?
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() : val);
                 // Pip count is min(ammo, max) * 9 / max + 1, from 1 to 10. Example: 15 of 30 gives
                 // 6 pips at 6 px spacing. None are drawn at 0 ammo.
-                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() + 1;
+                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() + 1;
                 for (byte b = 0; b < remaining; b++) {
                     com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[10], 95 + b * 6, 282, 20);
                 }
@@ -1142,7 +1142,7 @@ public final class BattleScene extends Screen {
             if (cannonActive)
                 com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[22], buttonX + 15 + chargeLevel, 302, 20);
         } else {
-            if (!com.game.cfph.storage.GameHelper.board.selectedGear.looping) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedGear.reloading) {
                 drawBorder(canvas, bitmaps[16]);
             } else {
                 drawBorder(canvas, bitmaps[17]);
@@ -1150,7 +1150,7 @@ public final class BattleScene extends Screen {
             }
             com.game.cfph.storage.GameHelper.board.selectedGear.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedGear.getNameValue(), 110, 245);
+                    com.game.cfph.storage.GameHelper.board.selectedGear.getAmmo(), 110, 245);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[7], 100, 265, 20);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[8], 100, 265, 20);
         }
@@ -1602,14 +1602,14 @@ public final class BattleScene extends Screen {
                 }
                 if (magazineBonus > 0) {
                     magazineBonus--;
-                    com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(1);
+                    com.game.cfph.storage.GameHelper.board.selectedGear.addAmmo(1);
                 }
                 if (coinBonus > 0) {
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() < 999) {
+                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() < 999) {
                         coinBonus = (short) (coinBonus - 50);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(50);
-                        if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >= 999)
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(999);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(50);
+                        if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >= 999)
+                            com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(999);
                     } else {
                         coinBonus = 0;
                     }
@@ -1619,24 +1619,24 @@ public final class BattleScene extends Screen {
             }
             updateAutoFire();
             if (gunHeldAlt) {
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.getNameValue() > 0) {
+                if (com.game.cfph.storage.GameHelper.board.selectedGear.getAmmo() > 0) {
                     if (com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
+                            com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedGear.fireDelay) {
                         SoundManager.getInstance().playSound(
-                                com.game.cfph.storage.GameHelper.board.selectedGear.frameCount);
-                        com.game.cfph.storage.GameHelper.board.selectedGear.startTime =
+                                com.game.cfph.storage.GameHelper.board.selectedGear.fireSound);
+                        com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
                         // Each gear shot sets reloading. The dirty branch below clears it once
                         // fireDelay has passed, so gear fires at most once per fireDelay and the
                         // reload overlay shows in between.
-                        com.game.cfph.storage.GameHelper.board.selectedGear.looping = true;
+                        com.game.cfph.storage.GameHelper.board.selectedGear.reloading = true;
                         if (controls != null) controls.setVisible(true);
                         if (recoil < 10) recoil++;
                         com.game.cfph.storage.GameHelper.board.selectedGear.startAnimation();
-                        com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(-1);
+                        com.game.cfph.storage.GameHelper.board.selectedGear.addAmmo(-1);
                         com.game.cfph.storage.SaveStore.totalScore++;
-                        if (com.game.cfph.storage.GameHelper.board.selectedGear.flipMode == 20) {
+                        if (com.game.cfph.storage.GameHelper.board.selectedGear.type == 20) {
                             if (bombs == null) bombs = new Vector(1, 1);
                             int bx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
                                     com.game.cfph.res.Stage.cameraX;
@@ -1659,15 +1659,15 @@ public final class BattleScene extends Screen {
                                     effects.add(new TypedSprite((byte) -6, tx, ty));
                                 }
                                 damageArea(tx - 20, ty - 20, 40, 40,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
+                                        com.game.cfph.storage.GameHelper.board.selectedGear.damage,
+                                        com.game.cfph.storage.GameHelper.board.selectedGear.spread);
                             }
                         }
                         if (com.game.cfph.storage.SaveStore.soundOn)
                             com.game.cfph.storage.SaveStore.soundOn = false;
                     }
                 } else {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.setNameValue(0);
+                    com.game.cfph.storage.GameHelper.board.selectedGear.setAmmo(0);
                     com.game.cfph.storage.GameHelper.board.selectedGear.reset();
                     // The out-of-ammo shop dialog appears once per hold. onCommand clears
                     // coinWarningShown.
@@ -1685,11 +1685,11 @@ public final class BattleScene extends Screen {
                 com.game.cfph.storage.GameHelper.board.selectedSkill.advanceFrame();
             } else {
                 com.game.cfph.storage.GameHelper.board.selectedGear.advanceFrame();
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.looping &&
+                if (com.game.cfph.storage.GameHelper.board.selectedGear.reloading &&
                         com.game.cfph.storage.GameHelper.frameStartTime -
-                                com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
-                                com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.looping = false;
+                                com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime >=
+                                com.game.cfph.storage.GameHelper.board.selectedGear.fireDelay) {
+                    com.game.cfph.storage.GameHelper.board.selectedGear.reloading = false;
                     controls.setVisible(false);
                 }
             }
@@ -1732,8 +1732,8 @@ public final class BattleScene extends Screen {
                     gunHeldAlt = true;
             }
         } else {
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() <
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() &&
+            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() <
+                    com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() &&
                     com.game.cfph.storage.GameHelper.isTouchingRect(buttonX + 5 - GameView.instance.offsetX,
                             275, 80, 45)) {
                 short dx = (short) (com.game.cfph.storage.GameHelper.touchX -
@@ -1745,8 +1745,8 @@ public final class BattleScene extends Screen {
                     chargeLevel = dx;
                     if (chargeLevel >= 50) {
                         SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
-                                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(
+                                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
                         updateChargeBar();
                         if (cannonActive) {
                             cannonActive = false;
@@ -1779,7 +1779,7 @@ public final class BattleScene extends Screen {
             if (name.equals("gun")) {
                 if (!com.game.cfph.storage.GameHelper.board.dirty) {
                     gunHeld = false;
-                    if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping)
+                    if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading)
                         SoundManager.getInstance().playSound(R.raw.bulletfalling);
                 } else {
                     gunHeldAlt = false;
@@ -1950,7 +1950,7 @@ public final class BattleScene extends Screen {
             if (com.game.cfph.storage.SaveStore.mode <= 0 &&
                     com.game.cfph.storage.GameHelper.board.rank <= 4 &&
                     com.game.cfph.storage.GameHelper.board.tier == 4 &&
-                    ((FrameSprite) com.game.cfph.storage.GameHelper.board.skills.elementAt(0)).getMpValue() == 0)
+                    ((FrameSprite) com.game.cfph.storage.GameHelper.board.skills.elementAt(0)).getPowerLevel() == 0)
                 com.game.cfph.storage.GameHelper.gameState = 1;
         } else {
             airRaidEnabled = false;
@@ -2017,7 +2017,7 @@ public final class BattleScene extends Screen {
             dialog = new SpeechBubble(R.string.threelevel, (byte) 2, 380, 270);
             dialog.show(6000000);
             dialog.setState((byte) 0);
-            com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(0);
+            com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(0);
             updateChargeBar();
             cannonActive = true;
             if (!com.game.cfph.storage.GameHelper.board.slots[0].active) {

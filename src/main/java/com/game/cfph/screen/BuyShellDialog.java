@@ -40,8 +40,8 @@ public final class BuyShellDialog extends Screen {
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
         FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
-        this.shellCount = frameSprite.getNameValue();
-        double originalValue = frameSprite.zOrder;
+        this.shellCount = frameSprite.getAmmo();
+        double originalValue = frameSprite.ammoCost;
         // higher ranks get the shells cheaper
         double priceFactor = GameHelper.board.rank >= 4 ? 0.5d : 1.0d;
         // Rank 4 halves the base price, and rank 5 or above halves it again after truncation.
@@ -79,7 +79,7 @@ public final class BuyShellDialog extends Screen {
             // Lines are 16 px apart (b << 4).
             GraphicsUtil.drawText(canvas, (String) this.messageLines.elementAt(b), this.textX, this.textY + (b << 4), 20);
         }
-        // The fixed 3 matches the quantity added by addNameValue(3) on purchase.
+        // The fixed 3 matches the quantity added by addAmmo(3) on purchase.
         GraphicsUtil.drawDecimal(canvas, this.bitmaps[1], 3, this.textX + 50, this.textY + 2);
         GraphicsUtil.drawDecimal(canvas, this.bitmaps[1], this.shellCost, this.textX + 110, this.textY + 2);
         GraphicsUtil.drawDecimal(canvas, this.bitmaps[1], this.shellCount, this.textX + 89, this.textY + 16 + 4);
@@ -99,9 +99,9 @@ public final class BuyShellDialog extends Screen {
                     // constructor.
                     GameHelper.board.spendPoints(this.shellCost);
                     FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
-                    frameSprite.addNameValue(3);
-                    this.shellCount = frameSprite.getNameValue();
-                    this.shellCost = (int) ((GameHelper.board.rank >= 4 ? 0.5d : 1.0d) * frameSprite.zOrder);
+                    frameSprite.addAmmo(3);
+                    this.shellCount = frameSprite.getAmmo();
+                    this.shellCost = (int) ((GameHelper.board.rank >= 4 ? 0.5d : 1.0d) * frameSprite.ammoCost);
                     if (GameHelper.board.rank >= 5) {
                         this.shellCost /= 2;
                         return;

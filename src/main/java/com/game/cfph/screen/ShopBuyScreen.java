@@ -218,7 +218,7 @@ public final class ShopBuyScreen extends Screen {
             // selectedIndex decides which weapon is granted: 0 hides weapon sprite 2, 1 hides
             // sprite 3. The buy button is removed so the weapon cannot be bought twice.
             if(this.selectedIndex == 0) {
-               ((FrameSprite)GameHelper.board.skills.elementAt(2)).setHidden(true);
+               ((FrameSprite)GameHelper.board.skills.elementAt(2)).setOwned(true);
                GameHelper.board.bonusActive = true;
                this.removeItem("gold0");
                this.owned0 = true;
@@ -226,7 +226,7 @@ public final class ShopBuyScreen extends Screen {
                GameHelper.selectedIndex = 0;
                GameHelper.selectedTab = 2;
             } else if(this.selectedIndex == 1) {
-               ((FrameSprite)GameHelper.board.skills.elementAt(3)).setHidden(true);
+               ((FrameSprite)GameHelper.board.skills.elementAt(3)).setOwned(true);
                GameHelper.board.autoFire = true;
                this.removeItem("gold1");
                this.owned1 = true;

@@ -154,20 +154,20 @@ public final class ShopScreen extends Screen {
 			cellWidth -= 10;
 			itemList = new ItemPanel(350);
 			if (SaveStore.mode > 0 || GameHelper.board.tier >= 10) {
-				((FrameSprite) GameHelper.board.skills.elementAt(1)).setHidden(true);
+				((FrameSprite) GameHelper.board.skills.elementAt(1)).setOwned(true);
 			}
 			// Once rankIndex reaches 9, gun 3 is owned, and unlocked is set so it stays owned even
 			// if the rank check is not met later.
 			if (GameHelper.board.level >= 9 || GameHelper.board.autoFire) {
-				((FrameSprite) GameHelper.board.skills.elementAt(3)).setHidden(true);
+				((FrameSprite) GameHelper.board.skills.elementAt(3)).setOwned(true);
 				GameHelper.board.autoFire = true;
 			}
 			int[] gunIcons = new int[]{R.drawable.upgunb1, R.drawable.upgunb2, R.drawable.upgunb3,
 					R.drawable.upgunb4};
 
 			for (byte gun = 0; gun < 4; ++gun) {
-				boolean hidden = ((FrameSprite) GameHelper.board.skills.elementAt(gun)).isHidden();
-				// A hidden flag marks the item as owned: buying sets it in onKey, and owned cells
+				boolean hidden = ((FrameSprite) GameHelper.board.skills.elementAt(gun)).isOwned();
+				// The owned flag marks the item as owned: buying sets it in onKey, and owned cells
 				// get the "choose" frame while the others get "noactive".
 				frame = hidden ? bitmaps[2] : bitmaps[3];
 				ItemCell cell = new ItemCell(hidden, bitmaps[7], frame,
@@ -202,18 +202,18 @@ public final class ShopScreen extends Screen {
 			cellWidth -= 2;
 			itemList = new ItemPanel(370);
 			if (SaveStore.mode > 0 || GameHelper.board.tier >= 14) {
-				((FrameSprite) GameHelper.board.gears.elementAt(1)).setHidden(true);
+				((FrameSprite) GameHelper.board.gears.elementAt(1)).setOwned(true);
 			}
 
 			if (SaveStore.mode > 0 || GameHelper.board.tier >= 26) {
-				((FrameSprite) GameHelper.board.gears.elementAt(2)).setHidden(true);
+				((FrameSprite) GameHelper.board.gears.elementAt(2)).setOwned(true);
 			}
 
 			int[] cannonIcons = new int[]{R.drawable.upcannon0, R.drawable.upcannon1, R.drawable.upcannon2};
 
 			for (byte cannon = 0; cannon < 3; ++cannon) {
 				boolean hidden = ((FrameSprite) GameHelper.board.gears.elementAt(cannon))
-						.isHidden();
+						.isOwned();
 				frame = hidden ? bitmaps[2] : bitmaps[3];
 				ItemCell cell = new ItemCell(hidden, bitmaps[7], frame,
 						GameHelper.loadRawPng(cannonIcons[cannon]), bitmaps[4], bitmaps[5]);
@@ -331,7 +331,7 @@ public final class ShopScreen extends Screen {
 			if (tab == 0) {
 				eventParams.put("ok", (new StringBuilder(String.valueOf(buyNames[GameHelper.pendingAction])))
 						.append("_").append(itemNames[0][selectedIndex]).toString());
-				((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)).setHidden(true);
+				((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)).setOwned(true);
 				if (selectedIndex == 2) {
 					GameHelper.board.bonusActive = true;
 				} else if (selectedIndex == 3) {
@@ -349,7 +349,7 @@ public final class ShopScreen extends Screen {
 			} else if (tab == 1) {
 				eventParams.put("ok", (new StringBuilder(String.valueOf(buyNames[GameHelper.pendingAction])))
 						.append("_").append(itemNames[1][selectedIndex]).toString());
-				((FrameSprite) GameHelper.board.gears.elementAt(selectedIndex)).setHidden(true);
+				((FrameSprite) GameHelper.board.gears.elementAt(selectedIndex)).setOwned(true);
 				SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte) 22));
 				GameHelper.selectedIndex = 1;
 				GameHelper.selectedTab = selectedIndex;

@@ -41,7 +41,7 @@ public final class ShopScreen2 extends Screen {
 	/** The sanshe upgrade. */
 	private BonusTarget sansheUpgrade = null;
 	/**
-	 * Used only when shopModel.layer is not 0. Each upgrade button stays null while its stat is
+	 * Used only when shopModel.kind is not 0. Each upgrade button stays null while its stat is
 	 * already at its cap and is nulled again once the cap is reached, so every helper below checks
 	 * for null.
 	 */
@@ -63,8 +63,8 @@ public final class ShopScreen2 extends Screen {
 	 *            the model
 	 */
 	public ShopScreen2(FrameSprite model) {
-		// Builds one of two layouts. Layer 0 has five rows capped at 6, 6, 6, 1 and 2. Any other
-		// layer has three rows, each capped at 3. A row gets a coin button and a buy item only
+		// Builds one of two layouts. Kind 0 has five rows capped at 6, 6, 6, 1 and 2. Any other
+		// kind has three rows, each capped at 3. A row gets a coin button and a buy item only
 		// while its stat is below its cap.
 		shopModel = model;
 		frameDelay = 10;
@@ -96,9 +96,9 @@ public final class ShopScreen2 extends Screen {
 		TargetSprite tsBuy3Gold = new TargetSprite("3gold", R.drawable.gold3,
 				R.drawable.gold3_2, 160, 268);
 		addItem(tsBuy3Gold);
-		if (shopModel.layer == 0) {
+		if (shopModel.kind == 0) {
 			// Only slots 7 to 11 are row icons here. Slots 0 to 5 are loaded after the branch, for
-			// both layers.
+			// both kinds.
 			bitmaps = new Bitmap[12];
 			bitmaps[7] = GameHelper.loadRawPng(R.drawable.ui_shesu);
 			bitmaps[8] = GameHelper.loadRawPng(R.drawable.ui_danrong);
@@ -106,7 +106,7 @@ public final class ShopScreen2 extends Screen {
 			bitmaps[10] = GameHelper.loadRawPng(R.drawable.ui_zhuangdan);
 			bitmaps[11] = GameHelper.loadRawPng(R.drawable.ui_sanshe);
 			int u = -1;
-			if (shopModel.getExpValue() < 6) {
+			if (shopModel.getRateLevel() < 6) {
 				int offsetYTemp = baseY + (40) - 6;
 				shesuUpgrade = new BonusTarget("gup_shesu", images[2],
 						images[3], 200, offsetYTemp);
@@ -116,7 +116,7 @@ public final class ShopScreen2 extends Screen {
 				addItem(buyShesu);
 				u = 1;
 			}
-			if (shopModel.getAttackValue() < 6) {
+			if (shopModel.getMagazineLevel() < 6) {
 				int offsetYTemp = baseY + (80) - 6;
 
 				danrongUpgrade = new BonusTarget("gup_danrong", images[2],
@@ -127,7 +127,7 @@ public final class ShopScreen2 extends Screen {
 				addItem(buyDanrong);
 				u = 1;
 			}
-			if (shopModel.getMpValue() < 6) {
+			if (shopModel.getPowerLevel() < 6) {
 				int offsetYTemp = baseY + (120) - 6;
 
 				weiliUpgrade = new BonusTarget("gup_weili", images[2],
@@ -139,7 +139,7 @@ public final class ShopScreen2 extends Screen {
 				u = 1;
 			}
 			// This row is capped at 1, not 6. It is offered only while the count is 0 or below.
-			if (shopModel.getCountValue() <= 0) {
+			if (shopModel.getReloadLevel() <= 0) {
 				int offsetYTemp = baseY + (160) - 6;
 
 				zhuangdanUpgrade = new BonusTarget("gup_zhuangdan", images[2],
@@ -150,7 +150,7 @@ public final class ShopScreen2 extends Screen {
 				addItem(buyZhuangdan);
 				u = 1;
 			}
-			if (shopModel.getRageValue() < 2) {
+			if (shopModel.getSpreadLevel() < 2) {
 				int offsetYTemp = baseY + (200) - 6;
 
 				// Below board level 4 the button shows unlock art, and tapping it opens the
@@ -183,11 +183,11 @@ public final class ShopScreen2 extends Screen {
 			bitmaps[9] = GameHelper.loadRawPng(R.drawable.ui_weili);
 			int u = -1;
 			// Cannon rows are 60 px apart, e.g. 30 + 60 - 6 = 84. Each is capped at 3.
-			if (shopModel.getExpValue() < 3) {
+			if (shopModel.getRateLevel() < 3) {
 				int offsetYTemp = baseY + (60) - 6;
 				// With the value above 0 and board level under 6, the button shows unlock art.
 				// onCommand opens the cannonup dialog only when the value is exactly 1.
-				if (shopModel.getExpValue() > 0 && GameHelper.board.level < 6) {
+				if (shopModel.getRateLevel() > 0 && GameHelper.board.level < 6) {
 					// 解锁
 					shesuUpgrade = new BonusTarget("gup_shesu", images[6],
 							images[7], 200, offsetYTemp);
@@ -202,11 +202,11 @@ public final class ShopScreen2 extends Screen {
 				addItem(buyShesu);
 				u = 1;
 			}
-			// This row also needs originX above 0. originX is the gold this row charges.
-			if (shopModel.originX > 0 && shopModel.getRageValue() < 3) {
+			// This row also needs spreadCost above 0. spreadCost is the gold this row charges.
+			if (shopModel.spreadCost > 0 && shopModel.getSpreadLevel() < 3) {
 				int offsetYTemp = baseY + (120) - 6;
 
-				if (shopModel.getRageValue() > 0 && GameHelper.board.level < 6) {
+				if (shopModel.getSpreadLevel() > 0 && GameHelper.board.level < 6) {
 					// 解锁
 					banjingUpgrade = new BonusTarget("gup_banjing", images[6],
 							images[7], 200, offsetYTemp);
@@ -223,10 +223,10 @@ public final class ShopScreen2 extends Screen {
 				addItem(buyBanjing);
 				u = 1;
 			}
-			if (shopModel.getMpValue() < 3) {
+			if (shopModel.getPowerLevel() < 3) {
 				int offsetYTemp = baseY + (180) - 6;
 
-				if (shopModel.getMpValue() > 0 && GameHelper.board.level < 6) {
+				if (shopModel.getPowerLevel() > 0 && GameHelper.board.level < 6) {
 					// 解锁
 					weiliUpgrade = new BonusTarget("gup_weili", images[6],
 							images[7], 200, offsetYTemp);
@@ -313,16 +313,16 @@ public final class ShopScreen2 extends Screen {
 	 * item and the button.
 	 */
 	private void buyZhuangdan(boolean save) {
-		shopModel.incrementCount();
-		if (shopModel.getCountValue() > 0) {
-			shopModel.setCountValue(1);
+		shopModel.incrementReloadLevel();
+		if (shopModel.getReloadLevel() > 0) {
+			shopModel.setReloadLevel(1);
 			removeItem("gbuy_zhuangdan");
 			if (zhuangdanUpgrade != null) {
 				zhuangdanUpgrade.release();
 				zhuangdanUpgrade = null;
 			}
 		}
-		shopModel.updateFx();
+		shopModel.updateReload();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -334,16 +334,16 @@ public final class ShopScreen2 extends Screen {
 	 * button is handled in the same tap.
 	 */
 	private boolean buyWeili(int val, boolean save) {
-		shopModel.addMpValue(val);
-		if (shopModel.getMpValue() >= 6) {
-			shopModel.setMpValue(6);
+		shopModel.addPowerLevel(val);
+		if (shopModel.getPowerLevel() >= 6) {
+			shopModel.setPowerLevel(6);
 			removeItem("gbuy_weili");
 			if (weiliUpgrade != null) {
 				weiliUpgrade.release();
 				weiliUpgrade = null;
 			}
 		}
-		shopModel.updateAnim();
+		shopModel.updatePower();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -367,16 +367,16 @@ public final class ShopScreen2 extends Screen {
 	 * model, save only if asked, and recompute the icons.
 	 */
 	private void buyShesu(int val, boolean save) {
-		shopModel.addExpValue(val);
-		if (shopModel.getExpValue() >= 6) {
-			shopModel.setExpValue(6);
+		shopModel.addRateLevel(val);
+		if (shopModel.getRateLevel() >= 6) {
+			shopModel.setRateLevel(6);
 			removeItem("gbuy_shesu");
 			if (shesuUpgrade != null) {
 				shesuUpgrade.release();
 				shesuUpgrade = null;
 			}
 		}
-		shopModel.updateState();
+		shopModel.updateFireRate();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -384,16 +384,16 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	private void buyDanrong(int val, boolean save) {
-		shopModel.addAttackValue(val);
-		if (shopModel.getAttackValue() >= 6) {
-			shopModel.setAttackValue(6);
+		shopModel.addMagazineLevel(val);
+		if (shopModel.getMagazineLevel() >= 6) {
+			shopModel.setMagazineLevel(6);
 			removeItem("gbuy_danrong");
 			if (danrongUpgrade != null) {
 				danrongUpgrade.release();
 				danrongUpgrade = null;
 			}
 		}
-		shopModel.updateHit();
+		shopModel.updateMagazine();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -401,16 +401,16 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	private void buySanshe(int val, boolean save) {
-		shopModel.addRageValue(val);
-		if (shopModel.getRageValue() >= 2) {
-			shopModel.setRageValue(2);
+		shopModel.addSpreadLevel(val);
+		if (shopModel.getSpreadLevel() >= 2) {
+			shopModel.setSpreadLevel(2);
 			removeItem("gbuy_sanshe");
 			if (sansheUpgrade != null) {
 				sansheUpgrade.release();
 				sansheUpgrade = null;
 			}
 		}
-		shopModel.updateMotion();
+		shopModel.updateSpread();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -418,16 +418,16 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	private void buyCannonShesu(int val, boolean save) {
-		shopModel.addExpValue(val);
-		if (shopModel.getExpValue() >= 3) {
-			shopModel.setExpValue(3);
+		shopModel.addRateLevel(val);
+		if (shopModel.getRateLevel() >= 3) {
+			shopModel.setRateLevel(3);
 			removeItem("cbuy_shesu");
 			if (shesuUpgrade != null) {
 				shesuUpgrade.release();
 				shesuUpgrade = null;
 			}
 		}
-		shopModel.updateState();
+		shopModel.updateFireRate();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -435,16 +435,16 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	private void buyCannonBanjing(int val, boolean save) {
-		shopModel.addRageValue(val);
-		if (shopModel.getRageValue() >= 3) {
-			shopModel.setRageValue(3);
+		shopModel.addSpreadLevel(val);
+		if (shopModel.getSpreadLevel() >= 3) {
+			shopModel.setSpreadLevel(3);
 			if (banjingUpgrade != null) {
 				banjingUpgrade.release();
 				banjingUpgrade = null;
 			}
 			removeItem("cbuy_banjing");
 		}
-		shopModel.updateMotion();
+		shopModel.updateSpread();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -452,16 +452,16 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	private void buyCannonWeili(int val, boolean save) {
-		shopModel.addMpValue(val);
-		if (shopModel.getMpValue() >= 3) {
-			shopModel.setMpValue(3);
+		shopModel.addPowerLevel(val);
+		if (shopModel.getPowerLevel() >= 3) {
+			shopModel.setPowerLevel(3);
 			removeItem("cbuy_weili");
 			if (weiliUpgrade != null) {
 				weiliUpgrade.release();
 				weiliUpgrade = null;
 			}
 		}
-		shopModel.updateAnim();
+		shopModel.updatePower();
 		if (save) {
 			SaveStore.saveWorldState(GameHelper.board);
 		}
@@ -469,24 +469,24 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * Cost fields per row: shesu uses hitHeight, danrong zOrder, weili delay, zhuangdan stateZ and
-	 * sanshe originX. onCommand spends the same fields.
+	 * Cost fields per row: shesu uses rateCost, danrong ammoCost, weili powerCost, zhuangdan reloadCost and
+	 * sanshe spreadCost. onCommand spends the same fields.
 	 */
 	private void refreshButtons() {
-		refreshButton(shesuUpgrade, shopModel.hitHeight);
-		refreshButton(danrongUpgrade, shopModel.zOrder);
-		refreshButton(weiliUpgrade, shopModel.delay);
-		refreshButton(zhuangdanUpgrade, shopModel.stateZ);
-		refreshButton(sansheUpgrade, shopModel.originX);
+		refreshButton(shesuUpgrade, shopModel.rateCost);
+		refreshButton(danrongUpgrade, shopModel.ammoCost);
+		refreshButton(weiliUpgrade, shopModel.powerCost);
+		refreshButton(zhuangdanUpgrade, shopModel.reloadCost);
+		refreshButton(sansheUpgrade, shopModel.spreadCost);
 	}
 
 	/**
-	 * banjing reads originX, the same field as sanshe on layer 0.
+	 * banjing reads spreadCost, the same field as sanshe on kind 0.
 	 */
 	private void refreshCannonButtons() {
-		refreshButton(shesuUpgrade, shopModel.hitHeight);
-		refreshButton(banjingUpgrade, shopModel.originX);
-		refreshButton(weiliUpgrade, shopModel.delay);
+		refreshButton(shesuUpgrade, shopModel.rateCost);
+		refreshButton(banjingUpgrade, shopModel.spreadCost);
+		refreshButton(weiliUpgrade, shopModel.powerCost);
 	}
 
 	/**
@@ -501,16 +501,16 @@ public final class ShopScreen2 extends Screen {
 	 * constructor uses.
 	 */
 	private void unlockHlqkIfReady() {
-		if (shopModel.layer == 0) {
-			if (shopModel.getMpValue() >= 6 && shopModel.getExpValue() >= 6
-					&& shopModel.getAttackValue() >= 6
-					&& shopModel.getCountValue() > 0
-					&& shopModel.getRageValue() >= 2) {
+		if (shopModel.kind == 0) {
+			if (shopModel.getPowerLevel() >= 6 && shopModel.getRateLevel() >= 6
+					&& shopModel.getMagazineLevel() >= 6
+					&& shopModel.getReloadLevel() > 0
+					&& shopModel.getSpreadLevel() >= 2) {
 				removeItem("hlqk");
 			}
-		} else if (shopModel.getExpValue() >= 3
-				&& shopModel.getRageValue() >= 3
-				&& shopModel.getMpValue() >= 3) {
+		} else if (shopModel.getRateLevel() >= 3
+				&& shopModel.getSpreadLevel() >= 3
+				&& shopModel.getPowerLevel() >= 3) {
 			removeItem("hlqk");
 		}
 	}
@@ -570,11 +570,11 @@ public final class ShopScreen2 extends Screen {
 	 */
 	@Override
 	public final void onKey(int result) {
-		// Result 0 with pendingAction 7 buys every row of the layer at its cap, saving after each
+		// Result 0 with pendingAction 7 buys every row of the kind at its cap, saving after each
 		// step.
 		if (result == 0 && GameHelper.pendingAction == 7) {
 			// 全部升级
-			if (shopModel.layer == 0) {
+			if (shopModel.kind == 0) {
 				buyWeili(6, true);
 				buyShesu(6, true);
 				buyDanrong(6, true);
@@ -587,7 +587,7 @@ public final class ShopScreen2 extends Screen {
 			}
 			removeItem("hlqk");
 		} else if (result == 0) {
-			if (shopModel.layer == 0) {
+			if (shopModel.kind == 0) {
 				// 升级
 
 				switch (selectedItem) {
@@ -630,14 +630,14 @@ public final class ShopScreen2 extends Screen {
 		sb.append(CFPActivity.activityInstance.getResources().getStringArray(
 				R.array.buy_name)[GameHelper.pendingAction]);
 		sb.append("_");
-		if (shopModel.layer == 0) {
+		if (shopModel.kind == 0) {
 			sb.append("机枪");
-			// The weapon number is flipMode - 10 + 1 on layer 0 (e.g. 10 gives 1) and flipMode -
+			// The weapon number is type - 10 + 1 on kind 0 (e.g. 10 gives 1) and type -
 			// 20 + 1 otherwise (e.g. 20 gives 1).
-			sb.append(shopModel.flipMode - 10 + 1);
+			sb.append(shopModel.type - 10 + 1);
 		} else {
 			sb.append("火炮");
-			sb.append(shopModel.flipMode - 20 + 1);
+			sb.append(shopModel.type - 20 + 1);
 		}
 		String result_str;
 
@@ -677,44 +677,44 @@ public final class ShopScreen2 extends Screen {
 		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getScore(), 55, 30);
 		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getPoints(), 212, 30);
 		int rowY;
-		if (shopModel.layer == 0) {
+		if (shopModel.kind == 0) {
 			rowY = baseY + (40);
 
-			// Next shesu cost is getLevelValue - (exp + 1) * rateStep. For example, 100 - (2 + 1)
+			// Next shesu cost is getBaseFireDelay - (rate level + 1) * fireDelayStep. For example, 100 - (2 + 1)
 			// * 10 = 70.
-			drawCostRow(c, bitmaps[7], (int) shopModel.scale,
-					(int) (shopModel.getLevelValue() - (shopModel
-							.getExpValue() + 1) * shopModel.alpha),
-					shopModel.getExpValue(), 6, rowY);
+			drawCostRow(c, bitmaps[7], (int) shopModel.fireDelay,
+					(int) (shopModel.getBaseFireDelay() - (shopModel
+							.getRateLevel() + 1) * shopModel.fireDelayStep),
+					shopModel.getRateLevel(), 6, rowY);
 			rowY += (40);
 
-			// Next danrong cost is getGoldValue + (attack + 1) * offsetY. For example, 50 + (1 +
+			// Next danrong cost is getBaseAmmo + (magazine level + 1) * ammoStep. For example, 50 + (1 +
 			// 1) * 20 = 90.
-			drawCostRow(c, bitmaps[8], shopModel.getNameValue(),
-					shopModel.getGoldValue() + (shopModel
-							.getAttackValue() + 1) * shopModel.offsetY,
-					shopModel.getAttackValue(), 6, rowY);
+			drawCostRow(c, bitmaps[8], shopModel.getAmmo(),
+					shopModel.getBaseAmmo() + (shopModel
+							.getMagazineLevel() + 1) * shopModel.ammoStep,
+					shopModel.getMagazineLevel(), 6, rowY);
 			rowY += (40);
 
-			drawCostRow(c, bitmaps[9], shopModel.speedX,
-					shopModel.getHpValue() + (shopModel.getMpValue() + 1)
-							* shopModel.speedY, shopModel.getMpValue(), 6,
+			drawCostRow(c, bitmaps[9], shopModel.damage,
+					shopModel.getBaseDamage() + (shopModel.getPowerLevel() + 1)
+							* shopModel.damageStep, shopModel.getPowerLevel(), 6,
 					rowY);
 
 			rowY += (40);
 
 			// maxLevel 1 matches the count cap, so any positive count shows max.
-			drawCostRow(c, bitmaps[10], shopModel.anchorY,
-					shopModel.getDefenseValue()
-							- (shopModel.getCountValue() + 1)
-							* shopModel.stateY, shopModel.getCountValue(), 1,
+			drawCostRow(c, bitmaps[10], shopModel.reloadTime,
+					shopModel.getBaseReload()
+							- (shopModel.getReloadLevel() + 1)
+							* shopModel.reloadStep, shopModel.getReloadLevel(), 1,
 					rowY);
 
 			rowY += (40);
 
-			drawCostRow(c, bitmaps[11], shopModel.minFrame,
-					shopModel.getMaxCount() + (shopModel.getRageValue() + 1)
-							* shopModel.maxFrame, shopModel.getRageValue(), 2,
+			drawCostRow(c, bitmaps[11], shopModel.spread,
+					shopModel.getBaseSpread() + (shopModel.getSpreadLevel() + 1)
+							* shopModel.spreadStep, shopModel.getSpreadLevel(), 2,
 					rowY);
 
 			drawButton(c, shesuUpgrade);
@@ -724,19 +724,19 @@ public final class ShopScreen2 extends Screen {
 			drawButton(c, sansheUpgrade);
 		} else {
 			rowY = baseY + (60);
-			drawCostRow(c, bitmaps[7], (int) shopModel.scale,
-					shopModel.frameAt(shopModel.getExpValue() + 1),
-					shopModel.getExpValue(), 3, rowY);
+			drawCostRow(c, bitmaps[7], (int) shopModel.fireDelay,
+					shopModel.fireDelayAt(shopModel.getRateLevel() + 1),
+					shopModel.getRateLevel(), 3, rowY);
 			rowY += (60);
 
-			drawCostRow(c, bitmaps[8], shopModel.minFrame,
-					shopModel.offsetAt(shopModel.getRageValue() + 1),
-					shopModel.getRageValue(), 3, rowY);
+			drawCostRow(c, bitmaps[8], shopModel.spread,
+					shopModel.spreadAt(shopModel.getSpreadLevel() + 1),
+					shopModel.getSpreadLevel(), 3, rowY);
 			rowY += (60);
 
-			drawCostRow(c, bitmaps[9], shopModel.speedX,
-					shopModel.getHpValue() + (shopModel.getMpValue() + 1)
-							* shopModel.speedY, shopModel.getMpValue(), 3,
+			drawCostRow(c, bitmaps[9], shopModel.damage,
+					shopModel.getBaseDamage() + (shopModel.getPowerLevel() + 1)
+							* shopModel.damageStep, shopModel.getPowerLevel(), 3,
 					rowY);
 			drawButton(c, shesuUpgrade);
 			drawButton(c, banjingUpgrade);
@@ -792,7 +792,7 @@ public final class ShopScreen2 extends Screen {
 	public final void onPause() {
 		// In game state 1 only weiliUpgrade is checked, matching onCommand, which handles only
 		// that button then.
-		if (shopModel.layer == 0) {
+		if (shopModel.kind == 0) {
 			disposeButton(weiliUpgrade);
 			if (GameHelper.gameState == 1) {
 				return;
@@ -872,12 +872,12 @@ public final class ShopScreen2 extends Screen {
 			}
 		} else {
 
-			if (shopModel.layer == 0) {
+			if (shopModel.kind == 0) {
 				if (weiliUpgrade != null) {
 					// 威力升级
 					if (weiliUpgrade.tryHit() != null) {
-						if (GameHelper.board.canAfford(shopModel.delay)) {
-							GameHelper.board.spendPoints(shopModel.delay);
+						if (GameHelper.board.canAfford(shopModel.powerCost)) {
+							GameHelper.board.spendPoints(shopModel.powerCost);
 							// Coin purchases pass save = false, so these methods do not call
 							// saveWorldState.
 							if (buyWeili(1, false)) {
@@ -895,8 +895,8 @@ public final class ShopScreen2 extends Screen {
 				if (shesuUpgrade != null) {
 					// 射速升级
 					if (shesuUpgrade.tryHit() != null) {
-						if (GameHelper.board.canAfford(shopModel.hitHeight)) {
-							GameHelper.board.spendPoints(shopModel.hitHeight);
+						if (GameHelper.board.canAfford(shopModel.rateCost)) {
+							GameHelper.board.spendPoints(shopModel.rateCost);
 
 							buyShesu(1, false);
 						} else {
@@ -907,8 +907,8 @@ public final class ShopScreen2 extends Screen {
 				if (danrongUpgrade != null) {
 					// 弹容升级
 					if (danrongUpgrade.tryHit() != null) {
-						if (GameHelper.board.canAfford(shopModel.zOrder)) {
-							GameHelper.board.spendPoints(shopModel.zOrder);
+						if (GameHelper.board.canAfford(shopModel.ammoCost)) {
+							GameHelper.board.spendPoints(shopModel.ammoCost);
 
 							buyDanrong(1, false);
 						} else {
@@ -919,8 +919,8 @@ public final class ShopScreen2 extends Screen {
 				if (zhuangdanUpgrade != null) {
 					// 装弹升级
 					if (zhuangdanUpgrade.tryHit() != null) {
-						if (GameHelper.board.canAfford(shopModel.stateZ)) {
-							GameHelper.board.spendPoints(shopModel.stateZ);
+						if (GameHelper.board.canAfford(shopModel.reloadCost)) {
+							GameHelper.board.spendPoints(shopModel.reloadCost);
 
 							buyZhuangdan(false);
 						} else {
@@ -933,8 +933,8 @@ public final class ShopScreen2 extends Screen {
 					if (sansheUpgrade.tryHit() != null) {
 						// Below level 4 no gold is spent. The liansheup dialog is pushed instead.
 						if (GameHelper.board.level >= 4) {
-							if (GameHelper.board.canAfford(shopModel.originX)) {
-								GameHelper.board.spendPoints(shopModel.originX);
+							if (GameHelper.board.canAfford(shopModel.spreadCost)) {
+								GameHelper.board.spendPoints(shopModel.spreadCost);
 								buySanshe(1, false);
 							} else {
 								showNoCoinToast();
@@ -952,11 +952,11 @@ public final class ShopScreen2 extends Screen {
 						// At value 1 below level 6 the cannonup dialog opens instead of a coin
 						// purchase.
 						if (GameHelper.board.level < 6
-								&& shopModel.getExpValue() == 1) {
+								&& shopModel.getRateLevel() == 1) {
 							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
-						} else if (GameHelper.board.canAfford(shopModel.hitHeight)) {
-							GameHelper.board.spendPoints(shopModel.hitHeight);
+						} else if (GameHelper.board.canAfford(shopModel.rateCost)) {
+							GameHelper.board.spendPoints(shopModel.rateCost);
 							buyCannonShesu(1, false);
 						} else {
 							showNoCoinToast();
@@ -967,11 +967,11 @@ public final class ShopScreen2 extends Screen {
 					// 半径升级
 					if (banjingUpgrade.tryHit() != null) {
 						if (GameHelper.board.level < 6
-								&& shopModel.getRageValue() == 1) {
+								&& shopModel.getSpreadLevel() == 1) {
 							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
-						} else if (GameHelper.board.canAfford(shopModel.originX)) {
-							GameHelper.board.spendPoints(shopModel.originX);
+						} else if (GameHelper.board.canAfford(shopModel.spreadCost)) {
+							GameHelper.board.spendPoints(shopModel.spreadCost);
 
 							buyCannonBanjing(1, false);
 						} else {
@@ -983,11 +983,11 @@ public final class ShopScreen2 extends Screen {
 					// 威力升级
 					if (weiliUpgrade.tryHit() != null) {
 						if (GameHelper.board.level < 6
-								&& shopModel.getMpValue() == 1) {
+								&& shopModel.getPowerLevel() == 1) {
 							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
-						} else if (GameHelper.board.canAfford(shopModel.delay)) {
-							GameHelper.board.spendPoints(shopModel.delay);
+						} else if (GameHelper.board.canAfford(shopModel.powerCost)) {
+							GameHelper.board.spendPoints(shopModel.powerCost);
 							buyCannonWeili(1, false);
 						} else {
 							showNoCoinToast();

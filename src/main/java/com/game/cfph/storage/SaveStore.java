@@ -346,12 +346,12 @@ public final class SaveStore {
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
                 FrameSprite ds = (FrameSprite) _board.skills.elementAt(i);
-                ddata.writeByte(ds.getMpValue());
-                ddata.writeByte(ds.getExpValue());
-                ddata.writeByte(ds.getAttackValue());
-                ddata.writeByte(ds.getCountValue());
-                ddata.writeByte(ds.getRageValue());
-                ddata.writeBoolean(ds.isHidden());
+                ddata.writeByte(ds.getPowerLevel());
+                ddata.writeByte(ds.getRateLevel());
+                ddata.writeByte(ds.getMagazineLevel());
+                ddata.writeByte(ds.getReloadLevel());
+                ddata.writeByte(ds.getSpreadLevel());
+                ddata.writeBoolean(ds.isOwned());
             }
             ddata.writeByte(_board.gearIndex);
             // Same one-byte count rule as for skills.
@@ -359,13 +359,13 @@ public final class SaveStore {
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
                 FrameSprite bs = (FrameSprite) _board.gears.elementAt(i);
-                ddata.writeInt(bs.getNameValue());
-                ddata.writeByte(bs.getMpValue());
-                ddata.writeByte(bs.getExpValue());
-                ddata.writeByte(bs.getAttackValue());
-                ddata.writeByte(bs.getCountValue());
-                ddata.writeByte(bs.getRageValue());
-                ddata.writeBoolean(bs.isHidden());
+                ddata.writeInt(bs.getAmmo());
+                ddata.writeByte(bs.getPowerLevel());
+                ddata.writeByte(bs.getRateLevel());
+                ddata.writeByte(bs.getMagazineLevel());
+                ddata.writeByte(bs.getReloadLevel());
+                ddata.writeByte(bs.getSpreadLevel());
+                ddata.writeBoolean(bs.isOwned());
             }
             // Each slot: presence flag, then the unit's kind and state when present
             for (byte y = 0; y < _board.slots.length; y++) {
@@ -538,12 +538,12 @@ public final class SaveStore {
             // already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
                 FrameSprite ds = (FrameSprite) GameHelper.board.skills.elementAt(i);
-                ds.setMpValue(ddata.readByte());
-                ds.setExpValue(ddata.readByte());
-                ds.setAttackValue(ddata.readByte());
-                ds.setCountValue(ddata.readByte());
-                ds.setRageValue(ddata.readByte());
-                ds.setHidden(ddata.readBoolean());
+                ds.setPowerLevel(ddata.readByte());
+                ds.setRateLevel(ddata.readByte());
+                ds.setMagazineLevel(ddata.readByte());
+                ds.setReloadLevel(ddata.readByte());
+                ds.setSpreadLevel(ddata.readByte());
+                ds.setOwned(ddata.readBoolean());
                 ds.reset();
             }
             GameHelper.board.gearIndex = ddata.readByte();
@@ -552,13 +552,13 @@ public final class SaveStore {
             for (byte i = 0; i < _len; i++) {
                 FrameSprite bs = (FrameSprite) GameHelper.board.gears
                         .elementAt(i);
-                bs.setNameValue(ddata.readInt());
-                bs.setMpValue(ddata.readByte());
-                bs.setExpValue(ddata.readByte());
-                bs.setAttackValue(ddata.readByte());
-                bs.setCountValue(ddata.readByte());
-                bs.setRageValue(ddata.readByte());
-                bs.setHidden(ddata.readBoolean());
+                bs.setAmmo(ddata.readInt());
+                bs.setPowerLevel(ddata.readByte());
+                bs.setRateLevel(ddata.readByte());
+                bs.setMagazineLevel(ddata.readByte());
+                bs.setReloadLevel(ddata.readByte());
+                bs.setSpreadLevel(ddata.readByte());
+                bs.setOwned(ddata.readBoolean());
                 bs.reset();
             }
             // One presence flag is read per entry of the current slots array, so its length must
