@@ -31,25 +31,25 @@ public final class BuyHelper {
 
 		switch (GameHelper.pendingAction) {
 		case 5:
-			GameHelper.board.addPoints(200000);
-			GameHelper.board.addGold(5);
-			GameHelper.board.addCrystals(4);
+			GameHelper.board.addCoins(200000);
+			GameHelper.board.addBombs(5);
+			GameHelper.board.addFirstAid(4);
 			SaveStore.savePlayerState(GameHelper.board);
 			break;
 		case 4:
-			GameHelper.board.addPoints(70000);
-			GameHelper.board.addGold(1);
-			GameHelper.board.addCrystals(1);
+			GameHelper.board.addCoins(70000);
+			GameHelper.board.addBombs(1);
+			GameHelper.board.addFirstAid(1);
 			SaveStore.savePlayerState(GameHelper.board);
 			break;
 		case 3:
-			GameHelper.board.addPoints(30000);
+			GameHelper.board.addCoins(30000);
 			SaveStore.savePlayerState(GameHelper.board);
 			break;
 		case 1:
 			// Case 1 falls through into 6–9: it raises the experience multiplier by one, then resumes the current screen
 			// with key 0 and saves all three states.
-			GameHelper.board.grade++;
+			GameHelper.board.expMultiplier++;
 		case 6:
 		case 7:
 		case 8:
@@ -68,16 +68,16 @@ public final class BuyHelper {
 			// Any other lastChoice grants nothing but is still reported.
 			switch (GameHelper.lastChoice) {
 			case 1:
-				GameHelper.board.addGold(5);
+				GameHelper.board.addBombs(5);
 				SaveStore.savePlayerState(GameHelper.board);
 				break;
 			case 0:
-				GameHelper.board.addCrystals(3);
+				GameHelper.board.addFirstAid(3);
 				SaveStore.savePlayerState(GameHelper.board);
 				break;
 			case 2:
 				BattleScene.getInstance().activateShield();
-				GameHelper.board.setLimit(GameHelper.board.getCapacity());
+				GameHelper.board.setHp(GameHelper.board.getMaxHp());
 				SaveStore.saveGameState(GameHelper.board);
 				SceneManager.getInstance().removeScreen((byte) 21);
 			}

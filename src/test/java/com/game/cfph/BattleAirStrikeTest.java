@@ -16,12 +16,12 @@ public class BattleAirStrikeTest {
 	public void theTalkieSpendsABombAndClearsTheGroundEnemies() throws Exception {
 		Host host = BattleTest.enterBattle();
 		// A new player has no bombs; a player buys them in the item shop.
-		GameHelper.board.addGold(1);
+		GameHelper.board.addBombs(1);
 		BattleTest.firstEnemy(host);
 		host.waitMs(2000);
 		Enemy[] ashore = BattleTest.enemies();
 		host.tap(50, 250);
-		assertEquals(0, GameHelper.board.getGold());
+		assertEquals(0, GameHelper.board.getBombs());
 		host.waitMs(3000);
 		for (Enemy enemy : ashore) {
 			assertEquals(0, enemy.getHealth());

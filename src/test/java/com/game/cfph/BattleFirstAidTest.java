@@ -16,10 +16,10 @@ public class BattleFirstAidTest {
 		Host host = BattleTest.enterBattle();
 		// A new player has no kits (a player buys them in the item shop), and the enemies' first
 		// hits take a minute to come, so both are set here.
-		GameHelper.board.addCrystals(1);
-		GameHelper.board.setLimit(10);
+		GameHelper.board.addFirstAid(1);
+		GameHelper.board.setHp(10);
 		host.tap(780, 285);
-		assertEquals(0, GameHelper.board.getCrystals());
-		assertEquals(GameHelper.board.getCapacity(), GameHelper.board.getLimit());
+		assertEquals(0, GameHelper.board.getFirstAid());
+		assertEquals(GameHelper.board.getMaxHp(), GameHelper.board.getHp());
 	}
 }

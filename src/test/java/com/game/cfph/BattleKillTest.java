@@ -18,7 +18,7 @@ public class BattleKillTest {
 	@Test
 	public void anEnemyShotInTheCrosshairDiesAndPaysCoins() throws Exception {
 		Host host = BattleTest.enterBattle();
-		int coins = GameHelper.board.getPoints();
+		int coins = GameHelper.board.getCoins();
 		Enemy enemy = BattleTest.firstEnemy(host);
 		for (int i = 0; i < 5 && enemy.getHealth() > 0; i++) {
 			BattleTest.aimAt(host, enemy);
@@ -28,6 +28,6 @@ public class BattleKillTest {
 		for (int i = 0; i < 30 && Arrays.asList(BattleTest.enemies()).contains(enemy); i++) {
 			host.waitMs(100);
 		}
-		assertTrue("coins " + GameHelper.board.getPoints(), GameHelper.board.getPoints() > coins);
+		assertTrue("coins " + GameHelper.board.getCoins(), GameHelper.board.getCoins() > coins);
 	}
 }

@@ -16,14 +16,14 @@ public class BattleSwitchTest {
 	@Test
 	public void swapTurnsFireIntoCannonShotsThatSpendShells() {
 		Host host = BattleTest.enterBattle();
-		int ammo = GameHelper.board.selectedSkill.getAmmo();
-		int shells = GameHelper.board.selectedGear.getAmmo();
+		int ammo = GameHelper.board.selectedGun.getAmmo();
+		int shells = GameHelper.board.selectedCannon.getAmmo();
 		host.tap(40, 355);
-		assertTrue("cannon chosen", GameHelper.board.dirty);
+		assertTrue("cannon chosen", GameHelper.board.cannonSelected);
 		host.hold(750, 350, 300);
-		assertEquals(shells - 1, GameHelper.board.selectedGear.getAmmo());
-		assertEquals("the gun is not fired", ammo, GameHelper.board.selectedSkill.getAmmo());
+		assertEquals(shells - 1, GameHelper.board.selectedCannon.getAmmo());
+		assertEquals("the gun is not fired", ammo, GameHelper.board.selectedGun.getAmmo());
 		host.tap(40, 355);
-		assertFalse("gun chosen again", GameHelper.board.dirty);
+		assertFalse("gun chosen again", GameHelper.board.cannonSelected);
 	}
 }

@@ -99,7 +99,7 @@ public class BattleTest {
 	@Test
 	public void holdingFireSpendsAmmoAndAnEmptyGunReloads() {
 		Host host = enterBattle();
-		FrameSprite gun = GameHelper.board.selectedSkill;
+		FrameSprite gun = GameHelper.board.selectedGun;
 		int full = gun.getAmmo();
 		host.hold(750, 350, 1000);
 		int left = gun.getAmmo();

@@ -20,9 +20,9 @@ public class BunkerFireTest {
 		BattleTest.waitFor(host, BattleScene.class);
 		host.tap(400, 200); // dismisses level 1's help; the player fires nothing
 		// Each enemy enters at a random x: the first kill came after 5 to 22 s in five runs.
-		for (int i = 0; i < 600 && GameHelper.board.getPoints() == 1500; i++) {
+		for (int i = 0; i < 600 && GameHelper.board.getCoins() == 1500; i++) {
 			host.waitMs(100);
 		}
-		assertTrue(GameHelper.board.getPoints() > 1500); // a kill pays coins
+		assertTrue(GameHelper.board.getCoins() > 1500); // a kill pays coins
 	}
 }

@@ -30,6 +30,6 @@ public class BunkerRepairTest {
 		host.tap(304, 303); // "ok", one coin per missing point
 		BattleTest.waitFor(host, UnitSelectScreen.class);
 		assertTrue(bunker.isFullHealth());
-		assertEquals(1500 - 400, GameHelper.board.getPoints());
+		assertEquals(1500 - 400, GameHelper.board.getCoins());
 	}
 }

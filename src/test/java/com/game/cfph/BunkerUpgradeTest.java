@@ -27,6 +27,6 @@ public class BunkerUpgradeTest {
 		BattleTest.waitFor(host, BuyGoldDialog.class);
 		host.tap(304, 303); // "ok", 1500 coins
 		assertEquals(1, bunker.getUpgradeLevel());
-		assertEquals(0, GameHelper.board.getPoints());
+		assertEquals(0, GameHelper.board.getCoins());
 	}
 }

@@ -25,7 +25,7 @@ public class LoseAndRetryTest {
 	public void lostLevelOffersReviveThenResultThenRetry() {
 		Host host = BattleTest.enterBattle();
 		// One HP left: losing all 30 by play takes minutes of standing still.
-		GameHelper.board.setLimit(1);
+		GameHelper.board.setHp(1);
 		for (int i = 0; i < 180 && host.top() == BattleScene.getInstance(); i++) {
 			host.waitMs(1000);
 		}
@@ -34,7 +34,7 @@ public class LoseAndRetryTest {
 		host.tap(504, 328); // OK: product 2, which the billing stand-in leaves unpaid
 		host.waitMs(2000);
 		assertEquals(MenuDialog.class, host.top().getClass());
-		assertEquals(0, GameHelper.board.getLimit());
+		assertEquals(0, GameHelper.board.getHp());
 		host.tap(294, 328); // Cancel
 		host.waitMs(1000);
 		assertEquals(LoseScreen.class, host.top().getClass());
@@ -45,6 +45,6 @@ public class LoseAndRetryTest {
 		host.waitMs(3000);
 		assertEquals(LevelInfoScreen.class, host.top().getClass());
 		assertEquals(1, GameHelper.board.tier);
-		assertEquals(GameHelper.board.getCapacity(), GameHelper.board.getLimit());
+		assertEquals(GameHelper.board.getMaxHp(), GameHelper.board.getHp());
 	}
 }

@@ -42,25 +42,25 @@ public class PurchaseTest {
 		assertFalse(LoginClient.userKey.isEmpty());
 		assertTrue(new File(host.activity.getFilesDir(), "mm.py").exists());
 		PlayerState board = GameHelper.board;
-		int points = board.getPoints(), gold = board.getGold(), crystals = board.getCrystals();
+		int points = board.getCoins(), gold = board.getBombs(), crystals = board.getFirstAid();
 
 		host.tap(215, 338); // small gift pack, unpaid
 		host.waitMs(500);
 		assertEquals(Purchase.getReason(Purchase.UNPAID), ShadowToast.getTextOfLatestToast());
-		assertEquals(points, board.getPoints());
-		assertEquals(gold, board.getGold());
-		assertEquals(crystals, board.getCrystals());
+		assertEquals(points, board.getCoins());
+		assertEquals(gold, board.getBombs());
+		assertEquals(crystals, board.getFirstAid());
 
 		Purchase.setPaidForTest(true);
 		host.tap(215, 338); // the same pack, paid: coins and props
 		host.waitMs(500);
-		assertEquals(points + 70000, board.getPoints());
-		assertEquals(gold + 1, board.getGold());
-		assertEquals(crystals + 1, board.getCrystals());
+		assertEquals(points + 70000, board.getCoins());
+		assertEquals(gold + 1, board.getBombs());
+		assertEquals(crystals + 1, board.getFirstAid());
 		host.tap(265, 120); // items tab
 		host.tap(215, 338); // first aid x3
 		host.waitMs(500);
-		assertEquals(crystals + 4, board.getCrystals());
+		assertEquals(crystals + 4, board.getFirstAid());
 		assertTrue(d.events.toString(), d.events.toString().contains("onEvent:MM_Buy:"));
 
 		// The unlock is asked from tier 5 on (four won levels away): push the dialog BattleScene pushes.

@@ -17,11 +17,11 @@ public class ShellBuyTest {
 	@Test
 	public void buyingShellsAddsThreeForTheirPrice() {
 		Host host = ShopPaths.briefing();
-		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
+		FrameSprite mortar = (FrameSprite) GameHelper.board.cannons.elementAt(0);
 		ShopPaths.shellDialog(host);
 		host.tap(304, 305); // "ok", 30 coins
 		assertEquals(5 + 3, mortar.getAmmo());
-		assertEquals(1500 - 30, GameHelper.board.getPoints());
+		assertEquals(1500 - 30, GameHelper.board.getCoins());
 		host.tap(494, 305); // "cancel"
 		BattleTest.waitFor(host, ShopScreen.class);
 		// A tap at the panel's right edge selects the last cannon, which is not owned: "buy".

@@ -18,13 +18,13 @@ public class ShellShortOfCoinsTest {
 	public void tooFewCoinsForShellsOffersTheItemShop() {
 		Host host = ShopPaths.briefing();
 		// A player who has spent all the coins; a new player starts with 1500.
-		GameHelper.board.setPoints(10);
-		FrameSprite mortar = (FrameSprite) GameHelper.board.gears.elementAt(0);
+		GameHelper.board.setCoins(10);
+		FrameSprite mortar = (FrameSprite) GameHelper.board.cannons.elementAt(0);
 		ShopPaths.shellDialog(host);
 		host.tap(304, 305); // "ok", 30 coins
 		BattleTest.waitFor(host, MenuDialog.class);
 		assertEquals(5, mortar.getAmmo());
-		assertEquals(10, GameHelper.board.getPoints());
+		assertEquals(10, GameHelper.board.getCoins());
 		host.tap(304, 303); // "ok": to the shop
 		BattleTest.waitFor(host, ShopBuyScreen.class);
 	}

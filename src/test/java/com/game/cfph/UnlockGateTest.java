@@ -22,7 +22,7 @@ public class UnlockGateTest {
 	/** Map 1 at rank 5 loads tier 5. Rank 5 is set, not played: it takes four won levels. */
 	private static void enterTierFive(Host host) {
 		assertEquals(MapSelectScreen.class, host.top().getClass());
-		GameHelper.board.rank = 5;
+		GameHelper.board.highestTier = 5;
 		host.tap(215, 190); // map 1
 		host.waitMs(800);
 		host.tap(480, 324); // GO

@@ -21,14 +21,14 @@ public class WeaponEquipTest {
 		Host host = ShopPaths.briefing();
 		// The heavy machine gun is owned from level 10 on, or bought with real money; here it is
 		// marked owned the way SaveStore.loadWorldState restores it.
-		FrameSprite light = (FrameSprite) GameHelper.board.skills.elementAt(0);
-		FrameSprite heavy = (FrameSprite) GameHelper.board.skills.elementAt(1);
+		FrameSprite light = (FrameSprite) GameHelper.board.guns.elementAt(0);
+		FrameSprite heavy = (FrameSprite) GameHelper.board.guns.elementAt(1);
 		heavy.setOwned(true);
 		host.tap(298, 324); // "weapon"
 		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(406, 170); // the heavy machine gun's cell
 		host.tap(397, 375); // "zbei" (equip)
-		assertSame(heavy, GameHelper.board.selectedSkill);
+		assertSame(heavy, GameHelper.board.selectedGun);
 		host.tap(575, 368); // "back"
 		BattleTest.waitFor(host, LevelInfoScreen.class);
 		host.tap(400, 368); // "action"

@@ -22,11 +22,11 @@ public class WeaponUpgradeTest {
 		host.tap(478, 375); // the light machine gun's "upgrade"
 		BattleTest.waitFor(host, ShopScreen2.class);
 		PlayerState board = GameHelper.board;
-		assertEquals(75, board.selectedSkill.damage);
+		assertEquals(75, board.selectedGun.damage);
 		host.tap(420, 240); // power, 300 coins
 		host.waitMs(300);
-		assertEquals(1200, board.getPoints());
+		assertEquals(1200, board.getCoins());
 		// The damage BattleScene deals with each hit of the gun: 75 + 20 per level.
-		assertEquals(95, board.selectedSkill.damage);
+		assertEquals(95, board.selectedGun.damage);
 	}
 }

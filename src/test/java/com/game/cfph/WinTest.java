@@ -52,6 +52,6 @@ public class WinTest {
 			GameHelper.board = live;
 		}
 		assertEquals(2, saved.tier);
-		assertEquals(2, saved.rank);
+		assertEquals(2, saved.highestTier);
 	}
 }

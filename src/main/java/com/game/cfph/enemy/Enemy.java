@@ -315,7 +315,7 @@ public abstract class Enemy
 
     public final short getCost() {
         // The multiplier is applied on every call, and the cast truncates the result.
-        return (short) (cost * GameHelper.board.grade);
+        return (short) (cost * GameHelper.board.expMultiplier);
     }
 
     public final boolean isDropRequested() {

@@ -226,20 +226,20 @@ public final class Gunship extends Enemy {
 						// A kill in state 1 rolls drop from 1..10. Only drop 1 yields a normal
 						// reward.
 						byte drop = (byte) (GameHelper.randomInt(10) + 1);
-						if (!((FrameSprite) GameHelper.board.skills
+						if (!((FrameSprite) GameHelper.board.guns
 								.elementAt(2)).isOwned()) {
 							byte chance = (byte) (GameHelper.randomInt(100) + 1);
 							// Bonus threshold: 1 up to level 4, then 1 + 0.5 per extra level,
 							// truncated, so level 10 gives 4. Marking board gun 2 owned makes the
 							// bonus a one-time grant.
 							int flag = 1;
-							if (GameHelper.board.level > 4) {
-								flag = (int) (1.0d + (GameHelper.board.level - 4) * 0.5d);
+							if (GameHelper.board.militaryRank > 4) {
+								flag = (int) (1.0d + (GameHelper.board.militaryRank - 4) * 0.5d);
 							}
 							if (chance <= flag) {
-								((FrameSprite) GameHelper.board.skills
+								((FrameSprite) GameHelper.board.guns
 										.elementAt(2)).setOwned(true);
-								GameHelper.board.bonusActive = true;
+								GameHelper.board.gatlingOwned = true;
 								BattleScene.getInstance().addReward((byte) 4,
 										this.getX(), this.getY());
 								// A granted bonus suppresses the normal reward.

@@ -9,82 +9,82 @@ import java.util.Vector;
  * through String.valueOf, so parsing succeeds. int sums wrap silently on overflow.
  */
 public final class PlayerState {
-    public boolean dirty;
-    private String points = "0";
+    public boolean cannonSelected;
+    private String coins = "0";
     private String score = "0";
-    private String gold = "0";
-    private String crystals = "0";
-    public byte level = 1;
-    public short rank = 1;
+    private String bombs = "0";
+    private String firstAid = "0";
+    public byte militaryRank = 1;
+    public short highestTier = 1;
     public short tier = 1;
-    public byte grade = 1;
-    private String capacity;
-    private String limit;
-    public short cooldown;
-    public Vector gears;
+    public byte expMultiplier = 1;
+    private String maxHp;
+    private String hp;
+    public short restartTier;
+    public Vector cannons;
     public Unit[] slots;
-    public boolean autoFire, bonusActive;
-    public byte gearIndex;
-    public byte skillIndex;
+    public boolean twinGunOwned, gatlingOwned;
+    public byte cannonIndex;
+    public byte gunIndex;
 
-    public Vector skills;
+    public Vector guns;
 
-    public FrameSprite selectedGear;
+    public FrameSprite selectedCannon;
 
-    public FrameSprite selectedSkill;
+    public FrameSprite selectedGun;
 
     /**
-     * A new player starts with 1500 points and a capacity and limit of 30.
+     * A new player starts with 1500 coins and a maxHp and hp of 30.
      */
     public PlayerState() {
-        points = String.valueOf(1500);
-        capacity = String.valueOf(30);
-        limit = String.valueOf(30);
-        cooldown = 30;
+        coins = String.valueOf(1500);
+        maxHp = String.valueOf(30);
+        hp = String.valueOf(30);
+        restartTier = 30;
     }
 
     /**
-     * Both lists must be filled before selectSkill and selectGear, which index them by skillIndex
-     * and gearIndex. Only skill 10 and turret 20 start unlocked.
+     * Both lists must be filled before selectGun and selectCannon, which index them by gunIndex
+     * and cannonIndex. Only gun 10 and cannon 20 start owned.
      */
     public final void initItems() {
-        skills = new Vector(1, 1);
-        GunTurret skill0 = new GunTurret((byte) 10);
-        skill0.setOwned(true);
-        GunTurret skill1 = new GunTurret((byte) 11);
-        GunTurret skill2 = new GunTurret((byte) 12);
-        GunTurret skill3 = new GunTurret((byte) 13);
-        skills.add(skill0);
-        skills.add(skill1);
-        skills.add(skill2);
-        skills.add(skill3);
-        gears = new Vector(1, 1);
-        CannonTurret turret0 = new CannonTurret((byte) 20);
-        turret0.setOwned(true);
-        CannonTurret turret1 = new CannonTurret((byte) 21);
-        CannonTurret turret2 = new CannonTurret((byte) 22);
-        gears.add(turret0);
-        gears.add(turret1);
-        gears.add(turret2);
-        selectSkill();
-        selectGear();
+        guns = new Vector(1, 1);
+        GunTurret gun0 = new GunTurret((byte) 10);
+        gun0.setOwned(true);
+        GunTurret gun1 = new GunTurret((byte) 11);
+        GunTurret gun2 = new GunTurret((byte) 12);
+        GunTurret gun3 = new GunTurret((byte) 13);
+        guns.add(gun0);
+        guns.add(gun1);
+        guns.add(gun2);
+        guns.add(gun3);
+        cannons = new Vector(1, 1);
+        CannonTurret cannon0 = new CannonTurret((byte) 20);
+        cannon0.setOwned(true);
+        CannonTurret cannon1 = new CannonTurret((byte) 21);
+        CannonTurret cannon2 = new CannonTurret((byte) 22);
+        cannons.add(cannon0);
+        cannons.add(cannon1);
+        cannons.add(cannon2);
+        selectGun();
+        selectCannon();
         slots = new Unit[5];
     }
 
-    public final void addCrystals(int crystalGain) {
-        crystals = String.valueOf(Integer.parseInt(crystals) + crystalGain);
+    public final void addFirstAid(int firstAidGain) {
+        firstAid = String.valueOf(Integer.parseInt(firstAid) + firstAidGain);
     }
 
-    public final void addGold(int goldGain) {
-        gold = String.valueOf(Integer.parseInt(gold) + goldGain);
+    public final void addBombs(int bombGain) {
+        bombs = String.valueOf(Integer.parseInt(bombs) + bombGain);
     }
 
-    public final void addLimit(int limitGain) {
-        limit = String.valueOf(Integer.parseInt(limit) + limitGain);
+    public final void addHp(int hpGain) {
+        hp = String.valueOf(Integer.parseInt(hp) + hpGain);
     }
 
-    public final void addPoints(int pointGain) {
-        points = String.valueOf(Integer.parseInt(points) + pointGain);
+    public final void addCoins(int coinGain) {
+        coins = String.valueOf(Integer.parseInt(coins) + coinGain);
     }
 
     public final void addScore(int scoreGain) {
@@ -92,30 +92,30 @@ public final class PlayerState {
     }
 
     public final boolean canAfford(int cost) {
-        return cost <= Integer.parseInt(points);
+        return cost <= Integer.parseInt(coins);
     }
 
     /**
-     * The short cast wraps values above 32767 to negative, and getLimit does the same.
+     * The short cast wraps values above 32767 to negative, and getHp does the same.
      */
-    public final short getCapacity() {
-        return (short) Integer.parseInt(capacity);
+    public final short getMaxHp() {
+        return (short) Integer.parseInt(maxHp);
     }
 
-    public final int getCrystals() {
-        return Integer.parseInt(crystals);
+    public final int getFirstAid() {
+        return Integer.parseInt(firstAid);
     }
 
-    public final int getGold() {
-        return Integer.parseInt(gold);
+    public final int getBombs() {
+        return Integer.parseInt(bombs);
     }
 
-    public final short getLimit() {
-        return (short) Integer.parseInt(limit);
+    public final short getHp() {
+        return (short) Integer.parseInt(hp);
     }
 
-    public final int getPoints() {
-        return Integer.parseInt(points);
+    public final int getCoins() {
+        return Integer.parseInt(coins);
     }
 
     public final int getScore() {
@@ -123,39 +123,39 @@ public final class PlayerState {
     }
 
     /**
-     * The previous selection is released before it is replaced. An index outside gears throws
+     * The previous selection is released before it is replaced. An index outside cannons throws
      * ArrayIndexOutOfBoundsException from Vector.elementAt.
      */
-    public final void selectGear() {
-        if (selectedGear != null) selectedGear.release();
-        selectedGear = (FrameSprite) gears.elementAt(gearIndex);
-        selectedGear.load();
+    public final void selectCannon() {
+        if (selectedCannon != null) selectedCannon.release();
+        selectedCannon = (FrameSprite) cannons.elementAt(cannonIndex);
+        selectedCannon.load();
     }
 
-    public final void selectSkill() {
-        if (selectedSkill != null) selectedSkill.release();
-        selectedSkill = (FrameSprite) skills.elementAt(skillIndex);
-        selectedSkill.load();
+    public final void selectGun() {
+        if (selectedGun != null) selectedGun.release();
+        selectedGun = (FrameSprite) guns.elementAt(gunIndex);
+        selectedGun.load();
     }
 
-    public final void setCapacity(int capacityValue) {
-        capacity = String.valueOf(capacityValue);
+    public final void setMaxHp(int maxHpValue) {
+        maxHp = String.valueOf(maxHpValue);
     }
 
-    public final void setCrystals(int crystalValue) {
-        crystals = String.valueOf(crystalValue);
+    public final void setFirstAid(int firstAidValue) {
+        firstAid = String.valueOf(firstAidValue);
     }
 
-    public final void setGold(int goldValue) {
-        gold = String.valueOf(goldValue);
+    public final void setBombs(int bombValue) {
+        bombs = String.valueOf(bombValue);
     }
 
-    public final void setLimit(int limitValue) {
-        limit = String.valueOf(limitValue);
+    public final void setHp(int hpValue) {
+        hp = String.valueOf(hpValue);
     }
 
-    public final void setPoints(int pointValue) {
-        points = String.valueOf(pointValue);
+    public final void setCoins(int coinValue) {
+        coins = String.valueOf(coinValue);
     }
 
     public final void setScore(int scoreValue) {
@@ -163,49 +163,49 @@ public final class PlayerState {
     }
 
     /**
-     * Points floor at 0 instead of going negative.
+     * Coins floor at 0 instead of going negative.
      */
-    public final void spendPoints(int cost) {
-        int remaining = Integer.parseInt(points) - cost;
+    public final void spendCoins(int cost) {
+        int remaining = Integer.parseInt(coins) - cost;
         if (remaining < 0)
-            points = "0";
+            coins = "0";
         else
-            points = String.valueOf(remaining);
+            coins = String.valueOf(remaining);
     }
 
     /**
-     * Returns whether the level changed. Entering level 2 from any other level adds 5 crystals.
-     * Entering level 1 adds 3 gold, which never happens on the first climb because level starts at
-     * 1. For example, score 30000 at level 1 becomes level 2, adds 5 crystals and returns true.
+     * Returns whether the rank changed. Entering rank 2 from any other rank adds 5 first aid kits.
+     * Entering rank 1 adds 3 bombs, which never happens on the first climb because the rank starts at
+     * 1. For example, score 30000 at rank 1 becomes rank 2, adds 5 first aid kits and returns true.
      */
-    public final boolean updateLevel() {
+    public final boolean updateMilitaryRank() {
         boolean changed;
-        byte prevLevel = level;
+        byte prevRank = militaryRank;
         if (Integer.parseInt(score) >= 2000000)
-            level = 9;
+            militaryRank = 9;
         else if (Integer.parseInt(score) >= 1300000)
-            level = 8;
+            militaryRank = 8;
         else if (Integer.parseInt(score) >= 900000)
-            level = 7;
+            militaryRank = 7;
         else if (Integer.parseInt(score) >= 600000)
-            level = 6;
+            militaryRank = 6;
         else if (Integer.parseInt(score) >= 350000)
-            level = 5;
+            militaryRank = 5;
         else if (Integer.parseInt(score) >= 180000)
-            level = 4;
+            militaryRank = 4;
         else if (Integer.parseInt(score) >= 80000)
-            level = 3;
+            militaryRank = 3;
         else if (Integer.parseInt(score) >= 25000) {
-            if (level != 2)
-                addCrystals(5);
-            level = 2;
+            if (militaryRank != 2)
+                addFirstAid(5);
+            militaryRank = 2;
         } else if (Integer.parseInt(score) >= 5000) {
-            if (level != 1)
-                addGold(3);
-            level = 1;
+            if (militaryRank != 1)
+                addBombs(3);
+            militaryRank = 1;
         } else
-            level = 0;
-        if (prevLevel != level)
+            militaryRank = 0;
+        if (prevRank != militaryRank)
             changed = true;
         else
             changed = false;

@@ -49,7 +49,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	public final void onKey(final int eventType) {
 		// getCost is read before setState and upgrade change the unit.
 		if (eventType == 0) {
-			GameHelper.board.spendPoints(banker.getCost());
+			GameHelper.board.spendCoins(banker.getCost());
 			banker.setState((byte) 2);
 			banker.upgrade((byte) 0);
 			banker.active = true;

@@ -204,8 +204,8 @@ public final class BattleScene extends Screen {
                     effects.add(splash);
                     damageArea(splash.drawX + splash.drawWidth, splash.drawY + splash.drawHeight * 2,
                             splash.drawWidth, splash.drawHeight,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.damage,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.spread);
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.damage,
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                 } else {
                     if (bomb.drawY > 440) {
                         spawnY = bomb.drawY + 20 - 57 - (1000 - (bomb.drawY + 20)) / 10;
@@ -214,8 +214,8 @@ public final class BattleScene extends Screen {
                         // explosion just made.
                         FadingSprite fx = (FadingSprite) explosions.elementAt(explosions.size() - 1);
                         damageArea(fx.drawX, fx.drawY, fx.drawWidth, fx.drawHeight,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.damage,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.spread);
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.damage,
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                     }
                 }
                 bombs.remove(i);
@@ -250,7 +250,7 @@ public final class BattleScene extends Screen {
                     dialog = new SpeechBubble(R.string.twolevel, (byte) 1, 70, 140);
                     dialog.show(6000000);
                     dialog.setState((byte) 3);
-                    com.game.cfph.storage.GameHelper.board.addGold(3);
+                    com.game.cfph.storage.GameHelper.board.addBombs(3);
                 }
                 drop.releaseImage();
                 rewards.removeElementAt(i);
@@ -318,7 +318,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.res.Stage.cameraY + y, 1, 1)) {
                     // Only the first enemy in entityIds order that is both touched and reports
                     // hit() true takes the shot. levelData.wave counts these hits.
-                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.damage)) {
+                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedGun.damage)) {
                         levelData.wave++;
                         if (e.getType() == 4 || e.getType() == 5 || e.getType() == 6 || e.getType() == 7 || e.getType() == 9)
                             effects.add(new TypedSprite((byte) 9, com.game.cfph.res.Stage.cameraX + x,
@@ -382,11 +382,11 @@ public final class BattleScene extends Screen {
             if (com.game.cfph.storage.SaveStore.payload[category * 3 + lower] != 0) {
                 com.game.cfph.storage.SaveStore.payload[category * 3 + lower] = (byte) 1;
                 if (tier == 1)
-                    com.game.cfph.storage.GameHelper.board.addPoints(1000);
+                    com.game.cfph.storage.GameHelper.board.addCoins(1000);
                 else if (tier == 2)
-                    com.game.cfph.storage.GameHelper.board.addPoints(3000);
+                    com.game.cfph.storage.GameHelper.board.addCoins(3000);
                 else
-                    com.game.cfph.storage.GameHelper.board.addPoints(7000);
+                    com.game.cfph.storage.GameHelper.board.addCoins(7000);
             }
         }
         com.game.cfph.storage.SaveStore.saveRating();
@@ -403,13 +403,13 @@ public final class BattleScene extends Screen {
     }
 
     private void updateChargeBar() {
-        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo();
+        int pct = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
         // chargeLevel is min(ammo, max) * 70 / max, a pixel offset from 0 to 70 for the charge
         // knob. Example: 15 of 30 gives 35. getMaxAmmo() must not be 0.
-        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() ?
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() : pct)
-                * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
+        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
+                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() ?
+                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : pct)
+                * 70 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
     }
 
     private void updateAutoFire() {
@@ -417,26 +417,26 @@ public final class BattleScene extends Screen {
         byte shot;
         int xRand;
         if (gunHeld) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading &&
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0 &&
+            if (!com.game.cfph.storage.GameHelper.board.selectedGun.reloading &&
+                    com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0 &&
                     com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.lastFireTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.fireDelay) {
-                com.game.cfph.storage.GameHelper.board.selectedSkill.lastFireTime =
+                            com.game.cfph.storage.GameHelper.board.selectedGun.lastFireTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedGun.fireDelay) {
+                com.game.cfph.storage.GameHelper.board.selectedGun.lastFireTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
                 SoundManager.getInstance().playSound(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.fireSound);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.fireSound);
                 if (recoil < 10) recoil++;
                 centerCols = 0;
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.type == 13) centerCols = 1;
-                else if (com.game.cfph.storage.GameHelper.board.selectedSkill.type == 14) centerCols = 2;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.startAnimation();
+                if (com.game.cfph.storage.GameHelper.board.selectedGun.type == 13) centerCols = 1;
+                else if (com.game.cfph.storage.GameHelper.board.selectedGun.type == 14) centerCols = 2;
+                com.game.cfph.storage.GameHelper.board.selectedGun.startAnimation();
                 shot = 0;
-                // Each trigger fires selectedSkill.spread pellets and counts each one in
+                // Each trigger fires selectedGun.spread pellets and counts each one in
                 // levelData.score, which is the shot total behind the chapter 5 accuracy rate.
                 // Pellets 0..centerCols hit dead centre: type 13 centres 2 pellets and type 14
                 // centres 3. The rest scatter within ±20 px in x and across 140 to 179 in y.
-                while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.spread) {
+                while (shot < com.game.cfph.storage.GameHelper.board.selectedGun.spread) {
                     levelData.score++;
                     if (shot <= centerCols) {
                         tapAt(com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 160);
@@ -445,17 +445,17 @@ public final class BattleScene extends Screen {
                                 com.game.cfph.storage.GameHelper.randomInt(40);
                         tapAt(xRand, 140 + com.game.cfph.storage.GameHelper.randomInt(40));
                     }
-                    // Below board.level 8 every pellet costs one ammo. From level 8 on, only the
+                    // Below board.militaryRank 8 every pellet costs one ammo. From rank 8 on, only the
                     // first pellet of each trigger does.
-                    if (com.game.cfph.storage.GameHelper.board.level < 8 || shot == 0)
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(-1);
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0) {
+                    if (com.game.cfph.storage.GameHelper.board.militaryRank < 8 || shot == 0)
+                        com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(-1);
+                    if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0) {
                         shot++;
                     } else {
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(0);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime =
+                        com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(0);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.reloading = true;
+                        com.game.cfph.storage.GameHelper.board.selectedGun.reloading = true;
                         if (controls != null) controls.setVisible(true);
                         break;
                     }
@@ -466,23 +466,23 @@ public final class BattleScene extends Screen {
             // With neither weapon held, recoil also drops in onEnter, so it falls by 2 per frame.
             if (recoil > 0 && !gunHeldAlt) recoil--;
         }
-        if (com.game.cfph.storage.GameHelper.board.selectedSkill.reloading) {
+        if (com.game.cfph.storage.GameHelper.board.selectedGun.reloading) {
             // The reload runs in steps of reloadInterval/5 ms, each adding maxAmmo/5. Example: max
             // 30 and interval 2000 gives +6 every 400 ms, so five steps from empty. Overshoot is
             // clamped to max.
             if (com.game.cfph.storage.GameHelper.frameStartTime -
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime >=
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.reloadTime / 5) {
+                    com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime >=
+                    com.game.cfph.storage.GameHelper.board.selectedGun.reloadTime / 5) {
                 SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                com.game.cfph.storage.GameHelper.board.selectedSkill.lastReloadTime =
+                com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() / 5);
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >=
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo()) {
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.reloading = false;
+                com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() / 5);
+                if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >=
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo()) {
+                    com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(
+                            com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
+                    com.game.cfph.storage.GameHelper.board.selectedGun.reloading = false;
                     controls.setVisible(false);
                 }
                 updateChargeBar();
@@ -652,10 +652,10 @@ public final class BattleScene extends Screen {
         int chapter = (com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1;
         if (chapter == 1) {
             // SaveStore.flags 0, 1 or 2 chooses tier 1, 2 or 3 in these checks. The damage
-            // threshold divides first: capacity 10 gives 10/3*2 = 6.
+            // threshold divides first: maxHp 10 gives 10/3*2 = 6.
             if (com.game.cfph.storage.GameHelper.board.tier == 6 &&
                     com.game.cfph.storage.SaveStore.retryCount >=
-                            com.game.cfph.storage.GameHelper.board.getCapacity() / 3 * 2) {
+                            com.game.cfph.storage.GameHelper.board.getMaxHp() / 3 * 2) {
                 if (com.game.cfph.storage.SaveStore.flags == 0)
                     awardAchievement(4, 1);
                 else if (com.game.cfph.storage.SaveStore.flags == 1)
@@ -778,24 +778,24 @@ public final class BattleScene extends Screen {
         else if (g3 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
         com.game.cfph.storage.SaveStore.saveGlobalState();
         // Finishing tier 30 shows the final result screen, type 2. With mode below 2 it may reset
-        // rank to 1, and with mode <= 0 the restart point becomes 31.
+        // highestTier to 1, and with mode <= 0 the restart point becomes 31.
         if (com.game.cfph.storage.GameHelper.board.tier == 30) {
             if (com.game.cfph.storage.SaveStore.mode < 2) {
                 if (com.game.cfph.storage.SaveStore.flags >= com.game.cfph.storage.SaveStore.mode)
-                    com.game.cfph.storage.GameHelper.board.rank = 1;
+                    com.game.cfph.storage.GameHelper.board.highestTier = 1;
                 if (com.game.cfph.storage.SaveStore.mode <= 0)
-                    com.game.cfph.storage.GameHelper.board.cooldown =
+                    com.game.cfph.storage.GameHelper.board.restartTier =
                             (short) (com.game.cfph.storage.GameHelper.board.tier + 1);
             }
             SceneManager.getInstance().pushScreen(new ResultScreen((byte) 2));
         } else {
             SceneManager.getInstance().pushScreen(new ResultScreen((byte) 1));
         }
-        // A board.level of 0 or less refills the limit to capacity before the save.
-        if (com.game.cfph.storage.GameHelper.board.level <= 0)
-            com.game.cfph.storage.GameHelper.board.setLimit(
-                    com.game.cfph.storage.GameHelper.board.getCapacity());
-        // tier is raised by one only for the saves and the rank and cooldown updates below, and is
+        // A board.militaryRank of 0 or less refills hp to maxHp before the save.
+        if (com.game.cfph.storage.GameHelper.board.militaryRank <= 0)
+            com.game.cfph.storage.GameHelper.board.setHp(
+                    com.game.cfph.storage.GameHelper.board.getMaxHp());
+        // tier is raised by one only for the saves and the highestTier and restartTier updates below, and is
         // lowered again at the end. The live tier is unchanged until nextLevel() increments it, so
         // the saved state already points at the next level.
         com.game.cfph.storage.GameHelper.board.tier++;
@@ -815,16 +815,16 @@ public final class BattleScene extends Screen {
         }
         HashMap params = new HashMap();
         params.put("level", levelKey.toString());
-        // Past tier 30, restartLevel() resumes at the tier reached. Otherwise rank keeps the
-        // highest tier reached, and board.bonusActive is switched on from rank 22.
+        // Past tier 30, restartLevel() resumes at the tier reached. Otherwise highestTier keeps the
+        // highest tier reached, and board.gatlingOwned is switched on from highestTier 22.
         if (com.game.cfph.storage.GameHelper.board.tier > 30)
-            com.game.cfph.storage.GameHelper.board.cooldown =
+            com.game.cfph.storage.GameHelper.board.restartTier =
                     com.game.cfph.storage.GameHelper.board.tier;
-        else if (com.game.cfph.storage.GameHelper.board.tier > com.game.cfph.storage.GameHelper.board.rank) {
-            com.game.cfph.storage.GameHelper.board.rank = com.game.cfph.storage.GameHelper.board.tier;
-            if (com.game.cfph.storage.GameHelper.board.rank >= 22 &&
-                    !com.game.cfph.storage.GameHelper.board.bonusActive)
-                com.game.cfph.storage.GameHelper.board.bonusActive = true;
+        else if (com.game.cfph.storage.GameHelper.board.tier > com.game.cfph.storage.GameHelper.board.highestTier) {
+            com.game.cfph.storage.GameHelper.board.highestTier = com.game.cfph.storage.GameHelper.board.tier;
+            if (com.game.cfph.storage.GameHelper.board.highestTier >= 22 &&
+                    !com.game.cfph.storage.GameHelper.board.gatlingOwned)
+                com.game.cfph.storage.GameHelper.board.gatlingOwned = true;
         }
         com.game.cfph.storage.SaveStore.saveGameState(com.game.cfph.storage.GameHelper.board);
         com.game.cfph.storage.SaveStore.savePlayerState(com.game.cfph.storage.GameHelper.board);
@@ -1112,27 +1112,27 @@ public final class BattleScene extends Screen {
                     com.game.cfph.storage.GameHelper.scrollOffsetY);
             flashPending = false;
         }
-        // dirty picks the HUD: the gun UI when false and the gear UI when true. The two use the
+        // cannonSelected picks the HUD: the gun UI when false and the cannon UI when true. The two use the
         // crosshair bitmaps in opposite reload states.
-        if (!com.game.cfph.storage.GameHelper.board.dirty) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading) {
+        if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedGun.reloading) {
                 drawBorder(canvas, bitmaps[17]);
             } else {
                 drawBorder(canvas, bitmaps[16]);
                 controls.draw(canvas);
             }
-            com.game.cfph.storage.GameHelper.board.selectedSkill.draw(canvas);
+            com.game.cfph.storage.GameHelper.board.selectedGun.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo(), 100, 258);
+                    com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo(), 100, 258);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[9], 92, 292, 20);
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() > 0) {
-                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo();
-                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() ?
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() : val);
+            if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0) {
+                int val = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
+                int max = (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() ?
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : val);
                 // Pip count is min(ammo, max) * 9 / max + 1, from 1 to 10. Example: 15 of 30 gives
                 // 6 pips at 6 px spacing. None are drawn at 0 ammo.
-                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() + 1;
+                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() + 1;
                 for (byte b = 0; b < remaining; b++) {
                     com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[10], 95 + b * 6, 282, 20);
                 }
@@ -1142,15 +1142,15 @@ public final class BattleScene extends Screen {
             if (cannonActive)
                 com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[22], buttonX + 15 + chargeLevel, 302, 20);
         } else {
-            if (!com.game.cfph.storage.GameHelper.board.selectedGear.reloading) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedCannon.reloading) {
                 drawBorder(canvas, bitmaps[16]);
             } else {
                 drawBorder(canvas, bitmaps[17]);
                 controls.draw(canvas);
             }
-            com.game.cfph.storage.GameHelper.board.selectedGear.draw(canvas);
+            com.game.cfph.storage.GameHelper.board.selectedCannon.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedGear.getAmmo(), 110, 245);
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.getAmmo(), 110, 245);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[7], 100, 265, 20);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[8], 100, 265, 20);
         }
@@ -1198,12 +1198,12 @@ public final class BattleScene extends Screen {
                         (int) com.game.cfph.storage.GameHelper.board.tier,
                 com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 10, 15);
         com.game.cfph.storage.GraphicsUtil.drawValueWithLabel(canvas,
-                com.game.cfph.storage.GameHelper.board.getPoints(),
+                com.game.cfph.storage.GameHelper.board.getCoins(),
                 com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 70);
         // The bar is 0 to 102 px tall and filled from the bottom. Example: 5 of 10 gives 51 px,
         // drawn from y 125, and under 50 it switches to bitmaps[3].
-        short hpPct = (short) (com.game.cfph.storage.GameHelper.board.getLimit() * 102 /
-                com.game.cfph.storage.GameHelper.board.getCapacity());
+        short hpPct = (short) (com.game.cfph.storage.GameHelper.board.getHp() * 102 /
+                com.game.cfph.storage.GameHelper.board.getMaxHp());
         if (shielded)
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[5],
                     com.game.cfph.storage.GameHelper.scrollOffsetX - 30 - 11, 59, 20);
@@ -1214,14 +1214,14 @@ public final class BattleScene extends Screen {
                 com.game.cfph.storage.GameHelper.scrollOffsetX - 30 + 4,
                 176 - hpPct, 0, 102 - hpPct, 8, hpPct, 8, hpPct, 0, 20, -1);
         drawItems(canvas);
-        if (com.game.cfph.storage.GameHelper.board.getGold() > 0)
+        if (com.game.cfph.storage.GameHelper.board.getBombs() > 0)
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.getGold(), 38, 140);
+                    com.game.cfph.storage.GameHelper.board.getBombs(), 38, 140);
         else
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[20], 10, 195, 20);
-        if (com.game.cfph.storage.GameHelper.board.getCrystals() > 0)
+        if (com.game.cfph.storage.GameHelper.board.getFirstAid() > 0)
             com.game.cfph.storage.GraphicsUtil.drawPaddedNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.getCrystals(), 1,
+                    com.game.cfph.storage.GameHelper.board.getFirstAid(), 1,
                     com.game.cfph.storage.GameHelper.scrollOffsetX - 36, 204);
         else
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[20],
@@ -1428,20 +1428,20 @@ public final class BattleScene extends Screen {
                         // less and whose isFinished() is false. Points are 80% of getReward(): a
                         // reward of 150 gives 120.
                         if (mon.getHealth() <= 0 && !mon.isFinished()) {
-                            com.game.cfph.storage.GameHelper.board.addPoints((int) (mon.getReward() * 0.8));
+                            com.game.cfph.storage.GameHelper.board.addCoins((int) (mon.getReward() * 0.8));
                             com.game.cfph.storage.GameHelper.board.addScore(mon.getCost());
-                            if (com.game.cfph.storage.GameHelper.board.updateLevel()) {
+                            if (com.game.cfph.storage.GameHelper.board.updateMilitaryRank()) {
                                 rankBannerShown = true;
                                 rankBanner = com.game.cfph.storage.GameHelper.loadRawPng(
-                                        getRankDrawable(com.game.cfph.storage.GameHelper.board.level));
+                                        getRankDrawable(com.game.cfph.storage.GameHelper.board.militaryRank));
                                 message = GameView.resources.getString(R.string.rankgain1) +
                                         GameView.resources.getStringArray(R.array.rank)
-                                                [com.game.cfph.storage.GameHelper.board.level] +
+                                                [com.game.cfph.storage.GameHelper.board.militaryRank] +
                                         GameView.resources.getString(R.string.rankname);
-                                // Reaching rank level 9 turns on autoFire for good.
-                                if (com.game.cfph.storage.GameHelper.board.level >= 9 &&
-                                        !com.game.cfph.storage.GameHelper.board.autoFire)
-                                    com.game.cfph.storage.GameHelper.board.autoFire = true;
+                                // Reaching rank 9 turns on twinGunOwned for good.
+                                if (com.game.cfph.storage.GameHelper.board.militaryRank >= 9 &&
+                                        !com.game.cfph.storage.GameHelper.board.twinGunOwned)
+                                    com.game.cfph.storage.GameHelper.board.twinGunOwned = true;
                                 messageTime = com.game.cfph.storage.GameHelper.frameStartTime;
                                 bannerX = com.game.cfph.storage.GameHelper.scrollOffsetX / 2;
                                 bannerY = 160;
@@ -1540,13 +1540,13 @@ public final class BattleScene extends Screen {
                                 // 5 checks require.
                                 if (com.game.cfph.storage.GameHelper.board.tier <= 6)
                                     com.game.cfph.storage.SaveStore.retryCount += dmg;
-                                com.game.cfph.storage.GameHelper.board.addLimit(-dmg);
+                                com.game.cfph.storage.GameHelper.board.addHp(-dmg);
                                 if (com.game.cfph.storage.SaveStore.tutorialDone)
                                     com.game.cfph.storage.SaveStore.tutorialDone = false;
                                 // At 0 limit, a dialog is raised with pendingAction 2 and
                                 // lastChoice 2. The limit is clamped so it never shows negative.
-                                if (com.game.cfph.storage.GameHelper.board.getLimit() <= 0) {
-                                    com.game.cfph.storage.GameHelper.board.setLimit(0);
+                                if (com.game.cfph.storage.GameHelper.board.getHp() <= 0) {
+                                    com.game.cfph.storage.GameHelper.board.setHp(0);
                                     com.game.cfph.storage.GameHelper.lastChoice = 2;
                                     com.game.cfph.storage.GameHelper.pendingAction = 2;
                                     SceneManager.getInstance().pushScreen(
@@ -1584,32 +1584,32 @@ public final class BattleScene extends Screen {
                     SoundManager.getInstance().playSound(R.raw.airattacksound);
                 }
             }
-            // Collected bonuses pay out one step per frame: 1 limit (clamped to capacity), 1 gold,
-            // 1 gear ammo, or 50 skill ammo while it is under 999. A coin pickup of 150 therefore
+            // Collected bonuses pay out one step per frame: 1 hp (clamped to maxHp), 1 bomb,
+            // 1 cannon ammo, or 50 gun ammo while it is under 999. A coin pickup of 150 therefore
             // takes three frames.
             if (bonusActive) {
                 if (healBonus > 0) {
                     healBonus--;
-                    com.game.cfph.storage.GameHelper.board.addLimit(1);
-                    if (com.game.cfph.storage.GameHelper.board.getLimit() >
-                            com.game.cfph.storage.GameHelper.board.getCapacity())
-                        com.game.cfph.storage.GameHelper.board.setLimit(
-                                com.game.cfph.storage.GameHelper.board.getCapacity());
+                    com.game.cfph.storage.GameHelper.board.addHp(1);
+                    if (com.game.cfph.storage.GameHelper.board.getHp() >
+                            com.game.cfph.storage.GameHelper.board.getMaxHp())
+                        com.game.cfph.storage.GameHelper.board.setHp(
+                                com.game.cfph.storage.GameHelper.board.getMaxHp());
                 }
                 if (ammoBonus > 0) {
                     ammoBonus--;
-                    com.game.cfph.storage.GameHelper.board.addGold(1);
+                    com.game.cfph.storage.GameHelper.board.addBombs(1);
                 }
                 if (magazineBonus > 0) {
                     magazineBonus--;
-                    com.game.cfph.storage.GameHelper.board.selectedGear.addAmmo(1);
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(1);
                 }
                 if (coinBonus > 0) {
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() < 999) {
+                    if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() < 999) {
                         coinBonus = (short) (coinBonus - 50);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addAmmo(50);
-                        if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() >= 999)
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(999);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(50);
+                        if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >= 999)
+                            com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(999);
                     } else {
                         coinBonus = 0;
                     }
@@ -1619,24 +1619,24 @@ public final class BattleScene extends Screen {
             }
             updateAutoFire();
             if (gunHeldAlt) {
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.getAmmo() > 0) {
+                if (com.game.cfph.storage.GameHelper.board.selectedCannon.getAmmo() > 0) {
                     if (com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedGear.fireDelay) {
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.fireDelay) {
                         SoundManager.getInstance().playSound(
-                                com.game.cfph.storage.GameHelper.board.selectedGear.fireSound);
-                        com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime =
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.fireSound);
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
-                        // Each gear shot sets reloading. The dirty branch below clears it once
+                        // Each cannon shot sets reloading. The cannonSelected branch below clears it once
                         // fireDelay has passed, so gear fires at most once per fireDelay and the
                         // reload overlay shows in between.
-                        com.game.cfph.storage.GameHelper.board.selectedGear.reloading = true;
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.reloading = true;
                         if (controls != null) controls.setVisible(true);
                         if (recoil < 10) recoil++;
-                        com.game.cfph.storage.GameHelper.board.selectedGear.startAnimation();
-                        com.game.cfph.storage.GameHelper.board.selectedGear.addAmmo(-1);
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.startAnimation();
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(-1);
                         com.game.cfph.storage.SaveStore.totalScore++;
-                        if (com.game.cfph.storage.GameHelper.board.selectedGear.type == 20) {
+                        if (com.game.cfph.storage.GameHelper.board.selectedCannon.type == 20) {
                             if (bombs == null) bombs = new Vector(1, 1);
                             int bx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
                                     com.game.cfph.res.Stage.cameraX;
@@ -1659,16 +1659,16 @@ public final class BattleScene extends Screen {
                                     effects.add(new TypedSprite((byte) -6, tx, ty));
                                 }
                                 damageArea(tx - 20, ty - 20, 40, 40,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.damage,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.spread);
+                                        com.game.cfph.storage.GameHelper.board.selectedCannon.damage,
+                                        com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                             }
                         }
                         if (com.game.cfph.storage.SaveStore.soundOn)
                             com.game.cfph.storage.SaveStore.soundOn = false;
                     }
                 } else {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.setAmmo(0);
-                    com.game.cfph.storage.GameHelper.board.selectedGear.reset();
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.setAmmo(0);
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.reset();
                     // The out-of-ammo shop dialog appears once per hold. onCommand clears
                     // coinWarningShown.
                     if (!coinWarningShown) {
@@ -1681,15 +1681,15 @@ public final class BattleScene extends Screen {
                 recoil--;
             }
             controls.spin();
-            if (!com.game.cfph.storage.GameHelper.board.dirty) {
-                com.game.cfph.storage.GameHelper.board.selectedSkill.advanceFrame();
+            if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
+                com.game.cfph.storage.GameHelper.board.selectedGun.advanceFrame();
             } else {
-                com.game.cfph.storage.GameHelper.board.selectedGear.advanceFrame();
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.reloading &&
+                com.game.cfph.storage.GameHelper.board.selectedCannon.advanceFrame();
+                if (com.game.cfph.storage.GameHelper.board.selectedCannon.reloading &&
                         com.game.cfph.storage.GameHelper.frameStartTime -
-                                com.game.cfph.storage.GameHelper.board.selectedGear.lastFireTime >=
-                                com.game.cfph.storage.GameHelper.board.selectedGear.fireDelay) {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.reloading = false;
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime >=
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.fireDelay) {
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.reloading = false;
                     controls.setVisible(false);
                 }
             }
@@ -1724,16 +1724,16 @@ public final class BattleScene extends Screen {
         gunHeldAlt = false;
         String name = getActiveName();
         if (name != null) {
-            // The "gun" press drives the gun when dirty is false and the gear when it is true.
+            // The "gun" press drives the gun when cannonSelected is false and the cannon when it is true.
             if (name.equals("gun")) {
-                if (!com.game.cfph.storage.GameHelper.board.dirty)
+                if (!com.game.cfph.storage.GameHelper.board.cannonSelected)
                     gunHeld = true;
                 else
                     gunHeldAlt = true;
             }
         } else {
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getAmmo() <
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo() &&
+            if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() <
+                    com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() &&
                     com.game.cfph.storage.GameHelper.isTouchingRect(buttonX + 5 - GameView.instance.offsetX,
                             275, 80, 45)) {
                 short dx = (short) (com.game.cfph.storage.GameHelper.touchX -
@@ -1745,8 +1745,8 @@ public final class BattleScene extends Screen {
                     chargeLevel = dx;
                     if (chargeLevel >= 50) {
                         SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(
-                                com.game.cfph.storage.GameHelper.board.selectedSkill.getMaxAmmo());
+                        com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(
+                                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
                         updateChargeBar();
                         if (cannonActive) {
                             cannonActive = false;
@@ -1777,9 +1777,9 @@ public final class BattleScene extends Screen {
             SceneManager.getInstance().pushScreen(new PauseMenuScreen());
         } else {
             if (name.equals("gun")) {
-                if (!com.game.cfph.storage.GameHelper.board.dirty) {
+                if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
                     gunHeld = false;
-                    if (!com.game.cfph.storage.GameHelper.board.selectedSkill.reloading)
+                    if (!com.game.cfph.storage.GameHelper.board.selectedGun.reloading)
                         SoundManager.getInstance().playSound(R.raw.bulletfalling);
                 } else {
                     gunHeldAlt = false;
@@ -1789,17 +1789,17 @@ public final class BattleScene extends Screen {
                 // The weapon switch is locked during the tier 3 cannon prompt.
                 if (name.equals("cannon")) {
                     if (!cannonActive)
-                        com.game.cfph.storage.GameHelper.board.dirty =
-                                !com.game.cfph.storage.GameHelper.board.dirty;
+                        com.game.cfph.storage.GameHelper.board.cannonSelected =
+                                !com.game.cfph.storage.GameHelper.board.cannonSelected;
                 } else {
                     if (name.equals("talkie")) {
                         // An air strike costs 1 gold and can start only when no strike is running.
                         if (airStrikeState == 0) {
-                            if (com.game.cfph.storage.GameHelper.board.getGold() > 0) {
+                            if (com.game.cfph.storage.GameHelper.board.getBombs() > 0) {
                                 if (dialog != null && dialog.isFinished())
                                     dialog.setState((byte) 1);
                                 startAirStrike();
-                                com.game.cfph.storage.GameHelper.board.addGold(-1);
+                                com.game.cfph.storage.GameHelper.board.addBombs(-1);
                             } else {
                                 com.game.cfph.storage.GameHelper.lastChoice = 1;
                                 com.game.cfph.storage.GameHelper.pendingAction = 2;
@@ -1810,13 +1810,13 @@ public final class BattleScene extends Screen {
                         }
                     } else {
                         if (name.equals("yaoxiang")) {
-                            // A crystal is spent only when the limit is below capacity.
-                            if (com.game.cfph.storage.GameHelper.board.getCrystals() > 0) {
-                                if (com.game.cfph.storage.GameHelper.board.getLimit() <
-                                        com.game.cfph.storage.GameHelper.board.getCapacity()) {
-                                    com.game.cfph.storage.GameHelper.board.addCrystals(-1);
-                                    com.game.cfph.storage.GameHelper.board.setLimit(
-                                            com.game.cfph.storage.GameHelper.board.getCapacity());
+                            // A first aid kit is spent only when hp is below maxHp.
+                            if (com.game.cfph.storage.GameHelper.board.getFirstAid() > 0) {
+                                if (com.game.cfph.storage.GameHelper.board.getHp() <
+                                        com.game.cfph.storage.GameHelper.board.getMaxHp()) {
+                                    com.game.cfph.storage.GameHelper.board.addFirstAid(-1);
+                                    com.game.cfph.storage.GameHelper.board.setHp(
+                                            com.game.cfph.storage.GameHelper.board.getMaxHp());
                                 }
                             } else {
                                 com.game.cfph.storage.GameHelper.lastChoice = 0;
@@ -1871,8 +1871,8 @@ public final class BattleScene extends Screen {
             com.game.cfph.storage.GameHelper.board.slots[3] = u;
         }
         if ((com.game.cfph.storage.SaveStore.mode > 0 || com.game.cfph.storage.GameHelper.board.tier >= 22) &&
-                !com.game.cfph.storage.GameHelper.board.bonusActive)
-            com.game.cfph.storage.GameHelper.board.bonusActive = true;
+                !com.game.cfph.storage.GameHelper.board.gatlingOwned)
+            com.game.cfph.storage.GameHelper.board.gatlingOwned = true;
         if (com.game.cfph.storage.GameHelper.board.slots[4] == null) {
             HeavyTank u = new HeavyTank((byte) 1, positions[8], positions[9]);
             u.setSprite(com.game.cfph.res.SpriteCache.getInstance().banker2,
@@ -1892,7 +1892,7 @@ public final class BattleScene extends Screen {
         bitmaps[2] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_hp1);
         bitmaps[3] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_hp);
         bitmaps[4] = com.game.cfph.storage.GameHelper.loadRawPng(
-                getRankDrawable(com.game.cfph.storage.GameHelper.board.level));
+                getRankDrawable(com.game.cfph.storage.GameHelper.board.militaryRank));
         bitmaps[5] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_yellow_hp0);
         bitmaps[6] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_numb11);
         bitmaps[7] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_paodang);
@@ -1918,9 +1918,9 @@ public final class BattleScene extends Screen {
         entityIds = null;
         airStrikeState = 0;
         levelData.loadLevel(com.game.cfph.storage.GameHelper.board.tier);
-        // The help overlay appears only on the first tier at rank 1 with mode <= 0.
+        // The help overlay appears only on the first tier at highestTier 1 with mode <= 0.
         if (com.game.cfph.storage.GameHelper.board.tier == 1 &&
-                com.game.cfph.storage.GameHelper.board.rank == 1 &&
+                com.game.cfph.storage.GameHelper.board.highestTier == 1 &&
                 com.game.cfph.storage.SaveStore.mode <= 0) {
             helpShown = true;
             helpBitmaps = new Bitmap[17];
@@ -1948,9 +1948,9 @@ public final class BattleScene extends Screen {
             airRaidWarned = false;
             airRaidTimer = com.game.cfph.storage.GameHelper.frameStartTime;
             if (com.game.cfph.storage.SaveStore.mode <= 0 &&
-                    com.game.cfph.storage.GameHelper.board.rank <= 4 &&
+                    com.game.cfph.storage.GameHelper.board.highestTier <= 4 &&
                     com.game.cfph.storage.GameHelper.board.tier == 4 &&
-                    ((FrameSprite) com.game.cfph.storage.GameHelper.board.skills.elementAt(0)).getPowerLevel() == 0)
+                    ((FrameSprite) com.game.cfph.storage.GameHelper.board.guns.elementAt(0)).getPowerLevel() == 0)
                 com.game.cfph.storage.GameHelper.gameState = 1;
         } else {
             airRaidEnabled = false;
@@ -1959,8 +1959,8 @@ public final class BattleScene extends Screen {
     }
 
     public final void restartLevel() {
-        // Restarts at board.cooldown, which checkAchievements and the tier 30 branch set.
-        com.game.cfph.storage.GameHelper.board.tier = com.game.cfph.storage.GameHelper.board.cooldown;
+        // Restarts at board.restartTier, which checkAchievements and the tier 30 branch set.
+        com.game.cfph.storage.GameHelper.board.tier = com.game.cfph.storage.GameHelper.board.restartTier;
         background.loadStage();
         startLevel();
         onEnterLevel();
@@ -2017,14 +2017,14 @@ public final class BattleScene extends Screen {
             dialog = new SpeechBubble(R.string.threelevel, (byte) 2, 380, 270);
             dialog.show(6000000);
             dialog.setState((byte) 0);
-            com.game.cfph.storage.GameHelper.board.selectedSkill.setAmmo(0);
+            com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(0);
             updateChargeBar();
             cannonActive = true;
             if (!com.game.cfph.storage.GameHelper.board.slots[0].active) {
                 com.game.cfph.storage.GameHelper.board.slots[0].active = true;
                 com.game.cfph.storage.GameHelper.board.slots[0].setState((byte) 2);
                 if (com.game.cfph.storage.SaveStore.mode <= 0 &&
-                        com.game.cfph.storage.GameHelper.board.rank <= 3 &&
+                        com.game.cfph.storage.GameHelper.board.highestTier <= 3 &&
                         com.game.cfph.storage.GameHelper.board.tier == 3)
                     SceneManager.getInstance().pushScreen(new MenuDialog(R.string.bankerinfo, (byte) 3));
             }

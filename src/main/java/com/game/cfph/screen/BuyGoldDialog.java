@@ -102,7 +102,7 @@ public final class BuyGoldDialog extends Screen {
                     // Cost is re-read from the unit at confirmation rather than taken from
                     // goldCost captured at construction.
                     if (GameHelper.board.canAfford(this.goldSource.getCost())) {
-                        GameHelper.board.spendPoints(this.goldSource.getCost());
+                        GameHelper.board.spendCoins(this.goldSource.getCost());
                         // A successful build closes both this dialog and screen 17.
                         this.goldSource.setState((byte) 2);
                         this.goldSource.upgrade((byte) 0);
@@ -115,7 +115,7 @@ public final class BuyGoldDialog extends Screen {
                     }
                 } else if (this.mode == 1) {
                     if (GameHelper.board.canAfford(this.goldSource.getUpgradeCost())) {
-                        GameHelper.board.spendPoints(this.goldSource.getUpgradeCost());
+                        GameHelper.board.spendCoins(this.goldSource.getUpgradeCost());
                         // After levelling up, screen 17 stays open only while the unit can still
                         // upgrade. This dialog is popped either way.
                         this.goldSource.levelUp();
@@ -136,7 +136,7 @@ public final class BuyGoldDialog extends Screen {
                     if (this.goldSource.isFullHealth()) {
                         SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.noservice));
                     } else if (GameHelper.board.canAfford(this.goldSource.getReward())) {
-                        GameHelper.board.spendPoints(this.goldSource.getReward());
+                        GameHelper.board.spendCoins(this.goldSource.getReward());
                         this.goldSource.syncHealth();
                         SceneManager.getInstance().popScreen();
                         SceneManager.getInstance().removeScreen((byte) 17);

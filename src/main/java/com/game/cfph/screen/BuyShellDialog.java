@@ -39,15 +39,15 @@ public final class BuyShellDialog extends Screen {
         this.panelHeight = this.bitmaps[0].getHeight();
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
-        FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
+        FrameSprite frameSprite = (FrameSprite) GameHelper.board.cannons.elementAt(this.shellIndex);
         this.shellCount = frameSprite.getAmmo();
         double originalValue = frameSprite.ammoCost;
-        // higher ranks get the shells cheaper
-        double priceFactor = GameHelper.board.rank >= 4 ? 0.5d : 1.0d;
-        // Rank 4 halves the base price, and rank 5 or above halves it again after truncation.
-        // Example: base 100 gives 100 below rank 4, 50 at rank 4 and 25 at rank 5.
+        // a higher highest tier gets the shells cheaper
+        double priceFactor = GameHelper.board.highestTier >= 4 ? 0.5d : 1.0d;
+        // highestTier 4 halves the base price, and 5 or above halves it again after truncation.
+        // Example: base 100 gives 100 below highestTier 4, 50 at 4 and 25 at 5.
         int i = (int) (priceFactor * originalValue);
-        if (GameHelper.board.rank >= 5) {
+        if (GameHelper.board.highestTier >= 5) {
             i /= 2;
         }
         this.shellCost = i;
@@ -97,12 +97,12 @@ public final class BuyShellDialog extends Screen {
                     // The dialog stays open after buying so more can be bought. Count and price
                     // are refreshed from the sprite, and the price rule must match the
                     // constructor.
-                    GameHelper.board.spendPoints(this.shellCost);
-                    FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
+                    GameHelper.board.spendCoins(this.shellCost);
+                    FrameSprite frameSprite = (FrameSprite) GameHelper.board.cannons.elementAt(this.shellIndex);
                     frameSprite.addAmmo(3);
                     this.shellCount = frameSprite.getAmmo();
-                    this.shellCost = (int) ((GameHelper.board.rank >= 4 ? 0.5d : 1.0d) * frameSprite.ammoCost);
-                    if (GameHelper.board.rank >= 5) {
+                    this.shellCost = (int) ((GameHelper.board.highestTier >= 4 ? 0.5d : 1.0d) * frameSprite.ammoCost);
+                    if (GameHelper.board.highestTier >= 5) {
                         this.shellCost /= 2;
                         return;
                     }

@@ -60,38 +60,38 @@ public final class MapSelectScreen extends Screen {
             this.addItem(new TargetSprite("mapmore", R.drawable.btn_6, R.drawable.btn_6_2, 185, 225));
             this.mapCount = 13;
         } else {
-            // Otherwise maps unlock by rank in steps of six. While rank is still inside a map's
-            // own range, that map's two images are passed swapped. For example, rank 10 gives map1
+            // Otherwise maps unlock by highestTier in steps of six. While it is still inside a map's
+            // own range, that map's two images are passed swapped. For example, highestTier 10 gives map1
             // in normal order, map2 swapped, and mapCount 6.
-            if (GameHelper.board.rank <= 6)
+            if (GameHelper.board.highestTier <= 6)
                 this.addItem(new TargetSprite("map1", R.drawable.btnsea_1_2, R.drawable.btnsea_1, 20, 80));
             else
                 this.addItem(new TargetSprite("map1", R.drawable.btnsea_1, R.drawable.btnsea_1_2, 20, 80));
             this.mapCount = 4;
-            if (GameHelper.board.rank > 6) {
+            if (GameHelper.board.highestTier > 6) {
                 this.mapCount = 6;
-                if (GameHelper.board.rank <= 12)
+                if (GameHelper.board.highestTier <= 12)
                     this.addItem(new TargetSprite("map2", R.drawable.btnsea_2_2, R.drawable.btnsea_2, 71, 165));
                 else
                     this.addItem(new TargetSprite("map2", R.drawable.btnsea_2, R.drawable.btnsea_2_2, 71, 165));
             }
-            if (GameHelper.board.rank > 12) {
+            if (GameHelper.board.highestTier > 12) {
                 this.mapCount = 9;
-                if (GameHelper.board.rank <= 18)
+                if (GameHelper.board.highestTier <= 18)
                     this.addItem(new TargetSprite("map3", R.drawable.btnsea_3_2, R.drawable.btnsea_3, 160, 65));
                 else
                     this.addItem(new TargetSprite("map3", R.drawable.btnsea_3, R.drawable.btnsea_3_2, 160, 65));
             }
-            if (GameHelper.board.rank > 18) {
+            if (GameHelper.board.highestTier > 18) {
                 this.mapCount = 11;
-                if (GameHelper.board.rank <= 24)
+                if (GameHelper.board.highestTier <= 24)
                     this.addItem(new TargetSprite("map4", R.drawable.btnsea_4_2, R.drawable.btnsea_4, 282, 142));
                 else
                     this.addItem(new TargetSprite("map4", R.drawable.btnsea_4, R.drawable.btnsea_4_2, 282, 142));
             }
-            if (GameHelper.board.rank > 24) {
+            if (GameHelper.board.highestTier > 24) {
                 this.mapCount = 13;
-                if (GameHelper.board.rank <= 30)
+                if (GameHelper.board.highestTier <= 30)
                     this.addItem(new TargetSprite("map5", R.drawable.btnsea_5_2, R.drawable.btnsea_5, 346, 70));
                 else
                     this.addItem(new TargetSprite("map5", R.drawable.btnsea_5, R.drawable.btnsea_5_2, 346, 70));
@@ -188,21 +188,21 @@ public final class MapSelectScreen extends Screen {
             if (this.selectedMap != -1) {
                 if (this.selectedMap < 5) {
                     // Each map holds six stages; resume at the reached stage when its map is chosen
-                    int mapIndex = (GameHelper.board.rank - 1) / 6;
-                    // Example: rank 14 gives mapIndex (14 - 1) / 6 = 2. Choosing map3 then resumes
-                    // at tier 14, while choosing map2 starts at 1 * 6 + 1 = 7. Rank 0 also gives
+                    int mapIndex = (GameHelper.board.highestTier - 1) / 6;
+                    // Example: highestTier 14 gives mapIndex (14 - 1) / 6 = 2. Choosing map3 then resumes
+                    // at tier 14, while choosing map2 starts at 1 * 6 + 1 = 7. highestTier 0 also gives
                     // mapIndex 0, because Java division truncates.
                     if (SaveStore.flags >= SaveStore.mode && this.selectedMap == mapIndex) {
-                        GameHelper.board.tier = GameHelper.board.rank;
+                        GameHelper.board.tier = GameHelper.board.highestTier;
                     } else {
                         GameHelper.board.tier = (short) (this.selectedMap * 6 + 1);
                     }
                     // stagesinfo must hold at least five entries, one per map index.
                     SceneManager.getInstance().pushScreen(new MenuDialog(CFPActivity.activityInstance.getResources().getStringArray(R.array.stagesinfo)[this.selectedMap], (byte) 8));
                 } else {
-                    // "mapmore" takes its tier from cooldown and goes to loading with the stack
+                    // "mapmore" takes its tier from restartTier and goes to loading with the stack
                     // cleared.
-                    GameHelper.board.tier = GameHelper.board.cooldown;
+                    GameHelper.board.tier = GameHelper.board.restartTier;
                     SceneManager.getInstance().clearScreens();
                     SceneManager.getInstance().pushScreen(new LoadingScreen());
                 }

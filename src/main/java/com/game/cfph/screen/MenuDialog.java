@@ -138,7 +138,7 @@ public class MenuDialog extends Screen
             // Cleared first so the shield and pop happen once per revive.
             this.revived = false;
             BattleScene.getInstance().activateShield();
-            GameHelper.board.setLimit(GameHelper.board.getCapacity());
+            GameHelper.board.setHp(GameHelper.board.getMaxHp());
             SceneManager.getInstance().popScreen();
         }
     }
@@ -300,13 +300,13 @@ public class MenuDialog extends Screen
                         // tab.
                         if (GameHelper.selectedIndex == 0)
                         {
-                            GameHelper.board.skillIndex = GameHelper.selectedTab;
-                            GameHelper.board.selectSkill();
+                            GameHelper.board.gunIndex = GameHelper.selectedTab;
+                            GameHelper.board.selectGun();
                         }
                         else
                         {
-                            GameHelper.board.gearIndex = GameHelper.selectedTab;
-                            GameHelper.board.selectGear();
+                            GameHelper.board.cannonIndex = GameHelper.selectedTab;
+                            GameHelper.board.selectCannon();
                         }
 
                         break;

@@ -105,7 +105,7 @@ public final class ResultScreen extends Screen
         }
 
         // The safeguard notice appears only on a win with no safeguards left.
-        if (resultType != 0 && GameHelper.board.level <= 0)
+        if (resultType != 0 && GameHelper.board.militaryRank <= 0)
         {
             safeguardText = GameView.resources.getString(R.string.safeguard);
         }

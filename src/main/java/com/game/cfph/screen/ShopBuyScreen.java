@@ -132,7 +132,7 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(item);
          // The third slot is offered only while limitedItemCount is below 10. onKey drops it once
          // the count reaches 10.
-         if(GameHelper.board.grade < 10) {
+         if(GameHelper.board.expMultiplier < 10) {
             item = new TargetSprite("gold2", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 326, 240);
             this.addItem(item);
          }
@@ -170,14 +170,14 @@ public final class ShopBuyScreen extends Screen {
          this.selectedIndex = this.ammoIndex;
          // Weapons already owned get no buy button. Instead they show the bought marker over their
          // slot.
-         if(GameHelper.board.bonusActive) {
+         if(GameHelper.board.gatlingOwned) {
             this.owned0 = true;
          } else {
             item = new TargetSprite("gold0", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 17, 240);
             this.addItem(item);
          }
 
-         if(GameHelper.board.autoFire) {
+         if(GameHelper.board.twinGunOwned) {
             this.owned1 = true;
          } else {
             item = new TargetSprite("gold1", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 172, 240);
@@ -209,7 +209,7 @@ public final class ShopBuyScreen extends Screen {
       Map<String, String> kv = new HashMap();
       if(key == 0) {
          if(this.mode == 0) {
-            if(GameHelper.board.grade >= 10) {
+            if(GameHelper.board.expMultiplier >= 10) {
                this.removeItem("gold2");
             }
 
@@ -218,16 +218,16 @@ public final class ShopBuyScreen extends Screen {
             // selectedIndex decides which weapon is granted: 0 hides weapon sprite 2, 1 hides
             // sprite 3. The buy button is removed so the weapon cannot be bought twice.
             if(this.selectedIndex == 0) {
-               ((FrameSprite)GameHelper.board.skills.elementAt(2)).setOwned(true);
-               GameHelper.board.bonusActive = true;
+               ((FrameSprite)GameHelper.board.guns.elementAt(2)).setOwned(true);
+               GameHelper.board.gatlingOwned = true;
                this.removeItem("gold0");
                this.owned0 = true;
                SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte)22));
                GameHelper.selectedIndex = 0;
                GameHelper.selectedTab = 2;
             } else if(this.selectedIndex == 1) {
-               ((FrameSprite)GameHelper.board.skills.elementAt(3)).setOwned(true);
-               GameHelper.board.autoFire = true;
+               ((FrameSprite)GameHelper.board.guns.elementAt(3)).setOwned(true);
+               GameHelper.board.twinGunOwned = true;
                this.removeItem("gold1");
                this.owned1 = true;
                SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte)22));
@@ -262,10 +262,10 @@ public final class ShopBuyScreen extends Screen {
    public final void draw(Canvas g) {
       GameView.instance.drawBorders();
       GraphicsUtil.drawBitmap(g, super.bitmaps[0], this.bgX, this.bgY, 20);
-      GraphicsUtil.drawNumberLarge(g, GameHelper.board.getPoints(), 290, 30);
+      GraphicsUtil.drawNumberLarge(g, GameHelper.board.getCoins(), 290, 30);
       if(this.mode == 1) {
-         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getGold(), 260, 210);
-         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getCrystals(), 100, 210);
+         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getBombs(), 260, 210);
+         GraphicsUtil.drawNumberLarge(g, GameHelper.board.getFirstAid(), 100, 210);
          GraphicsUtil.drawDigits(g, super.bitmaps[22], 30000, 360, 210, 14, 10);
       } else if(this.mode == 0) {
          // These are fixed price labels, drawn as given rather than read from any stock.
@@ -275,7 +275,7 @@ public final class ShopBuyScreen extends Screen {
          this.drawPrice(g, 4, 234, 178);
          GraphicsUtil.drawDigits(g, super.bitmaps[22], 70000, 50, 218, 14, 10);
          GraphicsUtil.drawDigits(g, super.bitmaps[22], 200000, 205, 218, 14, 10);
-         GraphicsUtil.drawNumberLarge(g, (int)GameHelper.board.grade, 431, 214);
+         GraphicsUtil.drawNumberLarge(g, (int)GameHelper.board.expMultiplier, 431, 214);
       }
 
       // Marker x positions 26, 180 and 360 sit over the slot buttons at 17, 172 and 326.
@@ -372,8 +372,8 @@ public final class ShopBuyScreen extends Screen {
                // Gold is checked before it is spent. If there is too little, a toast is posted
                // with runOnUiThread, because Android toasts must be shown from the UI thread.
                if(GameHelper.board.canAfford(20000)) {
-                  GameHelper.board.spendPoints(20000);
-                  GameHelper.board.addGold(3);
+                  GameHelper.board.spendCoins(20000);
+                  GameHelper.board.addBombs(3);
                } else {
                   CFPActivity.activityInstance.runOnUiThread(new NotEnoughCoinsToast(this));
                }
@@ -382,8 +382,8 @@ public final class ShopBuyScreen extends Screen {
                this.selectedIndex = 1;
             } else if(itemName.equals("gold4")) {
                if(GameHelper.board.canAfford(20000)) {
-                  GameHelper.board.spendPoints(20000);
-                  GameHelper.board.addCrystals(2);
+                  GameHelper.board.spendCoins(20000);
+                  GameHelper.board.addFirstAid(2);
                } else {
                   CFPActivity.activityInstance.runOnUiThread(new NotEnoughCoinsToastAlt(this));
                }

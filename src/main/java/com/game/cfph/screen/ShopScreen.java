@@ -154,25 +154,25 @@ public final class ShopScreen extends Screen {
 			cellWidth -= 10;
 			itemList = new ItemPanel(350);
 			if (SaveStore.mode > 0 || GameHelper.board.tier >= 10) {
-				((FrameSprite) GameHelper.board.skills.elementAt(1)).setOwned(true);
+				((FrameSprite) GameHelper.board.guns.elementAt(1)).setOwned(true);
 			}
-			// Once rankIndex reaches 9, gun 3 is owned, and unlocked is set so it stays owned even
+			// Once militaryRank reaches 9, gun 3 is owned, and twinGunOwned is set so it stays owned even
 			// if the rank check is not met later.
-			if (GameHelper.board.level >= 9 || GameHelper.board.autoFire) {
-				((FrameSprite) GameHelper.board.skills.elementAt(3)).setOwned(true);
-				GameHelper.board.autoFire = true;
+			if (GameHelper.board.militaryRank >= 9 || GameHelper.board.twinGunOwned) {
+				((FrameSprite) GameHelper.board.guns.elementAt(3)).setOwned(true);
+				GameHelper.board.twinGunOwned = true;
 			}
 			int[] gunIcons = new int[]{R.drawable.upgunb1, R.drawable.upgunb2, R.drawable.upgunb3,
 					R.drawable.upgunb4};
 
 			for (byte gun = 0; gun < 4; ++gun) {
-				boolean hidden = ((FrameSprite) GameHelper.board.skills.elementAt(gun)).isOwned();
+				boolean hidden = ((FrameSprite) GameHelper.board.guns.elementAt(gun)).isOwned();
 				// The owned flag marks the item as owned: buying sets it in onKey, and owned cells
 				// get the "choose" frame while the others get "noactive".
 				frame = hidden ? bitmaps[2] : bitmaps[3];
 				ItemCell cell = new ItemCell(hidden, bitmaps[7], frame,
 						GameHelper.loadRawPng(gunIcons[gun]), bitmaps[4], bitmaps[5]);
-				if (GameHelper.board.skillIndex == gun) {
+				if (GameHelper.board.gunIndex == gun) {
 					cell.setFocused(true);
 				}
 
@@ -188,7 +188,7 @@ public final class ShopScreen extends Screen {
 				pendingButton = new TargetSprite("gunup", R.drawable.btn_upgrade, R.drawable.btn_upgrade_2, 279, 277);
 				popupInfo = new SpeechBubble(R.string.winfo1, (byte) 2, 299, 257);
 				if (!GameHelper.board.canAfford(300)) {
-					GameHelper.board.addPoints(300);
+					GameHelper.board.addCoins(300);
 				}
 			} else {
 				addItem(new TargetSprite("gunup", R.drawable.btn_upgrade, R.drawable.btn_upgrade_2, 279, 277));
@@ -202,22 +202,22 @@ public final class ShopScreen extends Screen {
 			cellWidth -= 2;
 			itemList = new ItemPanel(370);
 			if (SaveStore.mode > 0 || GameHelper.board.tier >= 14) {
-				((FrameSprite) GameHelper.board.gears.elementAt(1)).setOwned(true);
+				((FrameSprite) GameHelper.board.cannons.elementAt(1)).setOwned(true);
 			}
 
 			if (SaveStore.mode > 0 || GameHelper.board.tier >= 26) {
-				((FrameSprite) GameHelper.board.gears.elementAt(2)).setOwned(true);
+				((FrameSprite) GameHelper.board.cannons.elementAt(2)).setOwned(true);
 			}
 
 			int[] cannonIcons = new int[]{R.drawable.upcannon0, R.drawable.upcannon1, R.drawable.upcannon2};
 
 			for (byte cannon = 0; cannon < 3; ++cannon) {
-				boolean hidden = ((FrameSprite) GameHelper.board.gears.elementAt(cannon))
+				boolean hidden = ((FrameSprite) GameHelper.board.cannons.elementAt(cannon))
 						.isOwned();
 				frame = hidden ? bitmaps[2] : bitmaps[3];
 				ItemCell cell = new ItemCell(hidden, bitmaps[7], frame,
 						GameHelper.loadRawPng(cannonIcons[cannon]), bitmaps[4], bitmaps[5]);
-				if (GameHelper.board.gearIndex == cannon) {
+				if (GameHelper.board.cannonIndex == cannon) {
 					cell.setFocused(true);
 				}
 
@@ -239,7 +239,7 @@ public final class ShopScreen extends Screen {
 				panelBitmaps[2] = GameHelper.loadRawPng(R.drawable.wordnedd);
 			}
 
-			int rank = GameHelper.board.level;
+			int rank = GameHelper.board.militaryRank;
 			// rankIndex must be 0 to 9 to index the ten rank bitmaps.
 			panelBitmaps[3] = GameHelper.loadRawPng(
 					(new int[] { R.drawable.ui_bjunxian1, R.drawable.ui_bjunxian2,
@@ -247,7 +247,7 @@ public final class ShopScreen extends Screen {
 							R.drawable.ui_bjunxian6, R.drawable.ui_bjunxian7, R.drawable.ui_bjunxian8,
 							R.drawable.ui_bjunxian9, R.drawable.ui_bjunxian10 })[rank]);
 			panelBitmaps[4] = GameHelper.loadRawPng(R.drawable.star);
-			if (GameHelper.board.grade < 10) {
+			if (GameHelper.board.expMultiplier < 10) {
 				addItem(new TargetSprite("two", R.drawable.double1_2, R.drawable.double1, 100, 214));
 			}
 
@@ -261,8 +261,8 @@ public final class ShopScreen extends Screen {
 					5000, 25000, 80000, 180000, 350000, 600000, 900000, 1300000, 2000000 };
 			// The rankIndex < 9 guard keeps rankIndex + 1 inside the ten thresholds; the top rank
 			// gets -1, which makes draw skip the "need" bitmap and number.
-			nextThreshold = GameHelper.board.level < 9
-					? rankThresholds[GameHelper.board.level + 1]
+			nextThreshold = GameHelper.board.militaryRank < 9
+					? rankThresholds[GameHelper.board.militaryRank + 1]
 					: -1;
 			// Centres the next threshold in a 104-pixel box starting at x 106, at 16 pixels per
 			// digit; 5000 has 4 digits, giving (104 - 64) / 2 + 106 = 126.
@@ -274,7 +274,7 @@ public final class ShopScreen extends Screen {
 			// substring(0, -1) throws.
 			markerPos = first.indexOf("tmd");
 			String replaced = (new StringBuffer()).append(first.substring(0, markerPos))
-					.append(GameHelper.board.level).append(first.substring(markerPos + 3)).toString();
+					.append(GameHelper.board.militaryRank).append(first.substring(markerPos + 3)).toString();
 			lines.removeElementAt(0);
 			lines.add(0, replaced);
 		}
@@ -331,11 +331,11 @@ public final class ShopScreen extends Screen {
 			if (tab == 0) {
 				eventParams.put("ok", (new StringBuilder(String.valueOf(buyNames[GameHelper.pendingAction])))
 						.append("_").append(itemNames[0][selectedIndex]).toString());
-				((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)).setOwned(true);
+				((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)).setOwned(true);
 				if (selectedIndex == 2) {
-					GameHelper.board.bonusActive = true;
+					GameHelper.board.gatlingOwned = true;
 				} else if (selectedIndex == 3) {
-					GameHelper.board.autoFire = true;
+					GameHelper.board.twinGunOwned = true;
 				}
 				SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte) 22));
 				// GameHelper.selectedIndex carries the tab (0 for guns, 1 for cannons) and
@@ -349,7 +349,7 @@ public final class ShopScreen extends Screen {
 			} else if (tab == 1) {
 				eventParams.put("ok", (new StringBuilder(String.valueOf(buyNames[GameHelper.pendingAction])))
 						.append("_").append(itemNames[1][selectedIndex]).toString());
-				((FrameSprite) GameHelper.board.gears.elementAt(selectedIndex)).setOwned(true);
+				((FrameSprite) GameHelper.board.cannons.elementAt(selectedIndex)).setOwned(true);
 				SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte) 22));
 				GameHelper.selectedIndex = 1;
 				GameHelper.selectedTab = selectedIndex;
@@ -358,7 +358,7 @@ public final class ShopScreen extends Screen {
 				eventParams.put("ok", buyNames[GameHelper.pendingAction]);
 				// At multiplier 10 the "two" button is removed; rebuildTab likewise adds it only
 				// below 10.
-				if (GameHelper.board.grade >= 10) {
+				if (GameHelper.board.expMultiplier >= 10) {
 					removeItem("two");
 				}
 			}
@@ -384,7 +384,7 @@ public final class ShopScreen extends Screen {
 		GraphicsUtil.drawBitmap(canvas, bitmaps[0], 240, 160, 3);
 		GraphicsUtil.drawBitmap(canvas, bitmaps[1], 140, 24, 20);
 		GraphicsUtil.drawBitmap(canvas, bitmaps[6], 298, 27, 20);
-		GraphicsUtil.drawNumberLarge(canvas, GameHelper.board.getPoints(), 320, 30);
+		GraphicsUtil.drawNumberLarge(canvas, GameHelper.board.getCoins(), 320, 30);
 		GraphicsUtil.drawNumberLarge(canvas, GameHelper.board.getScore(), 162, 30);
 		if (itemList != null) {
 			itemList.draw2(canvas);
@@ -394,7 +394,7 @@ public final class ShopScreen extends Screen {
 		byte row;
 		if (tab == 2) {
 			GraphicsUtil.setTextSize(20);
-			GraphicsUtil.drawText(canvas, (new StringBuilder("当前经验倍数：")).append((int) GameHelper.board.grade).toString(), 20,
+			GraphicsUtil.drawText(canvas, (new StringBuilder("当前经验倍数：")).append((int) GameHelper.board.expMultiplier).toString(), 20,
 					278, 20);
 			GraphicsUtil.setTextSize(16);
 			GraphicsUtil.drawBitmap(canvas, panelBitmaps[1], 240, 65, 20);
@@ -417,7 +417,7 @@ public final class ShopScreen extends Screen {
 
 			// Draws rankIndex stars beside rows 1 to rankIndex, 4 pixels below their text;
 			// rankIndex 3 gives stars at y 98, 116 and 134.
-			for (row = 1; row < GameHelper.board.level + 1; row = (byte) (row + 1)) {
+			for (row = 1; row < GameHelper.board.militaryRank + 1; row = (byte) (row + 1)) {
 				GraphicsUtil.drawBitmap(canvas, panelBitmaps[4], 229, (row - 1) * 18 + 98,
 						20);
 			}
@@ -479,7 +479,7 @@ public final class ShopScreen extends Screen {
 				// selectedIndex is 0 here because rebuildTab reset it, so this opens the upgrade
 				// screen for gun 0.
 				SceneManager.getInstance()
-						.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)));
+						.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)));
 			}
 		} else {
 			String name = getItemTag();
@@ -505,21 +505,21 @@ public final class ShopScreen extends Screen {
 					}
 				} else if (name.equals("gunup")) {
 					SceneManager.getInstance()
-							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)));
+							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)));
 				} else if (name.equals("cannonup")) {
 					SceneManager.getInstance()
-							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.gears.elementAt(selectedIndex)));
+							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.cannons.elementAt(selectedIndex)));
 				} else if (name.equals("btn_goumai")) {
 					SceneManager.getInstance()
 							.pushScreen(new BuyShellDialog(selectedIndex));
 				} else if (name.equals("zbei")) {
 					itemList.selectItem(selectedIndex);
 					if (tab == 0) {
-						GameHelper.board.skillIndex = selectedIndex;
-						GameHelper.board.selectSkill();
+						GameHelper.board.gunIndex = selectedIndex;
+						GameHelper.board.selectGun();
 					} else {
-						GameHelper.board.gearIndex = selectedIndex;
-						GameHelper.board.selectGear();
+						GameHelper.board.cannonIndex = selectedIndex;
+						GameHelper.board.selectCannon();
 					}
 					// The item just equipped no longer needs an equip button.
 					removeItem("zbei");

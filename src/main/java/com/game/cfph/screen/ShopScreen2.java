@@ -155,7 +155,7 @@ public final class ShopScreen2 extends Screen {
 
 				// Below board level 4 the button shows unlock art, and tapping it opens the
 				// liansheup dialog instead of spending gold.
-				if (GameHelper.board.level >= 4) {
+				if (GameHelper.board.militaryRank >= 4) {
 					sansheUpgrade = new BonusTarget("gup_sanshe", images[2],
 							images[3], 200, offsetYTemp);
 				} else {
@@ -187,7 +187,7 @@ public final class ShopScreen2 extends Screen {
 				int offsetYTemp = baseY + (60) - 6;
 				// With the value above 0 and board level under 6, the button shows unlock art.
 				// onCommand opens the cannonup dialog only when the value is exactly 1.
-				if (shopModel.getRateLevel() > 0 && GameHelper.board.level < 6) {
+				if (shopModel.getRateLevel() > 0 && GameHelper.board.militaryRank < 6) {
 					// 解锁
 					shesuUpgrade = new BonusTarget("gup_shesu", images[6],
 							images[7], 200, offsetYTemp);
@@ -206,7 +206,7 @@ public final class ShopScreen2 extends Screen {
 			if (shopModel.spreadCost > 0 && shopModel.getSpreadLevel() < 3) {
 				int offsetYTemp = baseY + (120) - 6;
 
-				if (shopModel.getSpreadLevel() > 0 && GameHelper.board.level < 6) {
+				if (shopModel.getSpreadLevel() > 0 && GameHelper.board.militaryRank < 6) {
 					// 解锁
 					banjingUpgrade = new BonusTarget("gup_banjing", images[6],
 							images[7], 200, offsetYTemp);
@@ -226,7 +226,7 @@ public final class ShopScreen2 extends Screen {
 			if (shopModel.getPowerLevel() < 3) {
 				int offsetYTemp = baseY + (180) - 6;
 
-				if (shopModel.getPowerLevel() > 0 && GameHelper.board.level < 6) {
+				if (shopModel.getPowerLevel() > 0 && GameHelper.board.militaryRank < 6) {
 					// 解锁
 					weiliUpgrade = new BonusTarget("gup_weili", images[6],
 							images[7], 200, offsetYTemp);
@@ -675,7 +675,7 @@ public final class ShopScreen2 extends Screen {
 		GraphicsUtil.drawBitmap(c, images[8], 30, 25, 20);
 		GraphicsUtil.drawBitmap(c, images[9], 190, 28, 20);
 		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getScore(), 55, 30);
-		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getPoints(), 212, 30);
+		GraphicsUtil.drawNumberLarge(c, GameHelper.board.getCoins(), 212, 30);
 		int rowY;
 		if (shopModel.kind == 0) {
 			rowY = baseY + (40);
@@ -877,7 +877,7 @@ public final class ShopScreen2 extends Screen {
 					// 威力升级
 					if (weiliUpgrade.tryHit() != null) {
 						if (GameHelper.board.canAfford(shopModel.powerCost)) {
-							GameHelper.board.spendPoints(shopModel.powerCost);
+							GameHelper.board.spendCoins(shopModel.powerCost);
 							// Coin purchases pass save = false, so these methods do not call
 							// saveWorldState.
 							if (buyWeili(1, false)) {
@@ -896,7 +896,7 @@ public final class ShopScreen2 extends Screen {
 					// 射速升级
 					if (shesuUpgrade.tryHit() != null) {
 						if (GameHelper.board.canAfford(shopModel.rateCost)) {
-							GameHelper.board.spendPoints(shopModel.rateCost);
+							GameHelper.board.spendCoins(shopModel.rateCost);
 
 							buyShesu(1, false);
 						} else {
@@ -908,7 +908,7 @@ public final class ShopScreen2 extends Screen {
 					// 弹容升级
 					if (danrongUpgrade.tryHit() != null) {
 						if (GameHelper.board.canAfford(shopModel.ammoCost)) {
-							GameHelper.board.spendPoints(shopModel.ammoCost);
+							GameHelper.board.spendCoins(shopModel.ammoCost);
 
 							buyDanrong(1, false);
 						} else {
@@ -920,7 +920,7 @@ public final class ShopScreen2 extends Screen {
 					// 装弹升级
 					if (zhuangdanUpgrade.tryHit() != null) {
 						if (GameHelper.board.canAfford(shopModel.reloadCost)) {
-							GameHelper.board.spendPoints(shopModel.reloadCost);
+							GameHelper.board.spendCoins(shopModel.reloadCost);
 
 							buyZhuangdan(false);
 						} else {
@@ -932,9 +932,9 @@ public final class ShopScreen2 extends Screen {
 					// 连射升级
 					if (sansheUpgrade.tryHit() != null) {
 						// Below level 4 no gold is spent. The liansheup dialog is pushed instead.
-						if (GameHelper.board.level >= 4) {
+						if (GameHelper.board.militaryRank >= 4) {
 							if (GameHelper.board.canAfford(shopModel.spreadCost)) {
-								GameHelper.board.spendPoints(shopModel.spreadCost);
+								GameHelper.board.spendCoins(shopModel.spreadCost);
 								buySanshe(1, false);
 							} else {
 								showNoCoinToast();
@@ -951,12 +951,12 @@ public final class ShopScreen2 extends Screen {
 					if (shesuUpgrade.tryHit() != null) {
 						// At value 1 below level 6 the cannonup dialog opens instead of a coin
 						// purchase.
-						if (GameHelper.board.level < 6
+						if (GameHelper.board.militaryRank < 6
 								&& shopModel.getRateLevel() == 1) {
 							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
 						} else if (GameHelper.board.canAfford(shopModel.rateCost)) {
-							GameHelper.board.spendPoints(shopModel.rateCost);
+							GameHelper.board.spendCoins(shopModel.rateCost);
 							buyCannonShesu(1, false);
 						} else {
 							showNoCoinToast();
@@ -966,12 +966,12 @@ public final class ShopScreen2 extends Screen {
 				if (banjingUpgrade != null) {
 					// 半径升级
 					if (banjingUpgrade.tryHit() != null) {
-						if (GameHelper.board.level < 6
+						if (GameHelper.board.militaryRank < 6
 								&& shopModel.getSpreadLevel() == 1) {
 							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
 						} else if (GameHelper.board.canAfford(shopModel.spreadCost)) {
-							GameHelper.board.spendPoints(shopModel.spreadCost);
+							GameHelper.board.spendCoins(shopModel.spreadCost);
 
 							buyCannonBanjing(1, false);
 						} else {
@@ -982,12 +982,12 @@ public final class ShopScreen2 extends Screen {
 				if (weiliUpgrade != null) {
 					// 威力升级
 					if (weiliUpgrade.tryHit() != null) {
-						if (GameHelper.board.level < 6
+						if (GameHelper.board.militaryRank < 6
 								&& shopModel.getPowerLevel() == 1) {
 							SceneManager.getInstance().pushScreen(
 									new MenuDialog(R.string.cannonup));
 						} else if (GameHelper.board.canAfford(shopModel.powerCost)) {
-							GameHelper.board.spendPoints(shopModel.powerCost);
+							GameHelper.board.spendCoins(shopModel.powerCost);
 							buyCannonWeili(1, false);
 						} else {
 							showNoCoinToast();

@@ -36,8 +36,8 @@ public final class UnitSelectScreen extends Screen {
                 R.drawable.ui_junxian9,
                 R.drawable.ui_junxian10
         };
-        // board.level indexes a ten-entry table, so it must be 0 to 9.
-        this.bitmaps[0] = GameHelper.loadRawPng(level[GameHelper.board.level]);
+        // board.militaryRank indexes a ten-entry table, so it must be 0 to 9.
+        this.bitmaps[0] = GameHelper.loadRawPng(level[GameHelper.board.militaryRank]);
         this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.scrollOffsetX - 130, 257, GameView.instance.offsetX));
         // If that slot is empty, selected stays 0 and the camera is not moved.
         if (GameHelper.board.slots[position] != null) {
@@ -71,7 +71,7 @@ public final class UnitSelectScreen extends Screen {
             // The index is a byte, so these loops assume no more than 127 slots.
             i = (byte) i;
         }
-        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getPoints(), GameHelper.scrollOffsetX / 2 + 70);
+        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getCoins(), GameHelper.scrollOffsetX / 2 + 70);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.scrollOffsetX - 50, 15, 20);
         this.drawItems(canvas);
         canvas.translate((float) GameView.instance.offsetX, 0.0f);

@@ -166,16 +166,16 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.versionName);
             ddata.writeUTF(CFPActivity.activityInstance.deviceId);
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
-            // Field order here must match loadGameState: score, limit, capacity, level, tier,
-            // rank, cooldown, dirty.
+            // Field order here must match loadGameState: score, hp, maxHp, militaryRank, tier,
+            // highestTier, restartTier, cannonSelected.
             ddata.writeInt(_board.getScore());
-            ddata.writeShort(_board.getLimit());
-            ddata.writeShort(_board.getCapacity());
-            ddata.writeByte(_board.level);
+            ddata.writeShort(_board.getHp());
+            ddata.writeShort(_board.getMaxHp());
+            ddata.writeByte(_board.militaryRank);
             ddata.writeShort(_board.tier);
-            ddata.writeShort(_board.rank);
-            ddata.writeShort(_board.cooldown);
-            ddata.writeBoolean(_board.dirty);
+            ddata.writeShort(_board.highestTier);
+            ddata.writeShort(_board.restartTier);
+            ddata.writeBoolean(_board.cannonSelected);
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
             data.write(GameHelper.decryptBytes(buf));
@@ -256,14 +256,14 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.versionName);
             ddata.writeUTF(CFPActivity.activityInstance.deviceId);
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
-            ddata.writeInt(_board.getPoints());
-            ddata.writeInt(_board.getGold());
-            ddata.writeByte(_board.grade);
+            ddata.writeInt(_board.getCoins());
+            ddata.writeInt(_board.getBombs());
+            ddata.writeByte(_board.expMultiplier);
             // The two flags come from GameHelper.board rather than _board; loadPlayerState
             // restores them onto GameHelper.board.
-            ddata.writeBoolean(GameHelper.board.autoFire);
-            ddata.writeBoolean(GameHelper.board.bonusActive);
-            ddata.writeInt(_board.getCrystals());
+            ddata.writeBoolean(GameHelper.board.twinGunOwned);
+            ddata.writeBoolean(GameHelper.board.gatlingOwned);
+            ddata.writeInt(_board.getFirstAid());
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
             data.write(GameHelper.decryptBytes(buf));
@@ -339,13 +339,13 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.versionName);
             ddata.writeUTF(CFPActivity.activityInstance.deviceId);
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
-            ddata.writeByte(_board.skillIndex);
+            ddata.writeByte(_board.gunIndex);
             // The count is stored in one byte and read back as a signed byte, so it must stay
             // within 0..127 for every element to round-trip.
-            byte _len = (byte) _board.skills.size();
+            byte _len = (byte) _board.guns.size();
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
-                FrameSprite ds = (FrameSprite) _board.skills.elementAt(i);
+                FrameSprite ds = (FrameSprite) _board.guns.elementAt(i);
                 ddata.writeByte(ds.getPowerLevel());
                 ddata.writeByte(ds.getRateLevel());
                 ddata.writeByte(ds.getMagazineLevel());
@@ -353,12 +353,12 @@ public final class SaveStore {
                 ddata.writeByte(ds.getSpreadLevel());
                 ddata.writeBoolean(ds.isOwned());
             }
-            ddata.writeByte(_board.gearIndex);
-            // Same one-byte count rule as for skills.
-            _len = (byte) _board.gears.size();
+            ddata.writeByte(_board.cannonIndex);
+            // Same one-byte count rule as for guns.
+            _len = (byte) _board.cannons.size();
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
-                FrameSprite bs = (FrameSprite) _board.gears.elementAt(i);
+                FrameSprite bs = (FrameSprite) _board.cannons.elementAt(i);
                 ddata.writeInt(bs.getAmmo());
                 ddata.writeByte(bs.getPowerLevel());
                 ddata.writeByte(bs.getRateLevel());
@@ -461,13 +461,13 @@ public final class SaveStore {
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
             GameHelper.board.setScore(ddata.readInt());
-            GameHelper.board.setLimit(ddata.readShort());
-            GameHelper.board.setCapacity(ddata.readShort());
-            GameHelper.board.level = ddata.readByte();
+            GameHelper.board.setHp(ddata.readShort());
+            GameHelper.board.setMaxHp(ddata.readShort());
+            GameHelper.board.militaryRank = ddata.readByte();
             GameHelper.board.tier = ddata.readShort();
-            GameHelper.board.rank = ddata.readShort();
-            GameHelper.board.cooldown = ddata.readShort();
-            GameHelper.board.dirty = ddata.readBoolean();
+            GameHelper.board.highestTier = ddata.readShort();
+            GameHelper.board.restartTier = ddata.readShort();
+            GameHelper.board.cannonSelected = ddata.readBoolean();
             ddata.close();
             bistream.close();
             data.close();
@@ -498,12 +498,12 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            GameHelper.board.setPoints(ddata.readInt());
-            GameHelper.board.setGold(ddata.readInt());
-            GameHelper.board.grade = ddata.readByte();
-            GameHelper.board.autoFire = ddata.readBoolean();
-            GameHelper.board.bonusActive = ddata.readBoolean();
-            GameHelper.board.setCrystals(ddata.readInt());
+            GameHelper.board.setCoins(ddata.readInt());
+            GameHelper.board.setBombs(ddata.readInt());
+            GameHelper.board.expMultiplier = ddata.readByte();
+            GameHelper.board.twinGunOwned = ddata.readBoolean();
+            GameHelper.board.gatlingOwned = ddata.readBoolean();
+            GameHelper.board.setFirstAid(ddata.readInt());
             ddata.close();
             bistream.close();
             data.close();
@@ -532,12 +532,12 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            GameHelper.board.skillIndex = ddata.readByte();
+            GameHelper.board.gunIndex = ddata.readByte();
             byte _len = ddata.readByte();
-            // Existing sprites are updated in place rather than created, so the skills list must
+            // Existing sprites are updated in place rather than created, so the guns list must
             // already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
-                FrameSprite ds = (FrameSprite) GameHelper.board.skills.elementAt(i);
+                FrameSprite ds = (FrameSprite) GameHelper.board.guns.elementAt(i);
                 ds.setPowerLevel(ddata.readByte());
                 ds.setRateLevel(ddata.readByte());
                 ds.setMagazineLevel(ddata.readByte());
@@ -546,11 +546,11 @@ public final class SaveStore {
                 ds.setOwned(ddata.readBoolean());
                 ds.reset();
             }
-            GameHelper.board.gearIndex = ddata.readByte();
+            GameHelper.board.cannonIndex = ddata.readByte();
             _len = ddata.readByte();
-            // As with skills, the gears list must already hold at least _len elements.
+            // As with guns, the cannons list must already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
-                FrameSprite bs = (FrameSprite) GameHelper.board.gears
+                FrameSprite bs = (FrameSprite) GameHelper.board.cannons
                         .elementAt(i);
                 bs.setAmmo(ddata.readInt());
                 bs.setPowerLevel(ddata.readByte());
@@ -607,8 +607,8 @@ public final class SaveStore {
                 }
             }
             // Runs only after every skill, gear and slot has been restored.
-            GameHelper.board.selectSkill();
-            GameHelper.board.selectGear();
+            GameHelper.board.selectGun();
+            GameHelper.board.selectCannon();
             ddata.close();
             bistream.close();
             data.close();
@@ -829,11 +829,11 @@ public final class SaveStore {
         if (records != null) {
             SaveData _sd = findCurrentRecord();
             if (_sd != null) {
-                _sd.speed = GameHelper.board.rank;
+                _sd.speed = GameHelper.board.highestTier;
                 _sd.playerName = (DateFormat.format("yyyy/MM/dd   kk:mm",
                         System.currentTimeMillis()).toString());
                 _sd.stage = mode;
-                _sd.timer = GameHelper.board.cooldown;
+                _sd.timer = GameHelper.board.restartTier;
                 // The updated record moves to the end, so the list keeps the most recently updated
                 // record last.
                 records.removeElementAt(currentIndex);

@@ -176,17 +176,17 @@ public abstract class Unit {
     return damage;
   }
   
-  // Health grows with the upgrade level, plus 30% when board.level is 7 or
+  // Health grows with the upgrade level, plus 30% when board.militaryRank is 7 or
   // more, else 20% when it is 3 or more
   
   protected final void resetHealth() {
     short newHealth = (short)(baseHealth + upgradeLevel * healthPerLevel);
     
-    if (GameHelper.board.level >= 7) {
+    if (GameHelper.board.militaryRank >= 7) {
       // For example, 1000 at round 7 becomes 1300, and at round 3 it becomes 1200.
       newHealth = (short)(newHealth + (newHealth * 0.3));
     } 
-    else if (GameHelper.board.level >= 3) {
+    else if (GameHelper.board.militaryRank >= 3) {
       newHealth = (short)(newHealth + (newHealth * 0.2));
     }
     
