@@ -52,7 +52,7 @@ public class SaveArchiveTest {
 		host.waitMs(5000);
 		newGame(290);
 		assertEquals(1, SaveStore.records.size());
-		assertEquals(0, ((SaveData) SaveStore.records.get(0)).lives);
+		assertEquals(0, ((SaveData) SaveStore.records.get(0)).hero);
 		assertTrue(host.activity.getFileStreamPath("mm.r").exists());
 	}
 
@@ -109,7 +109,7 @@ public class SaveArchiveTest {
 		host.tap(304, 303); // OK
 		until(ArchiveScreen.class);
 		assertEquals(1, SaveStore.records.size());
-		assertEquals(0, ((SaveData) SaveStore.records.get(0)).score);
+		assertEquals(0, ((SaveData) SaveStore.records.get(0)).id);
 		for (String file : files) {
 			assertFalse(file, host.activity.getFileStreamPath(file).exists());
 		}

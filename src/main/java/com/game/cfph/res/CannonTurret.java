@@ -110,9 +110,9 @@ public final class CannonTurret extends FrameSprite {
     @Override
     public final short fireDelayAt(int step) {
         // Falls by fireDelayStep per step from the base fire delay. For mode 20 at step 2:
-        // 2000 - 2*400 = 1200, cut by 20% under autoPlay to 960.
+        // 2000 - 2*400 = 1200, cut by 20% under firstHero to 960.
         short value = (short)(int)(this.getBaseFireDelay() - step * this.fireDelayStep);
-        return SaveStore.autoPlay ? (short)(int)(value - value * 0.2D) : value;
+        return SaveStore.firstHero ? (short)(int)(value - value * 0.2D) : value;
     }
 
     /**
@@ -204,10 +204,10 @@ public final class CannonTurret extends FrameSprite {
 
     @Override
     public final short spreadAt(int step) {
-        // Grows by spreadStep per step, plus 20% under autoPlay. For mode 20 at step 3 this adds 60
+        // Grows by spreadStep per step, plus 20% under firstHero. For mode 20 at step 3 this adds 60
         // to getBaseSpread().
         short value = (short)(this.getBaseSpread() + this.spreadStep * step);
-        return SaveStore.autoPlay ? (short)(int)(value + value * 0.2D) : value;
+        return SaveStore.firstHero ? (short)(int)(value + value * 0.2D) : value;
     }
 
     @Override

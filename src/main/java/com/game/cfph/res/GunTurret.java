@@ -335,14 +335,14 @@ public final class GunTurret extends FrameSprite {
 
     @Override
     public final void updateMagazine() {
-        // Mode 10 at magazine level 2 gives 40 + 2*15 = 70. With autoPlay off, addAmmo adds
+        // Mode 10 at magazine level 2 gives 40 + 2*15 = 70. With firstHero off, addAmmo adds
         // (int)(70*0.2) = 14 to the ammo, while max ammo stays 70.
         int value = this.getBaseAmmo() + this.getMagazineLevel() * this.ammoStep;
         this.setAmmo(value);
         this.setMaxAmmo(value);
-        // In this class, the 20% adjustments apply with autoPlay off. CannonTurret applies them
-        // with autoPlay on.
-        if (!SaveStore.autoPlay) {
+        // In this class, the 20% adjustments apply with firstHero off. CannonTurret applies them
+        // with firstHero on.
+        if (!SaveStore.firstHero) {
             this.addAmmo((int)((double)value * 0.2D));
         }
 
@@ -353,9 +353,9 @@ public final class GunTurret extends FrameSprite {
     public final void updateReload() {
         byte reloadLevel = this.getReloadLevel();
         // Drops by 2000 per reload level. For example, 3000 at level 0 is cut by 20% to 2400 with
-        // autoPlay off.
+        // firstHero off.
         short value = (short)(this.getBaseReload() - reloadLevel * this.reloadStep);
-        this.reloadTime = SaveStore.autoPlay ? value : (short)(int)((double)value - (double)value * 0.2D);
+        this.reloadTime = SaveStore.firstHero ? value : (short)(int)((double)value - (double)value * 0.2D);
         // Mode 10 at reload level 1 gives 3000 + 2000 = 5000.
         this.reloadCost = this.baseReloadCost + this.getReloadLevel() * this.reloadCostStep;
     }

@@ -1,13 +1,13 @@
 package com.game.cfph.res;
 
 public final class SaveData {
-    public byte lives;
-    public byte stage;
-    public int score;
-    public String playerName;
+    public byte hero;
+    public byte mode;
+    public int id;
+    public String savedAt;
     /**
-     * Only speed gets a nonzero default, so a fresh save starts at speed 1.
+     * Only highestTier gets a nonzero default, so a fresh save starts at highestTier 1.
      */
-    public short speed = 1;
-    public short timer;
+    public short highestTier = 1;
+    public short restartTier;
 }

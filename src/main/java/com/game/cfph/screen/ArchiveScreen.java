@@ -113,16 +113,16 @@ public final class ArchiveScreen extends Screen {
                     // the list shows the records in reverse order
                     saveData = (SaveData) SaveStore.records.elementAt((byte) ((SaveStore.records.size() - 1) - this.slotIndex));
                     // Example: with 5 records and slotIndex 0, element 4 is loaded.
-                    SaveStore.currentSlot = String.valueOf(saveData.score);
-                    SaveStore.autoPlay = saveData.lives == 0;
-                    SaveStore.mode = saveData.stage;
+                    SaveStore.currentSlot = String.valueOf(saveData.id);
+                    SaveStore.firstHero = saveData.hero == 0;
+                    SaveStore.mode = saveData.mode;
                     GameHelper.debugOverlay = true;
                     // A stage above 0 goes through difficulty selection first. Otherwise flags
                     // takes the stage directly and map selection opens.
-                    if (saveData.stage > 0) {
-                        SceneManager.getInstance().pushScreen(new DifficultyScreen(saveData.stage));
+                    if (saveData.mode > 0) {
+                        SceneManager.getInstance().pushScreen(new DifficultyScreen(saveData.mode));
                     } else {
-                        SaveStore.flags = (byte) saveData.stage;
+                        SaveStore.flags = (byte) saveData.mode;
                         SceneManager.getInstance().pushScreen(new MapSelectScreen());
                     }
                 } else {

@@ -34,10 +34,10 @@ public final class MainMenuScreen2 extends Screen {
         // This needs at least one record. On an empty list, elementAt(size() - 1) throws.
         if (SaveStore.currentSlot == null && SaveStore.records != null) {
             SaveData lastRecord = (SaveData) SaveStore.records.elementAt(SaveStore.records.size() - 1);
-            SaveStore.currentSlot = String.valueOf(lastRecord.score);
-            // autoPlay is set only when the record's lives are exactly 0.
-            SaveStore.autoPlay = lastRecord.lives == 0;
-            SaveStore.mode = lastRecord.stage;
+            SaveStore.currentSlot = String.valueOf(lastRecord.id);
+            // firstHero is set only when the record's hero is exactly 0.
+            SaveStore.firstHero = lastRecord.hero == 0;
+            SaveStore.mode = lastRecord.mode;
         }
 
         GameHelper.debugOverlay = false;
@@ -168,10 +168,10 @@ public final class MainMenuScreen2 extends Screen {
                             // A positive stage opens the difficulty screen. Zero or below is
                             // copied into flags and opens map selection. With no current record
                             // nothing is pushed, but markShown still runs.
-                            if (lastSave.stage > 0) {
-                                SceneManager.getInstance().pushScreen(new DifficultyScreen(lastSave.stage));
+                            if (lastSave.mode > 0) {
+                                SceneManager.getInstance().pushScreen(new DifficultyScreen(lastSave.mode));
                             } else {
-                                SaveStore.flags = lastSave.stage;
+                                SaveStore.flags = lastSave.mode;
                                 SceneManager.getInstance().pushScreen(new MapSelectScreen());
                             }
                         }

@@ -70,17 +70,17 @@ public final class PartsDialog extends Screen {
 			if (name != null) {
 				final SaveData data = new SaveData();
 				// The new record id doubles as the current slot name.
-				data.score = SaveStore.nextRecordId();
+				data.id = SaveStore.nextRecordId();
 				if (name.equals("mofei")) {
-					data.lives = 0;
+					data.hero = 0;
 				} else if (name.equals("wts")) {
-					data.lives = 1;
+					data.hero = 1;
 				}
 				SaveStore.currentSlot = String
-						.valueOf(data.score);
-				// Only the "mofei" choice (lives 0) turns autoPlay on.
-				SaveStore.autoPlay = (data.lives == 0);
-				SaveStore.mode = (SaveStore.flags = data.stage);
+						.valueOf(data.id);
+				// Only the "mofei" choice (hero 0) turns firstHero on.
+				SaveStore.firstHero = (data.hero == 0);
+				SaveStore.mode = (SaveStore.flags = data.mode);
 				SaveStore.addRecord(data);
 				SceneManager.getInstance().popScreen();
 				SceneManager.getInstance().pushScreen(new MapSelectScreen());

@@ -56,7 +56,7 @@ public final class PlayerList extends SlidingPanel {
     }
 
     /**
-     * Slots 2 and 3 are the row background and the marker drawn at pageIndex. record.lives indexes
+     * Slots 2 and 3 are the row background and the marker drawn at pageIndex. record.hero indexes
      * this array, so it must be 0 to 3.
      */
     public final void loadHeads(Bitmap head3, Bitmap head4) {
@@ -85,16 +85,16 @@ public final class PlayerList extends SlidingPanel {
                 SaveData record = (SaveData) this.records.elementAt(i);
                 GraphicsUtil.drawBitmap(g, this.pointImages[2], this.left, posY, 20);
                 if (record != null) {
-                    GraphicsUtil.drawBitmap(g, this.pointImages[record.lives], this.left + 6, posY + 5, 20);
-                    GraphicsUtil.drawText(g, record.playerName, this.left + 2 + 70, posY + 30, 20);
+                    GraphicsUtil.drawBitmap(g, this.pointImages[record.hero], this.left + 6, posY + 5, 20);
+                    GraphicsUtil.drawText(g, record.savedAt, this.left + 2 + 70, posY + 30, 20);
                     // Only timers above 30 show the extra line, with the excess; for example, 45
                     // shows 15.
-                    if (record.timer > 30) {
+                    if (record.restartTier > 30) {
                         GraphicsUtil.drawText(g, this.labels[5], this.left + ((this.right / 3) * 2), posY + 10, 24);
-                        GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.timer - 30).append(this.labels[7]).toString(), this.left + ((this.right / 3) * 2), posY + 30, 24);
+                        GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.restartTier - 30).append(this.labels[7]).toString(), this.left + ((this.right / 3) * 2), posY + 30, 24);
                     }
-                    GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[0])).append(this.labels[record.stage + 2]).toString(), this.left + 72, posY + 10, 20);
-                    GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.speed).append(this.labels[8]).toString(), this.left + 160, posY + 10, 20);
+                    GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[0])).append(this.labels[record.mode + 2]).toString(), this.left + 72, posY + 10, 20);
+                    GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.highestTier).append(this.labels[8]).toString(), this.left + 160, posY + 10, 20);
                 }
                 i--;
                 count = index;

@@ -63,7 +63,7 @@ public final class SaveStore {
     static int entryWidth = 4;
     public static Vector records;
     public static boolean recordsLoaded;
-    public static boolean autoPlay = true;
+    public static boolean firstHero = true;
     /**
      * Id of the selected record as a decimal string; it is the suffix of that record's slot files.
      */
@@ -98,14 +98,14 @@ public final class SaveStore {
     }
 
     /**
-     * Records are keyed by their score, which names the slot files "mm.r", "mm.w" and "mm.p"
+     * Records are keyed by their id, which names the slot files "mm.r", "mm.w" and "mm.p"
      * followed by that number; plain "mm.r" is the record list itself.
      */
     public static void deleteRecord(int _index) {
         System.out.println((new StringBuilder()).append("_index = ").append(_index)
                 .toString());
         if (records != null) {
-            String _id = String.valueOf(((SaveData) records.elementAt(_index)).score);
+            String _id = String.valueOf(((SaveData) records.elementAt(_index)).id);
             deleteStoredFile((new StringBuilder()).append("mm.r").append(_id)
                     .toString());
             deleteStoredFile((new StringBuilder()).append("mm.w").append(_id)
@@ -129,10 +129,10 @@ public final class SaveStore {
                         _index = 0;
                     }
                     SaveData _data = (SaveData) records.elementAt(_index);
-                    currentSlot = (String.valueOf(_data.score));
-                    // A record with zero lives turns autoPlay on.
-                    autoPlay = _data.lives == 0;
-                    mode = _data.stage;
+                    currentSlot = (String.valueOf(_data.id));
+                    // A record with hero 0 turns firstHero on.
+                    firstHero = _data.hero == 0;
+                    mode = _data.mode;
                 }
             }
         }
@@ -145,7 +145,7 @@ public final class SaveStore {
         }
         // The record's name field holds the time it was added, refreshed again by
         // updateCurrentRecord.
-        _data.playerName = (DateFormat
+        _data.savedAt = (DateFormat
                 .format("yyyy/MM/dd   kk:mm", System.currentTimeMillis())
                 .toString());
         records.add(_data);
@@ -815,7 +815,7 @@ public final class SaveStore {
         } else {
             for (int i = 0; i < records.size(); i++) {
                 _data = ((SaveData) records.elementAt(i));
-                if (_data.score == Integer.parseInt(currentSlot)) {
+                if (_data.id == Integer.parseInt(currentSlot)) {
                     currentIndex = (byte) i;
                     return _data;
                 }
@@ -829,11 +829,11 @@ public final class SaveStore {
         if (records != null) {
             SaveData _sd = findCurrentRecord();
             if (_sd != null) {
-                _sd.speed = GameHelper.board.highestTier;
-                _sd.playerName = (DateFormat.format("yyyy/MM/dd   kk:mm",
+                _sd.highestTier = GameHelper.board.highestTier;
+                _sd.savedAt = (DateFormat.format("yyyy/MM/dd   kk:mm",
                         System.currentTimeMillis()).toString());
-                _sd.stage = mode;
-                _sd.timer = GameHelper.board.restartTier;
+                _sd.mode = mode;
+                _sd.restartTier = GameHelper.board.restartTier;
                 // The updated record moves to the end, so the list keeps the most recently updated
                 // record last.
                 records.removeElementAt(currentIndex);
@@ -852,8 +852,8 @@ public final class SaveStore {
             int biggest = -1;
             for (Iterator it = records.iterator(); it.hasNext(); ) {
                 SaveData _sd = (SaveData) it.next();
-                if (_sd.score > biggest)
-                    biggest = _sd.score;
+                if (_sd.id > biggest)
+                    biggest = _sd.id;
             }
             return biggest + 1;
         }
@@ -876,18 +876,18 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            // Each record is score, lives, timestamp, speed, stage and timer, in the order
+            // Each record is id, hero, timestamp, highestTier, mode and restartTier, in the order
             // saveRecords writes them.
             int _len = ddata.readInt();
             records = new Vector(_len, 1);
             for (int i = 0; i < _len; i++) {
                 SaveData _data = new SaveData();
-                _data.score = (ddata.readInt());
-                _data.lives = (ddata.readByte());
-                _data.playerName = (ddata.readUTF());
-                _data.speed = (ddata.readShort());
-                _data.stage = (ddata.readByte());
-                _data.timer = (ddata.readShort());
+                _data.id = (ddata.readInt());
+                _data.hero = (ddata.readByte());
+                _data.savedAt = (ddata.readUTF());
+                _data.highestTier = (ddata.readShort());
+                _data.mode = (ddata.readByte());
+                _data.restartTier = (ddata.readShort());
                 records.add(_data);
             }
             // Set only once the whole list has been parsed; any read failure leaves it false.
@@ -1015,12 +1015,12 @@ public final class SaveStore {
                 ddata.writeInt(_len);
                 for (int i = 0; i < _len; i++) {
                     SaveData _data = (SaveData) records.elementAt(i);
-                    ddata.writeInt(_data.score);
-                    ddata.writeByte(_data.lives);
-                    ddata.writeUTF(_data.playerName);
-                    ddata.writeShort(_data.speed);
-                    ddata.writeByte(_data.stage);
-                    ddata.writeShort(_data.timer);
+                    ddata.writeInt(_data.id);
+                    ddata.writeByte(_data.hero);
+                    ddata.writeUTF(_data.savedAt);
+                    ddata.writeShort(_data.highestTier);
+                    ddata.writeByte(_data.mode);
+                    ddata.writeShort(_data.restartTier);
                 }
                 byte[] buf = bostream.toByteArray();
                 data.writeInt(buf.length);
