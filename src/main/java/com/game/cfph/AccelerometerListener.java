@@ -30,21 +30,21 @@ final class AccelerometerListener implements SensorEventListener {
 		} else if (SaveStore.lastSlot == 2) {
 			threshold = 0.35F;
 		}
-		if (Math.abs(GameHelper.zoomLevel - x) >= threshold) {
-			GameHelper.zoomLevel = x;
-			// velocityX only updates for positive readings. For example, x = 3 gives 3 with hints
+		if (Math.abs(GameHelper.lastAccelX - x) >= threshold) {
+			GameHelper.lastAccelX = x;
+			// tiltX only updates for positive readings. For example, x = 3 gives 3 with hints
 			// on, otherwise 10 - 3 = 7.
 			if (x > 0.0F) {
 				if (SaveStore.hintsOn) {
-					GameHelper.velocityX = Math.abs(GameHelper.zoomLevel);
+					GameHelper.tiltX = Math.abs(GameHelper.lastAccelX);
 				} else {
-					GameHelper.velocityX = 10.0F - GameHelper.zoomLevel;
+					GameHelper.tiltX = 10.0F - GameHelper.lastAccelX;
 				}
 			}
 		}
-		if (Math.abs(GameHelper.touchScale - y) >= threshold) {
-			GameHelper.touchScale = y;
-			GameHelper.velocityY = y;
+		if (Math.abs(GameHelper.lastAccelY - y) >= threshold) {
+			GameHelper.lastAccelY = y;
+			GameHelper.tiltY = y;
 		}
 	}
 

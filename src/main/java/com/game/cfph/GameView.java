@@ -84,19 +84,19 @@ public final class GameView extends SurfaceView implements
 		// The longer side always goes to X, whatever the current orientation. For example, 480x800
 		// portrait gives X=800 and Y=480.
 		if (screenWidth < screenHeight) {
-			GameHelper.scrollOffsetX = screenHeight;
-			GameHelper.scrollOffsetY = screenWidth;
+			GameHelper.screenWidth = screenHeight;
+			GameHelper.screenHeight = screenWidth;
 		} else {
-			GameHelper.scrollOffsetX = screenWidth;
-			GameHelper.scrollOffsetY = screenHeight;
+			GameHelper.screenWidth = screenWidth;
+			GameHelper.screenHeight = screenHeight;
 		}
 
 		// 居中偏移
-		this.offsetX = ((short) ((GameHelper.scrollOffsetX - 480) / 2));
+		this.offsetX = ((short) ((GameHelper.screenWidth - 480) / 2));
 		// Content is a fixed 480x320 area centred on screen; for example, 800x480 gives offsetX
 		// 160 and offsetY 80. Screens smaller than the content area clamp the offset to 0.
 		this.offsetX = (this.offsetX < 0 ? 0 : this.offsetX);
-		this.offsetY = ((short) ((GameHelper.scrollOffsetY - 320) / 2));
+		this.offsetY = ((short) ((GameHelper.screenHeight - 320) / 2));
 		this.offsetY = (this.offsetY < 0 ? 0 : this.offsetY);
 
 		// 边框
@@ -105,7 +105,7 @@ public final class GameView extends SurfaceView implements
 			this.borderWidth = ((short) this.borderBitmap.getWidth());
 			// For example, X 800, offsetX 160 and a 40-pixel tile give (800-160)/2/40 = 8. The
 			// result must stay below 128 to fit the byte.
-			this.borderCount = ((byte) ((GameHelper.scrollOffsetX - this.offsetX) / 2 / this.borderWidth));
+			this.borderCount = ((byte) ((GameHelper.screenWidth - this.offsetX) / 2 / this.borderWidth));
 		}
 
 		// 有效期
@@ -132,7 +132,7 @@ public final class GameView extends SurfaceView implements
 			GraphicsUtil.drawBitmap(this.canvas, this.borderBitmap,
 					this.borderWidth * i - this.offsetX, 0, 20);
 			GraphicsUtil.drawBitmap(this.canvas, this.borderBitmap,
-					GameHelper.scrollOffsetX - this.borderWidth * i
+					GameHelper.screenWidth - this.borderWidth * i
 							- this.offsetX, 0, 24);
 			i = (byte) (i + 1);
 		}
@@ -190,10 +190,10 @@ public final class GameView extends SurfaceView implements
 			GameHelper.touchMoved = true;
 		} else if (action == MotionEvent.ACTION_UP) {
 			// 放开
-			GameHelper.viewWidth =  (int) event.getX();
-			// The release point is stored in viewWidth and viewHeight. touchPressed then triggers
+			GameHelper.releaseX =  (int) event.getX();
+			// The release point is stored in releaseX and releaseY. touchPressed then triggers
 			// onCommand on the next frame that sees neither paused nor touchMoved.
-			GameHelper.viewHeight = (int) event.getY();
+			GameHelper.releaseY = (int) event.getY();
 			GameHelper.paused = false;
 			GameHelper.touchMoved = false;
 			GameHelper.touchPressed = true;
@@ -284,7 +284,7 @@ public final class GameView extends SurfaceView implements
 							// borderBitmap. wth + 1 tiles cover a partial last tile; for example,
 							// 800/40 = 20 gives 21 tiles.
 							if (offsetY > 0) {
-								int wth = GameHelper.scrollOffsetX / borderWidth;
+								int wth = GameHelper.screenWidth / borderWidth;
 								for (int i = 0; i < wth + 1; i++) {
 									GraphicsUtil.drawBitmapRegion(this.canvas,
 											this.borderBitmap, borderWidth * i,
@@ -299,9 +299,9 @@ public final class GameView extends SurfaceView implements
 						} else {
 							GraphicsUtil.setColor(Color.BLACK);
 							GraphicsUtil.fillRect(this.canvas, 0, 0,
-									GameHelper.scrollOffsetX, offsetY);
+									GameHelper.screenWidth, offsetY);
 							GraphicsUtil.fillRect(this.canvas, 0, 320
-									+ offsetY, GameHelper.scrollOffsetX,
+									+ offsetY, GameHelper.screenWidth,
 									offsetY);
 						}
 
@@ -314,9 +314,9 @@ public final class GameView extends SurfaceView implements
 						GameHelper.initialized = false;
 					}
 					// Cycles 0, 1, 2, one step per frame.
-					GameHelper.currentLevel++;
-					if (GameHelper.currentLevel > 2) {
-						GameHelper.currentLevel = 0;
+					GameHelper.frameCycle++;
+					if (GameHelper.frameCycle > 2) {
+						GameHelper.frameCycle = 0;
 					}
 
 					// Measured against GameHelper.lastFrameTime, not this view's field of the same

@@ -83,13 +83,13 @@ public class BattleTest {
 	 */
 	static void aimAt(Host host, Enemy e) {
 		for (int i = 0; i < 8; i++) {
-			int dx = e.getX() + e.getWidth() / 2 - (Stage.cameraX + GameHelper.scrollOffsetX / 2);
+			int dx = e.getX() + e.getWidth() / 2 - (Stage.cameraX + GameHelper.screenWidth / 2);
 			int dy = e.getY() + e.getHeight() / 2 - (Stage.cameraY + 160);
 			if (Math.abs(dx) <= 3 && Math.abs(dy) <= 3) {
 				return;
 			}
-			float side = GameHelper.velocityY + dx / 75.2F;
-			float down = GameHelper.velocityX + dy / 70.4F;
+			float side = GameHelper.tiltY + dx / 75.2F;
+			float down = GameHelper.tiltX + dy / 70.4F;
 			host.tilt(9.5F - down, side + 0.5F);
 			host.tilt(10 - down, side);
 			host.waitMs(500);

@@ -167,10 +167,10 @@ public abstract class Enemy
         int truncX = (int) x, truncY = (int) y;
         screenX = truncX - Stage.cameraX;
         screenY = truncY - Stage.cameraY;
-        // Culled against the strip from (0, 0) to (scrollOffsetX, 320). The overlay below is drawn
+        // Culled against the strip from (0, 0) to (screenWidth, 320). The overlay below is drawn
         // even when the sprite is culled.
         if (GameHelper.rectsOverlap(screenX, screenY, width, height,
-                0, 0, GameHelper.scrollOffsetX, 320)) {
+                0, 0, GameHelper.screenWidth, 320)) {
             animIndex = (byte) (state - 1);
             // Each frame record is 8 shorts, and +4 points at the source region values.
             animFrame = (byte) ((frame / frameSkip) * 8 + 4);

@@ -84,8 +84,8 @@ public final class LoginClient
 			json.put("deviceModel", Build.MODEL);
 			json.put("deviceManufacturer", Build.MANUFACTURER);
 			json.put("deviceCPUABI", Build.CPU_ABI);
-			json.put("deviceResolution", new StringBuilder(String.valueOf(GameHelper.scrollOffsetX))
-					.append("x").append(GameHelper.scrollOffsetY).toString());
+			json.put("deviceResolution", new StringBuilder(String.valueOf(GameHelper.screenWidth))
+					.append("x").append(GameHelper.screenHeight).toString());
 			json.put("deviceOSVersion", "1.0");
 			json.put("deviceTimeZone", "+8");
 			json.put("deviceSimId", "89860000000000000000000");

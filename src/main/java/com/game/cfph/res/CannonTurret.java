@@ -101,7 +101,7 @@ public final class CannonTurret extends FrameSprite {
         // spreadStep and upgradeCosts.
         this.reset();
         // Position of the muzzle effect, taken from the shared sprite rectangles
-        this.flashX = (GameHelper.scrollOffsetX - SpriteCache.getInstance().pjPaoFrames[2]) / 2 - SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 0];
+        this.flashX = (GameHelper.screenWidth - SpriteCache.getInstance().pjPaoFrames[2]) / 2 - SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 0];
         // Each flashTick owns 8 ints in rects: entries 0 and 1 are the offsets used here, and
         // entries 4 to 7 are the source region used by draw().
         this.flashY = SpriteCache.getInstance().pjPaoFrames[3] / 2 + SpriteCache.getInstance().pjPaoFrames[this.flashTick * 8 + 1];

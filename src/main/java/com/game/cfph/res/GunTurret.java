@@ -260,35 +260,35 @@ public final class GunTurret extends FrameSprite {
             // other mode draws one centred effect at the 30 offset.
             switch(this.type) {
                 case 11:
-                    // Centres the 27-wide cell. For example, scrollOffsetX 480 gives (480-26)/2 =
+                    // Centres the 27-wide cell. For example, screenWidth 480 gives (480-26)/2 =
                     // 227.
-                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.flashX = (GameHelper.screenWidth - 26) / 2;
                     this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     this.drawFrame(canvas);
                     return;
                 case 12:
-                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.flashX = (GameHelper.screenWidth - 26) / 2;
                     this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     this.drawFrame(canvas);
                     return;
                 case 13:
                     break;
                 case 14:
-                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.flashX = (GameHelper.screenWidth - 26) / 2;
                     this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     break;
                 default:
                     this.flashY = this.frameData[1] - 30;
-                    this.flashX = (GameHelper.scrollOffsetX - 26) / 2;
+                    this.flashX = (GameHelper.screenWidth - 26) / 2;
                     this.drawPart(canvas, SpriteCache.getInstance().gunEffect1, this.flashX, (byte)0);
                     this.drawFrame(canvas);
                     return;
             }
 
             // Twin muzzle effect: left one mirrored, right one as is
-            this.flashX = GameHelper.scrollOffsetX / 2 - 37;
+            this.flashX = GameHelper.screenWidth / 2 - 37;
             this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.flashX, (byte)16);
-            this.flashX = GameHelper.scrollOffsetX / 2 + 10;
+            this.flashX = GameHelper.screenWidth / 2 + 10;
             this.drawPart(canvas, SpriteCache.getInstance().xGunEffect, this.flashX, (byte)0);
         }
 

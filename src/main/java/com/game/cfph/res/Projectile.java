@@ -30,7 +30,7 @@ public final class Projectile {
         y = startY;
         switch (this.kind) {
             case 0:
-                targetX = GameHelper.scrollOffsetX - 30;
+                targetX = GameHelper.screenWidth - 30;
                 targetY = 90;
                 break;
             case 1:

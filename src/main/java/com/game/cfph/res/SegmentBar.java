@@ -27,7 +27,7 @@ public final class SegmentBar {
         // A count of zero or less skips the layout. Counts above 127 wrap negative in the byte
         // cast and draw no segments.
         if (this.count > 0) {
-            this.segmentWidth = GameHelper.buttonImage.getWidth() - 4;
+            this.segmentWidth = GameHelper.starImage.getWidth() - 4;
             // Segments are centred and overlap by 4 pixels. Example: a 200-wide image, a 24-wide
             // button and count 5 give segment width 20 and startX (200-100)/2 - 2 = 48.
             this.startX = (this.image.getWidth() - this.count * this.segmentWidth) / 2 - 2;
@@ -49,7 +49,7 @@ public final class SegmentBar {
         GraphicsUtil.drawBitmap(canvas, this.image, 68, 65, 20);
         if (this.count > 0) {
             for(byte i = 0; i < this.count; ++i) {
-                GraphicsUtil.drawBitmap(canvas, GameHelper.buttonImage, 68 + this.startX + i * this.segmentWidth, 65, 20);
+                GraphicsUtil.drawBitmap(canvas, GameHelper.starImage, 68 + this.startX + i * this.segmentWidth, 65, 20);
             }
         }
 
@@ -60,7 +60,7 @@ public final class SegmentBar {
         if (this.count > 0) {
             for(byte i = 0; i < this.count; ++i) {
                 // Segments sit one pixel above the image, at barY.
-                GraphicsUtil.drawBitmap(canvas, GameHelper.buttonImage, shift + this.x + this.startX + i * this.segmentWidth, this.barY, 20);
+                GraphicsUtil.drawBitmap(canvas, GameHelper.starImage, shift + this.x + this.startX + i * this.segmentWidth, this.barY, 20);
             }
         }
 

@@ -66,8 +66,8 @@ public final class Stage {
     private static void clampCamera() {
         if ((-cameraX) >= 0)
             cameraX = 0;
-        else if ((-cameraX) <= GameHelper.scrollOffsetX - mapWidth)
-            cameraX = mapWidth - GameHelper.scrollOffsetX;
+        else if ((-cameraX) <= GameHelper.screenWidth - mapWidth)
+            cameraX = mapWidth - GameHelper.screenWidth;
         if ((-cameraY) >= 0)
             cameraY = 0;
         else if ((-cameraY) <= 320 - mapHeight)
@@ -283,7 +283,7 @@ public final class Stage {
             gateH = layout[83];
             // The camera starts centred. With a 480 px screen, cameraX is 512 and cameraY is (1024
             // − 320) / 2 = 352.
-            cameraX = (mapWidth - GameHelper.scrollOffsetX) / 2;
+            cameraX = (mapWidth - GameHelper.screenWidth) / 2;
             cameraY = (mapHeight - 320) / 2;
             // spawnSprite needs this list, layout and spriteSheet to exist first, so it must stay
             // after them.
@@ -306,11 +306,11 @@ public final class Stage {
             drawPart(g, cloud1X - cameraX, cloud1Y - cameraY, (byte) 56);
             drawPart(g, cloud2X - cameraX, cloud2Y - cameraY, (byte) 64);
             if (GameHelper.rectsOverlap(obstacleX, obstacleY, obstacleW, obstacleH,
-                    cameraX, cameraY, GameHelper.scrollOffsetX, 320)) {
+                    cameraX, cameraY, GameHelper.screenWidth, 320)) {
                 drawPart(g, obstacleX - cameraX, obstacleY - cameraY, (byte) 72);
             }
             if (GameHelper.rectsOverlap(gateX, gateY, gateW, gateH,
-                    cameraX, cameraY, GameHelper.scrollOffsetX, 320)) {
+                    cameraX, cameraY, GameHelper.screenWidth, 320)) {
                 drawPart(g, gateX - cameraX, gateY - cameraY, (byte) 80);
             }
         }
@@ -387,10 +387,10 @@ public final class Stage {
     public final void updateCamera() {
         // The target is the centre plus a tiltY share of half the map. For example, tiltY 2 on a
         // 480 px screen gives 512 + 2·752/10 = 662.4.
-        float targetX = (mapWidth - GameHelper.scrollOffsetX) / 2
-                + GameHelper.velocityY * (mapWidth / 2) / SCROLL_RANGE;
+        float targetX = (mapWidth - GameHelper.screenWidth) / 2
+                + GameHelper.tiltY * (mapWidth / 2) / SCROLL_RANGE;
         // targetY has no centring term. For example, tiltX 5 gives 5·704/10 = 352.
-        float targetY = GameHelper.velocityX * (mapHeight - 320) / SCROLL_RANGE;
+        float targetY = GameHelper.tiltX * (mapHeight - 320) / SCROLL_RANGE;
         // The camera eases 1/8 of the gap per call. The float result is truncated into the int, so
         // approaching a larger target it can stop less than 8 px short.
         if (targetX != cameraX)

@@ -145,7 +145,7 @@ public class TargetSprite {
             // The touched state is cleared before the test, so an enabled sprite is back in state
             // 0 after this call, hit or not.
             this.state = 0;
-            if (GameHelper.isTouchingOffsetRect(this.x - this.offsetX, this.y, this.width, this.height, GameHelper.viewWidth, GameHelper.viewHeight)) {
+            if (GameHelper.isTouchingOffsetRect(this.x - this.offsetX, this.y, this.width, this.height, GameHelper.releaseX, GameHelper.releaseY)) {
                 if (this.soundEnabled) {
                     SoundManager.getInstance().playSound(BEAT_SOUND);
                 }

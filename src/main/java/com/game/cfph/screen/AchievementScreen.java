@@ -58,7 +58,7 @@ public final class AchievementScreen extends Screen {
       this.grid = new CardPanel();
       // The grid must exist first, because buildMedals hands it the slots through setCards.
       this.buildMedals();
-      this.grid.startAnimating();
+      this.grid.enablePaging();
       this.grid.enablePoints();
       this.grid.setPointLayout(69, 295, (byte)3);
       this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 348, 274));
@@ -261,8 +261,8 @@ public final class AchievementScreen extends Screen {
          // Taps count only while the grid is still, inside its rect trimmed by 4 px.
          if (!this.grid.isScrolling() && GameHelper.isTouchingRect(this.grid.getX(), this.grid.getY(), this.grid.getWidth() - 4, this.grid.getHeight() - 4)) {
             // Each page holds the medals in 4 columns and 2 rows.
-            byte row = (byte)((GameHelper.viewHeight - this.grid.getY() - GameView.instance.offsetY) / (this.grid.getHeight() / 2));
-            byte column = (byte)((GameHelper.viewWidth - this.grid.getX() - GameView.instance.offsetX) / (this.grid.getWidth() / 4));
+            byte row = (byte)((GameHelper.releaseY - this.grid.getY() - GameView.instance.offsetY) / (this.grid.getHeight() / 2));
+            byte column = (byte)((GameHelper.releaseX - this.grid.getX() - GameView.instance.offsetX) / (this.grid.getWidth() / 4));
             // Cell is row*4+column on the current page. Page 1, row 1, column 2 gives medal 6+8 =
             // 14.
             byte cell = (byte)(row * 4 + column);

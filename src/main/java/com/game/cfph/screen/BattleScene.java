@@ -244,8 +244,8 @@ public final class BattleScene extends Screen {
                 else if (drop.kind == 4) {
                     SceneManager.getInstance().pushScreen(
                             new MenuDialog(R.string.buyweaponinfo, (byte) 22));
-                    com.game.cfph.storage.GameHelper.selectedIndex = 0;
-                    com.game.cfph.storage.GameHelper.selectedTab = 2;
+                    com.game.cfph.storage.GameHelper.equipKind = 0;
+                    com.game.cfph.storage.GameHelper.equipIndex = 2;
                 } else if (drop.kind == 5) {
                     dialog = new SpeechBubble(R.string.twolevel, (byte) 1, 70, 140);
                     dialog.show(6000000);
@@ -295,18 +295,18 @@ public final class BattleScene extends Screen {
     }
 
     /**
-     * Four crosshair pieces around screen centre (x at half scrollOffsetX, y near 160) are pushed
+     * Four crosshair pieces around screen centre (x at half screenWidth, y near 160) are pushed
      * outward by recoil: left, up, right and down.
      */
     private void drawBorder(Canvas canvas, Bitmap source) {
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 28 - recoil, 158, 0, 0, 26, 10, 26, 10, 0, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 28 - recoil, 158, 0, 0, 26, 10, 26, 10, 0, 20, -1);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 6, 134 - recoil, 0, 0, 26, 10, 26, 10, 2, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 6, 134 - recoil, 0, 0, 26, 10, 26, 10, 2, 20, -1);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 0 + recoil, 158, 0, 0, 26, 10, 26, 10, 4, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 + 0 + recoil, 158, 0, 0, 26, 10, 26, 10, 4, 20, -1);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 6, 164 + recoil, 0, 0, 26, 10, 26, 10, 8, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 6, 164 + recoil, 0, 0, 26, 10, 26, 10, 8, 20, -1);
     }
 
     private void tapAt(int x, int y) {
@@ -439,9 +439,9 @@ public final class BattleScene extends Screen {
                 while (shot < com.game.cfph.storage.GameHelper.board.selectedGun.spread) {
                     levelData.score++;
                     if (shot <= centerCols) {
-                        tapAt(com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 160);
+                        tapAt(com.game.cfph.storage.GameHelper.screenWidth / 2, 160);
                     } else {
-                        xRand = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 20 +
+                        xRand = com.game.cfph.storage.GameHelper.screenWidth / 2 - 20 +
                                 com.game.cfph.storage.GameHelper.randomInt(40);
                         tapAt(xRand, 140 + com.game.cfph.storage.GameHelper.randomInt(40));
                     }
@@ -1108,8 +1108,8 @@ public final class BattleScene extends Screen {
         if (flashPending) {
             com.game.cfph.storage.GraphicsUtil.drawColoredRect(canvas, 80, 0xFF0000,
                     GameView.instance.offsetX, 0,
-                    com.game.cfph.storage.GameHelper.scrollOffsetX,
-                    com.game.cfph.storage.GameHelper.scrollOffsetY);
+                    com.game.cfph.storage.GameHelper.screenWidth,
+                    com.game.cfph.storage.GameHelper.screenHeight);
             flashPending = false;
         }
         // cannonSelected picks the HUD: the gun UI when false and the cannon UI when true. The two use the
@@ -1175,7 +1175,7 @@ public final class BattleScene extends Screen {
                     digits, 136 + (digits + 1) * 16, 15);
         }
         com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[4],
-                com.game.cfph.storage.GameHelper.scrollOffsetX - 50, 15, 20);
+                com.game.cfph.storage.GameHelper.screenWidth - 50, 15, 20);
         if (rankBannerShown) {
             canvas.save();
             canvas.scale(1.5F, 1.5F, (float) bannerX, (float) bannerY);
@@ -1186,32 +1186,32 @@ public final class BattleScene extends Screen {
             com.game.cfph.storage.GraphicsUtil.setTextSize(18);
             com.game.cfph.storage.GraphicsUtil.setColor(Color.WHITE);
             com.game.cfph.storage.GraphicsUtil.drawText(canvas, message,
-                    com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 106, 3);
+                    com.game.cfph.storage.GameHelper.screenWidth / 2, 106, 3);
             com.game.cfph.storage.GraphicsUtil.setTextSize(16);
         }
         com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[0],
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 30, 15, 20);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 30, 15, 20);
         // Tiers above 30 are shown counting from 1 again: 31 shows as 1.
         com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
                 com.game.cfph.storage.GameHelper.board.tier > 30 ?
                         com.game.cfph.storage.GameHelper.board.tier - 30 :
                         (int) com.game.cfph.storage.GameHelper.board.tier,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 10, 15);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 + 10, 15);
         com.game.cfph.storage.GraphicsUtil.drawValueWithLabel(canvas,
                 com.game.cfph.storage.GameHelper.board.getCoins(),
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 70);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 + 70);
         // The bar is 0 to 102 px tall and filled from the bottom. Example: 5 of 10 gives 51 px,
         // drawn from y 125, and under 50 it switches to bitmaps[3].
         short hpPct = (short) (com.game.cfph.storage.GameHelper.board.getHp() * 102 /
                 com.game.cfph.storage.GameHelper.board.getMaxHp());
         if (shielded)
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[5],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX - 30 - 11, 59, 20);
+                    com.game.cfph.storage.GameHelper.screenWidth - 30 - 11, 59, 20);
         com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[1],
-                com.game.cfph.storage.GameHelper.scrollOffsetX - 30, 70, 20);
+                com.game.cfph.storage.GameHelper.screenWidth - 30, 70, 20);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas,
                 bitmaps[hpPct < 50 ? 3 : 2],
-                com.game.cfph.storage.GameHelper.scrollOffsetX - 30 + 4,
+                com.game.cfph.storage.GameHelper.screenWidth - 30 + 4,
                 176 - hpPct, 0, 102 - hpPct, 8, hpPct, 8, hpPct, 0, 20, -1);
         drawItems(canvas);
         if (com.game.cfph.storage.GameHelper.board.getBombs() > 0)
@@ -1222,21 +1222,21 @@ public final class BattleScene extends Screen {
         if (com.game.cfph.storage.GameHelper.board.getFirstAid() > 0)
             com.game.cfph.storage.GraphicsUtil.drawPaddedNumber(canvas,
                     com.game.cfph.storage.GameHelper.board.getFirstAid(), 1,
-                    com.game.cfph.storage.GameHelper.scrollOffsetX - 36, 204);
+                    com.game.cfph.storage.GameHelper.screenWidth - 36, 204);
         else
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[20],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX - 36, 204, 20);
+                    com.game.cfph.storage.GameHelper.screenWidth - 36, 204, 20);
         if (helpShown) {
             com.game.cfph.storage.GraphicsUtil.drawBitmapRegion(canvas, helpBitmaps[0],
                     0, 0, 0, 0, 240, 320, 20, -1);
             com.game.cfph.storage.GraphicsUtil.drawBitmapRegion(canvas, helpBitmaps[0],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX, 0, 240, 0, 240, 320, 24, -1);
+                    com.game.cfph.storage.GameHelper.screenWidth, 0, 240, 0, 240, 320, 24, -1);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, helpBitmaps[1],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 190, 17);
+                    com.game.cfph.storage.GameHelper.screenWidth / 2, 190, 17);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas,
                     helpBitmaps[helpFrame / 3 + 2],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 84,
-                    com.game.cfph.storage.GameHelper.scrollOffsetY / 3 - 50, 24);
+                    com.game.cfph.storage.GameHelper.screenWidth / 2 + 84,
+                    com.game.cfph.storage.GameHelper.screenHeight / 3 - 50, 24);
         }
         if (dialog != null) dialog.draw(canvas);
         canvas.translate(GameView.instance.offsetX, 0.0F);
@@ -1407,7 +1407,7 @@ public final class BattleScene extends Screen {
                 bannerY -= bannerDy;
                 // On arrival, the new rank bitmap replaces the old one in bitmaps[4], and the old
                 // one is recycled.
-                if (bannerX >= com.game.cfph.storage.GameHelper.scrollOffsetX - 50) {
+                if (bannerX >= com.game.cfph.storage.GameHelper.screenWidth - 50) {
                     rankBannerShown = false;
                     bitmaps[4].recycle();
                     bitmaps[4] = null;
@@ -1443,12 +1443,12 @@ public final class BattleScene extends Screen {
                                         !com.game.cfph.storage.GameHelper.board.twinGunOwned)
                                     com.game.cfph.storage.GameHelper.board.twinGunOwned = true;
                                 messageTime = com.game.cfph.storage.GameHelper.frameStartTime;
-                                bannerX = com.game.cfph.storage.GameHelper.scrollOffsetX / 2;
+                                bannerX = com.game.cfph.storage.GameHelper.screenWidth / 2;
                                 bannerY = 160;
                                 // The banner reaches the rank icon slot in about 20 frames.
-                                // Example: scrollOffsetX 480 gives bannerDx = (447 - 240) / 20 =
+                                // Example: screenWidth 480 gives bannerDx = (447 - 240) / 20 =
                                 // 10 and bannerDy = 137 / 20 = 6.
-                                bannerDx = (com.game.cfph.storage.GameHelper.scrollOffsetX - 50 + 17 - bannerX) / 20;
+                                bannerDx = (com.game.cfph.storage.GameHelper.screenWidth - 50 + 17 - bannerX) / 20;
                                 bannerDy = (bannerY - 23) / 20;
                             }
                             levelData.deaths += mon.getReward();
@@ -1573,9 +1573,9 @@ public final class BattleScene extends Screen {
                 if (com.game.cfph.storage.GameHelper.frameStartTime - airRaidTimer >= 4000L) {
                     airRaidTimer = com.game.cfph.storage.GameHelper.frameStartTime;
                     int rx = (com.game.cfph.res.Stage.mapWidth -
-                            com.game.cfph.storage.GameHelper.scrollOffsetX) / 2 +
+                            com.game.cfph.storage.GameHelper.screenWidth) / 2 +
                             com.game.cfph.storage.GameHelper.randomInt(
-                                    com.game.cfph.storage.GameHelper.scrollOffsetX);
+                                    com.game.cfph.storage.GameHelper.screenWidth);
                     spawnExplosion(rx, com.game.cfph.storage.GameHelper.randomInt(415) + 405);
                     airRaidWarned = false;
                 } else if (!airRaidWarned &&
@@ -1638,7 +1638,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.storage.SaveStore.totalScore++;
                         if (com.game.cfph.storage.GameHelper.board.selectedCannon.type == 20) {
                             if (bombs == null) bombs = new Vector(1, 1);
-                            int bx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
+                            int bx = com.game.cfph.storage.GameHelper.screenWidth / 2 +
                                     com.game.cfph.res.Stage.cameraX;
                             int by = com.game.cfph.res.Stage.cameraY + 220;
                             bombs.add(new BobbingSprite(bx, by));
@@ -1648,7 +1648,7 @@ public final class BattleScene extends Screen {
                             // world y 365. Up to y 440 it makes a splash placed higher. Example:
                             // ty 400 gives 420 - 27 - 38 = 355.
                             if (ty > 365) {
-                                int tx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
+                                int tx = com.game.cfph.storage.GameHelper.screenWidth / 2 +
                                         com.game.cfph.res.Stage.cameraX;
                                 int sprayY;
                                 if (ty <= 440) {
@@ -1833,7 +1833,7 @@ public final class BattleScene extends Screen {
     }
 
     public final void initObjects() {
-        buttonX = (short) (com.game.cfph.storage.GameHelper.scrollOffsetX - 190);
+        buttonX = (short) (com.game.cfph.storage.GameHelper.screenWidth - 190);
         levelData = new LevelData();
         background = new Stage();
         background.loadStage();

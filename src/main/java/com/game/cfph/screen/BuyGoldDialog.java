@@ -77,7 +77,7 @@ public final class BuyGoldDialog extends Screen {
     @Override
     public final void draw(Canvas canvas) {
         int i = 0;
-        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.panelX, this.panelY, 20);
         int size = this.messageLines.size();
         GraphicsUtil.setColor(10377472);

@@ -75,7 +75,7 @@ public final class GloryInfoScreen extends Screen {
 
    @Override
    public final void draw(Canvas canvas) {
-      GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+      GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
       GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.originX, this.originY, 20);
       this.medal.draw(canvas);
 

@@ -184,7 +184,7 @@ public final class LevelInfoScreen extends Screen
     @Override
     public final void draw(Canvas g)
     {
-        GraphicsUtil.drawColoredRect(g, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+        GraphicsUtil.drawColoredRect(g, 80, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 
         g.save();
         // Panel text and menu buttons share scrollY so the drop-in animation moves them together.
@@ -232,7 +232,7 @@ public final class LevelInfoScreen extends Screen
         // 武器按钮引导显示
         if (weaponButton != null)
         {
-            GraphicsUtil.drawColoredRect(g, 150, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+            GraphicsUtil.drawColoredRect(g, 150, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 
             g.save();
             g.translate(0, scrollY);

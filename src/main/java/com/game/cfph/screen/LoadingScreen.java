@@ -127,7 +127,7 @@ public final class LoadingScreen extends Screen
                 // 添加游戏菜单
                 scene.addItem(new TargetSprite("gear", R.drawable.btn_caidan, R.drawable.btn_caidan_2, 10, 10, GameView.instance.offsetX));
                 // 开火按钮
-                TargetSprite tower = new TargetSprite("gun", R.drawable.fire, R.drawable.fire_2, GameHelper.scrollOffsetX - 90, 230, GameView.instance.offsetX);
+                TargetSprite tower = new TargetSprite("gun", R.drawable.fire, R.drawable.fire_2, GameHelper.screenWidth - 90, 230, GameView.instance.offsetX);
                 tower.disableSound();
                 scene.addItem(tower);
                 // 换武器按钮
@@ -139,7 +139,7 @@ public final class LoadingScreen extends Screen
                 fireAll.disableSound();
                 scene.addItem(fireAll);
                 // 药箱
-                scene.addItem(new TargetSprite("yaoxiang", R.drawable.btn_medicalbuy, R.drawable.btn_medicalbuy_2, GameHelper.scrollOffsetX - 38, 182, GameView.instance.offsetX));
+                scene.addItem(new TargetSprite("yaoxiang", R.drawable.btn_medicalbuy, R.drawable.btn_medicalbuy_2, GameHelper.screenWidth - 38, 182, GameView.instance.offsetX));
             }
             else if (step == 13)
             {

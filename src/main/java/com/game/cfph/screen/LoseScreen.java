@@ -29,7 +29,7 @@ public final class LoseScreen extends Screen {
 
     @Override
     public final void draw(Canvas canvas) {
-        GraphicsUtil.drawColoredRect(canvas, this.fadeLevel, 16711680, 0, 0, GameHelper.scrollOffsetX, 320);
+        GraphicsUtil.drawColoredRect(canvas, this.fadeLevel, 16711680, 0, 0, GameHelper.screenWidth, 320);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], 240, 106, 3);
     }
 

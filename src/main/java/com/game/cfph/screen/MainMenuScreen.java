@@ -76,7 +76,7 @@ public final class MainMenuScreen extends Screen {
          break;
       case 3:
          this.pageView = new SlidingPanel(0, 0, 480, 321, false);
-         this.pageView.startAnimating();
+         this.pageView.enablePaging();
          this.pageView.enablePoints();
          this.pageView.setPointLayout(210, 300, (byte)4);
          this.pageView.setItems(new int[]{R.drawable.help_height, R.drawable.help_playing, R.drawable.help_weapon, R.drawable.help_game});

@@ -150,7 +150,7 @@ public final class MainMenuScreen2 extends Screen {
                 if (activeName.equals("new")) {
                     // Both "new" and "continue" need a non-empty device id. Without one, message
                     // 102 goes to the payment handler and no screen opens.
-                    String deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
+                    String deviceId = GameHelper.getDeviceId(CFPActivity.activityInstance);
                     if (deviceId == null || deviceId.equals("")) {
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
                     } else {
@@ -158,7 +158,7 @@ public final class MainMenuScreen2 extends Screen {
                         markShown();
                     }
                 } else if (activeName.equals("continue")) {
-                    String deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
+                    String deviceId = GameHelper.getDeviceId(CFPActivity.activityInstance);
                     if (deviceId == null || deviceId.equals("")) {
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
                     } else {

@@ -114,7 +114,7 @@ public class MenuDialog extends Screen
     public void draw(Canvas canvas)
     {
         // Dims everything behind the dialog with an alpha-80 black fill.
-        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.originX, this.originY, 20);
         GraphicsUtil.setColor(this.color);
         GraphicsUtil.setTextSize(this.textSize);
@@ -298,14 +298,14 @@ public class MenuDialog extends Screen
 
                         // Index 0 writes the primary tab; any other index writes the secondary
                         // tab.
-                        if (GameHelper.selectedIndex == 0)
+                        if (GameHelper.equipKind == 0)
                         {
-                            GameHelper.board.gunIndex = GameHelper.selectedTab;
+                            GameHelper.board.gunIndex = GameHelper.equipIndex;
                             GameHelper.board.selectGun();
                         }
                         else
                         {
-                            GameHelper.board.cannonIndex = GameHelper.selectedTab;
+                            GameHelper.board.cannonIndex = GameHelper.equipIndex;
                             GameHelper.board.selectCannon();
                         }
 

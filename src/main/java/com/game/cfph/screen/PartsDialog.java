@@ -38,7 +38,7 @@ public final class PartsDialog extends Screen {
 		// fade-in overlay
 		if (alpha > 0) {
 			// The fade-in overlay covers the full 320 px height.
-			GraphicsUtil.drawColoredRect(g,alpha, 0, 0, 0, GameHelper.scrollOffsetX, 320);
+			GraphicsUtil.drawColoredRect(g,alpha, 0, 0, 0, GameHelper.screenWidth, 320);
 		}
 	}
 	

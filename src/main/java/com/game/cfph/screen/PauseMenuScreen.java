@@ -48,7 +48,7 @@ public final class PauseMenuScreen extends Screen {
 
     @Override
     public final void draw(Canvas canvas) {
-        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], 240, 160, 3);
         drawItems(canvas);
     }

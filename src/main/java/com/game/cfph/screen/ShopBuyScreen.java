@@ -223,16 +223,16 @@ public final class ShopBuyScreen extends Screen {
                this.removeItem("gold0");
                this.owned0 = true;
                SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte)22));
-               GameHelper.selectedIndex = 0;
-               GameHelper.selectedTab = 2;
+               GameHelper.equipKind = 0;
+               GameHelper.equipIndex = 2;
             } else if(this.selectedIndex == 1) {
                ((FrameSprite)GameHelper.board.guns.elementAt(3)).setOwned(true);
                GameHelper.board.twinGunOwned = true;
                this.removeItem("gold1");
                this.owned1 = true;
                SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte)22));
-               GameHelper.selectedIndex = 0;
-               GameHelper.selectedTab = 3;
+               GameHelper.equipKind = 0;
+               GameHelper.equipIndex = 3;
             }
 
             // weapons has two entries, so this line needs selectedIndex to be 0 or 1.

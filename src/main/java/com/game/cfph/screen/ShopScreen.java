@@ -338,10 +338,10 @@ public final class ShopScreen extends Screen {
 					GameHelper.board.twinGunOwned = true;
 				}
 				SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte) 22));
-				// GameHelper.selectedIndex carries the tab (0 for guns, 1 for cannons) and
-				// selectedTab carries the bought item index.
-				GameHelper.selectedIndex = 0;
-				GameHelper.selectedTab = selectedIndex;
+				// GameHelper.equipKind carries the tab (0 for guns, 1 for cannons) and
+				// equipIndex carries the bought item index.
+				GameHelper.equipKind = 0;
+				GameHelper.equipIndex = selectedIndex;
 				// Rebuilding redraws the bought cell with the owned frame and refreshes its
 				// buttons.
 				rebuildTab();
@@ -351,8 +351,8 @@ public final class ShopScreen extends Screen {
 						.append("_").append(itemNames[1][selectedIndex]).toString());
 				((FrameSprite) GameHelper.board.cannons.elementAt(selectedIndex)).setOwned(true);
 				SceneManager.getInstance().pushScreen(new MenuDialog(R.string.buyweaponinfo, (byte) 22));
-				GameHelper.selectedIndex = 1;
-				GameHelper.selectedTab = selectedIndex;
+				GameHelper.equipKind = 1;
+				GameHelper.equipIndex = selectedIndex;
 				rebuildTab();
 			} else {
 				eventParams.put("ok", buyNames[GameHelper.pendingAction]);
@@ -387,7 +387,7 @@ public final class ShopScreen extends Screen {
 		GraphicsUtil.drawNumberLarge(canvas, GameHelper.board.getCoins(), 320, 30);
 		GraphicsUtil.drawNumberLarge(canvas, GameHelper.board.getScore(), 162, 30);
 		if (itemList != null) {
-			itemList.draw2(canvas);
+			itemList.drawCells(canvas);
 		}
 		GraphicsUtil.setColor(13402628);
 		int count;
@@ -434,8 +434,8 @@ public final class ShopScreen extends Screen {
 		if (pendingButton != null) {
 			// Dims the whole screen at alpha 150 so only the pending button and its bubble stand
 			// out.
-			GraphicsUtil.drawColoredRect(canvas, 150, 0, 0, 0, GameHelper.scrollOffsetX,
-					GameHelper.scrollOffsetY);
+			GraphicsUtil.drawColoredRect(canvas, 150, 0, 0, 0, GameHelper.screenWidth,
+					GameHelper.screenHeight);
 			pendingButton.draw(canvas);
 			popupInfo.draw(canvas);
 		}

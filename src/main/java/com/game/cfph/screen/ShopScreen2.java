@@ -748,7 +748,7 @@ public final class ShopScreen2 extends Screen {
 		// that button shows above it.
 		if (GameHelper.gameState == 1) {
 			GraphicsUtil.drawColoredRect(c, 150, 0, 0, 0,
-					GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+					GameHelper.screenWidth, GameHelper.screenHeight);
 			drawButton(c, weiliUpgrade);
 		}
 		if (hintBox != null) {

@@ -114,10 +114,10 @@ public final class SplashScreen extends Screen {
                 SoundManager.getInstance().loadSound(R.raw.playerbehit);
                 SoundManager.getInstance().loadSound(R.raw.tankboom);
                 // Load shared images
-                GameHelper.tileImage = GameHelper.loadRawPng(R.drawable.ui_huangjin);
-                GameHelper.backgroundImage = GameHelper.loadRawPng(R.drawable.number2);
-                GameHelper.overlayImage = GameHelper.loadRawPng(R.drawable.number2_1);
-                GameHelper.buttonImage = GameHelper.loadRawPng(R.drawable.star);
+                GameHelper.coinIcon = GameHelper.loadRawPng(R.drawable.ui_huangjin);
+                GameHelper.digitImage = GameHelper.loadRawPng(R.drawable.number2);
+                GameHelper.largeDigitImage = GameHelper.loadRawPng(R.drawable.number2_1);
+                GameHelper.starImage = GameHelper.loadRawPng(R.drawable.star);
             }
             if (System.currentTimeMillis() - this.startTime >= (long) this.delayMillis) {
                 com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Login");

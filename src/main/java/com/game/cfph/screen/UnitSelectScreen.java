@@ -38,14 +38,14 @@ public final class UnitSelectScreen extends Screen {
         };
         // board.militaryRank indexes a ten-entry table, so it must be 0 to 9.
         this.bitmaps[0] = GameHelper.loadRawPng(level[GameHelper.board.militaryRank]);
-        this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.scrollOffsetX - 130, 257, GameView.instance.offsetX));
+        this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.screenWidth - 130, 257, GameView.instance.offsetX));
         // If that slot is empty, selected stays 0 and the camera is not moved.
         if (GameHelper.board.slots[position] != null) {
             this.selected = position;
             GameHelper.board.slots[position].setSelected(true);
-            // Puts the slot near the view centre. For example, posX 600 with scrollOffsetX 800 gives
+            // Puts the slot near the view centre. For example, posX 600 with screenWidth 800 gives
             // cameraX 600 - 400 + 40 = 240, and cameraY is posY - 140.
-            Stage.cameraX = GameHelper.board.slots[position].posX - GameHelper.scrollOffsetX / 2 + 40;
+            Stage.cameraX = GameHelper.board.slots[position].posX - GameHelper.screenWidth / 2 + 40;
             Stage.cameraY = GameHelper.board.slots[position].posY - 160 + 20;
         }
         CFPActivity.onFirstUse();
@@ -71,8 +71,8 @@ public final class UnitSelectScreen extends Screen {
             // The index is a byte, so these loops assume no more than 127 slots.
             i = (byte) i;
         }
-        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getCoins(), GameHelper.scrollOffsetX / 2 + 70);
-        GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.scrollOffsetX - 50, 15, 20);
+        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getCoins(), GameHelper.screenWidth / 2 + 70);
+        GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.screenWidth - 50, 15, 20);
         this.drawItems(canvas);
         canvas.translate((float) GameView.instance.offsetX, 0.0f);
     }

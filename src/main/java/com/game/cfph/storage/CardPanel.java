@@ -21,18 +21,18 @@ public final class CardPanel extends SlidingPanel {
     }
 
     /**
-     * One page per card. The page width equals the panel width held in right. totalWidth is the
+     * One page per card. The page width equals the panel width. totalWidth is the
      * content width in pixels.
      */
     public final void setCards(int totalWidth, Vector cards) {
-        this.itemSize = this.right;
+        this.itemSize = this.width;
         this.totalSize = totalWidth;
         this.cards = cards;
         updateScrollable();
     }
 
     public final void drawCards(Canvas canvas) {
-        GraphicsUtil.clipCanvas(canvas, this.left, this.top, this.right, this.bottom);
+        GraphicsUtil.clipCanvas(canvas, this.left, this.top, this.width, this.height);
         // setCards must have run first, because cards is null until then.
         int count = this.cards.size();
         for (byte i = 0; i < count; i++) {
@@ -51,15 +51,15 @@ public final class CardPanel extends SlidingPanel {
     }
 
     public final int getWidth() {
-        return this.right;
+        return this.width;
     }
 
     public final int getHeight() {
-        return this.bottom;
+        return this.height;
     }
 
     public final boolean isScrolling() {
         // True between pages. With width 146, scrollX -146 gives false and -150 gives true.
-        return (-this.scrollX) % this.right != 0;
+        return (-this.scrollX) % this.width != 0;
     }
 }

@@ -18,13 +18,13 @@ import java.util.Vector;
 
 public final class GameHelper {
 	public static boolean showFps = false;
-	public static float touchScale;
+	public static float lastAccelY;
 	public static boolean paused;
 	public static boolean autoRepeat = false;
 	public static boolean inputEnabled = true;
 	public static boolean soundEnabled;
-	public static int viewWidth;
-	public static int viewHeight;
+	public static int releaseX;
+	public static int releaseY;
 	public static long lastFrameTime;
 	public static long frameStartTime;
 	public static boolean initialized;
@@ -45,22 +45,22 @@ public final class GameHelper {
 	public static int touchY;
 	public static int lastTouchX;
 	public static int lastTouchY;
-	public static int scrollOffsetX;
-	public static int scrollOffsetY;
-	public static byte currentLevel;
-	public static Bitmap backgroundImage;
-	public static Bitmap overlayImage;
-	public static Bitmap tileImage;
-	public static Bitmap buttonImage;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static byte frameCycle;
+	public static Bitmap digitImage;
+	public static Bitmap largeDigitImage;
+	public static Bitmap coinIcon;
+	public static Bitmap starImage;
 	public static boolean assetsLoaded;
 	public static short[][] tileMap = null;
-	public static byte selectedIndex = 0;
-	public static byte selectedTab = 0;
+	public static byte equipKind = 0;
+	public static byte equipIndex = 0;
 	public static PlayerState board;
 	private static Random random = new Random();
-	public static float velocityX;
-	public static float velocityY;
-	public static float zoomLevel;
+	public static float tiltX;
+	public static float tiltY;
+	public static float lastAccelX;
 	public static Vector messageQueue;
 	/**
 	 * A flat table read in groups of three strings: a numeric id, a label and a decimal number.
@@ -124,7 +124,7 @@ public final class GameHelper {
 		return bitmap;
 	}
 
-	public static String getDeviceId3(Context context) {
+	public static String getDeviceId(Context context) {
 		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
@@ -290,7 +290,7 @@ public final class GameHelper {
 		return bound > 0 ? (random.nextInt() & Integer.MAX_VALUE) % bound : 0;
 	}
 
-	public static boolean isTouchingPanel(int x, int y, int width, int height) {
-		return isTouchingOffsetRect(x, y, width, height, viewWidth, viewHeight);
+	public static boolean isReleaseInRect(int x, int y, int width, int height) {
+		return isTouchingOffsetRect(x, y, width, height, releaseX, releaseY);
 	}
 }

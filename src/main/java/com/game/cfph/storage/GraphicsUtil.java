@@ -61,13 +61,13 @@ public final class GraphicsUtil {
     }
 
     public static void drawValueWithLabel(Canvas g, int value, int x) {
-        drawBitmap(g, GameHelper.tileImage, x - 22, 13, 20);
+        drawBitmap(g, GameHelper.coinIcon, x - 22, 13, 20);
         drawNumber(g, value, x, 15);
     }
 
     public static void drawNumber(Canvas g, int value, int x, int y) {
         // The strip holds ten equal cells for the digits 0 to 9.
-        drawDigitString(g, GameHelper.backgroundImage, String.valueOf(value), x, y, GameHelper.backgroundImage.getWidth() / 10);
+        drawDigitString(g, GameHelper.digitImage, String.valueOf(value), x, y, GameHelper.digitImage.getWidth() / 10);
     }
 
     // A full-screen rectangle restores the previous clip instead of setting a new one.
@@ -231,7 +231,7 @@ public final class GraphicsUtil {
     }
 
     public static void drawNumberLarge(Canvas g, int value, int x, int y) {
-        drawDigitString(g, GameHelper.overlayImage, String.valueOf(value), x, y, GameHelper.overlayImage.getWidth() / 10);
+        drawDigitString(g, GameHelper.largeDigitImage, String.valueOf(value), x, y, GameHelper.largeDigitImage.getWidth() / 10);
     }
 
     public static void fillRect(Canvas canvas, int x, int y, int w, int h) {
@@ -263,7 +263,7 @@ public final class GraphicsUtil {
     // Right-aligned at x, padded with leading zeros up to paddedLen digits.
     public static void drawPaddedNumber(Canvas g, int value, int paddedLen, int x, int y) {
         String str = String.valueOf(value);
-        int digitSize = GameHelper.backgroundImage.getWidth() / 10;
+        int digitSize = GameHelper.digitImage.getWidth() / 10;
         // Example: value 42 with paddedLen 5 draws three zero cells, then 4 and 2, ending at x. A
         // value longer than paddedLen gets no padding and runs past x.
         int posX = x - (digitSize * paddedLen);
@@ -271,12 +271,12 @@ public final class GraphicsUtil {
         int padding = paddedLen - strLen;
         if (padding > 0) {
             for (byte i = 0; i < padding; i++) {
-                drawBitmapRegion(g, GameHelper.backgroundImage, posX, y, 0, 0, digitSize, digitSize, 20, -1);
+                drawBitmapRegion(g, GameHelper.digitImage, posX, y, 0, 0, digitSize, digitSize, 20, -1);
                 posX += digitSize;
             }
         }
-        for (int i2 = 0; i2 < strLen; i2++) {
-            drawBitmapRegion(g, GameHelper.backgroundImage, posX, y, (str.charAt(i2) - 48) * digitSize, 0, digitSize, digitSize, 20, -1);
+        for (int j = 0; j < strLen; j++) {
+            drawBitmapRegion(g, GameHelper.digitImage, posX, y, (str.charAt(j) - 48) * digitSize, 0, digitSize, digitSize, 20, -1);
             posX += digitSize;
         }
     }

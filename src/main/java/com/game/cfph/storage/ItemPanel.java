@@ -12,8 +12,8 @@ import java.util.Vector;
 public final class ItemPanel extends SlidingPanel {
 	private Vector listItems;
 
-	public ItemPanel(int right) {
-		super(96, 32, right, 144, true);
+	public ItemPanel(int width) {
+		super(96, 32, width, 144, true);
 	}
 
 	@Override
@@ -22,8 +22,8 @@ public final class ItemPanel extends SlidingPanel {
 		listItems = null;
 	}
 
-	public final void draw2(Canvas canvas) {
-		GraphicsUtil.clipCanvas(canvas, left, top, right, bottom);
+	public final void drawCells(Canvas canvas) {
+		GraphicsUtil.clipCanvas(canvas, left, top, width, height);
 		int size = listItems != null ? listItems.size() : 0;
 		for (int i = 0; i < size; i++) {
 			ItemCell cell = (ItemCell) listItems.elementAt(i);

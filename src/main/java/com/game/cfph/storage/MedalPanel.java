@@ -24,7 +24,7 @@ public final class MedalPanel extends SlidingPanel {
     }
 
     public final void drawMedals(Canvas g) {
-        GraphicsUtil.clipCanvas(g, this.left, this.top, this.right, this.bottom);
+        GraphicsUtil.clipCanvas(g, this.left, this.top, this.width, this.height);
         // buildMedals must have run first, because medals is null until then.
         int count = this.medals.size();
         for (byte i = 0; i < count; i++) {

@@ -39,7 +39,7 @@ public final class PlayerList extends SlidingPanel {
                 this.totalSize = 0;
             } else {
                 this.totalSize -= this.itemSize + 2;
-                if ((-this.scrollY) + this.bottom > this.totalSize) {
+                if ((-this.scrollY) + this.height > this.totalSize) {
                     this.scrollPending = true;
                 }
             }
@@ -47,7 +47,7 @@ public final class PlayerList extends SlidingPanel {
                 this.pageIndex--;
             }
             updateScrollable();
-            if (this.helpLine != null && this.totalSize <= this.bottom) {
+            if (this.helpLine != null && this.totalSize <= this.height) {
                 this.helpLine = null;
             }
         }
@@ -69,7 +69,7 @@ public final class PlayerList extends SlidingPanel {
     }
 
     public final void drawList(Canvas g) {
-        GraphicsUtil.clipCanvas(g, this.left, this.top, this.right, this.bottom);
+        GraphicsUtil.clipCanvas(g, this.left, this.top, this.width, this.height);
         int count = 0;
         if (this.records != null) {
             GraphicsUtil.setColor(7684608);
@@ -90,8 +90,8 @@ public final class PlayerList extends SlidingPanel {
                     // Only timers above 30 show the extra line, with the excess; for example, 45
                     // shows 15.
                     if (record.restartTier > 30) {
-                        GraphicsUtil.drawText(g, this.labels[5], this.left + ((this.right / 3) * 2), posY + 10, 24);
-                        GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.restartTier - 30).append(this.labels[7]).toString(), this.left + ((this.right / 3) * 2), posY + 30, 24);
+                        GraphicsUtil.drawText(g, this.labels[5], this.left + ((this.width / 3) * 2), posY + 10, 24);
+                        GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.restartTier - 30).append(this.labels[7]).toString(), this.left + ((this.width / 3) * 2), posY + 30, 24);
                     }
                     GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[0])).append(this.labels[record.mode + 2]).toString(), this.left + 72, posY + 10, 20);
                     GraphicsUtil.drawText(g, new StringBuilder(String.valueOf(this.labels[6])).append(record.highestTier).append(this.labels[8]).toString(), this.left + 160, posY + 10, 20);
@@ -141,7 +141,7 @@ public final class PlayerList extends SlidingPanel {
             if (this.scrollY >= 0) {
                 this.scrollY = 0;
                 this.scrollPending = false;
-            } else if ((-this.scrollY) + this.bottom <= this.totalSize) {
+            } else if ((-this.scrollY) + this.height <= this.totalSize) {
                 this.scrollPending = false;
             }
         }

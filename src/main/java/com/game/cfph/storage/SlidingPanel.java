@@ -9,14 +9,14 @@ import com.velrono.cfw_mm.R;
 import java.util.Vector;
 
 /**
- * right and bottom act as the visible width and height: content scrolls only when totalSize
+ * width and height are the visible width and height: content scrolls only when totalSize
  * exceeds them.
  */
 public class SlidingPanel {
 	protected int left;
 	protected int top;
-	protected int right;
-	protected int bottom;
+	protected int width;
+	protected int height;
 	protected int scrollX;
 	protected int scrollY;
 	protected boolean vertical;
@@ -31,19 +31,19 @@ public class SlidingPanel {
 	private int pointX;
 	private int pointY;
 	private byte pointCount;
-	protected boolean animating;
+	protected boolean paged;
 	private int remaining;
 	protected byte direction;
 	private int stepSize;
 	protected byte pageIndex;
 	protected String[] labels;
 
-	public SlidingPanel(int boundLeft, int boundTop, int boundRight,
-			int boundBottom, boolean vertical) {
+	public SlidingPanel(int boundLeft, int boundTop, int boundWidth,
+			int boundHeight, boolean vertical) {
 		left = boundLeft;
 		top = boundTop;
-		right = boundRight;
-		bottom = boundBottom;
+		width = boundWidth;
+		height = boundHeight;
 		this.vertical = vertical;
 	}
 
@@ -95,7 +95,7 @@ public class SlidingPanel {
 	 * moves 4, 4, 4, 4, 4 and then 3.
 	 */
 	public void updateScroll() {
-		if (animating)
+		if (paged)
 			if (direction != 0) {
 				int offset = vertical ? scrollY : scrollX;
 				remaining -= stepSize;
@@ -120,7 +120,7 @@ public class SlidingPanel {
 	}
 
 	public final void draw(Canvas canvas) {
-		GraphicsUtil.clipCanvas(canvas, left, top, right, bottom);
+		GraphicsUtil.clipCanvas(canvas, left, top, width, height);
 		int count;
 		if (items != null)
 			count = items.size();
@@ -152,18 +152,18 @@ public class SlidingPanel {
 
 	/**
 	 * Returns 0 without change when itemSize is 0. If the touch test fails, the previous pageIndex
-	 * is returned; an animating panel still snaps a drag released outside it, and its pageIndex
+	 * is returned; a paged panel still snaps a drag released outside it, and its pageIndex
 	 * then follows the release point.
 	 */
 	public byte snapToPage() {
 		if (itemSize > 0) {
-			if (GameHelper.isTouchingPanel(left, top, right, bottom) || animating) {
+			if (GameHelper.isReleaseInRect(left, top, width, height) || paged) {
 				if (vertical) {
-					pageIndex = (byte) ((-scrollY + (GameHelper.viewHeight
+					pageIndex = (byte) ((-scrollY + (GameHelper.releaseY
 							- top - GameView.instance.offsetY) - 1) / itemSize);
 					byte index = (byte) (-scrollY / itemSize);
 
-					if (animating) {
+					if (paged) {
 						remaining = Math.abs(-scrollY - (index + 1) * itemSize);
 						if (remaining != 0) {
 							if (remaining > itemSize / 2) {
@@ -178,12 +178,12 @@ public class SlidingPanel {
 						}
 					}
 				} else {
-					// For example, scrollX = -250, viewWidth 480, left 96, offsetX 0 and itemSize
+					// For example, scrollX = -250, releaseX 480, left 96, offsetX 0 and itemSize
 					// 100 give (250 + 384 - 1) / 100 = 6.
-					pageIndex = (byte) ((-scrollX + (GameHelper.viewWidth
+					pageIndex = (byte) ((-scrollX + (GameHelper.releaseX
 							- left - GameView.instance.offsetX) - 1) / itemSize);
 					byte index = (byte) (Math.abs(scrollX) / itemSize);
-					if (animating) {
+					if (paged) {
 						int targetOffset = Math.abs(scrollX);
 						// Snap to the nearest item boundary. With itemSize 100, scrollX -230 is 70
 						// short of 300, so it moves back 30 to -200. scrollX -280 moves on 20 to
@@ -221,8 +221,8 @@ public class SlidingPanel {
 				pointX + pointIndex * 15, pointY, 20);
 	}
 
-	public final void startAnimating() {
-		animating = true;
+	public final void enablePaging() {
+		paged = true;
 	}
 
 	public final void enablePoints() {
@@ -235,15 +235,15 @@ public class SlidingPanel {
 	protected final void updateHelpLine() {
 		// A help line appears only for vertical lists without page dots that overflow the height.
 		// It sits 14 pixels inside the right edge.
-		if (!showPoints && vertical && totalSize > bottom)
-			helpLine = new HelpLine(vertical, left + right - 14, top, bottom);
+		if (!showPoints && vertical && totalSize > height)
+			helpLine = new HelpLine(vertical, left + width - 14, top, height);
 		else if (helpLine != null) {
 			helpLine = null;
 		}
 	}
 
 	public final void handleTouchDrag() {
-		if (scrollable && GameHelper.isTouchingRect(left, top, right, bottom)) {
+		if (scrollable && GameHelper.isTouchingRect(left, top, width, height)) {
 			if (!vertical) {
 				int dx = GameHelper.touchX - GameHelper.lastTouchX;
 				// Moves of 5 pixels or less are ignored without updating the last touch, so small
@@ -254,12 +254,12 @@ public class SlidingPanel {
 					// 300 and totalSize 500 allow -200..0.
 					if (scrollX >= 0) {
 						scrollX = 0;
-					} else if (scrollX <= right - totalSize) {
-						scrollX = right - totalSize;
+					} else if (scrollX <= width - totalSize) {
+						scrollX = width - totalSize;
 					}
 					if (helpLine != null)
 						helpLine.setProgress(Math.abs(scrollX), totalSize
-								- right);
+								- width);
 					GameHelper.lastTouchX = GameHelper.touchX;
 				}
 			} else {
@@ -268,12 +268,12 @@ public class SlidingPanel {
 					scrollY += dy * 2;
 					if (scrollY >= 0) {
 						scrollY = 0;
-					} else if (scrollY <= bottom - totalSize) {
-						scrollY = bottom - totalSize;
+					} else if (scrollY <= height - totalSize) {
+						scrollY = height - totalSize;
 					}
 					if (helpLine != null)
 						helpLine.setProgress(Math.abs(scrollY), totalSize
-								- bottom);
+								- height);
 					GameHelper.lastTouchY = GameHelper.touchY;
 				}
 			}
@@ -282,11 +282,11 @@ public class SlidingPanel {
 
 	protected final void updateScrollable() {
 		if (vertical) {
-			if (totalSize > bottom)
+			if (totalSize > height)
 				scrollable = true;
 			else
 				scrollable = false;
-		} else if (totalSize > right)
+		} else if (totalSize > width)
 			scrollable = true;
 		else
 			scrollable = false;

@@ -23,9 +23,9 @@ public final class SpinnerOverlay {
         this.image = GameHelper.loadRawPng(R.drawable.quan);
         this.width = this.image.getWidth();
         this.height = this.image.getHeight();
-        // Centred within GameHelper.scrollOffsetX horizontally and within a 320 px height
+        // Centred within GameHelper.screenWidth horizontally and within a 320 px height
         // vertically.
-        this.x = (GameHelper.scrollOffsetX - this.width) / 2;
+        this.x = (GameHelper.screenWidth - this.width) / 2;
         this.y = (320 - this.height) / 2;
         this.text = GameView.resources.getString(R.string.zhuangdan);
     }
@@ -41,7 +41,7 @@ public final class SpinnerOverlay {
     public final void draw(Canvas canvas) {
         if (this.visible) {
             GraphicsUtil.setColor(0);
-            GraphicsUtil.drawText(canvas, this.text, GameHelper.scrollOffsetX / 2, 106, 3);
+            GraphicsUtil.drawText(canvas, this.text, GameHelper.screenWidth / 2, 106, 3);
             canvas.save();
             // Rotates about the image centre. The save/restore pair keeps the rotation off later
             // drawing.

@@ -144,7 +144,7 @@ public abstract class Unit {
   }
   
   public final boolean isTouched() {
-    return GameHelper.isTouchingPanel(
+    return GameHelper.isReleaseInRect(
         posX - frameData[0][0] - Stage.cameraX - GameView.instance.offsetX,
         posY - frameData[0][1] - Stage.cameraY,
         frameData[0][6],
