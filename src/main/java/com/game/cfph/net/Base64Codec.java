@@ -44,20 +44,20 @@ public final class Base64Codec
 
 	public static String encode(byte buf[])
 	{
-		int i = buf.length;
+		int len = buf.length;
 		StringBuffer outBuf = new StringBuffer(buf.length * 3 / 2);
 		int k = 0;
 		int j;
-		for (j = i - 3; k <= j; k += 3)
+		for (j = len - 3; k <= j; k += 3)
 		{
-			int i2 = (buf[k] & 0xff) << 16 | (buf[k + 1] & 0xff) << 8 | buf[k + 2] & 0xff;
-			outBuf.append(alphabet[i2 >> 18 & 0x3f]);
-			outBuf.append(alphabet[i2 >> 12 & 0x3f]);
-			outBuf.append(alphabet[i2 >> 6 & 0x3f]);
-			outBuf.append(alphabet[i2 & 0x3f]);
+			int triple = (buf[k] & 0xff) << 16 | (buf[k + 1] & 0xff) << 8 | buf[k + 2] & 0xff;
+			outBuf.append(alphabet[triple >> 18 & 0x3f]);
+			outBuf.append(alphabet[triple >> 12 & 0x3f]);
+			outBuf.append(alphabet[triple >> 6 & 0x3f]);
+			outBuf.append(alphabet[triple & 0x3f]);
 		}
 
-		int n = i + 0 - 2;
+		int n = len + 0 - 2;
 		int odd;
 		if (k == n)
 		{
@@ -69,7 +69,7 @@ public final class Base64Codec
 		}
 		else
 		{
-			int m = i + 0 - 1;
+			int m = len + 0 - 1;
 			if (k == m)
 			{
 				odd = (buf[k] & 0xff) << 16;

@@ -49,7 +49,7 @@ public final class LoginClient
 		return instance;
 	}
 
-	private static String getDeviceId2(Context context)
+	private static String getDeviceId(Context context)
 	{
 		String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (deviceId == null || (deviceId != null && deviceId.length() < 0))
@@ -76,10 +76,10 @@ public final class LoginClient
 			json.put("appLanguage", "zh");
 			json.put("appChannel", "mm");
 			json.put("deviceType", "android");
-			json.put("deviceId", getDeviceId2(context));
+			json.put("deviceId", getDeviceId(context));
 			json.put("deviceName", Build.DEVICE);
 			json.put("deviceIP", "10.0.0.1");
-			json.put("deviceMAC", getDeviceId2(context));
+			json.put("deviceMAC", getDeviceId(context));
 			json.put("deviceBrand", Build.BRAND);
 			json.put("deviceModel", Build.MODEL);
 			json.put("deviceManufacturer", Build.MANUFACTURER);

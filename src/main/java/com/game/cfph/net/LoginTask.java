@@ -35,7 +35,6 @@ final class LoginTask implements Runnable {
 
 	public final void run() {
 		try {
-			LoginClient self = this.owner;
 			String encodedPayload = Base64Codec.encode(this.payload.toString().getBytes());
 			encodedPayload = Base64Codec.encodeSwapped(encodedPayload);
 			this.owner.request = new HttpPost(this.url);

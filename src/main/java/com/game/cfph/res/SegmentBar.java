@@ -7,7 +7,7 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
 
 /**
- * A background image with count copies of the shared button image laid across it as segments.
+ * A background image with count copies of the shared star image laid across it as segments.
  */
 public final class SegmentBar {
 
@@ -29,7 +29,7 @@ public final class SegmentBar {
         if (this.count > 0) {
             this.segmentWidth = GameHelper.starImage.getWidth() - 4;
             // Segments are centred and overlap by 4 pixels. Example: a 200-wide image, a 24-wide
-            // button and count 5 give segment width 20 and startX (200-100)/2 - 2 = 48.
+            // star and count 5 give segment width 20 and startX (200-100)/2 - 2 = 48.
             this.startX = (this.image.getWidth() - this.count * this.segmentWidth) / 2 - 2;
             this.barY = this.y - 1;
         }

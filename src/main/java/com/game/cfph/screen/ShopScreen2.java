@@ -162,13 +162,13 @@ public final class ShopScreen2 extends Screen {
 
 					sansheUpgrade = new BonusTarget("gup_sanshe", images[6],
 							images[7], 200, offsetYTemp);
-					sansheUpgrade.hideIcon();
+					sansheUpgrade.hideCost();
 				}
 				addItem(new TargetSprite("gbuy_sanshe", R.drawable.btn_kssj_2,
 						R.drawable.btn_kssj, 330, offsetYTemp));
 				u = 1;
 			}
-			// Runs after every button is created so each gets its cost and icon. Null buttons are
+			// Runs after every button is created so each gets its cost and digit image. Null buttons are
 			// skipped.
 			refreshButtons();
 			// The one-tap "hlqk" item is added only if at least one row is still buyable.
@@ -191,7 +191,7 @@ public final class ShopScreen2 extends Screen {
 					// 解锁
 					shesuUpgrade = new BonusTarget("gup_shesu", images[6],
 							images[7], 200, offsetYTemp);
-					shesuUpgrade.hideIcon();
+					shesuUpgrade.hideCost();
 				} else {
 					shesuUpgrade = new BonusTarget("gup_shesu", images[2],
 							images[3], 200, offsetYTemp);
@@ -210,7 +210,7 @@ public final class ShopScreen2 extends Screen {
 					// 解锁
 					banjingUpgrade = new BonusTarget("gup_banjing", images[6],
 							images[7], 200, offsetYTemp);
-					banjingUpgrade.hideIcon();
+					banjingUpgrade.hideCost();
 				} else {
 					banjingUpgrade = new BonusTarget("gup_banjing", images[2],
 							images[3], 200, offsetYTemp);
@@ -230,7 +230,7 @@ public final class ShopScreen2 extends Screen {
 					// 解锁
 					weiliUpgrade = new BonusTarget("gup_weili", images[6],
 							images[7], 200, offsetYTemp);
-					weiliUpgrade.hideIcon();
+					weiliUpgrade.hideCost();
 				} else {
 					weiliUpgrade = new BonusTarget("gup_weili", images[2],
 							images[3], 200, offsetYTemp);
@@ -294,16 +294,16 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * Sets the button's cost. The icon is images[0] when board.canAfford(val) is true, else
+	 * Sets the button's cost. The digit image is images[0] when board.canAfford(val) is true, else
 	 * images[1].
 	 */
 	private void refreshButton(BonusTarget btn, int val) {
 		if (btn != null) {
-			btn.setBonusValue(val);
+			btn.setCost(val);
 			if (GameHelper.board.canAfford(val)) {
-				btn.setIcon(images[0]);
+				btn.setDigitImage(images[0]);
 			} else {
-				btn.setIcon(images[1]);
+				btn.setDigitImage(images[1]);
 			}
 		}
 	}
