@@ -22,12 +22,12 @@ final class AccelerometerListener implements SensorEventListener {
 	public final void onSensorChanged(SensorEvent event) {
 		float x = event.values[0];
 		float y = event.values[1];
-		// The threshold grows with SaveStore.lastSlot: 0.1 by default, 0.2 for slot 1, 0.35 for
-		// slot 2. Smaller changes leave the stored values as they are.
+		// The threshold grows with SaveStore.tiltThreshold: 0.1 by default, 0.2 for 1, 0.35 for
+		// 2. Smaller changes leave the stored values as they are.
 		float threshold = 0.1F;
-		if (SaveStore.lastSlot == 1) {
+		if (SaveStore.tiltThreshold == 1) {
 			threshold = 0.2F;
-		} else if (SaveStore.lastSlot == 2) {
+		} else if (SaveStore.tiltThreshold == 2) {
 			threshold = 0.35F;
 		}
 		if (Math.abs(GameHelper.lastAccelX - x) >= threshold) {

@@ -95,8 +95,8 @@ public final class BuyHelper {
 		}
 		Map<String, String> map	= new HashMap<String, String>();
 		map.put("ok", sb.toString());
-		// For example, flags 3 and stage 12 give "Lv3_12".
-		map.put("level", "Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.tier);
+		// For example, difficulty 3 and stage 12 give "Lv3_12".
+		map.put("level", "Lv" + (int) SaveStore.difficulty + "_" + (int) GameHelper.board.tier);
 		a.a(CFPActivity.activityInstance, "MM_Buy", map);
 
 		Map<String, String> map2	= new HashMap<String, String>();

@@ -9,8 +9,8 @@ import com.velrono.cfw_mm.R;
 
 public final class Battleship extends Enemy {
 	public Battleship(int originX, int originY) {
-		// 35000 is the flags-0 health. Past level 30 it adds 1500 per level, so level 32 gives
-		// 38000. A flags value outside 0..2 at level 30 or below gives 0.
+		// 35000 is the difficulty-0 health. Past level 30 it adds 1500 per level, so level 32 gives
+		// 38000. A difficulty value outside 0..2 at level 30 or below gives 0.
 		int baseHealth = 35000;
 		this.type = 9;
 		this.setState((byte) 1);
@@ -19,14 +19,14 @@ public final class Battleship extends Enemy {
 			this.range = 350;
 			baseHealth = 35000 + (GameHelper.board.tier - 30) * 1500;
 		} else {
-			if (SaveStore.flags == 0) {
+			if (SaveStore.difficulty == 0) {
 				this.points = 200;
 				this.range = 350;
-			} else if (SaveStore.flags == 1) {
+			} else if (SaveStore.difficulty == 1) {
 				this.points = 300;
 				this.range = 750;
 				baseHealth = 70000;
-			} else if (SaveStore.flags == 2) {
+			} else if (SaveStore.difficulty == 2) {
 				this.points = 300;
 				this.range = 999;
 				baseHealth = 105000;

@@ -31,18 +31,18 @@ public final class Bomb extends Enemy {
         bounds = (short) this.targetY;
         speed = 0.7f;
         int hpVal = 0;
-        // Stage 35 gives 14000 health, and stage 10 on flags 0 gives 4000 + 3 * 800 = 6400. No
+        // Stage 35 gives 14000 health, and stage 10 on difficulty 0 gives 4000 + 3 * 800 = 6400. No
         // range is set, so any positive damage gets through.
         if (GameHelper.board.tier > 30) {
             points = 80;
             hpVal = 12000 + (GameHelper.board.tier - 30) * 400;
-        } else if (SaveStore.flags == 0) {
+        } else if (SaveStore.difficulty == 0) {
             points = 80;
             hpVal = 4000 + (GameHelper.board.tier / 3) * 800;
-        } else if (SaveStore.flags == 1) {
+        } else if (SaveStore.difficulty == 1) {
             points = 120;
             hpVal = 12000 + (GameHelper.board.tier / 3) * 2400;
-        } else if (SaveStore.flags == 2) {
+        } else if (SaveStore.difficulty == 2) {
             points = 200;
             hpVal = 60000 + (GameHelper.board.tier / 3) * 12000;
         }

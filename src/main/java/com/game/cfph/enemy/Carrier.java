@@ -23,10 +23,10 @@ public final class Carrier extends Enemy {
         type = TYPE_BOMBER;
         setState(STATE_IDLE);
         // hit always returns false, so hits never lower this health. It becomes 0 only on removal.
-        initMaxHealth(SaveStore.flags == 2 ? 22500 : 15000);
-        if (SaveStore.flags == 2) {
+        initMaxHealth(SaveStore.difficulty == 2 ? 22500 : 15000);
+        if (SaveStore.difficulty == 2) {
             ammoLeft = 16;
-        } else if (SaveStore.flags == 1) {
+        } else if (SaveStore.difficulty == 1) {
             ammoLeft = 20;
         } else if (GameHelper.board.tier < 11) {
             ammoLeft = 6;
@@ -71,7 +71,7 @@ public final class Carrier extends Enemy {
                     byte bullet;
                     // Each cycle is two normal drops (1), then one queued cargo item if any, then
                     // one special drop: 30 first, then 20, else a normal drop. For example, stage
-                    // 8 on flags 0 drops 1,1,30,1,1,20,1,1,20 and then leaves.
+                    // 8 on difficulty 0 drops 1,1,30,1,1,20,1,1,20 and then leaves.
                     if ((dropCount < 2) && (ammoLeft > 0)) {
                         bullet = 1;
                         ammoLeft--;

@@ -22,18 +22,18 @@ public final class Cruiser extends Enemy {
 			range = 200;
 			range += 425;
 			hpVal = 22000 + (GameHelper.board.tier - 30) * 900;
-		} else if (SaveStore.flags == 0) {
+		} else if (SaveStore.difficulty == 0) {
 			points = 120;
 			range = 200;
 			hpVal = 22000;
-			// On flags 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
+			// On difficulty 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
 			range += GameHelper.board.tier / 6 * 85;
-		} else if (SaveStore.flags == 1) {
+		} else if (SaveStore.difficulty == 1) {
 			points = 180;
 			range = 425;
 			hpVal = 45000;
 			range += GameHelper.board.tier / 6 * 175;
-		} else if (SaveStore.flags == 2) {
+		} else if (SaveStore.difficulty == 2) {
 			points = 180;
 			range = 999;
 			hpVal = 67500;

@@ -18,20 +18,20 @@ public final class Fortress extends Enemy {
 		this.type = 30;
 		this.alpha = 0;
 		this.setState((byte) 1);
-		// Past level 30, health ignores flags and grows by 50 per level, so level 34 gives 1700.
-		// Otherwise level/3 truncates: level 7 with flags 0 gives 2*100+500 = 700. A flags value
+		// Past level 30, health ignores difficulty and grows by 50 per level, so level 34 gives 1700.
+		// Otherwise level/3 truncates: level 7 with difficulty 0 gives 2*100+500 = 700. A difficulty value
 		// outside 0..2 leaves health at 0.
 		if (GameHelper.board.tier > 30) {
 			this.points = 15;
 			baseHealth = 50 * (GameHelper.board.tier - 30) + 1500;
 		} else {
-			if (SaveStore.flags == 0) {
+			if (SaveStore.difficulty == 0) {
 				this.points = 15;
 				baseHealth = (GameHelper.board.tier / 3) * 100 + 500;
-			} else if (SaveStore.flags == 1) {
+			} else if (SaveStore.difficulty == 1) {
 				this.points = 25;
 				baseHealth = (GameHelper.board.tier / 3) * 600 + 1500;
-			} else if (SaveStore.flags == 2) {
+			} else if (SaveStore.difficulty == 2) {
 				this.points = 25;
 				baseHealth = (GameHelper.board.tier / 3) * 2500 + 7500;
 			}
@@ -74,8 +74,8 @@ public final class Fortress extends Enemy {
 						this.targetY += this.verticalSpeed;
 						this.targetX += this.horizontalSpeed;
 						this.updateSpeed();
-						if (!SaveStore.hintShown && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
-							SaveStore.hintShown = true;
+						if (!SaveStore.armourReached && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
+							SaveStore.armourReached = true;
 						}
 						// While it advances, raising the shield goes through setHighlight(true),
 						// which switches to state 3 and halts the advance.

@@ -25,17 +25,17 @@ public final class Gunner extends Enemy {
 			// Above stage 30 the defense is a fixed 275.
 			range += 175;
 			hpVal = 3700 + (GameHelper.board.tier - 30) * 400;
-		} else if (SaveStore.flags == 0) {
+		} else if (SaveStore.difficulty == 0) {
 			points = 40;
 			range = 100;
 			hpVal = 3700;
 			range += GameHelper.board.tier / 6 * 35;
-		} else if (SaveStore.flags == 1) {
+		} else if (SaveStore.difficulty == 1) {
 			points = 60;
 			range = 200;
 			hpVal = 7500;
 			range += GameHelper.board.tier / 6 * 75;
-		} else if (SaveStore.flags == 2) {
+		} else if (SaveStore.difficulty == 2) {
 			points = 60;
 			range = 999;
 			hpVal = 11250;

@@ -25,7 +25,7 @@ public final class Gunship extends Enemy {
 		} else {
 			this.setState((byte) 6);
 		}
-		// Type 50 keeps health 50 except when flags is outside 0..2 at level 30 or below. There
+		// Type 50 keeps health 50 except when difficulty is outside 0..2 at level 30 or below. There
 		// every type gets 0.
 		if (GameHelper.board.tier > 30) {
 			this.points = 5;
@@ -36,17 +36,17 @@ public final class Gunship extends Enemy {
 				}
 			}
 		} else {
-			if (SaveStore.flags == 0) {
+			if (SaveStore.difficulty == 0) {
 				this.points = 5;
 				if (this.type != 50) {
 					baseHealth = (GameHelper.board.tier / 3) * 35 + 65;
 				}
-			} else if (SaveStore.flags == 1) {
+			} else if (SaveStore.difficulty == 1) {
 				this.points = 7;
 				if (this.type != 50) {
 					baseHealth = (GameHelper.board.tier / 3) * 150 + 250;
 				}
-			} else if (SaveStore.flags == 2) {
+			} else if (SaveStore.difficulty == 2) {
 				this.points = 10;
 				if (this.type != 50) {
 					baseHealth = (GameHelper.board.tier / 3) * 600 + 1500;
@@ -158,8 +158,8 @@ public final class Gunship extends Enemy {
 					this.targetX -= this.horizontalSpeed;
 				} else {
 					this.setWaiting(true);
-					if (!SaveStore.hintShown && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
-						SaveStore.hintShown = true;
+					if (!SaveStore.armourReached && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
+						SaveStore.armourReached = true;
 					}
 					this.setState((byte) 7);
 				}

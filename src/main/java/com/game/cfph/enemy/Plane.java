@@ -16,18 +16,18 @@ public final class Plane extends Enemy {
         type = TYPE_PLANE;
         setState(STATE_IDLE);
         int hpVal = 0;
-        // No range is set, so the defense is 0. On flags 1, stage 9 gives 4500 + 3 * 1500 = 9000
+        // No range is set, so the defense is 0. On difficulty 1, stage 9 gives 4500 + 3 * 1500 = 9000
         // health.
         if (GameHelper.board.tier > 30) {
             points = 25;
             hpVal = 4000 + (GameHelper.board.tier - 30) * 150;
-        } else if (SaveStore.flags == 0) {
+        } else if (SaveStore.difficulty == 0) {
             points = 25;
             hpVal = 1500 + (GameHelper.board.tier / 3) * 250;
-        } else if (SaveStore.flags == 1) {
+        } else if (SaveStore.difficulty == 1) {
             points = 40;
             hpVal = 4500 + (GameHelper.board.tier / 3) * 1500;
-        } else if (SaveStore.flags == 2) {
+        } else if (SaveStore.difficulty == 2) {
             points = 40;
             hpVal = 22500 + (GameHelper.board.tier / 3) * 7500;
         }

@@ -15,18 +15,18 @@ public final class Scout extends Enemy {
 		this.setState((byte) 1);
 		this.alpha = 0;
 		// Past level 30, health is 10 per level over 30 plus 415, so level 35 gives 465. Otherwise
-		// flags 1 at level 9 gives 3*150+250 = 700. Other flags values leave 0.
+		// difficulty 1 at level 9 gives 3*150+250 = 700. Other difficulty values leave 0.
 		if (GameHelper.board.tier > 30) {
 			this.points = 5;
 			baseHealth = 10 * (GameHelper.board.tier - 30) + 415;
 		} else {
-			if (SaveStore.flags == 0) {
+			if (SaveStore.difficulty == 0) {
 				this.points = 5;
 				baseHealth = (GameHelper.board.tier / 3) * 35 + 65;
-			} else if (SaveStore.flags == 1) {
+			} else if (SaveStore.difficulty == 1) {
 				this.points = 7;
 				baseHealth = (GameHelper.board.tier / 3) * 150 + 250;
-			} else if (SaveStore.flags == 2) {
+			} else if (SaveStore.difficulty == 2) {
 				this.points = 10;
 				baseHealth = (GameHelper.board.tier / 3) * 500 + 1500;
 			}

@@ -22,18 +22,18 @@ public final class Tank extends Enemy {
 			range = 130;
 			range += 325;
 			hpVal = 10000 + (GameHelper.board.tier - 30) * 450;
-		} else if (SaveStore.flags == 0) {
+		} else if (SaveStore.difficulty == 0) {
 			points = 80;
 			range = 130;
 			hpVal = 10000;
-			// On flags 0, stage 12 gives a defense of 130 + 2 * 65 = 260. Flags 2 fixes it at 999.
+			// On difficulty 0, stage 12 gives a defense of 130 + 2 * 65 = 260. Difficulty 2 fixes it at 999.
 			range += GameHelper.board.tier / 6 * 65;
-		} else if (SaveStore.flags == 1) {
+		} else if (SaveStore.difficulty == 1) {
 			points = 120;
 			range = 300;
 			hpVal = 20000;
 			range += GameHelper.board.tier / 6 * 125;
-		} else if (SaveStore.flags == 2) {
+		} else if (SaveStore.difficulty == 2) {
 			points = 120;
 			range = 999;
 			hpVal = 30000;

@@ -17,15 +17,15 @@ public final class Tank2 extends Enemy {
 		// drops below this random value.
 		this.stopY = 590 + GameHelper.randomInt(250);
 		int baseHealth = 0;
-		// Health and reward depend only on flags, never on level. A flags value outside 0..2
+		// Health and reward depend only on difficulty, never on level. A difficulty value outside 0..2
 		// leaves health at 0.
-		if (SaveStore.flags == 0) {
+		if (SaveStore.difficulty == 0) {
 			this.points = 600;
 			baseHealth = 100000;
-		} else if (SaveStore.flags == 1) {
+		} else if (SaveStore.difficulty == 1) {
 			this.points = 1000;
 			baseHealth = 200000;
-		} else if (SaveStore.flags == 2) {
+		} else if (SaveStore.difficulty == 2) {
 			this.points = 1000;
 			baseHealth = 300000;
 		}

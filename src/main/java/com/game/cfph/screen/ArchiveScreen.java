@@ -117,12 +117,12 @@ public final class ArchiveScreen extends Screen {
                     SaveStore.firstHero = saveData.hero == 0;
                     SaveStore.mode = saveData.mode;
                     GameHelper.debugOverlay = true;
-                    // A stage above 0 goes through difficulty selection first. Otherwise flags
+                    // A stage above 0 goes through difficulty selection first. Otherwise difficulty
                     // takes the stage directly and map selection opens.
                     if (saveData.mode > 0) {
                         SceneManager.getInstance().pushScreen(new DifficultyScreen(saveData.mode));
                     } else {
-                        SaveStore.flags = (byte) saveData.mode;
+                        SaveStore.difficulty = (byte) saveData.mode;
                         SceneManager.getInstance().pushScreen(new MapSelectScreen());
                     }
                 } else {

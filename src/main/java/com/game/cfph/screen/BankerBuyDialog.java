@@ -64,7 +64,7 @@ public final class BankerBuyDialog extends MenuDialog {
 			// The map key is the status string itself, "ok" here. A success therefore sends both
 			// this event and the state event below.
 			args.put(status, names[GameHelper.pendingAction] + "_" + nameTowers[banker.level]);
-			args.put("level", "Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.tier);
+			args.put("level", "Lv" + (int) SaveStore.difficulty + "_" + (int) GameHelper.board.tier);
 			com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", args);
 		} else {
 			// Only 1 counts as an error; any other non-zero value is reported as a cancel.

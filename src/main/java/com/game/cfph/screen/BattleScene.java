@@ -336,13 +336,13 @@ public final class BattleScene extends Screen {
                             comboCount = 1;
                         } else {
                             // The window is 1000 ms from the first hit, not from the last. The
-                            // first hit after it closes only records the best combo in mapType.
+                            // first hit after it closes only records the best combo in bestCombo.
                             // The hit after that starts a new combo.
                             if (com.game.cfph.storage.GameHelper.frameStartTime - comboStartTime <= 1000L)
                                 comboCount++;
                             else {
-                                if (comboCount > com.game.cfph.storage.SaveStore.mapType)
-                                    com.game.cfph.storage.SaveStore.mapType = comboCount;
+                                if (comboCount > com.game.cfph.storage.SaveStore.bestCombo)
+                                    com.game.cfph.storage.SaveStore.bestCombo = comboCount;
                                 comboActive = false;
                             }
                         }
@@ -351,8 +351,8 @@ public final class BattleScene extends Screen {
                 }
             }
         }
-        if (hitStreak > com.game.cfph.storage.SaveStore.difficulty)
-            com.game.cfph.storage.SaveStore.difficulty = hitStreak;
+        if (hitStreak > com.game.cfph.storage.SaveStore.bestHitStreak)
+            com.game.cfph.storage.SaveStore.bestHitStreak = hitStreak;
         hitStreak = 0;
         // A miss makes a type 0 effect below anchorY, a type 1 effect between baseY and anchorY,
         // and none above baseY.
@@ -646,51 +646,51 @@ public final class BattleScene extends Screen {
     }
 
     private void checkAchievements() {
-        com.game.cfph.storage.SaveStore.bonusCount++;
+        com.game.cfph.storage.SaveStore.winStreak++;
         // Tiers 1 to 6 are chapter 1, 7 to 12 chapter 2, and so on; 31 and up fall into the last
         // branch. Example: tier 13 gives 12/6 + 1 = 3.
         int chapter = (com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1;
         if (chapter == 1) {
-            // SaveStore.flags 0, 1 or 2 chooses tier 1, 2 or 3 in these checks. The damage
+            // SaveStore.difficulty 0, 1 or 2 chooses tier 1, 2 or 3 in these checks. The damage
             // threshold divides first: maxHp 10 gives 10/3*2 = 6.
             if (com.game.cfph.storage.GameHelper.board.tier == 6 &&
-                    com.game.cfph.storage.SaveStore.retryCount >=
+                    com.game.cfph.storage.SaveStore.damageTaken >=
                             com.game.cfph.storage.GameHelper.board.getMaxHp() / 3 * 2) {
-                if (com.game.cfph.storage.SaveStore.flags == 0)
+                if (com.game.cfph.storage.SaveStore.difficulty == 0)
                     awardAchievement(4, 1);
-                else if (com.game.cfph.storage.SaveStore.flags == 1)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 1)
                     awardAchievement(4, 2);
-                else if (com.game.cfph.storage.SaveStore.flags == 2)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 2)
                     awardAchievement(4, 3);
             }
         } else if (chapter == 2) {
-            // soundOn is set when tier 7 starts and cleared by any gear shot.
-            if (com.game.cfph.storage.GameHelper.board.tier == 12 && com.game.cfph.storage.SaveStore.soundOn) {
-                if (com.game.cfph.storage.SaveStore.flags == 0)
+            // gunOnly is set when tier 7 starts and cleared by any cannon shot.
+            if (com.game.cfph.storage.GameHelper.board.tier == 12 && com.game.cfph.storage.SaveStore.gunOnly) {
+                if (com.game.cfph.storage.SaveStore.difficulty == 0)
                     awardAchievement(9, 1);
-                else if (com.game.cfph.storage.SaveStore.flags == 1)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 1)
                     awardAchievement(9, 2);
-                else if (com.game.cfph.storage.SaveStore.flags == 2)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 2)
                     awardAchievement(9, 3);
             }
         } else if (chapter == 3) {
-            if (com.game.cfph.storage.GameHelper.board.tier == 18 && com.game.cfph.storage.SaveStore.tutorialDone)
+            if (com.game.cfph.storage.GameHelper.board.tier == 18 && com.game.cfph.storage.SaveStore.unhurt)
                 awardAchievement(14, 1);
         } else if (chapter == 4) {
             if (com.game.cfph.storage.GameHelper.board.tier == 24) {
-                if (com.game.cfph.storage.SaveStore.flags == 0) {
-                    // bonusCount rises on every win. It is reset at tier 19 and by onRoundEnd, so
+                if (com.game.cfph.storage.SaveStore.difficulty == 0) {
+                    // winStreak rises on every win. It is reset at tier 19 and by onRoundEnd, so
                     // it reaches 6 at tier 24 only if no onRoundEnd came between.
-                    if (com.game.cfph.storage.SaveStore.bonusCount >= 6) awardAchievement(5, 1);
-                    if (!com.game.cfph.storage.SaveStore.hintShown) awardAchievement(12, 1);
-                } else if (com.game.cfph.storage.SaveStore.flags == 1) {
-                    if (com.game.cfph.storage.SaveStore.bonusCount >= 6) awardAchievement(5, 2);
-                    if (!com.game.cfph.storage.SaveStore.hintShown) awardAchievement(12, 2);
-                } else if (com.game.cfph.storage.SaveStore.flags == 2) {
-                    if (com.game.cfph.storage.SaveStore.bonusCount >= 6) awardAchievement(5, 3);
-                    if (!com.game.cfph.storage.SaveStore.hintShown) awardAchievement(12, 3);
+                    if (com.game.cfph.storage.SaveStore.winStreak >= 6) awardAchievement(5, 1);
+                    if (!com.game.cfph.storage.SaveStore.armourReached) awardAchievement(12, 1);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 1) {
+                    if (com.game.cfph.storage.SaveStore.winStreak >= 6) awardAchievement(5, 2);
+                    if (!com.game.cfph.storage.SaveStore.armourReached) awardAchievement(12, 2);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 2) {
+                    if (com.game.cfph.storage.SaveStore.winStreak >= 6) awardAchievement(5, 3);
+                    if (!com.game.cfph.storage.SaveStore.armourReached) awardAchievement(12, 3);
                 }
-                if (com.game.cfph.storage.SaveStore.tutorialDone) awardAchievement(14, 2);
+                if (com.game.cfph.storage.SaveStore.unhurt) awardAchievement(14, 2);
             }
         } else if (chapter == 5) {
             byte rate = 0;
@@ -700,25 +700,25 @@ public final class BattleScene extends Screen {
             if (rate >= 90) awardAchievement(18, 3);
             else if (rate >= 80) awardAchievement(18, 2);
             else if (rate >= 70) awardAchievement(18, 1);
-            // missCount counts chapter 5 kills. It and vibrationOn are reset when tier 25 starts.
-            if (!com.game.cfph.storage.SaveStore.vibrationOn) {
-                if (com.game.cfph.storage.SaveStore.missCount >= 8000) awardAchievement(7, 3);
-                else if (com.game.cfph.storage.SaveStore.missCount >= 6000) awardAchievement(7, 2);
-                else if (com.game.cfph.storage.SaveStore.missCount >= 4000) awardAchievement(7, 1);
+            // chapter5Kills counts chapter 5 kills. It and roundLost are reset when tier 25 starts.
+            if (!com.game.cfph.storage.SaveStore.roundLost) {
+                if (com.game.cfph.storage.SaveStore.chapter5Kills >= 8000) awardAchievement(7, 3);
+                else if (com.game.cfph.storage.SaveStore.chapter5Kills >= 6000) awardAchievement(7, 2);
+                else if (com.game.cfph.storage.SaveStore.chapter5Kills >= 4000) awardAchievement(7, 1);
             }
             if (com.game.cfph.storage.GameHelper.board.tier == 30) {
-                if (com.game.cfph.storage.SaveStore.flags == 0) {
-                    // stageIndex is raised, up to 10, only by onRoundEnd.
-                    if (com.game.cfph.storage.SaveStore.stageIndex <= 0) awardAchievement(0, 1);
+                if (com.game.cfph.storage.SaveStore.difficulty == 0) {
+                    // defeats is raised, up to 10, only by onRoundEnd.
+                    if (com.game.cfph.storage.SaveStore.defeats <= 0) awardAchievement(0, 1);
                     awardAchievement(17, 1);
-                } else if (com.game.cfph.storage.SaveStore.flags == 1) {
-                    if (com.game.cfph.storage.SaveStore.stageIndex <= 0) awardAchievement(0, 2);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 1) {
+                    if (com.game.cfph.storage.SaveStore.defeats <= 0) awardAchievement(0, 2);
                     awardAchievement(17, 2);
-                } else if (com.game.cfph.storage.SaveStore.flags == 2) {
-                    if (com.game.cfph.storage.SaveStore.stageIndex <= 0) awardAchievement(0, 3);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 2) {
+                    if (com.game.cfph.storage.SaveStore.defeats <= 0) awardAchievement(0, 3);
                     awardAchievement(17, 3);
                 }
-                if (com.game.cfph.storage.SaveStore.tutorialDone) awardAchievement(14, 3);
+                if (com.game.cfph.storage.SaveStore.unhurt) awardAchievement(14, 3);
             }
         } else if (chapter > 5) {
             // playTime sums game-clock time per level, so it leaves out stalls that the clock
@@ -730,41 +730,41 @@ public final class BattleScene extends Screen {
             else if (hours >= 2) awardAchievement(8, 2);
             else if (hours > 0) awardAchievement(8, 1);
         }
-        // mapType holds the best combo of this level and is cleared after the check.
-        if (com.game.cfph.storage.SaveStore.mapType >= 5) {
-            if (com.game.cfph.storage.SaveStore.mapType >= 15) awardAchievement(11, 3);
-            else if (com.game.cfph.storage.SaveStore.mapType >= 10) awardAchievement(11, 2);
+        // bestCombo holds the best combo of this level and is cleared after the check.
+        if (com.game.cfph.storage.SaveStore.bestCombo >= 5) {
+            if (com.game.cfph.storage.SaveStore.bestCombo >= 15) awardAchievement(11, 3);
+            else if (com.game.cfph.storage.SaveStore.bestCombo >= 10) awardAchievement(11, 2);
             else awardAchievement(11, 1);
         }
-        com.game.cfph.storage.SaveStore.mapType = 0;
-        if (com.game.cfph.storage.SaveStore.score >= 1000) awardAchievement(1, 3);
-        else if (com.game.cfph.storage.SaveStore.score >= 400) awardAchievement(1, 2);
-        else if (com.game.cfph.storage.SaveStore.score >= 100) awardAchievement(1, 1);
-        if (com.game.cfph.storage.SaveStore.level >= 50000) awardAchievement(2, 3);
-        else if (com.game.cfph.storage.SaveStore.level >= 20000) awardAchievement(2, 2);
-        else if (com.game.cfph.storage.SaveStore.level >= 5000) awardAchievement(2, 1);
-        if (com.game.cfph.storage.SaveStore.timer >= 4000) awardAchievement(3, 3);
-        else if (com.game.cfph.storage.SaveStore.timer >= 1500) awardAchievement(3, 2);
-        else if (com.game.cfph.storage.SaveStore.timer >= 400) awardAchievement(3, 1);
-        if (com.game.cfph.storage.SaveStore.steps >= 2000) awardAchievement(6, 3);
-        else if (com.game.cfph.storage.SaveStore.steps >= 800) awardAchievement(6, 2);
-        else if (com.game.cfph.storage.SaveStore.steps >= 200) awardAchievement(6, 1);
+        com.game.cfph.storage.SaveStore.bestCombo = 0;
+        if (com.game.cfph.storage.SaveStore.heavyKills >= 1000) awardAchievement(1, 3);
+        else if (com.game.cfph.storage.SaveStore.heavyKills >= 400) awardAchievement(1, 2);
+        else if (com.game.cfph.storage.SaveStore.heavyKills >= 100) awardAchievement(1, 1);
+        if (com.game.cfph.storage.SaveStore.infantryKills >= 50000) awardAchievement(2, 3);
+        else if (com.game.cfph.storage.SaveStore.infantryKills >= 20000) awardAchievement(2, 2);
+        else if (com.game.cfph.storage.SaveStore.infantryKills >= 5000) awardAchievement(2, 1);
+        if (com.game.cfph.storage.SaveStore.vehicleKills >= 4000) awardAchievement(3, 3);
+        else if (com.game.cfph.storage.SaveStore.vehicleKills >= 1500) awardAchievement(3, 2);
+        else if (com.game.cfph.storage.SaveStore.vehicleKills >= 400) awardAchievement(3, 1);
+        if (com.game.cfph.storage.SaveStore.airshipKills >= 2000) awardAchievement(6, 3);
+        else if (com.game.cfph.storage.SaveStore.airshipKills >= 800) awardAchievement(6, 2);
+        else if (com.game.cfph.storage.SaveStore.airshipKills >= 200) awardAchievement(6, 1);
         // The streak still running at the win counts toward the best before the check.
-        if (hitStreak > com.game.cfph.storage.SaveStore.difficulty)
-            com.game.cfph.storage.SaveStore.difficulty = hitStreak;
+        if (hitStreak > com.game.cfph.storage.SaveStore.bestHitStreak)
+            com.game.cfph.storage.SaveStore.bestHitStreak = hitStreak;
         hitStreak = 0;
-        if (com.game.cfph.storage.SaveStore.difficulty >= 100) awardAchievement(10, 3);
-        else if (com.game.cfph.storage.SaveStore.difficulty >= 50) awardAchievement(10, 2);
-        else if (com.game.cfph.storage.SaveStore.difficulty >= 20) awardAchievement(10, 1);
-        if (com.game.cfph.storage.SaveStore.stageIndex >= 7) awardAchievement(13, 3);
-        else if (com.game.cfph.storage.SaveStore.stageIndex >= 5) awardAchievement(13, 2);
-        else if (com.game.cfph.storage.SaveStore.stageIndex >= 3) awardAchievement(13, 1);
-        if (com.game.cfph.storage.SaveStore.totalScore >= 5000) awardAchievement(15, 3);
-        else if (com.game.cfph.storage.SaveStore.totalScore >= 2000) awardAchievement(15, 2);
-        else if (com.game.cfph.storage.SaveStore.totalScore >= 500) awardAchievement(15, 1);
-        if (com.game.cfph.storage.SaveStore.hitCount >= 100) awardAchievement(16, 3);
-        else if (com.game.cfph.storage.SaveStore.hitCount >= 80) awardAchievement(16, 2);
-        else if (com.game.cfph.storage.SaveStore.hitCount >= 60) awardAchievement(16, 1);
+        if (com.game.cfph.storage.SaveStore.bestHitStreak >= 100) awardAchievement(10, 3);
+        else if (com.game.cfph.storage.SaveStore.bestHitStreak >= 50) awardAchievement(10, 2);
+        else if (com.game.cfph.storage.SaveStore.bestHitStreak >= 20) awardAchievement(10, 1);
+        if (com.game.cfph.storage.SaveStore.defeats >= 7) awardAchievement(13, 3);
+        else if (com.game.cfph.storage.SaveStore.defeats >= 5) awardAchievement(13, 2);
+        else if (com.game.cfph.storage.SaveStore.defeats >= 3) awardAchievement(13, 1);
+        if (com.game.cfph.storage.SaveStore.shellsFired >= 5000) awardAchievement(15, 3);
+        else if (com.game.cfph.storage.SaveStore.shellsFired >= 2000) awardAchievement(15, 2);
+        else if (com.game.cfph.storage.SaveStore.shellsFired >= 500) awardAchievement(15, 1);
+        if (com.game.cfph.storage.SaveStore.mostInfantry >= 100) awardAchievement(16, 3);
+        else if (com.game.cfph.storage.SaveStore.mostInfantry >= 80) awardAchievement(16, 2);
+        else if (com.game.cfph.storage.SaveStore.mostInfantry >= 60) awardAchievement(16, 1);
         int g1 = 0, g2 = 0, g3 = 0;
         // g1 to g3 count how many categories hold each tier. The target is every other category,
         // as category 19's own flag is set only by this grant.
@@ -781,7 +781,7 @@ public final class BattleScene extends Screen {
         // highestTier to 1, and with mode <= 0 the restart point becomes 31.
         if (com.game.cfph.storage.GameHelper.board.tier == 30) {
             if (com.game.cfph.storage.SaveStore.mode < 2) {
-                if (com.game.cfph.storage.SaveStore.flags >= com.game.cfph.storage.SaveStore.mode)
+                if (com.game.cfph.storage.SaveStore.difficulty >= com.game.cfph.storage.SaveStore.mode)
                     com.game.cfph.storage.GameHelper.board.highestTier = 1;
                 if (com.game.cfph.storage.SaveStore.mode <= 0)
                     com.game.cfph.storage.GameHelper.board.restartTier =
@@ -801,11 +801,11 @@ public final class BattleScene extends Screen {
         com.game.cfph.storage.GameHelper.board.tier++;
         int tier = com.game.cfph.storage.GameHelper.board.tier;
         StringBuffer levelKey = new StringBuffer("Lv");
-        levelKey.append(com.game.cfph.storage.SaveStore.flags);
+        levelKey.append(com.game.cfph.storage.SaveStore.difficulty);
         levelKey.append("_");
-        // Example keys: flags 0 at tier 7 gives "Lv0_7"; flags 1 at tier 7 gives "Lv1_map2"; flags
+        // Example keys: difficulty 0 at tier 7 gives "Lv0_7"; difficulty 1 at tier 7 gives "Lv1_map2"; difficulty
         // 1 at tier 8 gives "Lv1_".
-        if (com.game.cfph.storage.SaveStore.flags <= 0 && tier <= 18) {
+        if (com.game.cfph.storage.SaveStore.difficulty <= 0 && tier <= 18) {
             levelKey.append(tier);
         } else if (com.game.cfph.storage.GameHelper.board.tier > 32 || tier % 6 != 1) {
             if (tier == 2)
@@ -1033,8 +1033,8 @@ public final class BattleScene extends Screen {
                 Enemy ent = (Enemy) entities.get(Integer.valueOf(entityIds[i]));
                 if (ent.getType() == 1) infantry++;
             }
-            if (infantry > com.game.cfph.storage.SaveStore.hitCount)
-                com.game.cfph.storage.SaveStore.hitCount = infantry;
+            if (infantry > com.game.cfph.storage.SaveStore.mostInfantry)
+                com.game.cfph.storage.SaveStore.mostInfantry = infantry;
         }
     }
 
@@ -1454,7 +1454,7 @@ public final class BattleScene extends Screen {
                             levelData.deaths += mon.getReward();
                             levelData.tick += mon.getCost();
                             if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 5)
-                                com.game.cfph.storage.SaveStore.missCount++;
+                                com.game.cfph.storage.SaveStore.chapter5Kills++;
                             switch (mon.getType()) {
                                 case 1:
                                 case 20:
@@ -1462,26 +1462,26 @@ public final class BattleScene extends Screen {
                                 case 50:
                                     levelData.hits++;
                                     levelData.ammo++;
-                                    com.game.cfph.storage.SaveStore.level++;
+                                    com.game.cfph.storage.SaveStore.infantryKills++;
                                     break;
                                 case 2:
                                     levelData.hits++;
                                     levelData.phase++;
-                                    com.game.cfph.storage.SaveStore.steps++;
+                                    com.game.cfph.storage.SaveStore.airshipKills++;
                                     break;
                                 case 4:
                                 case 5:
                                     levelData.hits++;
                                     levelData.combo++;
-                                    com.game.cfph.storage.SaveStore.timer++;
+                                    com.game.cfph.storage.SaveStore.vehicleKills++;
                                     break;
                                 case 6:
                                 case 7:
                                 case 9:
                                     levelData.hits++;
                                     levelData.combo++;
-                                    com.game.cfph.storage.SaveStore.score++;
-                                    com.game.cfph.storage.SaveStore.timer++;
+                                    com.game.cfph.storage.SaveStore.heavyKills++;
+                                    com.game.cfph.storage.SaveStore.vehicleKills++;
                                     break;
                                 case 10:
                                     levelData.hits++;
@@ -1535,14 +1535,14 @@ public final class BattleScene extends Screen {
                             SoundManager.getInstance().playSound(R.raw.playerbehit);
                             flashPending = true;
                             if (!shielded) {
-                                // retryCount holds damage taken on tiers 1 to 6 and is reset at
-                                // tier 1. Any damage also clears tutorialDone, which chapter 3 to
+                                // damageTaken holds damage taken on tiers 1 to 6 and is reset at
+                                // tier 1. Any damage also clears unhurt, which chapter 3 to
                                 // 5 checks require.
                                 if (com.game.cfph.storage.GameHelper.board.tier <= 6)
-                                    com.game.cfph.storage.SaveStore.retryCount += dmg;
+                                    com.game.cfph.storage.SaveStore.damageTaken += dmg;
                                 com.game.cfph.storage.GameHelper.board.addHp(-dmg);
-                                if (com.game.cfph.storage.SaveStore.tutorialDone)
-                                    com.game.cfph.storage.SaveStore.tutorialDone = false;
+                                if (com.game.cfph.storage.SaveStore.unhurt)
+                                    com.game.cfph.storage.SaveStore.unhurt = false;
                                 // At 0 limit, a dialog is raised with pendingAction 2 and
                                 // lastChoice 2. The limit is clamped so it never shows negative.
                                 if (com.game.cfph.storage.GameHelper.board.getHp() <= 0) {
@@ -1635,7 +1635,7 @@ public final class BattleScene extends Screen {
                         if (recoil < 10) recoil++;
                         com.game.cfph.storage.GameHelper.board.selectedCannon.startAnimation();
                         com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(-1);
-                        com.game.cfph.storage.SaveStore.totalScore++;
+                        com.game.cfph.storage.SaveStore.shellsFired++;
                         if (com.game.cfph.storage.GameHelper.board.selectedCannon.type == 20) {
                             if (bombs == null) bombs = new Vector(1, 1);
                             int bx = com.game.cfph.storage.GameHelper.screenWidth / 2 +
@@ -1663,8 +1663,8 @@ public final class BattleScene extends Screen {
                                         com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                             }
                         }
-                        if (com.game.cfph.storage.SaveStore.soundOn)
-                            com.game.cfph.storage.SaveStore.soundOn = false;
+                        if (com.game.cfph.storage.SaveStore.gunOnly)
+                            com.game.cfph.storage.SaveStore.gunOnly = false;
                     }
                 } else {
                     com.game.cfph.storage.GameHelper.board.selectedCannon.setAmmo(0);
@@ -2010,7 +2010,7 @@ public final class BattleScene extends Screen {
         if (com.game.cfph.storage.GameHelper.board.tier == 31) {
             com.game.cfph.storage.SaveStore.playTime = 0L;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 1) {
-            com.game.cfph.storage.SaveStore.retryCount = 0;
+            com.game.cfph.storage.SaveStore.damageTaken = 0;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 2) {
             firstTutorialPending = true;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 3) {
@@ -2029,17 +2029,17 @@ public final class BattleScene extends Screen {
                     SceneManager.getInstance().pushScreen(new MenuDialog(R.string.bankerinfo, (byte) 3));
             }
         } else if (com.game.cfph.storage.GameHelper.board.tier == 7) {
-            com.game.cfph.storage.SaveStore.soundOn = true;
+            com.game.cfph.storage.SaveStore.gunOnly = true;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 13) {
-            com.game.cfph.storage.SaveStore.tutorialDone = true;
+            com.game.cfph.storage.SaveStore.unhurt = true;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 19) {
-            com.game.cfph.storage.SaveStore.bonusCount = 0;
-            com.game.cfph.storage.SaveStore.tutorialDone = true;
-            com.game.cfph.storage.SaveStore.hintShown = false;
+            com.game.cfph.storage.SaveStore.winStreak = 0;
+            com.game.cfph.storage.SaveStore.unhurt = true;
+            com.game.cfph.storage.SaveStore.armourReached = false;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 25) {
-            com.game.cfph.storage.SaveStore.tutorialDone = true;
-            com.game.cfph.storage.SaveStore.vibrationOn = false;
-            com.game.cfph.storage.SaveStore.missCount = 0;
+            com.game.cfph.storage.SaveStore.unhurt = true;
+            com.game.cfph.storage.SaveStore.roundLost = false;
+            com.game.cfph.storage.SaveStore.chapter5Kills = 0;
         }
         refreshMap();
         gunHeld = false;
@@ -2063,12 +2063,12 @@ public final class BattleScene extends Screen {
     }
 
     public final void onRoundEnd() {
-        // Clears the win streak that chapter 4 needs and raises stageIndex, up to 10.
-        com.game.cfph.storage.SaveStore.bonusCount = 0;
+        // Clears the win streak that chapter 4 needs and raises defeats, up to 10.
+        com.game.cfph.storage.SaveStore.winStreak = 0;
         if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 4)
-            com.game.cfph.storage.SaveStore.vibrationOn = true;
-        if (com.game.cfph.storage.SaveStore.stageIndex < 10)
-            com.game.cfph.storage.SaveStore.stageIndex++;
+            com.game.cfph.storage.SaveStore.roundLost = true;
+        if (com.game.cfph.storage.SaveStore.defeats < 10)
+            com.game.cfph.storage.SaveStore.defeats++;
         levelData.tick = 0;
         levelData.deaths = 0;
         com.game.cfph.storage.SaveStore.saveGlobalState();

@@ -10,7 +10,7 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Difficulty picker. It sets SaveStore.flags to 0, 1 or 2 and then opens map selection.
+ * Difficulty picker. It sets SaveStore.difficulty to 0, 1 or 2 and then opens map selection.
  */
 public final class DifficultyScreen extends Screen {
     private boolean hellEnabled;
@@ -63,11 +63,11 @@ public final class DifficultyScreen extends Screen {
         String itemTag = getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("noamal")) {
-                SaveStore.flags = (byte) 0;
+                SaveStore.difficulty = (byte) 0;
             } else if (itemTag.equals("hard")) {
-                SaveStore.flags = (byte) 1;
+                SaveStore.difficulty = (byte) 1;
             } else if (itemTag.equals("hell")) {
-                SaveStore.flags = (byte) 2;
+                SaveStore.difficulty = (byte) 2;
             }
             // Any tagged item opens map selection, and this screen stays underneath.
             SceneManager.getInstance().pushScreen(new MapSelectScreen());

@@ -166,12 +166,12 @@ public final class MainMenuScreen2 extends Screen {
                         SaveData lastSave = SaveStore.findCurrentRecord();
                         if (lastSave != null) {
                             // A positive stage opens the difficulty screen. Zero or below is
-                            // copied into flags and opens map selection. With no current record
+                            // copied into difficulty and opens map selection. With no current record
                             // nothing is pushed, but markShown still runs.
                             if (lastSave.mode > 0) {
                                 SceneManager.getInstance().pushScreen(new DifficultyScreen(lastSave.mode));
                             } else {
-                                SaveStore.flags = lastSave.mode;
+                                SaveStore.difficulty = lastSave.mode;
                                 SceneManager.getInstance().pushScreen(new MapSelectScreen());
                             }
                         }

@@ -49,9 +49,9 @@ public final class MapSelectScreen extends Screen {
         SaveStore.loadGameState();
         SaveStore.loadPlayerState();
         SaveStore.loadGlobalState();
-        // While flags is below mode, all five maps and "mapmore" are offered with their images in
+        // While difficulty is below mode, all five maps and "mapmore" are offered with their images in
         // normal order.
-        if (SaveStore.flags < SaveStore.mode) {
+        if (SaveStore.difficulty < SaveStore.mode) {
             this.addItem(new TargetSprite("map1", R.drawable.btnsea_1, R.drawable.btnsea_1_2, 20, 80));
             this.addItem(new TargetSprite("map2", R.drawable.btnsea_2, R.drawable.btnsea_2_2, 71, 165));
             this.addItem(new TargetSprite("map3", R.drawable.btnsea_3, R.drawable.btnsea_3_2, 160, 70));
@@ -96,8 +96,8 @@ public final class MapSelectScreen extends Screen {
                 else
                     this.addItem(new TargetSprite("map5", R.drawable.btnsea_5, R.drawable.btnsea_5_2, 346, 70));
             }
-            // In this branch "mapmore" appears only when flags is positive.
-            if (SaveStore.flags > 0) {
+            // In this branch "mapmore" appears only when difficulty is positive.
+            if (SaveStore.difficulty > 0) {
                 this.addItem(new TargetSprite("mapmore", R.drawable.btn_6, R.drawable.btn_6_2, 185, 225));
             }
         }
@@ -192,7 +192,7 @@ public final class MapSelectScreen extends Screen {
                     // Example: highestTier 14 gives mapIndex (14 - 1) / 6 = 2. Choosing map3 then resumes
                     // at tier 14, while choosing map2 starts at 1 * 6 + 1 = 7. highestTier 0 also gives
                     // mapIndex 0, because Java division truncates.
-                    if (SaveStore.flags >= SaveStore.mode && this.selectedMap == mapIndex) {
+                    if (SaveStore.difficulty >= SaveStore.mode && this.selectedMap == mapIndex) {
                         GameHelper.board.tier = GameHelper.board.highestTier;
                     } else {
                         GameHelper.board.tier = (short) (this.selectedMap * 6 + 1);

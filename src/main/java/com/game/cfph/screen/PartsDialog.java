@@ -80,7 +80,7 @@ public final class PartsDialog extends Screen {
 						.valueOf(data.id);
 				// Only the "mofei" choice (hero 0) turns firstHero on.
 				SaveStore.firstHero = (data.hero == 0);
-				SaveStore.mode = (SaveStore.flags = data.mode);
+				SaveStore.mode = (SaveStore.difficulty = data.mode);
 				SaveStore.addRecord(data);
 				SceneManager.getInstance().popScreen();
 				SceneManager.getInstance().pushScreen(new MapSelectScreen());

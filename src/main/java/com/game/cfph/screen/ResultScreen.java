@@ -61,7 +61,7 @@ public final class ResultScreen extends Screen
         if (resultType == 0)
         {
             // 通关失败
-            events.put("lost", "Lv" + SaveStore.flags + "_" + GameHelper.board.tier);
+            events.put("lost", "Lv" + SaveStore.difficulty + "_" + GameHelper.board.tier);
             SoundManager.getInstance().playMusic(R.raw.lose);
 
             bitmaps[0] = GameHelper.loadRawPng(R.drawable.losebg);
@@ -75,7 +75,7 @@ public final class ResultScreen extends Screen
         else
         {
             // 胜利
-            events.put("win", "Lv" + SaveStore.flags + "_" + GameHelper.board.tier);
+            events.put("win", "Lv" + SaveStore.difficulty + "_" + GameHelper.board.tier);
             // messageQueue holds (group, rank) Byte pairs at even and odd positions. The first
             // pair is shown as soon as the screen opens.
             if (GameHelper.messageQueue != null)
@@ -127,7 +127,7 @@ public final class ResultScreen extends Screen
         SoundManager.getInstance().startMusic();
 
         // 得分区间
-        if (SaveStore.flags == 0 && resultType != 0)
+        if (SaveStore.difficulty == 0 && resultType != 0)
         {
             Map stats = new HashMap();
             String scoreBucket;
@@ -270,10 +270,10 @@ public final class ResultScreen extends Screen
             }
             else if (tag.equals("pcontinue"))
             {
-                // Moves to the next difficulty only when flags has reached the current mode and
+                // Moves to the next difficulty only when difficulty has reached the current mode and
                 // mode is below 2; otherwise the level restarts. The stack is cleared first so the
                 // difficulty screen is the only one left.
-                if (SaveStore.flags >= SaveStore.mode && SaveStore.mode < 2)
+                if (SaveStore.difficulty >= SaveStore.mode && SaveStore.mode < 2)
                 {
                     SceneManager.getInstance().clearScreens();
                     SaveStore.mode = (byte) (SaveStore.mode + 1);

@@ -237,8 +237,8 @@ public final class ShopBuyScreen extends Screen {
 
             // weapons has two entries, so this line needs selectedIndex to be 0 or 1.
             kv.put(state, buyName[GameHelper.pendingAction] + "_" + weapons[this.selectedIndex]);
-            // For example, flags 3 and stage 7 give the label "Lv3_7".
-            kv.put("level", "Lv" + (int)SaveStore.flags + "_" + (int)GameHelper.board.tier);
+            // For example, difficulty 3 and stage 7 give the label "Lv3_7".
+            kv.put("level", "Lv" + (int)SaveStore.difficulty + "_" + (int)GameHelper.board.tier);
             com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", kv);
          }
       } else if(key == 1) {

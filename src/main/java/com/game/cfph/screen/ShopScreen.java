@@ -362,7 +362,7 @@ public final class ShopScreen extends Screen {
 					removeItem("two");
 				}
 			}
-			eventParams.put("level", (new StringBuilder("Lv")).append((int) SaveStore.flags).append("_")
+			eventParams.put("level", (new StringBuilder("Lv")).append((int) SaveStore.difficulty).append("_")
 					.append((int) GameHelper.board.tier).toString());
 			com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", eventParams);
 			buyname = "ok";

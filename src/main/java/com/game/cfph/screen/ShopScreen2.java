@@ -648,7 +648,7 @@ public final class ShopScreen2 extends Screen {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(result_str, sb.toString());
 			map.put("level",
-					"Lv" + (int) SaveStore.flags + "_" + (int) GameHelper.board.tier);
+					"Lv" + (int) SaveStore.difficulty + "_" + (int) GameHelper.board.tier);
 			com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", map);
 		} else if (result == 1) {
 			result_str = "err";

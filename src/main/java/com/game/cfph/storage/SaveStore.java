@@ -31,32 +31,32 @@ import java.util.Vector;
  * data as a length-prefixed block passed through GameHelper.decryptBytes.
  */
 public final class SaveStore {
-    public static short difficulty;
-    public static byte mapType;
-    public static short stageIndex;
-    public static boolean soundOn;
-    public static short bonusCount;
-    public static boolean vibrationOn;
-    public static int hitCount;
-    public static int missCount;
-    public static int retryCount;
-    public static boolean tutorialDone;
-    public static boolean hintShown;
+    public static short bestHitStreak;
+    public static byte bestCombo;
+    public static short defeats;
+    public static boolean gunOnly;
+    public static short winStreak;
+    public static boolean roundLost;
+    public static int mostInfantry;
+    public static int chapter5Kills;
+    public static int damageTaken;
+    public static boolean unhurt;
+    public static boolean armourReached;
     /**
      * Must hold 60 bytes when saved; loadGlobalState always allocates that size.
      */
     public static byte[] payload = null;
     public static byte mode;
-    public static int score;
-    public static int level;
-    public static int timer;
-    public static int steps;
+    public static int heavyKills;
+    public static int infantryKills;
+    public static int vehicleKills;
+    public static int airshipKills;
     public static long playTime;
     public static boolean musicOn = true;
     public static boolean sfxOn = true;
     public static boolean hintsOn = false;
     public static boolean rated;
-    public static byte flags;
+    public static byte difficulty;
     /**
      * Number of strings making up one entry in entries.
      */
@@ -73,11 +73,11 @@ public final class SaveStore {
      * Flat list of entries, entryWidth strings each, or null when there are none.
      */
     public static ArrayList entries = null;
-    public static byte lastSlot = 0;
-    public static int totalScore;
+    public static byte tiltThreshold = 0;
+    public static int shellsFired;
 
     /**
-     * Unlike the other files, "mm.st" holds the header and lastSlot directly, with no length
+     * Unlike the other files, "mm.st" holds the header and tiltThreshold directly, with no length
      * prefix and no transform.
      */
     public static void saveProfile() {
@@ -90,7 +90,7 @@ public final class SaveStore {
             data.writeUTF(CFPActivity.activityInstance.versionName);
             data.writeUTF(CFPActivity.activityInstance.deviceId);
             data.writeUTF(CFPActivity.activityInstance.packageName);
-            data.writeByte(lastSlot);
+            data.writeByte(tiltThreshold);
             data.flush();
             data.close();
             fileout.close();
@@ -236,7 +236,7 @@ public final class SaveStore {
             data.readUTF();
             verifyName(data.readUTF());
             verifyCode(data.readUTF());
-            lastSlot = data.readByte();
+            tiltThreshold = data.readByte();
             data.close();
             filein.close();
         } catch (FileNotFoundException ex) {} catch (IOException ex) {}
@@ -285,11 +285,11 @@ public final class SaveStore {
         if (entries != null) {
             for (int i = 0; i < entries.size() / entryWidth; i++) {
                 if (_name.equals(entries.get(i * entryWidth))) {
-                    String[] es = new String[entryWidth];
+                    String[] entry = new String[entryWidth];
                     for (byte j = 0; j < entryWidth; j++) {
-                        es[j] = ((String) entries.get(i * entryWidth + j));
+                        entry[j] = ((String) entries.get(i * entryWidth + j));
                     }
-                    return es;
+                    return entry;
                 }
             }
         }
@@ -345,27 +345,27 @@ public final class SaveStore {
             byte _len = (byte) _board.guns.size();
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
-                FrameSprite ds = (FrameSprite) _board.guns.elementAt(i);
-                ddata.writeByte(ds.getPowerLevel());
-                ddata.writeByte(ds.getRateLevel());
-                ddata.writeByte(ds.getMagazineLevel());
-                ddata.writeByte(ds.getReloadLevel());
-                ddata.writeByte(ds.getSpreadLevel());
-                ddata.writeBoolean(ds.isOwned());
+                FrameSprite gun = (FrameSprite) _board.guns.elementAt(i);
+                ddata.writeByte(gun.getPowerLevel());
+                ddata.writeByte(gun.getRateLevel());
+                ddata.writeByte(gun.getMagazineLevel());
+                ddata.writeByte(gun.getReloadLevel());
+                ddata.writeByte(gun.getSpreadLevel());
+                ddata.writeBoolean(gun.isOwned());
             }
             ddata.writeByte(_board.cannonIndex);
             // Same one-byte count rule as for guns.
             _len = (byte) _board.cannons.size();
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
-                FrameSprite bs = (FrameSprite) _board.cannons.elementAt(i);
-                ddata.writeInt(bs.getAmmo());
-                ddata.writeByte(bs.getPowerLevel());
-                ddata.writeByte(bs.getRateLevel());
-                ddata.writeByte(bs.getMagazineLevel());
-                ddata.writeByte(bs.getReloadLevel());
-                ddata.writeByte(bs.getSpreadLevel());
-                ddata.writeBoolean(bs.isOwned());
+                FrameSprite cannon = (FrameSprite) _board.cannons.elementAt(i);
+                ddata.writeInt(cannon.getAmmo());
+                ddata.writeByte(cannon.getPowerLevel());
+                ddata.writeByte(cannon.getRateLevel());
+                ddata.writeByte(cannon.getMagazineLevel());
+                ddata.writeByte(cannon.getReloadLevel());
+                ddata.writeByte(cannon.getSpreadLevel());
+                ddata.writeBoolean(cannon.isOwned());
             }
             // Each slot: presence flag, then the unit's kind and state when present
             for (byte y = 0; y < _board.slots.length; y++) {
@@ -537,29 +537,29 @@ public final class SaveStore {
             // Existing sprites are updated in place rather than created, so the guns list must
             // already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
-                FrameSprite ds = (FrameSprite) GameHelper.board.guns.elementAt(i);
-                ds.setPowerLevel(ddata.readByte());
-                ds.setRateLevel(ddata.readByte());
-                ds.setMagazineLevel(ddata.readByte());
-                ds.setReloadLevel(ddata.readByte());
-                ds.setSpreadLevel(ddata.readByte());
-                ds.setOwned(ddata.readBoolean());
-                ds.reset();
+                FrameSprite gun = (FrameSprite) GameHelper.board.guns.elementAt(i);
+                gun.setPowerLevel(ddata.readByte());
+                gun.setRateLevel(ddata.readByte());
+                gun.setMagazineLevel(ddata.readByte());
+                gun.setReloadLevel(ddata.readByte());
+                gun.setSpreadLevel(ddata.readByte());
+                gun.setOwned(ddata.readBoolean());
+                gun.reset();
             }
             GameHelper.board.cannonIndex = ddata.readByte();
             _len = ddata.readByte();
             // As with guns, the cannons list must already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
-                FrameSprite bs = (FrameSprite) GameHelper.board.cannons
+                FrameSprite cannon = (FrameSprite) GameHelper.board.cannons
                         .elementAt(i);
-                bs.setAmmo(ddata.readInt());
-                bs.setPowerLevel(ddata.readByte());
-                bs.setRateLevel(ddata.readByte());
-                bs.setMagazineLevel(ddata.readByte());
-                bs.setReloadLevel(ddata.readByte());
-                bs.setSpreadLevel(ddata.readByte());
-                bs.setOwned(ddata.readBoolean());
-                bs.reset();
+                cannon.setAmmo(ddata.readInt());
+                cannon.setPowerLevel(ddata.readByte());
+                cannon.setRateLevel(ddata.readByte());
+                cannon.setMagazineLevel(ddata.readByte());
+                cannon.setReloadLevel(ddata.readByte());
+                cannon.setSpreadLevel(ddata.readByte());
+                cannon.setOwned(ddata.readBoolean());
+                cannon.reset();
             }
             // One presence flag is read per entry of the current slots array, so its length must
             // match the array that was saved.
@@ -575,32 +575,32 @@ public final class SaveStore {
                     // Level 0, 1 and 2 build a LightTank, MediumTank or HeavyTank; any other level
                     // leaves this slot as it was before loading.
                     if (_level == 0) {
-                        LightTank _tt = new LightTank(_state, _x, _y);
-                        _tt.active = _active;
-                        _tt.upgrade(_up);
-                        _tt.clampHealth(_health);
-                        _tt.setSprite(
+                        LightTank _tank = new LightTank(_state, _x, _y);
+                        _tank.active = _active;
+                        _tank.upgrade(_up);
+                        _tank.clampHealth(_health);
+                        _tank.setSprite(
                                 SpriteCache.getInstance().banker0,
                                 SpriteCache.getInstance().banker0Frames);
-                        GameHelper.board.slots[y] = _tt;
+                        GameHelper.board.slots[y] = _tank;
                     } else if (_level == 1) {
-                        MediumTank _tt = new MediumTank(_state, _x, _y);
-                        _tt.active = _active;
-                        _tt.upgrade(_up);
-                        _tt.clampHealth(_health);
-                        _tt.setSprite(
+                        MediumTank _tank = new MediumTank(_state, _x, _y);
+                        _tank.active = _active;
+                        _tank.upgrade(_up);
+                        _tank.clampHealth(_health);
+                        _tank.setSprite(
                                 SpriteCache.getInstance().banker1,
                                 SpriteCache.getInstance().banker1Frames);
-                        GameHelper.board.slots[y] = _tt;
+                        GameHelper.board.slots[y] = _tank;
                     } else if (_level == 2) {
-                        HeavyTank _tt = new HeavyTank(_state, _x, _y);
-                        _tt.active = _active;
-                        _tt.upgrade(_up);
-                        _tt.clampHealth(_health);
-                        _tt.setSprite(
+                        HeavyTank _tank = new HeavyTank(_state, _x, _y);
+                        _tank.active = _active;
+                        _tank.upgrade(_up);
+                        _tank.clampHealth(_health);
+                        _tank.setSprite(
                                 SpriteCache.getInstance().banker2,
                                 SpriteCache.getInstance().banker2Frames);
-                        GameHelper.board.slots[y] = _tt;
+                        GameHelper.board.slots[y] = _tank;
                     }
                 } else {
                     GameHelper.board.slots[y] = null;
@@ -631,23 +631,23 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
             // Field order here must match loadGlobalState exactly, including the short, byte and
             // long widths.
-            ddata.writeInt(score);
-            ddata.writeInt(level);
-            ddata.writeInt(timer);
-            ddata.writeInt(steps);
+            ddata.writeInt(heavyKills);
+            ddata.writeInt(infantryKills);
+            ddata.writeInt(vehicleKills);
+            ddata.writeInt(airshipKills);
             ddata.writeLong(playTime);
-            ddata.writeShort(difficulty);
-            ddata.writeByte(mapType);
-            ddata.writeShort(stageIndex);
-            ddata.writeInt(totalScore);
-            ddata.writeBoolean(soundOn);
-            ddata.writeShort(bonusCount);
-            ddata.writeBoolean(vibrationOn);
-            ddata.writeInt(hitCount);
-            ddata.writeInt(missCount);
-            ddata.writeInt(retryCount);
-            ddata.writeBoolean(tutorialDone);
-            ddata.writeBoolean(hintShown);
+            ddata.writeShort(bestHitStreak);
+            ddata.writeByte(bestCombo);
+            ddata.writeShort(defeats);
+            ddata.writeInt(shellsFired);
+            ddata.writeBoolean(gunOnly);
+            ddata.writeShort(winStreak);
+            ddata.writeBoolean(roundLost);
+            ddata.writeInt(mostInfantry);
+            ddata.writeInt(chapter5Kills);
+            ddata.writeInt(damageTaken);
+            ddata.writeBoolean(unhurt);
+            ddata.writeBoolean(armourReached);
             // No length is written for the payload; loadGlobalState reads back exactly 60 bytes,
             // so it must hold 60 bytes when saved.
             for (byte b : payload) {
@@ -672,23 +672,23 @@ public final class SaveStore {
         // zero payload; a short file keeps the fields read before the end and defaults for the
         // rest.
         payload = new byte[60];
-        score = 0;
-        level = 0;
-        timer = 0;
-        steps = 0;
+        heavyKills = 0;
+        infantryKills = 0;
+        vehicleKills = 0;
+        airshipKills = 0;
         playTime = 0L;
-        difficulty = 0;
-        mapType = 0;
-        stageIndex = 0;
-        totalScore = 0;
-        soundOn = false;
-        bonusCount = 0;
-        vibrationOn = false;
-        hitCount = 0;
-        missCount = 0;
-        retryCount = 0;
-        tutorialDone = false;
-        hintShown = false;
+        bestHitStreak = 0;
+        bestCombo = 0;
+        defeats = 0;
+        shellsFired = 0;
+        gunOnly = false;
+        winStreak = 0;
+        roundLost = false;
+        mostInfantry = 0;
+        chapter5Kills = 0;
+        damageTaken = 0;
+        unhurt = false;
+        armourReached = false;
         FileInputStream filein = null;
         ByteArrayInputStream bistream = null;
         DataInputStream data = null, ddata = null;
@@ -703,23 +703,23 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            score = ddata.readInt();
-            level = ddata.readInt();
-            timer = ddata.readInt();
-            steps = ddata.readInt();
+            heavyKills = ddata.readInt();
+            infantryKills = ddata.readInt();
+            vehicleKills = ddata.readInt();
+            airshipKills = ddata.readInt();
             playTime = ddata.readLong();
-            difficulty = ddata.readShort();
-            mapType = ddata.readByte();
-            stageIndex = ddata.readShort();
-            totalScore = ddata.readInt();
-            soundOn = ddata.readBoolean();
-            bonusCount = ddata.readShort();
-            vibrationOn = ddata.readBoolean();
-            hitCount = ddata.readInt();
-            missCount = ddata.readInt();
-            retryCount = ddata.readInt();
-            tutorialDone = ddata.readBoolean();
-            hintShown = ddata.readBoolean();
+            bestHitStreak = ddata.readShort();
+            bestCombo = ddata.readByte();
+            defeats = ddata.readShort();
+            shellsFired = ddata.readInt();
+            gunOnly = ddata.readBoolean();
+            winStreak = ddata.readShort();
+            roundLost = ddata.readBoolean();
+            mostInfantry = ddata.readInt();
+            chapter5Kills = ddata.readInt();
+            damageTaken = ddata.readInt();
+            unhurt = ddata.readBoolean();
+            armourReached = ddata.readBoolean();
             for (byte i = 0; i < payload.length; i++) {
                 payload[i] = ddata.readByte();
             }
@@ -801,7 +801,7 @@ public final class SaveStore {
 
     /**
      * With a single record it is returned whatever currentSlot holds; otherwise the record whose
-     * score equals currentSlot parsed as a number, or null when none matches.
+     * id equals currentSlot parsed as a number, or null when none matches.
      */
     public static SaveData findCurrentRecord() {
         SaveData _data = null;
@@ -827,17 +827,17 @@ public final class SaveStore {
 
     public static void updateCurrentRecord() {
         if (records != null) {
-            SaveData _sd = findCurrentRecord();
-            if (_sd != null) {
-                _sd.highestTier = GameHelper.board.highestTier;
-                _sd.savedAt = (DateFormat.format("yyyy/MM/dd   kk:mm",
+            SaveData _record = findCurrentRecord();
+            if (_record != null) {
+                _record.highestTier = GameHelper.board.highestTier;
+                _record.savedAt = (DateFormat.format("yyyy/MM/dd   kk:mm",
                         System.currentTimeMillis()).toString());
-                _sd.mode = mode;
-                _sd.restartTier = GameHelper.board.restartTier;
+                _record.mode = mode;
+                _record.restartTier = GameHelper.board.restartTier;
                 // The updated record moves to the end, so the list keeps the most recently updated
                 // record last.
                 records.removeElementAt(currentIndex);
-                records.add(_sd);
+                records.add(_record);
                 saveRecords();
             }
         }
@@ -851,9 +851,9 @@ public final class SaveStore {
         if (records != null) {
             int biggest = -1;
             for (Iterator it = records.iterator(); it.hasNext(); ) {
-                SaveData _sd = (SaveData) it.next();
-                if (_sd.id > biggest)
-                    biggest = _sd.id;
+                SaveData _record = (SaveData) it.next();
+                if (_record.id > biggest)
+                    biggest = _record.id;
             }
             return biggest + 1;
         }
@@ -908,11 +908,11 @@ public final class SaveStore {
         if (entries != null) {
             // Integer division ignores a trailing partial group; each key is the first string of
             // its group.
-            String[] rs = new String[entries.size() / entryWidth];
+            String[] keys = new String[entries.size() / entryWidth];
             for (int i = 0; i < entries.size() / entryWidth; i++) {
-                rs[i] = ((String) entries.get(i * entryWidth));
+                keys[i] = ((String) entries.get(i * entryWidth));
             }
-            return rs;
+            return keys;
         }
         return null;
     }
