@@ -32,10 +32,10 @@ final class AccelerometerListener implements SensorEventListener {
 		}
 		if (Math.abs(GameHelper.lastAccelX - x) >= threshold) {
 			GameHelper.lastAccelX = x;
-			// tiltX only updates for positive readings. For example, x = 3 gives 3 with hints
+			// tiltX only updates for positive readings. For example, x = 3 gives 3 with tiltInverted
 			// on, otherwise 10 - 3 = 7.
 			if (x > 0.0F) {
-				if (SaveStore.hintsOn) {
+				if (SaveStore.tiltInverted) {
 					GameHelper.tiltX = Math.abs(GameHelper.lastAccelX);
 				} else {
 					GameHelper.tiltX = 10.0F - GameHelper.lastAccelX;

@@ -1197,7 +1197,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.storage.GameHelper.board.tier - 30 :
                         (int) com.game.cfph.storage.GameHelper.board.tier,
                 com.game.cfph.storage.GameHelper.screenWidth / 2 + 10, 15);
-        com.game.cfph.storage.GraphicsUtil.drawValueWithLabel(canvas,
+        com.game.cfph.storage.GraphicsUtil.drawCoins(canvas,
                 com.game.cfph.storage.GameHelper.board.getCoins(),
                 com.game.cfph.storage.GameHelper.screenWidth / 2 + 70);
         // The bar is 0 to 102 px tall and filled from the bottom. Example: 5 of 10 gives 51 px,

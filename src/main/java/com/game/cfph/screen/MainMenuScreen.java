@@ -134,8 +134,8 @@ public final class MainMenuScreen extends Screen {
          GraphicsUtil.drawBitmap(canvas, SaveStore.musicOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 25, 20);
          GraphicsUtil.drawBitmap(canvas, !SaveStore.sfxOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 130, this.offsetY + 60, 20);
          GraphicsUtil.drawBitmap(canvas, SaveStore.sfxOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 60, 20);
-         GraphicsUtil.drawBitmap(canvas, !SaveStore.hintsOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 130, this.offsetY + 93, 20);
-         GraphicsUtil.drawBitmap(canvas, SaveStore.hintsOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 93, 20);
+         GraphicsUtil.drawBitmap(canvas, !SaveStore.tiltInverted ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 130, this.offsetY + 93, 20);
+         GraphicsUtil.drawBitmap(canvas, SaveStore.tiltInverted ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 93, 20);
          break;
       case 2:
          GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], 240, 160, 3);
@@ -212,10 +212,10 @@ public final class MainMenuScreen extends Screen {
                SaveStore.sfxOn = false;
                SoundManager.getInstance().playSound(R.raw.beatsound);
             } else if (GameHelper.isTouchingRect(this.offsetX + 130 - 5, this.offsetY + 93 - 5, 36, 36)) {
-               SaveStore.hintsOn = true;
+               SaveStore.tiltInverted = true;
                SoundManager.getInstance().playSound(R.raw.beatsound);
             } else if (GameHelper.isTouchingRect(this.offsetX + 207 - 5, this.offsetY + 93 - 5, 36, 36)) {
-               SaveStore.hintsOn = false;
+               SaveStore.tiltInverted = false;
                SoundManager.getInstance().playSound(R.raw.beatsound);
             }
          } else if (tag.equals("back")) {

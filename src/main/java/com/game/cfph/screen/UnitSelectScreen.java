@@ -71,7 +71,7 @@ public final class UnitSelectScreen extends Screen {
             // The index is a byte, so these loops assume no more than 127 slots.
             i = (byte) i;
         }
-        GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getCoins(), GameHelper.screenWidth / 2 + 70);
+        GraphicsUtil.drawCoins(canvas, GameHelper.board.getCoins(), GameHelper.screenWidth / 2 + 70);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.screenWidth - 50, 15, 20);
         this.drawItems(canvas);
         canvas.translate((float) GameView.instance.offsetX, 0.0f);

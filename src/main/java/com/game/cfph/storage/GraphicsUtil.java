@@ -60,7 +60,7 @@ public final class GraphicsUtil {
         paint.setColor(Color.rgb((16711680 & rgb) >> 16, (65280 & rgb) >> 8, rgb & 255));
     }
 
-    public static void drawValueWithLabel(Canvas g, int value, int x) {
+    public static void drawCoins(Canvas g, int value, int x) {
         drawBitmap(g, GameHelper.coinIcon, x - 22, 13, 20);
         drawNumber(g, value, x, 15);
     }

@@ -54,7 +54,7 @@ public final class SaveStore {
     public static long playTime;
     public static boolean musicOn = true;
     public static boolean sfxOn = true;
-    public static boolean hintsOn = false;
+    public static boolean tiltInverted = false;
     public static boolean rated;
     public static byte difficulty;
     /**
@@ -311,7 +311,7 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
             ddata.writeBoolean(musicOn);
             ddata.writeBoolean(sfxOn);
-            ddata.writeBoolean(hintsOn);
+            ddata.writeBoolean(tiltInverted);
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
             data.write(GameHelper.decryptBytes(buf));
@@ -429,7 +429,7 @@ public final class SaveStore {
             verifyCode(ddata.readUTF());
             musicOn = ddata.readBoolean();
             sfxOn = ddata.readBoolean();
-            hintsOn = ddata.readBoolean();
+            tiltInverted = ddata.readBoolean();
             ddata.close();
             bistream.close();
             data.close();
