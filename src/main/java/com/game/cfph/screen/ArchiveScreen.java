@@ -94,7 +94,7 @@ public final class ArchiveScreen extends Screen {
                 SceneManager.getInstance().popScreen();
                 SceneManager.getInstance().pushScreen(new MainMenuScreen2());
             } else if (itemTag.equals("new")) {
-                deviceId = GameHelper.getDeviceId(CFPActivity.activityInstance);
+                deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
                 // A null or empty device id only sends message 102 to the payment handler and
                 // opens no screen. The play branch has the same guard.
                 if (deviceId == null || deviceId.equals("")) {
@@ -106,7 +106,7 @@ public final class ArchiveScreen extends Screen {
                     SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.maxrms));
                 }
             } else if (itemTag.equals("play")) {
-                deviceId = GameHelper.getDeviceId(CFPActivity.activityInstance);
+                deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
                 if (deviceId == null || deviceId.equals("")) {
                     CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
                 } else if (SaveStore.records != null) {
@@ -117,7 +117,7 @@ public final class ArchiveScreen extends Screen {
                     SaveStore.firstHero = saveData.hero == 0;
                     SaveStore.mode = saveData.mode;
                     GameHelper.debugOverlay = true;
-                    // A stage above 0 goes through difficulty selection first. Otherwise difficulty
+                    // A mode above 0 goes through difficulty selection first. Otherwise difficulty
                     // takes the stage directly and map selection opens.
                     if (saveData.mode > 0) {
                         SceneManager.getInstance().pushScreen(new DifficultyScreen(saveData.mode));

@@ -150,7 +150,7 @@ public final class MainMenuScreen2 extends Screen {
                 if (activeName.equals("new")) {
                     // Both "new" and "continue" need a non-empty device id. Without one, message
                     // 102 goes to the payment handler and no screen opens.
-                    String deviceId = GameHelper.getDeviceId(CFPActivity.activityInstance);
+                    String deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
                     if (deviceId == null || deviceId.equals("")) {
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
                     } else {
@@ -158,14 +158,14 @@ public final class MainMenuScreen2 extends Screen {
                         markShown();
                     }
                 } else if (activeName.equals("continue")) {
-                    String deviceId = GameHelper.getDeviceId(CFPActivity.activityInstance);
+                    String deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
                     if (deviceId == null || deviceId.equals("")) {
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
                     } else {
                         GameHelper.debugOverlay = true;
                         SaveData lastSave = SaveStore.findCurrentRecord();
                         if (lastSave != null) {
-                            // A positive stage opens the difficulty screen. Zero or below is
+                            // A positive mode opens the difficulty screen. Zero or below is
                             // copied into difficulty and opens map selection. With no current record
                             // nothing is pushed, but markShown still runs.
                             if (lastSave.mode > 0) {

@@ -124,7 +124,7 @@ public final class GameHelper {
 		return bitmap;
 	}
 
-	public static String getDeviceId(Context context) {
+	public static String getDeviceId3(Context context) {
 		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
