@@ -94,11 +94,11 @@ public final class TypedSprite extends Sprite {
       case TYPE_CANON_GRAND:
         posX -= 123;
 
-        // The drop offset grows in three bands as posY nears Stage.anchorX; 226 matches
+        // The drop offset grows in three bands as posY nears Stage.stopLineY; 226 matches
         // CANON_GRAND_HEIGHT.
-        if (posY < Stage.anchorX - 300) {
+        if (posY < Stage.stopLineY - 300) {
           posY -= 170;
-        } else if (posY < Stage.anchorX - 200) {
+        } else if (posY < Stage.stopLineY - 200) {
           posY -= 190;
         } else {
           posY -= 226;

@@ -63,15 +63,15 @@ public final class Battleship extends Enemy {
 				}
 			} else {
 				this.nextFrame();
-				if (this.targetY < Stage.anchorX - GameHelper.randomInt(50)) {
+				if (this.targetY < Stage.stopLineY - GameHelper.randomInt(50)) {
 					this.targetY += this.verticalSpeed;
 					this.targetX += this.horizontalSpeed;
 					this.updateSpeed();
 					this.updateScale();
 				}
-				// It fires only while targetY is more than 350 above anchorX, every 5 s at most,
+				// It fires only while targetY is more than 350 above stopLineY, every 5 s at most,
 				// with roughly a one-in-five drop chance.
-				if (this.targetY < Stage.anchorX - 350) {
+				if (this.targetY < Stage.stopLineY - 350) {
 					if (GameHelper.frameStartTime - this.cooldown >= 5000L) {
 						this.cooldown = GameHelper.frameStartTime;
 						this.spawnEffect((byte) 14, this.getWidth() / 2,

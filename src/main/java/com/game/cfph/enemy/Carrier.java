@@ -39,9 +39,9 @@ public final class Carrier extends Enemy {
         if (GameHelper.board.tier >= 7) {
             smallAmmo = 2;
         }
-        // Starts small because scale is targetY * 100 / (2 * anchorX). bounds then falls by 5 each
+        // Starts small because scale is targetY * 100 / (2 * stopLineY). bounds then falls by 5 each
         // step, so the sprite grows as it descends.
-        bounds = (short) (Stage.anchorX * 2);
+        bounds = (short) (Stage.stopLineY * 2);
         targetX = x;
         this.x = x;
         targetY = y - 25;

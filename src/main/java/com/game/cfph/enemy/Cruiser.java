@@ -66,14 +66,14 @@ public final class Cruiser extends Enemy {
 					targetY += verticalSpeed;
 					targetX += horizontalSpeed;
 					updateSpeed();
-					if (targetY > Stage.anchorX - GameHelper.randomInt(50)) {
+					if (targetY > Stage.stopLineY - GameHelper.randomInt(50)) {
 						setWaiting(true);
 					}
 					updateScale();
 				}
-				// Fires only while more than 350 above anchorX, whether moving or stopped. Effect
+				// Fires only while more than 350 above stopLineY, whether moving or stopped. Effect
 				// 14 also plays the cannon sound.
-				if ((targetY < Stage.anchorX - 350)
+				if ((targetY < Stage.stopLineY - 350)
 						&& (GameHelper.frameStartTime - cooldown >= 5000L)) {
 					cooldown = GameHelper.frameStartTime;
 					spawnEffect((byte) 14, getWidth() / 2, 0);

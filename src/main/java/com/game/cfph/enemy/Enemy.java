@@ -253,7 +253,7 @@ public abstract class Enemy
         // Maps spawn x from 590..890 onto spawnX..1504 - spawnX. With offsetX 0, spawnX is 240, so
         // x 590 gives 240 and x 890 gives 1264.
         resolvedTarget = spawnX + ((1504 - spawnX * 2) * (x - 590)) / 300;
-        direction = Stage.anchorX;
+        direction = Stage.stopLineY;
     }
 
     public final int getWidth() {

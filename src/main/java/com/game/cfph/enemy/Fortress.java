@@ -69,7 +69,7 @@ public final class Fortress extends Enemy {
 				if (this.getState() != 3) {
 					// The random margin moves the stopping line on every update, so stop points
 					// vary.
-					if (this.targetY < Stage.anchorX - GameHelper
+					if (this.targetY < Stage.stopLineY - GameHelper
 							.randomInt(50)) {
 						this.targetY += this.verticalSpeed;
 						this.targetX += this.horizontalSpeed;

@@ -71,7 +71,7 @@ public final class Gunner extends Enemy {
 					updateSpeed();
 					// Stops 250 earlier than the other ground enemies, with the same random
 					// spread.
-					if (targetY > Stage.anchorX - 250
+					if (targetY > Stage.stopLineY - 250
 							- GameHelper.randomInt(50)) {
 						setWaiting(true);
 					}

@@ -145,14 +145,14 @@ public final class Gunship extends Enemy {
 						this.alpha = 255;
 					}
 				}
-				// The approach has two phases. Above anchorX-100 it moves diagonally with speed
+				// The approach has two phases. Above stopLineY-100 it moves diagonally with speed
 				// updates. Below that it drifts back horizontally until a random line, then waits
 				// and fires in state 7.
-				if (this.targetY < Stage.anchorX - 100) {
+				if (this.targetY < Stage.stopLineY - 100) {
 					this.targetY += this.verticalSpeed;
 					this.targetX += this.horizontalSpeed;
 					this.updateSpeed();
-				} else if (this.targetY < Stage.anchorX
+				} else if (this.targetY < Stage.stopLineY
 						- GameHelper.randomInt(50)) {
 					this.targetY += this.verticalSpeed;
 					this.targetX -= this.horizontalSpeed;

@@ -60,7 +60,7 @@ public final class Plane extends Enemy {
                     targetY += verticalSpeed;
                     targetX += horizontalSpeed;
                     updateSpeed();
-                    if (targetY > Stage.anchorX - GameHelper.randomInt(50)) {
+                    if (targetY > Stage.stopLineY - GameHelper.randomInt(50)) {
                         setWaiting(true);
                     }
                     updateScale();

@@ -62,8 +62,8 @@ public final class Scout extends Enemy {
 						}
 					}
 					// It advances until targetY reaches a randomly lowered line near
-					// Stage.anchorX, then holds in state 2.
-					if (this.targetY < Stage.anchorX - GameHelper.randomInt(50)) {
+					// Stage.stopLineY, then holds in state 2.
+					if (this.targetY < Stage.stopLineY - GameHelper.randomInt(50)) {
 						this.targetY += this.verticalSpeed;
 						this.targetX += this.horizontalSpeed;
 						this.updateSpeed();

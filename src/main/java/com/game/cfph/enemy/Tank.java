@@ -67,9 +67,9 @@ public final class Tank extends Enemy {
 					targetY += verticalSpeed;
 					targetX += horizontalSpeed;
 					updateSpeed();
-					// Stops at a random point up to 50 short of anchorX. This is checked first, so
+					// Stops at a random point up to 50 short of stopLineY. This is checked first, so
 					// a stopped tank never reaches state 3.
-					if (targetY > Stage.anchorX - GameHelper.randomInt(50)) {
+					if (targetY > Stage.stopLineY - GameHelper.randomInt(50)) {
 						setWaiting(true);
 					} else if (targetY + (height / 2) / 2 > Stage.anchorY) {
 						setState(Enemy.STATE_TANK_SHOOT);

@@ -52,7 +52,7 @@ public final class Stage {
     private float bannerX;
     private float bobOffset;
     private byte bounceCount;
-    public static int anchorX = 820, anchorY = 405, baseY = 365;
+    public static int stopLineY = 820, anchorY = 405, baseY = 365;
     public static int cameraX;
     public static int cameraY;
     private int cloud1X, cloud1Y, cloud2X, cloud2Y;
@@ -142,7 +142,7 @@ public final class Stage {
         // The anchor values are reset first because several scenes subtract from anchorY below.
         // Without the reset those offsets would pile up across scene changes.
         if (sceneIndex != newScene) {
-            anchorX = 820;
+            stopLineY = 820;
             anchorY = 405;
             baseY = 365;
             sceneIndex = newScene;

@@ -556,7 +556,7 @@ public final class BattleScene extends Screen {
     private void updateGenerators() {
         boolean hasNoGuards = false;
         // With two or fewer enemies left and no spawn entry holding both level and flag nonzero,
-        // enemies whose getY() exceeds anchorX - 100 get the bitmaps[21] overlay.
+        // enemies whose getY() exceeds stopLineY - 100 get the bitmaps[21] overlay.
         if (entityIds != null && entityIds.length <= 2) {
             if (!waitingForFieldClear) {
                 byte j = 0;
@@ -572,7 +572,7 @@ public final class BattleScene extends Screen {
             if (hasNoGuards) {
                 for (int id : entityIds) {
                     Enemy e = (Enemy) entities.get(id);
-                    if (e.getY() > com.game.cfph.res.Stage.anchorX - 100)
+                    if (e.getY() > com.game.cfph.res.Stage.stopLineY - 100)
                         e.setOverlay(bitmaps[21]);
                 }
             }
