@@ -22,29 +22,29 @@ final class AccelerometerListener implements SensorEventListener {
 	public final void onSensorChanged(SensorEvent event) {
 		float x = event.values[0];
 		float y = event.values[1];
-		// The threshold grows with SaveStore.lastSlot: 0.1 by default, 0.2 for slot 1, 0.35 for
-		// slot 2. Smaller changes leave the stored values as they are.
+		// The threshold grows with SaveStore.tiltThreshold: 0.1 by default, 0.2 for 1, 0.35 for
+		// 2. Smaller changes leave the stored values as they are.
 		float threshold = 0.1F;
-		if (SaveStore.lastSlot == 1) {
+		if (SaveStore.tiltThreshold == 1) {
 			threshold = 0.2F;
-		} else if (SaveStore.lastSlot == 2) {
+		} else if (SaveStore.tiltThreshold == 2) {
 			threshold = 0.35F;
 		}
-		if (Math.abs(GameHelper.zoomLevel - x) >= threshold) {
-			GameHelper.zoomLevel = x;
-			// velocityX only updates for positive readings. For example, x = 3 gives 3 with hints
+		if (Math.abs(GameHelper.lastAccelX - x) >= threshold) {
+			GameHelper.lastAccelX = x;
+			// tiltX only updates for positive readings. For example, x = 3 gives 3 with tiltInverted
 			// on, otherwise 10 - 3 = 7.
 			if (x > 0.0F) {
-				if (SaveStore.hintsOn) {
-					GameHelper.velocityX = Math.abs(GameHelper.zoomLevel);
+				if (SaveStore.tiltInverted) {
+					GameHelper.tiltX = Math.abs(GameHelper.lastAccelX);
 				} else {
-					GameHelper.velocityX = 10.0F - GameHelper.zoomLevel;
+					GameHelper.tiltX = 10.0F - GameHelper.lastAccelX;
 				}
 			}
 		}
-		if (Math.abs(GameHelper.touchScale - y) >= threshold) {
-			GameHelper.touchScale = y;
-			GameHelper.velocityY = y;
+		if (Math.abs(GameHelper.lastAccelY - y) >= threshold) {
+			GameHelper.lastAccelY = y;
+			GameHelper.tiltY = y;
 		}
 	}
 

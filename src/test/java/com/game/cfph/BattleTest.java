@@ -83,13 +83,13 @@ public class BattleTest {
 	 */
 	static void aimAt(Host host, Enemy e) {
 		for (int i = 0; i < 8; i++) {
-			int dx = e.getX() + e.getWidth() / 2 - (Stage.cameraX + GameHelper.scrollOffsetX / 2);
+			int dx = e.getX() + e.getWidth() / 2 - (Stage.cameraX + GameHelper.screenWidth / 2);
 			int dy = e.getY() + e.getHeight() / 2 - (Stage.cameraY + 160);
 			if (Math.abs(dx) <= 3 && Math.abs(dy) <= 3) {
 				return;
 			}
-			float side = GameHelper.velocityY + dx / 75.2F;
-			float down = GameHelper.velocityX + dy / 70.4F;
+			float side = GameHelper.tiltY + dx / 75.2F;
+			float down = GameHelper.tiltX + dy / 70.4F;
 			host.tilt(9.5F - down, side + 0.5F);
 			host.tilt(10 - down, side);
 			host.waitMs(500);
@@ -99,21 +99,21 @@ public class BattleTest {
 	@Test
 	public void holdingFireSpendsAmmoAndAnEmptyGunReloads() {
 		Host host = enterBattle();
-		FrameSprite gun = GameHelper.board.selectedSkill;
-		int full = gun.getNameValue();
+		FrameSprite gun = GameHelper.board.selectedGun;
+		int full = gun.getAmmo();
 		host.hold(750, 350, 1000);
-		int left = gun.getNameValue();
+		int left = gun.getAmmo();
 		assertTrue(left + " of " + full, left < full && left > 0);
 		host.waitMs(500);
-		assertEquals("no shots after release", left, gun.getNameValue());
+		assertEquals("no shots after release", left, gun.getAmmo());
 		// Firing on until the gun is empty starts the reload, which fills it to its maximum.
-		for (int i = 0; i < 30 && !gun.looping; i++) {
+		for (int i = 0; i < 30 && !gun.reloading; i++) {
 			host.hold(750, 350, 500);
 		}
-		assertTrue("reloading", gun.looping);
-		for (int i = 0; i < 50 && gun.looping; i++) {
+		assertTrue("reloading", gun.reloading);
+		for (int i = 0; i < 50 && gun.reloading; i++) {
 			host.waitMs(100);
 		}
-		assertEquals(gun.getSpeedValue(), gun.getNameValue());
+		assertEquals(gun.getMaxAmmo(), gun.getAmmo());
 	}
 }

@@ -167,10 +167,10 @@ public abstract class Enemy
         int truncX = (int) x, truncY = (int) y;
         screenX = truncX - Stage.cameraX;
         screenY = truncY - Stage.cameraY;
-        // Culled against the strip from (0, 0) to (scrollOffsetX, 320). The overlay below is drawn
+        // Culled against the strip from (0, 0) to (screenWidth, 320). The overlay below is drawn
         // even when the sprite is culled.
         if (GameHelper.rectsOverlap(screenX, screenY, width, height,
-                0, 0, GameHelper.scrollOffsetX, 320)) {
+                0, 0, GameHelper.screenWidth, 320)) {
             animIndex = (byte) (state - 1);
             // Each frame record is 8 shorts, and +4 points at the source region values.
             animFrame = (byte) ((frame / frameSkip) * 8 + 4);
@@ -253,7 +253,7 @@ public abstract class Enemy
         // Maps spawn x from 590..890 onto spawnX..1504 - spawnX. With offsetX 0, spawnX is 240, so
         // x 590 gives 240 and x 890 gives 1264.
         resolvedTarget = spawnX + ((1504 - spawnX * 2) * (x - 590)) / 300;
-        direction = Stage.anchorX;
+        direction = Stage.stopLineY;
     }
 
     public final int getWidth() {
@@ -315,7 +315,7 @@ public abstract class Enemy
 
     public final short getCost() {
         // The multiplier is applied on every call, and the cast truncates the result.
-        return (short) (cost * GameHelper.board.grade);
+        return (short) (cost * GameHelper.board.expMultiplier);
     }
 
     public final boolean isDropRequested() {

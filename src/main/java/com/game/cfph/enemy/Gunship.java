@@ -25,7 +25,7 @@ public final class Gunship extends Enemy {
 		} else {
 			this.setState((byte) 6);
 		}
-		// Type 50 keeps health 50 except when flags is outside 0..2 at level 30 or below. There
+		// Type 50 keeps health 50 except when difficulty is outside 0..2 at level 30 or below. There
 		// every type gets 0.
 		if (GameHelper.board.tier > 30) {
 			this.points = 5;
@@ -36,17 +36,17 @@ public final class Gunship extends Enemy {
 				}
 			}
 		} else {
-			if (SaveStore.flags == 0) {
+			if (SaveStore.difficulty == 0) {
 				this.points = 5;
 				if (this.type != 50) {
 					baseHealth = (GameHelper.board.tier / 3) * 35 + 65;
 				}
-			} else if (SaveStore.flags == 1) {
+			} else if (SaveStore.difficulty == 1) {
 				this.points = 7;
 				if (this.type != 50) {
 					baseHealth = (GameHelper.board.tier / 3) * 150 + 250;
 				}
-			} else if (SaveStore.flags == 2) {
+			} else if (SaveStore.difficulty == 2) {
 				this.points = 10;
 				if (this.type != 50) {
 					baseHealth = (GameHelper.board.tier / 3) * 600 + 1500;
@@ -145,21 +145,21 @@ public final class Gunship extends Enemy {
 						this.alpha = 255;
 					}
 				}
-				// The approach has two phases. Above anchorX-100 it moves diagonally with speed
+				// The approach has two phases. Above stopLineY-100 it moves diagonally with speed
 				// updates. Below that it drifts back horizontally until a random line, then waits
 				// and fires in state 7.
-				if (this.targetY < Stage.anchorX - 100) {
+				if (this.targetY < Stage.stopLineY - 100) {
 					this.targetY += this.verticalSpeed;
 					this.targetX += this.horizontalSpeed;
 					this.updateSpeed();
-				} else if (this.targetY < Stage.anchorX
+				} else if (this.targetY < Stage.stopLineY
 						- GameHelper.randomInt(50)) {
 					this.targetY += this.verticalSpeed;
 					this.targetX -= this.horizontalSpeed;
 				} else {
 					this.setWaiting(true);
-					if (!SaveStore.hintShown && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
-						SaveStore.hintShown = true;
+					if (!SaveStore.armourReached && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
+						SaveStore.armourReached = true;
 					}
 					this.setState((byte) 7);
 				}
@@ -226,20 +226,20 @@ public final class Gunship extends Enemy {
 						// A kill in state 1 rolls drop from 1..10. Only drop 1 yields a normal
 						// reward.
 						byte drop = (byte) (GameHelper.randomInt(10) + 1);
-						if (!((FrameSprite) GameHelper.board.skills
-								.elementAt(2)).isHidden()) {
+						if (!((FrameSprite) GameHelper.board.guns
+								.elementAt(2)).isOwned()) {
 							byte chance = (byte) (GameHelper.randomInt(100) + 1);
 							// Bonus threshold: 1 up to level 4, then 1 + 0.5 per extra level,
-							// truncated, so level 10 gives 4. Hiding board sprite 2 makes the
+							// truncated, so level 10 gives 4. Marking board gun 2 owned makes the
 							// bonus a one-time grant.
 							int flag = 1;
-							if (GameHelper.board.level > 4) {
-								flag = (int) (1.0d + (GameHelper.board.level - 4) * 0.5d);
+							if (GameHelper.board.militaryRank > 4) {
+								flag = (int) (1.0d + (GameHelper.board.militaryRank - 4) * 0.5d);
 							}
 							if (chance <= flag) {
-								((FrameSprite) GameHelper.board.skills
-										.elementAt(2)).setHidden(true);
-								GameHelper.board.bonusActive = true;
+								((FrameSprite) GameHelper.board.guns
+										.elementAt(2)).setOwned(true);
+								GameHelper.board.gatlingOwned = true;
 								BattleScene.getInstance().addReward((byte) 4,
 										this.getX(), this.getY());
 								// A granted bonus suppresses the normal reward.

@@ -49,7 +49,7 @@ public final class LoginClient
 		return instance;
 	}
 
-	private static String getDeviceId2(Context context)
+	private static String getDeviceId(Context context)
 	{
 		String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (deviceId == null || (deviceId != null && deviceId.length() < 0))
@@ -76,16 +76,16 @@ public final class LoginClient
 			json.put("appLanguage", "zh");
 			json.put("appChannel", "mm");
 			json.put("deviceType", "android");
-			json.put("deviceId", getDeviceId2(context));
+			json.put("deviceId", getDeviceId(context));
 			json.put("deviceName", Build.DEVICE);
 			json.put("deviceIP", "10.0.0.1");
-			json.put("deviceMAC", getDeviceId2(context));
+			json.put("deviceMAC", getDeviceId(context));
 			json.put("deviceBrand", Build.BRAND);
 			json.put("deviceModel", Build.MODEL);
 			json.put("deviceManufacturer", Build.MANUFACTURER);
 			json.put("deviceCPUABI", Build.CPU_ABI);
-			json.put("deviceResolution", new StringBuilder(String.valueOf(GameHelper.scrollOffsetX))
-					.append("x").append(GameHelper.scrollOffsetY).toString());
+			json.put("deviceResolution", new StringBuilder(String.valueOf(GameHelper.screenWidth))
+					.append("x").append(GameHelper.screenHeight).toString());
 			json.put("deviceOSVersion", "1.0");
 			json.put("deviceTimeZone", "+8");
 			json.put("deviceSimId", "89860000000000000000000");

@@ -7,7 +7,7 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
 
 /**
- * A background image with count copies of the shared button image laid across it as segments.
+ * A background image with count copies of the shared star image laid across it as segments.
  */
 public final class SegmentBar {
 
@@ -27,9 +27,9 @@ public final class SegmentBar {
         // A count of zero or less skips the layout. Counts above 127 wrap negative in the byte
         // cast and draw no segments.
         if (this.count > 0) {
-            this.segmentWidth = GameHelper.buttonImage.getWidth() - 4;
+            this.segmentWidth = GameHelper.starImage.getWidth() - 4;
             // Segments are centred and overlap by 4 pixels. Example: a 200-wide image, a 24-wide
-            // button and count 5 give segment width 20 and startX (200-100)/2 - 2 = 48.
+            // star and count 5 give segment width 20 and startX (200-100)/2 - 2 = 48.
             this.startX = (this.image.getWidth() - this.count * this.segmentWidth) / 2 - 2;
             this.barY = this.y - 1;
         }
@@ -49,7 +49,7 @@ public final class SegmentBar {
         GraphicsUtil.drawBitmap(canvas, this.image, 68, 65, 20);
         if (this.count > 0) {
             for(byte i = 0; i < this.count; ++i) {
-                GraphicsUtil.drawBitmap(canvas, GameHelper.buttonImage, 68 + this.startX + i * this.segmentWidth, 65, 20);
+                GraphicsUtil.drawBitmap(canvas, GameHelper.starImage, 68 + this.startX + i * this.segmentWidth, 65, 20);
             }
         }
 
@@ -60,7 +60,7 @@ public final class SegmentBar {
         if (this.count > 0) {
             for(byte i = 0; i < this.count; ++i) {
                 // Segments sit one pixel above the image, at barY.
-                GraphicsUtil.drawBitmap(canvas, GameHelper.buttonImage, shift + this.x + this.startX + i * this.segmentWidth, this.barY, 20);
+                GraphicsUtil.drawBitmap(canvas, GameHelper.starImage, shift + this.x + this.startX + i * this.segmentWidth, this.barY, 20);
             }
         }
 

@@ -115,7 +115,7 @@ public final class BattleScene extends Screen {
         coinWarningShown = false;
         instance = this;
         // The game clock starts well above zero. Timestamps left at 0, such as a weapon's last-shot
-        // startTime, then count as long expired on the first frame.
+        // lastFireTime, then count as long expired on the first frame.
         com.game.cfph.storage.GameHelper.frameStartTime = 1000000L;
         frameDelay = 2;
     }
@@ -204,8 +204,8 @@ public final class BattleScene extends Screen {
                     effects.add(splash);
                     damageArea(splash.drawX + splash.drawWidth, splash.drawY + splash.drawHeight * 2,
                             splash.drawWidth, splash.drawHeight,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
-                            com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.damage,
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                 } else {
                     if (bomb.drawY > 440) {
                         spawnY = bomb.drawY + 20 - 57 - (1000 - (bomb.drawY + 20)) / 10;
@@ -214,8 +214,8 @@ public final class BattleScene extends Screen {
                         // explosion just made.
                         FadingSprite fx = (FadingSprite) explosions.elementAt(explosions.size() - 1);
                         damageArea(fx.drawX, fx.drawY, fx.drawWidth, fx.drawHeight,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
-                                com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.damage,
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                     }
                 }
                 bombs.remove(i);
@@ -244,13 +244,13 @@ public final class BattleScene extends Screen {
                 else if (drop.kind == 4) {
                     SceneManager.getInstance().pushScreen(
                             new MenuDialog(R.string.buyweaponinfo, (byte) 22));
-                    com.game.cfph.storage.GameHelper.selectedIndex = 0;
-                    com.game.cfph.storage.GameHelper.selectedTab = 2;
+                    com.game.cfph.storage.GameHelper.equipKind = 0;
+                    com.game.cfph.storage.GameHelper.equipIndex = 2;
                 } else if (drop.kind == 5) {
                     dialog = new SpeechBubble(R.string.twolevel, (byte) 1, 70, 140);
                     dialog.show(6000000);
                     dialog.setState((byte) 3);
-                    com.game.cfph.storage.GameHelper.board.addGold(3);
+                    com.game.cfph.storage.GameHelper.board.addBombs(3);
                 }
                 drop.releaseImage();
                 rewards.removeElementAt(i);
@@ -295,18 +295,18 @@ public final class BattleScene extends Screen {
     }
 
     /**
-     * Four crosshair pieces around screen centre (x at half scrollOffsetX, y near 160) are pushed
+     * Four crosshair pieces around screen centre (x at half screenWidth, y near 160) are pushed
      * outward by recoil: left, up, right and down.
      */
     private void drawBorder(Canvas canvas, Bitmap source) {
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 28 - recoil, 158, 0, 0, 26, 10, 26, 10, 0, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 28 - recoil, 158, 0, 0, 26, 10, 26, 10, 0, 20, -1);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 6, 134 - recoil, 0, 0, 26, 10, 26, 10, 2, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 6, 134 - recoil, 0, 0, 26, 10, 26, 10, 2, 20, -1);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 0 + recoil, 158, 0, 0, 26, 10, 26, 10, 4, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 + 0 + recoil, 158, 0, 0, 26, 10, 26, 10, 4, 20, -1);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas, source,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 6, 164 + recoil, 0, 0, 26, 10, 26, 10, 8, 20, -1);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 6, 164 + recoil, 0, 0, 26, 10, 26, 10, 8, 20, -1);
     }
 
     private void tapAt(int x, int y) {
@@ -318,7 +318,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.res.Stage.cameraY + y, 1, 1)) {
                     // Only the first enemy in entityIds order that is both touched and reports
                     // hit() true takes the shot. levelData.wave counts these hits.
-                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.speedX)) {
+                    if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedGun.damage)) {
                         levelData.wave++;
                         if (e.getType() == 4 || e.getType() == 5 || e.getType() == 6 || e.getType() == 7 || e.getType() == 9)
                             effects.add(new TypedSprite((byte) 9, com.game.cfph.res.Stage.cameraX + x,
@@ -336,13 +336,13 @@ public final class BattleScene extends Screen {
                             comboCount = 1;
                         } else {
                             // The window is 1000 ms from the first hit, not from the last. The
-                            // first hit after it closes only records the best combo in mapType.
+                            // first hit after it closes only records the best combo in bestCombo.
                             // The hit after that starts a new combo.
                             if (com.game.cfph.storage.GameHelper.frameStartTime - comboStartTime <= 1000L)
                                 comboCount++;
                             else {
-                                if (comboCount > com.game.cfph.storage.SaveStore.mapType)
-                                    com.game.cfph.storage.SaveStore.mapType = comboCount;
+                                if (comboCount > com.game.cfph.storage.SaveStore.bestCombo)
+                                    com.game.cfph.storage.SaveStore.bestCombo = comboCount;
                                 comboActive = false;
                             }
                         }
@@ -351,8 +351,8 @@ public final class BattleScene extends Screen {
                 }
             }
         }
-        if (hitStreak > com.game.cfph.storage.SaveStore.difficulty)
-            com.game.cfph.storage.SaveStore.difficulty = hitStreak;
+        if (hitStreak > com.game.cfph.storage.SaveStore.bestHitStreak)
+            com.game.cfph.storage.SaveStore.bestHitStreak = hitStreak;
         hitStreak = 0;
         // A miss makes a type 0 effect below anchorY, a type 1 effect between baseY and anchorY,
         // and none above baseY.
@@ -382,11 +382,11 @@ public final class BattleScene extends Screen {
             if (com.game.cfph.storage.SaveStore.payload[category * 3 + lower] != 0) {
                 com.game.cfph.storage.SaveStore.payload[category * 3 + lower] = (byte) 1;
                 if (tier == 1)
-                    com.game.cfph.storage.GameHelper.board.addPoints(1000);
+                    com.game.cfph.storage.GameHelper.board.addCoins(1000);
                 else if (tier == 2)
-                    com.game.cfph.storage.GameHelper.board.addPoints(3000);
+                    com.game.cfph.storage.GameHelper.board.addCoins(3000);
                 else
-                    com.game.cfph.storage.GameHelper.board.addPoints(7000);
+                    com.game.cfph.storage.GameHelper.board.addCoins(7000);
             }
         }
         com.game.cfph.storage.SaveStore.saveRating();
@@ -403,13 +403,13 @@ public final class BattleScene extends Screen {
     }
 
     private void updateChargeBar() {
-        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
+        int pct = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
         // chargeLevel is min(ammo, max) * 70 / max, a pixel offset from 0 to 70 for the charge
         // knob. Example: 15 of 30 gives 35. getMaxAmmo() must not be 0.
-        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : pct)
-                * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
+        chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
+                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() ?
+                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : pct)
+                * 70 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
     }
 
     private void updateAutoFire() {
@@ -417,45 +417,45 @@ public final class BattleScene extends Screen {
         byte shot;
         int xRand;
         if (gunHeld) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping &&
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0 &&
+            if (!com.game.cfph.storage.GameHelper.board.selectedGun.reloading &&
+                    com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0 &&
                     com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.startTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.scale) {
-                com.game.cfph.storage.GameHelper.board.selectedSkill.startTime =
+                            com.game.cfph.storage.GameHelper.board.selectedGun.lastFireTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedGun.fireDelay) {
+                com.game.cfph.storage.GameHelper.board.selectedGun.lastFireTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
                 SoundManager.getInstance().playSound(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.frameCount);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.fireSound);
                 if (recoil < 10) recoil++;
                 centerCols = 0;
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.flipMode == 13) centerCols = 1;
-                else if (com.game.cfph.storage.GameHelper.board.selectedSkill.flipMode == 14) centerCols = 2;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.startAnimation();
+                if (com.game.cfph.storage.GameHelper.board.selectedGun.type == 13) centerCols = 1;
+                else if (com.game.cfph.storage.GameHelper.board.selectedGun.type == 14) centerCols = 2;
+                com.game.cfph.storage.GameHelper.board.selectedGun.startAnimation();
                 shot = 0;
-                // Each trigger fires selectedSkill.power pellets and counts each one in
+                // Each trigger fires selectedGun.spread pellets and counts each one in
                 // levelData.score, which is the shot total behind the chapter 5 accuracy rate.
                 // Pellets 0..centerCols hit dead centre: type 13 centres 2 pellets and type 14
                 // centres 3. The rest scatter within ±20 px in x and across 140 to 179 in y.
-                while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.minFrame) {
+                while (shot < com.game.cfph.storage.GameHelper.board.selectedGun.spread) {
                     levelData.score++;
                     if (shot <= centerCols) {
-                        tapAt(com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 160);
+                        tapAt(com.game.cfph.storage.GameHelper.screenWidth / 2, 160);
                     } else {
-                        xRand = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 20 +
+                        xRand = com.game.cfph.storage.GameHelper.screenWidth / 2 - 20 +
                                 com.game.cfph.storage.GameHelper.randomInt(40);
                         tapAt(xRand, 140 + com.game.cfph.storage.GameHelper.randomInt(40));
                     }
-                    // Below board.level 8 every pellet costs one ammo. From level 8 on, only the
+                    // Below board.militaryRank 8 every pellet costs one ammo. From rank 8 on, only the
                     // first pellet of each trigger does.
-                    if (com.game.cfph.storage.GameHelper.board.level < 8 || shot == 0)
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(-1);
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
+                    if (com.game.cfph.storage.GameHelper.board.militaryRank < 8 || shot == 0)
+                        com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(-1);
+                    if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0) {
                         shot++;
                     } else {
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(0);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
+                        com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(0);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.looping = true;
+                        com.game.cfph.storage.GameHelper.board.selectedGun.reloading = true;
                         if (controls != null) controls.setVisible(true);
                         break;
                     }
@@ -466,23 +466,23 @@ public final class BattleScene extends Screen {
             // With neither weapon held, recoil also drops in onEnter, so it falls by 2 per frame.
             if (recoil > 0 && !gunHeldAlt) recoil--;
         }
-        if (com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
+        if (com.game.cfph.storage.GameHelper.board.selectedGun.reloading) {
             // The reload runs in steps of reloadInterval/5 ms, each adding maxAmmo/5. Example: max
             // 30 and interval 2000 gives +6 every 400 ms, so five steps from empty. Overshoot is
             // clamped to max.
             if (com.game.cfph.storage.GameHelper.frameStartTime -
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.endTime >=
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.anchorY / 5) {
+                    com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime >=
+                    com.game.cfph.storage.GameHelper.board.selectedGun.reloadTime / 5) {
                 SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
+                com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime =
                         com.game.cfph.storage.GameHelper.frameStartTime;
-                com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() / 5);
-                if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >=
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue()) {
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.looping = false;
+                com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() / 5);
+                if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >=
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo()) {
+                    com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(
+                            com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
+                    com.game.cfph.storage.GameHelper.board.selectedGun.reloading = false;
                     controls.setVisible(false);
                 }
                 updateChargeBar();
@@ -556,7 +556,7 @@ public final class BattleScene extends Screen {
     private void updateGenerators() {
         boolean hasNoGuards = false;
         // With two or fewer enemies left and no spawn entry holding both level and flag nonzero,
-        // enemies whose getY() exceeds anchorX - 100 get the bitmaps[21] overlay.
+        // enemies whose getY() exceeds stopLineY - 100 get the bitmaps[21] overlay.
         if (entityIds != null && entityIds.length <= 2) {
             if (!waitingForFieldClear) {
                 byte j = 0;
@@ -572,7 +572,7 @@ public final class BattleScene extends Screen {
             if (hasNoGuards) {
                 for (int id : entityIds) {
                     Enemy e = (Enemy) entities.get(id);
-                    if (e.getY() > com.game.cfph.res.Stage.anchorX - 100)
+                    if (e.getY() > com.game.cfph.res.Stage.stopLineY - 100)
                         e.setOverlay(bitmaps[21]);
                 }
             }
@@ -646,51 +646,51 @@ public final class BattleScene extends Screen {
     }
 
     private void checkAchievements() {
-        com.game.cfph.storage.SaveStore.bonusCount++;
+        com.game.cfph.storage.SaveStore.winStreak++;
         // Tiers 1 to 6 are chapter 1, 7 to 12 chapter 2, and so on; 31 and up fall into the last
         // branch. Example: tier 13 gives 12/6 + 1 = 3.
         int chapter = (com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1;
         if (chapter == 1) {
-            // SaveStore.flags 0, 1 or 2 chooses tier 1, 2 or 3 in these checks. The damage
-            // threshold divides first: capacity 10 gives 10/3*2 = 6.
+            // SaveStore.difficulty 0, 1 or 2 chooses tier 1, 2 or 3 in these checks. The damage
+            // threshold divides first: maxHp 10 gives 10/3*2 = 6.
             if (com.game.cfph.storage.GameHelper.board.tier == 6 &&
-                    com.game.cfph.storage.SaveStore.retryCount >=
-                            com.game.cfph.storage.GameHelper.board.getCapacity() / 3 * 2) {
-                if (com.game.cfph.storage.SaveStore.flags == 0)
+                    com.game.cfph.storage.SaveStore.damageTaken >=
+                            com.game.cfph.storage.GameHelper.board.getMaxHp() / 3 * 2) {
+                if (com.game.cfph.storage.SaveStore.difficulty == 0)
                     awardAchievement(4, 1);
-                else if (com.game.cfph.storage.SaveStore.flags == 1)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 1)
                     awardAchievement(4, 2);
-                else if (com.game.cfph.storage.SaveStore.flags == 2)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 2)
                     awardAchievement(4, 3);
             }
         } else if (chapter == 2) {
-            // soundOn is set when tier 7 starts and cleared by any gear shot.
-            if (com.game.cfph.storage.GameHelper.board.tier == 12 && com.game.cfph.storage.SaveStore.soundOn) {
-                if (com.game.cfph.storage.SaveStore.flags == 0)
+            // gunOnly is set when tier 7 starts and cleared by any cannon shot.
+            if (com.game.cfph.storage.GameHelper.board.tier == 12 && com.game.cfph.storage.SaveStore.gunOnly) {
+                if (com.game.cfph.storage.SaveStore.difficulty == 0)
                     awardAchievement(9, 1);
-                else if (com.game.cfph.storage.SaveStore.flags == 1)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 1)
                     awardAchievement(9, 2);
-                else if (com.game.cfph.storage.SaveStore.flags == 2)
+                else if (com.game.cfph.storage.SaveStore.difficulty == 2)
                     awardAchievement(9, 3);
             }
         } else if (chapter == 3) {
-            if (com.game.cfph.storage.GameHelper.board.tier == 18 && com.game.cfph.storage.SaveStore.tutorialDone)
+            if (com.game.cfph.storage.GameHelper.board.tier == 18 && com.game.cfph.storage.SaveStore.unhurt)
                 awardAchievement(14, 1);
         } else if (chapter == 4) {
             if (com.game.cfph.storage.GameHelper.board.tier == 24) {
-                if (com.game.cfph.storage.SaveStore.flags == 0) {
-                    // bonusCount rises on every win. It is reset at tier 19 and by onRoundEnd, so
+                if (com.game.cfph.storage.SaveStore.difficulty == 0) {
+                    // winStreak rises on every win. It is reset at tier 19 and by onRoundEnd, so
                     // it reaches 6 at tier 24 only if no onRoundEnd came between.
-                    if (com.game.cfph.storage.SaveStore.bonusCount >= 6) awardAchievement(5, 1);
-                    if (!com.game.cfph.storage.SaveStore.hintShown) awardAchievement(12, 1);
-                } else if (com.game.cfph.storage.SaveStore.flags == 1) {
-                    if (com.game.cfph.storage.SaveStore.bonusCount >= 6) awardAchievement(5, 2);
-                    if (!com.game.cfph.storage.SaveStore.hintShown) awardAchievement(12, 2);
-                } else if (com.game.cfph.storage.SaveStore.flags == 2) {
-                    if (com.game.cfph.storage.SaveStore.bonusCount >= 6) awardAchievement(5, 3);
-                    if (!com.game.cfph.storage.SaveStore.hintShown) awardAchievement(12, 3);
+                    if (com.game.cfph.storage.SaveStore.winStreak >= 6) awardAchievement(5, 1);
+                    if (!com.game.cfph.storage.SaveStore.armourReached) awardAchievement(12, 1);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 1) {
+                    if (com.game.cfph.storage.SaveStore.winStreak >= 6) awardAchievement(5, 2);
+                    if (!com.game.cfph.storage.SaveStore.armourReached) awardAchievement(12, 2);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 2) {
+                    if (com.game.cfph.storage.SaveStore.winStreak >= 6) awardAchievement(5, 3);
+                    if (!com.game.cfph.storage.SaveStore.armourReached) awardAchievement(12, 3);
                 }
-                if (com.game.cfph.storage.SaveStore.tutorialDone) awardAchievement(14, 2);
+                if (com.game.cfph.storage.SaveStore.unhurt) awardAchievement(14, 2);
             }
         } else if (chapter == 5) {
             byte rate = 0;
@@ -700,25 +700,25 @@ public final class BattleScene extends Screen {
             if (rate >= 90) awardAchievement(18, 3);
             else if (rate >= 80) awardAchievement(18, 2);
             else if (rate >= 70) awardAchievement(18, 1);
-            // missCount counts chapter 5 kills. It and vibrationOn are reset when tier 25 starts.
-            if (!com.game.cfph.storage.SaveStore.vibrationOn) {
-                if (com.game.cfph.storage.SaveStore.missCount >= 8000) awardAchievement(7, 3);
-                else if (com.game.cfph.storage.SaveStore.missCount >= 6000) awardAchievement(7, 2);
-                else if (com.game.cfph.storage.SaveStore.missCount >= 4000) awardAchievement(7, 1);
+            // chapter5Kills counts chapter 5 kills. It and roundLost are reset when tier 25 starts.
+            if (!com.game.cfph.storage.SaveStore.roundLost) {
+                if (com.game.cfph.storage.SaveStore.chapter5Kills >= 8000) awardAchievement(7, 3);
+                else if (com.game.cfph.storage.SaveStore.chapter5Kills >= 6000) awardAchievement(7, 2);
+                else if (com.game.cfph.storage.SaveStore.chapter5Kills >= 4000) awardAchievement(7, 1);
             }
             if (com.game.cfph.storage.GameHelper.board.tier == 30) {
-                if (com.game.cfph.storage.SaveStore.flags == 0) {
-                    // stageIndex is raised, up to 10, only by onRoundEnd.
-                    if (com.game.cfph.storage.SaveStore.stageIndex <= 0) awardAchievement(0, 1);
+                if (com.game.cfph.storage.SaveStore.difficulty == 0) {
+                    // defeats is raised, up to 10, only by onRoundEnd.
+                    if (com.game.cfph.storage.SaveStore.defeats <= 0) awardAchievement(0, 1);
                     awardAchievement(17, 1);
-                } else if (com.game.cfph.storage.SaveStore.flags == 1) {
-                    if (com.game.cfph.storage.SaveStore.stageIndex <= 0) awardAchievement(0, 2);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 1) {
+                    if (com.game.cfph.storage.SaveStore.defeats <= 0) awardAchievement(0, 2);
                     awardAchievement(17, 2);
-                } else if (com.game.cfph.storage.SaveStore.flags == 2) {
-                    if (com.game.cfph.storage.SaveStore.stageIndex <= 0) awardAchievement(0, 3);
+                } else if (com.game.cfph.storage.SaveStore.difficulty == 2) {
+                    if (com.game.cfph.storage.SaveStore.defeats <= 0) awardAchievement(0, 3);
                     awardAchievement(17, 3);
                 }
-                if (com.game.cfph.storage.SaveStore.tutorialDone) awardAchievement(14, 3);
+                if (com.game.cfph.storage.SaveStore.unhurt) awardAchievement(14, 3);
             }
         } else if (chapter > 5) {
             // playTime sums game-clock time per level, so it leaves out stalls that the clock
@@ -730,41 +730,41 @@ public final class BattleScene extends Screen {
             else if (hours >= 2) awardAchievement(8, 2);
             else if (hours > 0) awardAchievement(8, 1);
         }
-        // mapType holds the best combo of this level and is cleared after the check.
-        if (com.game.cfph.storage.SaveStore.mapType >= 5) {
-            if (com.game.cfph.storage.SaveStore.mapType >= 15) awardAchievement(11, 3);
-            else if (com.game.cfph.storage.SaveStore.mapType >= 10) awardAchievement(11, 2);
+        // bestCombo holds the best combo of this level and is cleared after the check.
+        if (com.game.cfph.storage.SaveStore.bestCombo >= 5) {
+            if (com.game.cfph.storage.SaveStore.bestCombo >= 15) awardAchievement(11, 3);
+            else if (com.game.cfph.storage.SaveStore.bestCombo >= 10) awardAchievement(11, 2);
             else awardAchievement(11, 1);
         }
-        com.game.cfph.storage.SaveStore.mapType = 0;
-        if (com.game.cfph.storage.SaveStore.score >= 1000) awardAchievement(1, 3);
-        else if (com.game.cfph.storage.SaveStore.score >= 400) awardAchievement(1, 2);
-        else if (com.game.cfph.storage.SaveStore.score >= 100) awardAchievement(1, 1);
-        if (com.game.cfph.storage.SaveStore.level >= 50000) awardAchievement(2, 3);
-        else if (com.game.cfph.storage.SaveStore.level >= 20000) awardAchievement(2, 2);
-        else if (com.game.cfph.storage.SaveStore.level >= 5000) awardAchievement(2, 1);
-        if (com.game.cfph.storage.SaveStore.timer >= 4000) awardAchievement(3, 3);
-        else if (com.game.cfph.storage.SaveStore.timer >= 1500) awardAchievement(3, 2);
-        else if (com.game.cfph.storage.SaveStore.timer >= 400) awardAchievement(3, 1);
-        if (com.game.cfph.storage.SaveStore.steps >= 2000) awardAchievement(6, 3);
-        else if (com.game.cfph.storage.SaveStore.steps >= 800) awardAchievement(6, 2);
-        else if (com.game.cfph.storage.SaveStore.steps >= 200) awardAchievement(6, 1);
+        com.game.cfph.storage.SaveStore.bestCombo = 0;
+        if (com.game.cfph.storage.SaveStore.heavyKills >= 1000) awardAchievement(1, 3);
+        else if (com.game.cfph.storage.SaveStore.heavyKills >= 400) awardAchievement(1, 2);
+        else if (com.game.cfph.storage.SaveStore.heavyKills >= 100) awardAchievement(1, 1);
+        if (com.game.cfph.storage.SaveStore.infantryKills >= 50000) awardAchievement(2, 3);
+        else if (com.game.cfph.storage.SaveStore.infantryKills >= 20000) awardAchievement(2, 2);
+        else if (com.game.cfph.storage.SaveStore.infantryKills >= 5000) awardAchievement(2, 1);
+        if (com.game.cfph.storage.SaveStore.vehicleKills >= 4000) awardAchievement(3, 3);
+        else if (com.game.cfph.storage.SaveStore.vehicleKills >= 1500) awardAchievement(3, 2);
+        else if (com.game.cfph.storage.SaveStore.vehicleKills >= 400) awardAchievement(3, 1);
+        if (com.game.cfph.storage.SaveStore.airshipKills >= 2000) awardAchievement(6, 3);
+        else if (com.game.cfph.storage.SaveStore.airshipKills >= 800) awardAchievement(6, 2);
+        else if (com.game.cfph.storage.SaveStore.airshipKills >= 200) awardAchievement(6, 1);
         // The streak still running at the win counts toward the best before the check.
-        if (hitStreak > com.game.cfph.storage.SaveStore.difficulty)
-            com.game.cfph.storage.SaveStore.difficulty = hitStreak;
+        if (hitStreak > com.game.cfph.storage.SaveStore.bestHitStreak)
+            com.game.cfph.storage.SaveStore.bestHitStreak = hitStreak;
         hitStreak = 0;
-        if (com.game.cfph.storage.SaveStore.difficulty >= 100) awardAchievement(10, 3);
-        else if (com.game.cfph.storage.SaveStore.difficulty >= 50) awardAchievement(10, 2);
-        else if (com.game.cfph.storage.SaveStore.difficulty >= 20) awardAchievement(10, 1);
-        if (com.game.cfph.storage.SaveStore.stageIndex >= 7) awardAchievement(13, 3);
-        else if (com.game.cfph.storage.SaveStore.stageIndex >= 5) awardAchievement(13, 2);
-        else if (com.game.cfph.storage.SaveStore.stageIndex >= 3) awardAchievement(13, 1);
-        if (com.game.cfph.storage.SaveStore.totalScore >= 5000) awardAchievement(15, 3);
-        else if (com.game.cfph.storage.SaveStore.totalScore >= 2000) awardAchievement(15, 2);
-        else if (com.game.cfph.storage.SaveStore.totalScore >= 500) awardAchievement(15, 1);
-        if (com.game.cfph.storage.SaveStore.hitCount >= 100) awardAchievement(16, 3);
-        else if (com.game.cfph.storage.SaveStore.hitCount >= 80) awardAchievement(16, 2);
-        else if (com.game.cfph.storage.SaveStore.hitCount >= 60) awardAchievement(16, 1);
+        if (com.game.cfph.storage.SaveStore.bestHitStreak >= 100) awardAchievement(10, 3);
+        else if (com.game.cfph.storage.SaveStore.bestHitStreak >= 50) awardAchievement(10, 2);
+        else if (com.game.cfph.storage.SaveStore.bestHitStreak >= 20) awardAchievement(10, 1);
+        if (com.game.cfph.storage.SaveStore.defeats >= 7) awardAchievement(13, 3);
+        else if (com.game.cfph.storage.SaveStore.defeats >= 5) awardAchievement(13, 2);
+        else if (com.game.cfph.storage.SaveStore.defeats >= 3) awardAchievement(13, 1);
+        if (com.game.cfph.storage.SaveStore.shellsFired >= 5000) awardAchievement(15, 3);
+        else if (com.game.cfph.storage.SaveStore.shellsFired >= 2000) awardAchievement(15, 2);
+        else if (com.game.cfph.storage.SaveStore.shellsFired >= 500) awardAchievement(15, 1);
+        if (com.game.cfph.storage.SaveStore.mostInfantry >= 100) awardAchievement(16, 3);
+        else if (com.game.cfph.storage.SaveStore.mostInfantry >= 80) awardAchievement(16, 2);
+        else if (com.game.cfph.storage.SaveStore.mostInfantry >= 60) awardAchievement(16, 1);
         int g1 = 0, g2 = 0, g3 = 0;
         // g1 to g3 count how many categories hold each tier. The target is every other category,
         // as category 19's own flag is set only by this grant.
@@ -778,34 +778,34 @@ public final class BattleScene extends Screen {
         else if (g3 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
         com.game.cfph.storage.SaveStore.saveGlobalState();
         // Finishing tier 30 shows the final result screen, type 2. With mode below 2 it may reset
-        // rank to 1, and with mode <= 0 the restart point becomes 31.
+        // highestTier to 1, and with mode <= 0 the restart point becomes 31.
         if (com.game.cfph.storage.GameHelper.board.tier == 30) {
             if (com.game.cfph.storage.SaveStore.mode < 2) {
-                if (com.game.cfph.storage.SaveStore.flags >= com.game.cfph.storage.SaveStore.mode)
-                    com.game.cfph.storage.GameHelper.board.rank = 1;
+                if (com.game.cfph.storage.SaveStore.difficulty >= com.game.cfph.storage.SaveStore.mode)
+                    com.game.cfph.storage.GameHelper.board.highestTier = 1;
                 if (com.game.cfph.storage.SaveStore.mode <= 0)
-                    com.game.cfph.storage.GameHelper.board.cooldown =
+                    com.game.cfph.storage.GameHelper.board.restartTier =
                             (short) (com.game.cfph.storage.GameHelper.board.tier + 1);
             }
             SceneManager.getInstance().pushScreen(new ResultScreen((byte) 2));
         } else {
             SceneManager.getInstance().pushScreen(new ResultScreen((byte) 1));
         }
-        // A board.level of 0 or less refills the limit to capacity before the save.
-        if (com.game.cfph.storage.GameHelper.board.level <= 0)
-            com.game.cfph.storage.GameHelper.board.setLimit(
-                    com.game.cfph.storage.GameHelper.board.getCapacity());
-        // tier is raised by one only for the saves and the rank and cooldown updates below, and is
+        // A board.militaryRank of 0 or less refills hp to maxHp before the save.
+        if (com.game.cfph.storage.GameHelper.board.militaryRank <= 0)
+            com.game.cfph.storage.GameHelper.board.setHp(
+                    com.game.cfph.storage.GameHelper.board.getMaxHp());
+        // tier is raised by one only for the saves and the highestTier and restartTier updates below, and is
         // lowered again at the end. The live tier is unchanged until nextLevel() increments it, so
         // the saved state already points at the next level.
         com.game.cfph.storage.GameHelper.board.tier++;
         int tier = com.game.cfph.storage.GameHelper.board.tier;
         StringBuffer levelKey = new StringBuffer("Lv");
-        levelKey.append(com.game.cfph.storage.SaveStore.flags);
+        levelKey.append(com.game.cfph.storage.SaveStore.difficulty);
         levelKey.append("_");
-        // Example keys: flags 0 at tier 7 gives "Lv0_7"; flags 1 at tier 7 gives "Lv1_map2"; flags
+        // Example keys: difficulty 0 at tier 7 gives "Lv0_7"; difficulty 1 at tier 7 gives "Lv1_map2"; difficulty
         // 1 at tier 8 gives "Lv1_".
-        if (com.game.cfph.storage.SaveStore.flags <= 0 && tier <= 18) {
+        if (com.game.cfph.storage.SaveStore.difficulty <= 0 && tier <= 18) {
             levelKey.append(tier);
         } else if (com.game.cfph.storage.GameHelper.board.tier > 32 || tier % 6 != 1) {
             if (tier == 2)
@@ -815,16 +815,16 @@ public final class BattleScene extends Screen {
         }
         HashMap params = new HashMap();
         params.put("level", levelKey.toString());
-        // Past tier 30, restartLevel() resumes at the tier reached. Otherwise rank keeps the
-        // highest tier reached, and board.bonusActive is switched on from rank 22.
+        // Past tier 30, restartLevel() resumes at the tier reached. Otherwise highestTier keeps the
+        // highest tier reached, and board.gatlingOwned is switched on from highestTier 22.
         if (com.game.cfph.storage.GameHelper.board.tier > 30)
-            com.game.cfph.storage.GameHelper.board.cooldown =
+            com.game.cfph.storage.GameHelper.board.restartTier =
                     com.game.cfph.storage.GameHelper.board.tier;
-        else if (com.game.cfph.storage.GameHelper.board.tier > com.game.cfph.storage.GameHelper.board.rank) {
-            com.game.cfph.storage.GameHelper.board.rank = com.game.cfph.storage.GameHelper.board.tier;
-            if (com.game.cfph.storage.GameHelper.board.rank >= 22 &&
-                    !com.game.cfph.storage.GameHelper.board.bonusActive)
-                com.game.cfph.storage.GameHelper.board.bonusActive = true;
+        else if (com.game.cfph.storage.GameHelper.board.tier > com.game.cfph.storage.GameHelper.board.highestTier) {
+            com.game.cfph.storage.GameHelper.board.highestTier = com.game.cfph.storage.GameHelper.board.tier;
+            if (com.game.cfph.storage.GameHelper.board.highestTier >= 22 &&
+                    !com.game.cfph.storage.GameHelper.board.gatlingOwned)
+                com.game.cfph.storage.GameHelper.board.gatlingOwned = true;
         }
         com.game.cfph.storage.SaveStore.saveGameState(com.game.cfph.storage.GameHelper.board);
         com.game.cfph.storage.SaveStore.savePlayerState(com.game.cfph.storage.GameHelper.board);
@@ -1033,8 +1033,8 @@ public final class BattleScene extends Screen {
                 Enemy ent = (Enemy) entities.get(Integer.valueOf(entityIds[i]));
                 if (ent.getType() == 1) infantry++;
             }
-            if (infantry > com.game.cfph.storage.SaveStore.hitCount)
-                com.game.cfph.storage.SaveStore.hitCount = infantry;
+            if (infantry > com.game.cfph.storage.SaveStore.mostInfantry)
+                com.game.cfph.storage.SaveStore.mostInfantry = infantry;
         }
     }
 
@@ -1108,31 +1108,31 @@ public final class BattleScene extends Screen {
         if (flashPending) {
             com.game.cfph.storage.GraphicsUtil.drawColoredRect(canvas, 80, 0xFF0000,
                     GameView.instance.offsetX, 0,
-                    com.game.cfph.storage.GameHelper.scrollOffsetX,
-                    com.game.cfph.storage.GameHelper.scrollOffsetY);
+                    com.game.cfph.storage.GameHelper.screenWidth,
+                    com.game.cfph.storage.GameHelper.screenHeight);
             flashPending = false;
         }
-        // dirty picks the HUD: the gun UI when false and the gear UI when true. The two use the
+        // cannonSelected picks the HUD: the gun UI when false and the cannon UI when true. The two use the
         // crosshair bitmaps in opposite reload states.
-        if (!com.game.cfph.storage.GameHelper.board.dirty) {
-            if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
+        if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedGun.reloading) {
                 drawBorder(canvas, bitmaps[17]);
             } else {
                 drawBorder(canvas, bitmaps[16]);
                 controls.draw(canvas);
             }
-            com.game.cfph.storage.GameHelper.board.selectedSkill.draw(canvas);
+            com.game.cfph.storage.GameHelper.board.selectedGun.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue(), 100, 258);
+                    com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo(), 100, 258);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[9], 92, 292, 20);
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
-                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
-                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : val);
+            if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0) {
+                int val = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
+                int max = (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() ?
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : val);
                 // Pip count is min(ammo, max) * 9 / max + 1, from 1 to 10. Example: 15 of 30 gives
                 // 6 pips at 6 px spacing. None are drawn at 0 ammo.
-                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() + 1;
+                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() + 1;
                 for (byte b = 0; b < remaining; b++) {
                     com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[10], 95 + b * 6, 282, 20);
                 }
@@ -1142,15 +1142,15 @@ public final class BattleScene extends Screen {
             if (cannonActive)
                 com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[22], buttonX + 15 + chargeLevel, 302, 20);
         } else {
-            if (!com.game.cfph.storage.GameHelper.board.selectedGear.looping) {
+            if (!com.game.cfph.storage.GameHelper.board.selectedCannon.reloading) {
                 drawBorder(canvas, bitmaps[16]);
             } else {
                 drawBorder(canvas, bitmaps[17]);
                 controls.draw(canvas);
             }
-            com.game.cfph.storage.GameHelper.board.selectedGear.draw(canvas);
+            com.game.cfph.storage.GameHelper.board.selectedCannon.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.selectedGear.getNameValue(), 110, 245);
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.getAmmo(), 110, 245);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[7], 100, 265, 20);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[8], 100, 265, 20);
         }
@@ -1175,7 +1175,7 @@ public final class BattleScene extends Screen {
                     digits, 136 + (digits + 1) * 16, 15);
         }
         com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[4],
-                com.game.cfph.storage.GameHelper.scrollOffsetX - 50, 15, 20);
+                com.game.cfph.storage.GameHelper.screenWidth - 50, 15, 20);
         if (rankBannerShown) {
             canvas.save();
             canvas.scale(1.5F, 1.5F, (float) bannerX, (float) bannerY);
@@ -1186,57 +1186,57 @@ public final class BattleScene extends Screen {
             com.game.cfph.storage.GraphicsUtil.setTextSize(18);
             com.game.cfph.storage.GraphicsUtil.setColor(Color.WHITE);
             com.game.cfph.storage.GraphicsUtil.drawText(canvas, message,
-                    com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 106, 3);
+                    com.game.cfph.storage.GameHelper.screenWidth / 2, 106, 3);
             com.game.cfph.storage.GraphicsUtil.setTextSize(16);
         }
         com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[0],
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 - 30, 15, 20);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 - 30, 15, 20);
         // Tiers above 30 are shown counting from 1 again: 31 shows as 1.
         com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
                 com.game.cfph.storage.GameHelper.board.tier > 30 ?
                         com.game.cfph.storage.GameHelper.board.tier - 30 :
                         (int) com.game.cfph.storage.GameHelper.board.tier,
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 10, 15);
-        com.game.cfph.storage.GraphicsUtil.drawValueWithLabel(canvas,
-                com.game.cfph.storage.GameHelper.board.getPoints(),
-                com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 70);
+                com.game.cfph.storage.GameHelper.screenWidth / 2 + 10, 15);
+        com.game.cfph.storage.GraphicsUtil.drawCoins(canvas,
+                com.game.cfph.storage.GameHelper.board.getCoins(),
+                com.game.cfph.storage.GameHelper.screenWidth / 2 + 70);
         // The bar is 0 to 102 px tall and filled from the bottom. Example: 5 of 10 gives 51 px,
         // drawn from y 125, and under 50 it switches to bitmaps[3].
-        short hpPct = (short) (com.game.cfph.storage.GameHelper.board.getLimit() * 102 /
-                com.game.cfph.storage.GameHelper.board.getCapacity());
+        short hpPct = (short) (com.game.cfph.storage.GameHelper.board.getHp() * 102 /
+                com.game.cfph.storage.GameHelper.board.getMaxHp());
         if (shielded)
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[5],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX - 30 - 11, 59, 20);
+                    com.game.cfph.storage.GameHelper.screenWidth - 30 - 11, 59, 20);
         com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[1],
-                com.game.cfph.storage.GameHelper.scrollOffsetX - 30, 70, 20);
+                com.game.cfph.storage.GameHelper.screenWidth - 30, 70, 20);
         com.game.cfph.storage.GraphicsUtil.drawBitmapTransformed(canvas,
                 bitmaps[hpPct < 50 ? 3 : 2],
-                com.game.cfph.storage.GameHelper.scrollOffsetX - 30 + 4,
+                com.game.cfph.storage.GameHelper.screenWidth - 30 + 4,
                 176 - hpPct, 0, 102 - hpPct, 8, hpPct, 8, hpPct, 0, 20, -1);
         drawItems(canvas);
-        if (com.game.cfph.storage.GameHelper.board.getGold() > 0)
+        if (com.game.cfph.storage.GameHelper.board.getBombs() > 0)
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.getGold(), 38, 140);
+                    com.game.cfph.storage.GameHelper.board.getBombs(), 38, 140);
         else
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[20], 10, 195, 20);
-        if (com.game.cfph.storage.GameHelper.board.getCrystals() > 0)
+        if (com.game.cfph.storage.GameHelper.board.getFirstAid() > 0)
             com.game.cfph.storage.GraphicsUtil.drawPaddedNumber(canvas,
-                    com.game.cfph.storage.GameHelper.board.getCrystals(), 1,
-                    com.game.cfph.storage.GameHelper.scrollOffsetX - 36, 204);
+                    com.game.cfph.storage.GameHelper.board.getFirstAid(), 1,
+                    com.game.cfph.storage.GameHelper.screenWidth - 36, 204);
         else
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[20],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX - 36, 204, 20);
+                    com.game.cfph.storage.GameHelper.screenWidth - 36, 204, 20);
         if (helpShown) {
             com.game.cfph.storage.GraphicsUtil.drawBitmapRegion(canvas, helpBitmaps[0],
                     0, 0, 0, 0, 240, 320, 20, -1);
             com.game.cfph.storage.GraphicsUtil.drawBitmapRegion(canvas, helpBitmaps[0],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX, 0, 240, 0, 240, 320, 24, -1);
+                    com.game.cfph.storage.GameHelper.screenWidth, 0, 240, 0, 240, 320, 24, -1);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, helpBitmaps[1],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 190, 17);
+                    com.game.cfph.storage.GameHelper.screenWidth / 2, 190, 17);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas,
                     helpBitmaps[helpFrame / 3 + 2],
-                    com.game.cfph.storage.GameHelper.scrollOffsetX / 2 + 84,
-                    com.game.cfph.storage.GameHelper.scrollOffsetY / 3 - 50, 24);
+                    com.game.cfph.storage.GameHelper.screenWidth / 2 + 84,
+                    com.game.cfph.storage.GameHelper.screenHeight / 3 - 50, 24);
         }
         if (dialog != null) dialog.draw(canvas);
         canvas.translate(GameView.instance.offsetX, 0.0F);
@@ -1407,7 +1407,7 @@ public final class BattleScene extends Screen {
                 bannerY -= bannerDy;
                 // On arrival, the new rank bitmap replaces the old one in bitmaps[4], and the old
                 // one is recycled.
-                if (bannerX >= com.game.cfph.storage.GameHelper.scrollOffsetX - 50) {
+                if (bannerX >= com.game.cfph.storage.GameHelper.screenWidth - 50) {
                     rankBannerShown = false;
                     bitmaps[4].recycle();
                     bitmaps[4] = null;
@@ -1428,33 +1428,33 @@ public final class BattleScene extends Screen {
                         // less and whose isFinished() is false. Points are 80% of getReward(): a
                         // reward of 150 gives 120.
                         if (mon.getHealth() <= 0 && !mon.isFinished()) {
-                            com.game.cfph.storage.GameHelper.board.addPoints((int) (mon.getReward() * 0.8));
+                            com.game.cfph.storage.GameHelper.board.addCoins((int) (mon.getReward() * 0.8));
                             com.game.cfph.storage.GameHelper.board.addScore(mon.getCost());
-                            if (com.game.cfph.storage.GameHelper.board.updateLevel()) {
+                            if (com.game.cfph.storage.GameHelper.board.updateMilitaryRank()) {
                                 rankBannerShown = true;
                                 rankBanner = com.game.cfph.storage.GameHelper.loadRawPng(
-                                        getRankDrawable(com.game.cfph.storage.GameHelper.board.level));
+                                        getRankDrawable(com.game.cfph.storage.GameHelper.board.militaryRank));
                                 message = GameView.resources.getString(R.string.rankgain1) +
                                         GameView.resources.getStringArray(R.array.rank)
-                                                [com.game.cfph.storage.GameHelper.board.level] +
+                                                [com.game.cfph.storage.GameHelper.board.militaryRank] +
                                         GameView.resources.getString(R.string.rankname);
-                                // Reaching rank level 9 turns on autoFire for good.
-                                if (com.game.cfph.storage.GameHelper.board.level >= 9 &&
-                                        !com.game.cfph.storage.GameHelper.board.autoFire)
-                                    com.game.cfph.storage.GameHelper.board.autoFire = true;
+                                // Reaching rank 9 turns on twinGunOwned for good.
+                                if (com.game.cfph.storage.GameHelper.board.militaryRank >= 9 &&
+                                        !com.game.cfph.storage.GameHelper.board.twinGunOwned)
+                                    com.game.cfph.storage.GameHelper.board.twinGunOwned = true;
                                 messageTime = com.game.cfph.storage.GameHelper.frameStartTime;
-                                bannerX = com.game.cfph.storage.GameHelper.scrollOffsetX / 2;
+                                bannerX = com.game.cfph.storage.GameHelper.screenWidth / 2;
                                 bannerY = 160;
                                 // The banner reaches the rank icon slot in about 20 frames.
-                                // Example: scrollOffsetX 480 gives bannerDx = (447 - 240) / 20 =
+                                // Example: screenWidth 480 gives bannerDx = (447 - 240) / 20 =
                                 // 10 and bannerDy = 137 / 20 = 6.
-                                bannerDx = (com.game.cfph.storage.GameHelper.scrollOffsetX - 50 + 17 - bannerX) / 20;
+                                bannerDx = (com.game.cfph.storage.GameHelper.screenWidth - 50 + 17 - bannerX) / 20;
                                 bannerDy = (bannerY - 23) / 20;
                             }
                             levelData.deaths += mon.getReward();
                             levelData.tick += mon.getCost();
                             if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 5)
-                                com.game.cfph.storage.SaveStore.missCount++;
+                                com.game.cfph.storage.SaveStore.chapter5Kills++;
                             switch (mon.getType()) {
                                 case 1:
                                 case 20:
@@ -1462,26 +1462,26 @@ public final class BattleScene extends Screen {
                                 case 50:
                                     levelData.hits++;
                                     levelData.ammo++;
-                                    com.game.cfph.storage.SaveStore.level++;
+                                    com.game.cfph.storage.SaveStore.infantryKills++;
                                     break;
                                 case 2:
                                     levelData.hits++;
                                     levelData.phase++;
-                                    com.game.cfph.storage.SaveStore.steps++;
+                                    com.game.cfph.storage.SaveStore.airshipKills++;
                                     break;
                                 case 4:
                                 case 5:
                                     levelData.hits++;
                                     levelData.combo++;
-                                    com.game.cfph.storage.SaveStore.timer++;
+                                    com.game.cfph.storage.SaveStore.vehicleKills++;
                                     break;
                                 case 6:
                                 case 7:
                                 case 9:
                                     levelData.hits++;
                                     levelData.combo++;
-                                    com.game.cfph.storage.SaveStore.score++;
-                                    com.game.cfph.storage.SaveStore.timer++;
+                                    com.game.cfph.storage.SaveStore.heavyKills++;
+                                    com.game.cfph.storage.SaveStore.vehicleKills++;
                                     break;
                                 case 10:
                                     levelData.hits++;
@@ -1535,18 +1535,18 @@ public final class BattleScene extends Screen {
                             SoundManager.getInstance().playSound(R.raw.playerbehit);
                             flashPending = true;
                             if (!shielded) {
-                                // retryCount holds damage taken on tiers 1 to 6 and is reset at
-                                // tier 1. Any damage also clears tutorialDone, which chapter 3 to
+                                // damageTaken holds damage taken on tiers 1 to 6 and is reset at
+                                // tier 1. Any damage also clears unhurt, which chapter 3 to
                                 // 5 checks require.
                                 if (com.game.cfph.storage.GameHelper.board.tier <= 6)
-                                    com.game.cfph.storage.SaveStore.retryCount += dmg;
-                                com.game.cfph.storage.GameHelper.board.addLimit(-dmg);
-                                if (com.game.cfph.storage.SaveStore.tutorialDone)
-                                    com.game.cfph.storage.SaveStore.tutorialDone = false;
+                                    com.game.cfph.storage.SaveStore.damageTaken += dmg;
+                                com.game.cfph.storage.GameHelper.board.addHp(-dmg);
+                                if (com.game.cfph.storage.SaveStore.unhurt)
+                                    com.game.cfph.storage.SaveStore.unhurt = false;
                                 // At 0 limit, a dialog is raised with pendingAction 2 and
                                 // lastChoice 2. The limit is clamped so it never shows negative.
-                                if (com.game.cfph.storage.GameHelper.board.getLimit() <= 0) {
-                                    com.game.cfph.storage.GameHelper.board.setLimit(0);
+                                if (com.game.cfph.storage.GameHelper.board.getHp() <= 0) {
+                                    com.game.cfph.storage.GameHelper.board.setHp(0);
                                     com.game.cfph.storage.GameHelper.lastChoice = 2;
                                     com.game.cfph.storage.GameHelper.pendingAction = 2;
                                     SceneManager.getInstance().pushScreen(
@@ -1573,9 +1573,9 @@ public final class BattleScene extends Screen {
                 if (com.game.cfph.storage.GameHelper.frameStartTime - airRaidTimer >= 4000L) {
                     airRaidTimer = com.game.cfph.storage.GameHelper.frameStartTime;
                     int rx = (com.game.cfph.res.Stage.mapWidth -
-                            com.game.cfph.storage.GameHelper.scrollOffsetX) / 2 +
+                            com.game.cfph.storage.GameHelper.screenWidth) / 2 +
                             com.game.cfph.storage.GameHelper.randomInt(
-                                    com.game.cfph.storage.GameHelper.scrollOffsetX);
+                                    com.game.cfph.storage.GameHelper.screenWidth);
                     spawnExplosion(rx, com.game.cfph.storage.GameHelper.randomInt(415) + 405);
                     airRaidWarned = false;
                 } else if (!airRaidWarned &&
@@ -1584,32 +1584,32 @@ public final class BattleScene extends Screen {
                     SoundManager.getInstance().playSound(R.raw.airattacksound);
                 }
             }
-            // Collected bonuses pay out one step per frame: 1 limit (clamped to capacity), 1 gold,
-            // 1 gear ammo, or 50 skill ammo while it is under 999. A coin pickup of 150 therefore
+            // Collected bonuses pay out one step per frame: 1 hp (clamped to maxHp), 1 bomb,
+            // 1 cannon ammo, or 50 gun ammo while it is under 999. A coin pickup of 150 therefore
             // takes three frames.
             if (bonusActive) {
                 if (healBonus > 0) {
                     healBonus--;
-                    com.game.cfph.storage.GameHelper.board.addLimit(1);
-                    if (com.game.cfph.storage.GameHelper.board.getLimit() >
-                            com.game.cfph.storage.GameHelper.board.getCapacity())
-                        com.game.cfph.storage.GameHelper.board.setLimit(
-                                com.game.cfph.storage.GameHelper.board.getCapacity());
+                    com.game.cfph.storage.GameHelper.board.addHp(1);
+                    if (com.game.cfph.storage.GameHelper.board.getHp() >
+                            com.game.cfph.storage.GameHelper.board.getMaxHp())
+                        com.game.cfph.storage.GameHelper.board.setHp(
+                                com.game.cfph.storage.GameHelper.board.getMaxHp());
                 }
                 if (ammoBonus > 0) {
                     ammoBonus--;
-                    com.game.cfph.storage.GameHelper.board.addGold(1);
+                    com.game.cfph.storage.GameHelper.board.addBombs(1);
                 }
                 if (magazineBonus > 0) {
                     magazineBonus--;
-                    com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(1);
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(1);
                 }
                 if (coinBonus > 0) {
-                    if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() < 999) {
+                    if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() < 999) {
                         coinBonus = (short) (coinBonus - 50);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(50);
-                        if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >= 999)
-                            com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(999);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(50);
+                        if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >= 999)
+                            com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(999);
                     } else {
                         coinBonus = 0;
                     }
@@ -1619,26 +1619,26 @@ public final class BattleScene extends Screen {
             }
             updateAutoFire();
             if (gunHeldAlt) {
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.getNameValue() > 0) {
+                if (com.game.cfph.storage.GameHelper.board.selectedCannon.getAmmo() > 0) {
                     if (com.game.cfph.storage.GameHelper.frameStartTime -
-                            com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
-                            com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime >=
+                            com.game.cfph.storage.GameHelper.board.selectedCannon.fireDelay) {
                         SoundManager.getInstance().playSound(
-                                com.game.cfph.storage.GameHelper.board.selectedGear.frameCount);
-                        com.game.cfph.storage.GameHelper.board.selectedGear.startTime =
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.fireSound);
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
-                        // Each gear shot sets reloading. The dirty branch below clears it once
+                        // Each cannon shot sets reloading. The cannonSelected branch below clears it once
                         // fireDelay has passed, so gear fires at most once per fireDelay and the
                         // reload overlay shows in between.
-                        com.game.cfph.storage.GameHelper.board.selectedGear.looping = true;
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.reloading = true;
                         if (controls != null) controls.setVisible(true);
                         if (recoil < 10) recoil++;
-                        com.game.cfph.storage.GameHelper.board.selectedGear.startAnimation();
-                        com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(-1);
-                        com.game.cfph.storage.SaveStore.totalScore++;
-                        if (com.game.cfph.storage.GameHelper.board.selectedGear.flipMode == 20) {
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.startAnimation();
+                        com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(-1);
+                        com.game.cfph.storage.SaveStore.shellsFired++;
+                        if (com.game.cfph.storage.GameHelper.board.selectedCannon.type == 20) {
                             if (bombs == null) bombs = new Vector(1, 1);
-                            int bx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
+                            int bx = com.game.cfph.storage.GameHelper.screenWidth / 2 +
                                     com.game.cfph.res.Stage.cameraX;
                             int by = com.game.cfph.res.Stage.cameraY + 220;
                             bombs.add(new BobbingSprite(bx, by));
@@ -1648,7 +1648,7 @@ public final class BattleScene extends Screen {
                             // world y 365. Up to y 440 it makes a splash placed higher. Example:
                             // ty 400 gives 420 - 27 - 38 = 355.
                             if (ty > 365) {
-                                int tx = com.game.cfph.storage.GameHelper.scrollOffsetX / 2 +
+                                int tx = com.game.cfph.storage.GameHelper.screenWidth / 2 +
                                         com.game.cfph.res.Stage.cameraX;
                                 int sprayY;
                                 if (ty <= 440) {
@@ -1659,16 +1659,16 @@ public final class BattleScene extends Screen {
                                     effects.add(new TypedSprite((byte) -6, tx, ty));
                                 }
                                 damageArea(tx - 20, ty - 20, 40, 40,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.speedX,
-                                        com.game.cfph.storage.GameHelper.board.selectedGear.minFrame);
+                                        com.game.cfph.storage.GameHelper.board.selectedCannon.damage,
+                                        com.game.cfph.storage.GameHelper.board.selectedCannon.spread);
                             }
                         }
-                        if (com.game.cfph.storage.SaveStore.soundOn)
-                            com.game.cfph.storage.SaveStore.soundOn = false;
+                        if (com.game.cfph.storage.SaveStore.gunOnly)
+                            com.game.cfph.storage.SaveStore.gunOnly = false;
                     }
                 } else {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.setNameValue(0);
-                    com.game.cfph.storage.GameHelper.board.selectedGear.reset();
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.setAmmo(0);
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.reset();
                     // The out-of-ammo shop dialog appears once per hold. onCommand clears
                     // coinWarningShown.
                     if (!coinWarningShown) {
@@ -1681,15 +1681,15 @@ public final class BattleScene extends Screen {
                 recoil--;
             }
             controls.spin();
-            if (!com.game.cfph.storage.GameHelper.board.dirty) {
-                com.game.cfph.storage.GameHelper.board.selectedSkill.advanceFrame();
+            if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
+                com.game.cfph.storage.GameHelper.board.selectedGun.advanceFrame();
             } else {
-                com.game.cfph.storage.GameHelper.board.selectedGear.advanceFrame();
-                if (com.game.cfph.storage.GameHelper.board.selectedGear.looping &&
+                com.game.cfph.storage.GameHelper.board.selectedCannon.advanceFrame();
+                if (com.game.cfph.storage.GameHelper.board.selectedCannon.reloading &&
                         com.game.cfph.storage.GameHelper.frameStartTime -
-                                com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
-                                com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
-                    com.game.cfph.storage.GameHelper.board.selectedGear.looping = false;
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime >=
+                                com.game.cfph.storage.GameHelper.board.selectedCannon.fireDelay) {
+                    com.game.cfph.storage.GameHelper.board.selectedCannon.reloading = false;
                     controls.setVisible(false);
                 }
             }
@@ -1724,16 +1724,16 @@ public final class BattleScene extends Screen {
         gunHeldAlt = false;
         String name = getActiveName();
         if (name != null) {
-            // The "gun" press drives the gun when dirty is false and the gear when it is true.
+            // The "gun" press drives the gun when cannonSelected is false and the cannon when it is true.
             if (name.equals("gun")) {
-                if (!com.game.cfph.storage.GameHelper.board.dirty)
+                if (!com.game.cfph.storage.GameHelper.board.cannonSelected)
                     gunHeld = true;
                 else
                     gunHeldAlt = true;
             }
         } else {
-            if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() <
-                    com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() &&
+            if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() <
+                    com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() &&
                     com.game.cfph.storage.GameHelper.isTouchingRect(buttonX + 5 - GameView.instance.offsetX,
                             275, 80, 45)) {
                 short dx = (short) (com.game.cfph.storage.GameHelper.touchX -
@@ -1745,8 +1745,8 @@ public final class BattleScene extends Screen {
                     chargeLevel = dx;
                     if (chargeLevel >= 50) {
                         SoundManager.getInstance().playSound(R.raw.changebulletsound);
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
-                                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
+                        com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(
+                                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
                         updateChargeBar();
                         if (cannonActive) {
                             cannonActive = false;
@@ -1777,9 +1777,9 @@ public final class BattleScene extends Screen {
             SceneManager.getInstance().pushScreen(new PauseMenuScreen());
         } else {
             if (name.equals("gun")) {
-                if (!com.game.cfph.storage.GameHelper.board.dirty) {
+                if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
                     gunHeld = false;
-                    if (!com.game.cfph.storage.GameHelper.board.selectedSkill.looping)
+                    if (!com.game.cfph.storage.GameHelper.board.selectedGun.reloading)
                         SoundManager.getInstance().playSound(R.raw.bulletfalling);
                 } else {
                     gunHeldAlt = false;
@@ -1789,17 +1789,17 @@ public final class BattleScene extends Screen {
                 // The weapon switch is locked during the tier 3 cannon prompt.
                 if (name.equals("cannon")) {
                     if (!cannonActive)
-                        com.game.cfph.storage.GameHelper.board.dirty =
-                                !com.game.cfph.storage.GameHelper.board.dirty;
+                        com.game.cfph.storage.GameHelper.board.cannonSelected =
+                                !com.game.cfph.storage.GameHelper.board.cannonSelected;
                 } else {
                     if (name.equals("talkie")) {
                         // An air strike costs 1 gold and can start only when no strike is running.
                         if (airStrikeState == 0) {
-                            if (com.game.cfph.storage.GameHelper.board.getGold() > 0) {
+                            if (com.game.cfph.storage.GameHelper.board.getBombs() > 0) {
                                 if (dialog != null && dialog.isFinished())
                                     dialog.setState((byte) 1);
                                 startAirStrike();
-                                com.game.cfph.storage.GameHelper.board.addGold(-1);
+                                com.game.cfph.storage.GameHelper.board.addBombs(-1);
                             } else {
                                 com.game.cfph.storage.GameHelper.lastChoice = 1;
                                 com.game.cfph.storage.GameHelper.pendingAction = 2;
@@ -1810,13 +1810,13 @@ public final class BattleScene extends Screen {
                         }
                     } else {
                         if (name.equals("yaoxiang")) {
-                            // A crystal is spent only when the limit is below capacity.
-                            if (com.game.cfph.storage.GameHelper.board.getCrystals() > 0) {
-                                if (com.game.cfph.storage.GameHelper.board.getLimit() <
-                                        com.game.cfph.storage.GameHelper.board.getCapacity()) {
-                                    com.game.cfph.storage.GameHelper.board.addCrystals(-1);
-                                    com.game.cfph.storage.GameHelper.board.setLimit(
-                                            com.game.cfph.storage.GameHelper.board.getCapacity());
+                            // A first aid kit is spent only when hp is below maxHp.
+                            if (com.game.cfph.storage.GameHelper.board.getFirstAid() > 0) {
+                                if (com.game.cfph.storage.GameHelper.board.getHp() <
+                                        com.game.cfph.storage.GameHelper.board.getMaxHp()) {
+                                    com.game.cfph.storage.GameHelper.board.addFirstAid(-1);
+                                    com.game.cfph.storage.GameHelper.board.setHp(
+                                            com.game.cfph.storage.GameHelper.board.getMaxHp());
                                 }
                             } else {
                                 com.game.cfph.storage.GameHelper.lastChoice = 0;
@@ -1833,7 +1833,7 @@ public final class BattleScene extends Screen {
     }
 
     public final void initObjects() {
-        buttonX = (short) (com.game.cfph.storage.GameHelper.scrollOffsetX - 190);
+        buttonX = (short) (com.game.cfph.storage.GameHelper.screenWidth - 190);
         levelData = new LevelData();
         background = new Stage();
         background.loadStage();
@@ -1871,8 +1871,8 @@ public final class BattleScene extends Screen {
             com.game.cfph.storage.GameHelper.board.slots[3] = u;
         }
         if ((com.game.cfph.storage.SaveStore.mode > 0 || com.game.cfph.storage.GameHelper.board.tier >= 22) &&
-                !com.game.cfph.storage.GameHelper.board.bonusActive)
-            com.game.cfph.storage.GameHelper.board.bonusActive = true;
+                !com.game.cfph.storage.GameHelper.board.gatlingOwned)
+            com.game.cfph.storage.GameHelper.board.gatlingOwned = true;
         if (com.game.cfph.storage.GameHelper.board.slots[4] == null) {
             HeavyTank u = new HeavyTank((byte) 1, positions[8], positions[9]);
             u.setSprite(com.game.cfph.res.SpriteCache.getInstance().banker2,
@@ -1892,7 +1892,7 @@ public final class BattleScene extends Screen {
         bitmaps[2] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_hp1);
         bitmaps[3] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_hp);
         bitmaps[4] = com.game.cfph.storage.GameHelper.loadRawPng(
-                getRankDrawable(com.game.cfph.storage.GameHelper.board.level));
+                getRankDrawable(com.game.cfph.storage.GameHelper.board.militaryRank));
         bitmaps[5] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_yellow_hp0);
         bitmaps[6] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_numb11);
         bitmaps[7] = com.game.cfph.storage.GameHelper.loadRawPng(R.drawable.ui_paodang);
@@ -1918,9 +1918,9 @@ public final class BattleScene extends Screen {
         entityIds = null;
         airStrikeState = 0;
         levelData.loadLevel(com.game.cfph.storage.GameHelper.board.tier);
-        // The help overlay appears only on the first tier at rank 1 with mode <= 0.
+        // The help overlay appears only on the first tier at highestTier 1 with mode <= 0.
         if (com.game.cfph.storage.GameHelper.board.tier == 1 &&
-                com.game.cfph.storage.GameHelper.board.rank == 1 &&
+                com.game.cfph.storage.GameHelper.board.highestTier == 1 &&
                 com.game.cfph.storage.SaveStore.mode <= 0) {
             helpShown = true;
             helpBitmaps = new Bitmap[17];
@@ -1948,9 +1948,9 @@ public final class BattleScene extends Screen {
             airRaidWarned = false;
             airRaidTimer = com.game.cfph.storage.GameHelper.frameStartTime;
             if (com.game.cfph.storage.SaveStore.mode <= 0 &&
-                    com.game.cfph.storage.GameHelper.board.rank <= 4 &&
+                    com.game.cfph.storage.GameHelper.board.highestTier <= 4 &&
                     com.game.cfph.storage.GameHelper.board.tier == 4 &&
-                    ((FrameSprite) com.game.cfph.storage.GameHelper.board.skills.elementAt(0)).getMpValue() == 0)
+                    ((FrameSprite) com.game.cfph.storage.GameHelper.board.guns.elementAt(0)).getPowerLevel() == 0)
                 com.game.cfph.storage.GameHelper.gameState = 1;
         } else {
             airRaidEnabled = false;
@@ -1959,8 +1959,8 @@ public final class BattleScene extends Screen {
     }
 
     public final void restartLevel() {
-        // Restarts at board.cooldown, which checkAchievements and the tier 30 branch set.
-        com.game.cfph.storage.GameHelper.board.tier = com.game.cfph.storage.GameHelper.board.cooldown;
+        // Restarts at board.restartTier, which checkAchievements and the tier 30 branch set.
+        com.game.cfph.storage.GameHelper.board.tier = com.game.cfph.storage.GameHelper.board.restartTier;
         background.loadStage();
         startLevel();
         onEnterLevel();
@@ -2010,36 +2010,36 @@ public final class BattleScene extends Screen {
         if (com.game.cfph.storage.GameHelper.board.tier == 31) {
             com.game.cfph.storage.SaveStore.playTime = 0L;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 1) {
-            com.game.cfph.storage.SaveStore.retryCount = 0;
+            com.game.cfph.storage.SaveStore.damageTaken = 0;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 2) {
             firstTutorialPending = true;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 3) {
             dialog = new SpeechBubble(R.string.threelevel, (byte) 2, 380, 270);
             dialog.show(6000000);
             dialog.setState((byte) 0);
-            com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(0);
+            com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(0);
             updateChargeBar();
             cannonActive = true;
             if (!com.game.cfph.storage.GameHelper.board.slots[0].active) {
                 com.game.cfph.storage.GameHelper.board.slots[0].active = true;
                 com.game.cfph.storage.GameHelper.board.slots[0].setState((byte) 2);
                 if (com.game.cfph.storage.SaveStore.mode <= 0 &&
-                        com.game.cfph.storage.GameHelper.board.rank <= 3 &&
+                        com.game.cfph.storage.GameHelper.board.highestTier <= 3 &&
                         com.game.cfph.storage.GameHelper.board.tier == 3)
                     SceneManager.getInstance().pushScreen(new MenuDialog(R.string.bankerinfo, (byte) 3));
             }
         } else if (com.game.cfph.storage.GameHelper.board.tier == 7) {
-            com.game.cfph.storage.SaveStore.soundOn = true;
+            com.game.cfph.storage.SaveStore.gunOnly = true;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 13) {
-            com.game.cfph.storage.SaveStore.tutorialDone = true;
+            com.game.cfph.storage.SaveStore.unhurt = true;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 19) {
-            com.game.cfph.storage.SaveStore.bonusCount = 0;
-            com.game.cfph.storage.SaveStore.tutorialDone = true;
-            com.game.cfph.storage.SaveStore.hintShown = false;
+            com.game.cfph.storage.SaveStore.winStreak = 0;
+            com.game.cfph.storage.SaveStore.unhurt = true;
+            com.game.cfph.storage.SaveStore.armourReached = false;
         } else if (com.game.cfph.storage.GameHelper.board.tier == 25) {
-            com.game.cfph.storage.SaveStore.tutorialDone = true;
-            com.game.cfph.storage.SaveStore.vibrationOn = false;
-            com.game.cfph.storage.SaveStore.missCount = 0;
+            com.game.cfph.storage.SaveStore.unhurt = true;
+            com.game.cfph.storage.SaveStore.roundLost = false;
+            com.game.cfph.storage.SaveStore.chapter5Kills = 0;
         }
         refreshMap();
         gunHeld = false;
@@ -2063,12 +2063,12 @@ public final class BattleScene extends Screen {
     }
 
     public final void onRoundEnd() {
-        // Clears the win streak that chapter 4 needs and raises stageIndex, up to 10.
-        com.game.cfph.storage.SaveStore.bonusCount = 0;
+        // Clears the win streak that chapter 4 needs and raises defeats, up to 10.
+        com.game.cfph.storage.SaveStore.winStreak = 0;
         if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 4)
-            com.game.cfph.storage.SaveStore.vibrationOn = true;
-        if (com.game.cfph.storage.SaveStore.stageIndex < 10)
-            com.game.cfph.storage.SaveStore.stageIndex++;
+            com.game.cfph.storage.SaveStore.roundLost = true;
+        if (com.game.cfph.storage.SaveStore.defeats < 10)
+            com.game.cfph.storage.SaveStore.defeats++;
         levelData.tick = 0;
         levelData.deaths = 0;
         com.game.cfph.storage.SaveStore.saveGlobalState();

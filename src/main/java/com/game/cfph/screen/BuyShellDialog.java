@@ -39,15 +39,15 @@ public final class BuyShellDialog extends Screen {
         this.panelHeight = this.bitmaps[0].getHeight();
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
-        FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
-        this.shellCount = frameSprite.getNameValue();
-        double originalValue = frameSprite.zOrder;
-        // higher ranks get the shells cheaper
-        double priceFactor = GameHelper.board.rank >= 4 ? 0.5d : 1.0d;
-        // Rank 4 halves the base price, and rank 5 or above halves it again after truncation.
-        // Example: base 100 gives 100 below rank 4, 50 at rank 4 and 25 at rank 5.
+        FrameSprite frameSprite = (FrameSprite) GameHelper.board.cannons.elementAt(this.shellIndex);
+        this.shellCount = frameSprite.getAmmo();
+        double originalValue = frameSprite.ammoCost;
+        // a higher highest tier gets the shells cheaper
+        double priceFactor = GameHelper.board.highestTier >= 4 ? 0.5d : 1.0d;
+        // highestTier 4 halves the base price, and 5 or above halves it again after truncation.
+        // Example: base 100 gives 100 below highestTier 4, 50 at 4 and 25 at 5.
         int i = (int) (priceFactor * originalValue);
-        if (GameHelper.board.rank >= 5) {
+        if (GameHelper.board.highestTier >= 5) {
             i /= 2;
         }
         this.shellCost = i;
@@ -79,7 +79,7 @@ public final class BuyShellDialog extends Screen {
             // Lines are 16 px apart (b << 4).
             GraphicsUtil.drawText(canvas, (String) this.messageLines.elementAt(b), this.textX, this.textY + (b << 4), 20);
         }
-        // The fixed 3 matches the quantity added by addNameValue(3) on purchase.
+        // The fixed 3 matches the quantity added by addAmmo(3) on purchase.
         GraphicsUtil.drawDecimal(canvas, this.bitmaps[1], 3, this.textX + 50, this.textY + 2);
         GraphicsUtil.drawDecimal(canvas, this.bitmaps[1], this.shellCost, this.textX + 110, this.textY + 2);
         GraphicsUtil.drawDecimal(canvas, this.bitmaps[1], this.shellCount, this.textX + 89, this.textY + 16 + 4);
@@ -97,12 +97,12 @@ public final class BuyShellDialog extends Screen {
                     // The dialog stays open after buying so more can be bought. Count and price
                     // are refreshed from the sprite, and the price rule must match the
                     // constructor.
-                    GameHelper.board.spendPoints(this.shellCost);
-                    FrameSprite frameSprite = (FrameSprite) GameHelper.board.gears.elementAt(this.shellIndex);
-                    frameSprite.addNameValue(3);
-                    this.shellCount = frameSprite.getNameValue();
-                    this.shellCost = (int) ((GameHelper.board.rank >= 4 ? 0.5d : 1.0d) * frameSprite.zOrder);
-                    if (GameHelper.board.rank >= 5) {
+                    GameHelper.board.spendCoins(this.shellCost);
+                    FrameSprite frameSprite = (FrameSprite) GameHelper.board.cannons.elementAt(this.shellIndex);
+                    frameSprite.addAmmo(3);
+                    this.shellCount = frameSprite.getAmmo();
+                    this.shellCost = (int) ((GameHelper.board.highestTier >= 4 ? 0.5d : 1.0d) * frameSprite.ammoCost);
+                    if (GameHelper.board.highestTier >= 5) {
                         this.shellCost /= 2;
                         return;
                     }

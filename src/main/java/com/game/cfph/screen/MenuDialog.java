@@ -114,7 +114,7 @@ public class MenuDialog extends Screen
     public void draw(Canvas canvas)
     {
         // Dims everything behind the dialog with an alpha-80 black fill.
-        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.scrollOffsetX, GameHelper.scrollOffsetY);
+        GraphicsUtil.drawColoredRect(canvas, 80, 0, 0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.originX, this.originY, 20);
         GraphicsUtil.setColor(this.color);
         GraphicsUtil.setTextSize(this.textSize);
@@ -138,7 +138,7 @@ public class MenuDialog extends Screen
             // Cleared first so the shield and pop happen once per revive.
             this.revived = false;
             BattleScene.getInstance().activateShield();
-            GameHelper.board.setLimit(GameHelper.board.getCapacity());
+            GameHelper.board.setHp(GameHelper.board.getMaxHp());
             SceneManager.getInstance().popScreen();
         }
     }
@@ -298,15 +298,15 @@ public class MenuDialog extends Screen
 
                         // Index 0 writes the primary tab; any other index writes the secondary
                         // tab.
-                        if (GameHelper.selectedIndex == 0)
+                        if (GameHelper.equipKind == 0)
                         {
-                            GameHelper.board.skillIndex = GameHelper.selectedTab;
-                            GameHelper.board.selectSkill();
+                            GameHelper.board.gunIndex = GameHelper.equipIndex;
+                            GameHelper.board.selectGun();
                         }
                         else
                         {
-                            GameHelper.board.gearIndex = GameHelper.selectedTab;
-                            GameHelper.board.selectGear();
+                            GameHelper.board.cannonIndex = GameHelper.equipIndex;
+                            GameHelper.board.selectCannon();
                         }
 
                         break;

@@ -31,39 +31,39 @@ import java.util.Vector;
  * data as a length-prefixed block passed through GameHelper.decryptBytes.
  */
 public final class SaveStore {
-    public static short difficulty;
-    public static byte mapType;
-    public static short stageIndex;
-    public static boolean soundOn;
-    public static short bonusCount;
-    public static boolean vibrationOn;
-    public static int hitCount;
-    public static int missCount;
-    public static int retryCount;
-    public static boolean tutorialDone;
-    public static boolean hintShown;
+    public static short bestHitStreak;
+    public static byte bestCombo;
+    public static short defeats;
+    public static boolean gunOnly;
+    public static short winStreak;
+    public static boolean roundLost;
+    public static int mostInfantry;
+    public static int chapter5Kills;
+    public static int damageTaken;
+    public static boolean unhurt;
+    public static boolean armourReached;
     /**
      * Must hold 60 bytes when saved; loadGlobalState always allocates that size.
      */
     public static byte[] payload = null;
     public static byte mode;
-    public static int score;
-    public static int level;
-    public static int timer;
-    public static int steps;
+    public static int heavyKills;
+    public static int infantryKills;
+    public static int vehicleKills;
+    public static int airshipKills;
     public static long playTime;
     public static boolean musicOn = true;
     public static boolean sfxOn = true;
-    public static boolean hintsOn = false;
+    public static boolean tiltInverted = false;
     public static boolean rated;
-    public static byte flags;
+    public static byte difficulty;
     /**
      * Number of strings making up one entry in entries.
      */
     static int entryWidth = 4;
     public static Vector records;
     public static boolean recordsLoaded;
-    public static boolean autoPlay = true;
+    public static boolean firstHero = true;
     /**
      * Id of the selected record as a decimal string; it is the suffix of that record's slot files.
      */
@@ -73,11 +73,11 @@ public final class SaveStore {
      * Flat list of entries, entryWidth strings each, or null when there are none.
      */
     public static ArrayList entries = null;
-    public static byte lastSlot = 0;
-    public static int totalScore;
+    public static byte tiltThreshold = 0;
+    public static int shellsFired;
 
     /**
-     * Unlike the other files, "mm.st" holds the header and lastSlot directly, with no length
+     * Unlike the other files, "mm.st" holds the header and tiltThreshold directly, with no length
      * prefix and no transform.
      */
     public static void saveProfile() {
@@ -90,7 +90,7 @@ public final class SaveStore {
             data.writeUTF(CFPActivity.activityInstance.versionName);
             data.writeUTF(CFPActivity.activityInstance.deviceId);
             data.writeUTF(CFPActivity.activityInstance.packageName);
-            data.writeByte(lastSlot);
+            data.writeByte(tiltThreshold);
             data.flush();
             data.close();
             fileout.close();
@@ -98,14 +98,14 @@ public final class SaveStore {
     }
 
     /**
-     * Records are keyed by their score, which names the slot files "mm.r", "mm.w" and "mm.p"
+     * Records are keyed by their id, which names the slot files "mm.r", "mm.w" and "mm.p"
      * followed by that number; plain "mm.r" is the record list itself.
      */
     public static void deleteRecord(int _index) {
         System.out.println((new StringBuilder()).append("_index = ").append(_index)
                 .toString());
         if (records != null) {
-            String _id = String.valueOf(((SaveData) records.elementAt(_index)).score);
+            String _id = String.valueOf(((SaveData) records.elementAt(_index)).id);
             deleteStoredFile((new StringBuilder()).append("mm.r").append(_id)
                     .toString());
             deleteStoredFile((new StringBuilder()).append("mm.w").append(_id)
@@ -129,10 +129,10 @@ public final class SaveStore {
                         _index = 0;
                     }
                     SaveData _data = (SaveData) records.elementAt(_index);
-                    currentSlot = (String.valueOf(_data.score));
-                    // A record with zero lives turns autoPlay on.
-                    autoPlay = _data.lives == 0;
-                    mode = _data.stage;
+                    currentSlot = (String.valueOf(_data.id));
+                    // A record with hero 0 turns firstHero on.
+                    firstHero = _data.hero == 0;
+                    mode = _data.mode;
                 }
             }
         }
@@ -145,7 +145,7 @@ public final class SaveStore {
         }
         // The record's name field holds the time it was added, refreshed again by
         // updateCurrentRecord.
-        _data.playerName = (DateFormat
+        _data.savedAt = (DateFormat
                 .format("yyyy/MM/dd   kk:mm", System.currentTimeMillis())
                 .toString());
         records.add(_data);
@@ -166,16 +166,16 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.versionName);
             ddata.writeUTF(CFPActivity.activityInstance.deviceId);
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
-            // Field order here must match loadGameState: score, limit, capacity, level, tier,
-            // rank, cooldown, dirty.
+            // Field order here must match loadGameState: score, hp, maxHp, militaryRank, tier,
+            // highestTier, restartTier, cannonSelected.
             ddata.writeInt(_board.getScore());
-            ddata.writeShort(_board.getLimit());
-            ddata.writeShort(_board.getCapacity());
-            ddata.writeByte(_board.level);
+            ddata.writeShort(_board.getHp());
+            ddata.writeShort(_board.getMaxHp());
+            ddata.writeByte(_board.militaryRank);
             ddata.writeShort(_board.tier);
-            ddata.writeShort(_board.rank);
-            ddata.writeShort(_board.cooldown);
-            ddata.writeBoolean(_board.dirty);
+            ddata.writeShort(_board.highestTier);
+            ddata.writeShort(_board.restartTier);
+            ddata.writeBoolean(_board.cannonSelected);
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
             data.write(GameHelper.decryptBytes(buf));
@@ -236,7 +236,7 @@ public final class SaveStore {
             data.readUTF();
             verifyName(data.readUTF());
             verifyCode(data.readUTF());
-            lastSlot = data.readByte();
+            tiltThreshold = data.readByte();
             data.close();
             filein.close();
         } catch (FileNotFoundException ex) {} catch (IOException ex) {}
@@ -256,14 +256,14 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.versionName);
             ddata.writeUTF(CFPActivity.activityInstance.deviceId);
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
-            ddata.writeInt(_board.getPoints());
-            ddata.writeInt(_board.getGold());
-            ddata.writeByte(_board.grade);
+            ddata.writeInt(_board.getCoins());
+            ddata.writeInt(_board.getBombs());
+            ddata.writeByte(_board.expMultiplier);
             // The two flags come from GameHelper.board rather than _board; loadPlayerState
             // restores them onto GameHelper.board.
-            ddata.writeBoolean(GameHelper.board.autoFire);
-            ddata.writeBoolean(GameHelper.board.bonusActive);
-            ddata.writeInt(_board.getCrystals());
+            ddata.writeBoolean(GameHelper.board.twinGunOwned);
+            ddata.writeBoolean(GameHelper.board.gatlingOwned);
+            ddata.writeInt(_board.getFirstAid());
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
             data.write(GameHelper.decryptBytes(buf));
@@ -285,11 +285,11 @@ public final class SaveStore {
         if (entries != null) {
             for (int i = 0; i < entries.size() / entryWidth; i++) {
                 if (_name.equals(entries.get(i * entryWidth))) {
-                    String[] es = new String[entryWidth];
+                    String[] entry = new String[entryWidth];
                     for (byte j = 0; j < entryWidth; j++) {
-                        es[j] = ((String) entries.get(i * entryWidth + j));
+                        entry[j] = ((String) entries.get(i * entryWidth + j));
                     }
-                    return es;
+                    return entry;
                 }
             }
         }
@@ -311,7 +311,7 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
             ddata.writeBoolean(musicOn);
             ddata.writeBoolean(sfxOn);
-            ddata.writeBoolean(hintsOn);
+            ddata.writeBoolean(tiltInverted);
             byte[] buf = bostream.toByteArray();
             data.writeInt(buf.length);
             data.write(GameHelper.decryptBytes(buf));
@@ -339,33 +339,33 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.versionName);
             ddata.writeUTF(CFPActivity.activityInstance.deviceId);
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
-            ddata.writeByte(_board.skillIndex);
+            ddata.writeByte(_board.gunIndex);
             // The count is stored in one byte and read back as a signed byte, so it must stay
             // within 0..127 for every element to round-trip.
-            byte _len = (byte) _board.skills.size();
+            byte _len = (byte) _board.guns.size();
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
-                FrameSprite ds = (FrameSprite) _board.skills.elementAt(i);
-                ddata.writeByte(ds.getMpValue());
-                ddata.writeByte(ds.getExpValue());
-                ddata.writeByte(ds.getAttackValue());
-                ddata.writeByte(ds.getCountValue());
-                ddata.writeByte(ds.getRageValue());
-                ddata.writeBoolean(ds.isHidden());
+                FrameSprite gun = (FrameSprite) _board.guns.elementAt(i);
+                ddata.writeByte(gun.getPowerLevel());
+                ddata.writeByte(gun.getRateLevel());
+                ddata.writeByte(gun.getMagazineLevel());
+                ddata.writeByte(gun.getReloadLevel());
+                ddata.writeByte(gun.getSpreadLevel());
+                ddata.writeBoolean(gun.isOwned());
             }
-            ddata.writeByte(_board.gearIndex);
-            // Same one-byte count rule as for skills.
-            _len = (byte) _board.gears.size();
+            ddata.writeByte(_board.cannonIndex);
+            // Same one-byte count rule as for guns.
+            _len = (byte) _board.cannons.size();
             ddata.writeByte(_len);
             for (byte i = 0; i < _len; i++) {
-                FrameSprite bs = (FrameSprite) _board.gears.elementAt(i);
-                ddata.writeInt(bs.getNameValue());
-                ddata.writeByte(bs.getMpValue());
-                ddata.writeByte(bs.getExpValue());
-                ddata.writeByte(bs.getAttackValue());
-                ddata.writeByte(bs.getCountValue());
-                ddata.writeByte(bs.getRageValue());
-                ddata.writeBoolean(bs.isHidden());
+                FrameSprite cannon = (FrameSprite) _board.cannons.elementAt(i);
+                ddata.writeInt(cannon.getAmmo());
+                ddata.writeByte(cannon.getPowerLevel());
+                ddata.writeByte(cannon.getRateLevel());
+                ddata.writeByte(cannon.getMagazineLevel());
+                ddata.writeByte(cannon.getReloadLevel());
+                ddata.writeByte(cannon.getSpreadLevel());
+                ddata.writeBoolean(cannon.isOwned());
             }
             // Each slot: presence flag, then the unit's kind and state when present
             for (byte y = 0; y < _board.slots.length; y++) {
@@ -429,7 +429,7 @@ public final class SaveStore {
             verifyCode(ddata.readUTF());
             musicOn = ddata.readBoolean();
             sfxOn = ddata.readBoolean();
-            hintsOn = ddata.readBoolean();
+            tiltInverted = ddata.readBoolean();
             ddata.close();
             bistream.close();
             data.close();
@@ -461,13 +461,13 @@ public final class SaveStore {
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
             GameHelper.board.setScore(ddata.readInt());
-            GameHelper.board.setLimit(ddata.readShort());
-            GameHelper.board.setCapacity(ddata.readShort());
-            GameHelper.board.level = ddata.readByte();
+            GameHelper.board.setHp(ddata.readShort());
+            GameHelper.board.setMaxHp(ddata.readShort());
+            GameHelper.board.militaryRank = ddata.readByte();
             GameHelper.board.tier = ddata.readShort();
-            GameHelper.board.rank = ddata.readShort();
-            GameHelper.board.cooldown = ddata.readShort();
-            GameHelper.board.dirty = ddata.readBoolean();
+            GameHelper.board.highestTier = ddata.readShort();
+            GameHelper.board.restartTier = ddata.readShort();
+            GameHelper.board.cannonSelected = ddata.readBoolean();
             ddata.close();
             bistream.close();
             data.close();
@@ -498,12 +498,12 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            GameHelper.board.setPoints(ddata.readInt());
-            GameHelper.board.setGold(ddata.readInt());
-            GameHelper.board.grade = ddata.readByte();
-            GameHelper.board.autoFire = ddata.readBoolean();
-            GameHelper.board.bonusActive = ddata.readBoolean();
-            GameHelper.board.setCrystals(ddata.readInt());
+            GameHelper.board.setCoins(ddata.readInt());
+            GameHelper.board.setBombs(ddata.readInt());
+            GameHelper.board.expMultiplier = ddata.readByte();
+            GameHelper.board.twinGunOwned = ddata.readBoolean();
+            GameHelper.board.gatlingOwned = ddata.readBoolean();
+            GameHelper.board.setFirstAid(ddata.readInt());
             ddata.close();
             bistream.close();
             data.close();
@@ -532,34 +532,34 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            GameHelper.board.skillIndex = ddata.readByte();
+            GameHelper.board.gunIndex = ddata.readByte();
             byte _len = ddata.readByte();
-            // Existing sprites are updated in place rather than created, so the skills list must
+            // Existing sprites are updated in place rather than created, so the guns list must
             // already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
-                FrameSprite ds = (FrameSprite) GameHelper.board.skills.elementAt(i);
-                ds.setMpValue(ddata.readByte());
-                ds.setExpValue(ddata.readByte());
-                ds.setAttackValue(ddata.readByte());
-                ds.setCountValue(ddata.readByte());
-                ds.setRageValue(ddata.readByte());
-                ds.setHidden(ddata.readBoolean());
-                ds.reset();
+                FrameSprite gun = (FrameSprite) GameHelper.board.guns.elementAt(i);
+                gun.setPowerLevel(ddata.readByte());
+                gun.setRateLevel(ddata.readByte());
+                gun.setMagazineLevel(ddata.readByte());
+                gun.setReloadLevel(ddata.readByte());
+                gun.setSpreadLevel(ddata.readByte());
+                gun.setOwned(ddata.readBoolean());
+                gun.reset();
             }
-            GameHelper.board.gearIndex = ddata.readByte();
+            GameHelper.board.cannonIndex = ddata.readByte();
             _len = ddata.readByte();
-            // As with skills, the gears list must already hold at least _len elements.
+            // As with guns, the cannons list must already hold at least _len elements.
             for (byte i = 0; i < _len; i++) {
-                FrameSprite bs = (FrameSprite) GameHelper.board.gears
+                FrameSprite cannon = (FrameSprite) GameHelper.board.cannons
                         .elementAt(i);
-                bs.setNameValue(ddata.readInt());
-                bs.setMpValue(ddata.readByte());
-                bs.setExpValue(ddata.readByte());
-                bs.setAttackValue(ddata.readByte());
-                bs.setCountValue(ddata.readByte());
-                bs.setRageValue(ddata.readByte());
-                bs.setHidden(ddata.readBoolean());
-                bs.reset();
+                cannon.setAmmo(ddata.readInt());
+                cannon.setPowerLevel(ddata.readByte());
+                cannon.setRateLevel(ddata.readByte());
+                cannon.setMagazineLevel(ddata.readByte());
+                cannon.setReloadLevel(ddata.readByte());
+                cannon.setSpreadLevel(ddata.readByte());
+                cannon.setOwned(ddata.readBoolean());
+                cannon.reset();
             }
             // One presence flag is read per entry of the current slots array, so its length must
             // match the array that was saved.
@@ -575,40 +575,40 @@ public final class SaveStore {
                     // Level 0, 1 and 2 build a LightTank, MediumTank or HeavyTank; any other level
                     // leaves this slot as it was before loading.
                     if (_level == 0) {
-                        LightTank _tt = new LightTank(_state, _x, _y);
-                        _tt.active = _active;
-                        _tt.upgrade(_up);
-                        _tt.clampHealth(_health);
-                        _tt.setSprite(
+                        LightTank _tank = new LightTank(_state, _x, _y);
+                        _tank.active = _active;
+                        _tank.upgrade(_up);
+                        _tank.clampHealth(_health);
+                        _tank.setSprite(
                                 SpriteCache.getInstance().banker0,
                                 SpriteCache.getInstance().banker0Frames);
-                        GameHelper.board.slots[y] = _tt;
+                        GameHelper.board.slots[y] = _tank;
                     } else if (_level == 1) {
-                        MediumTank _tt = new MediumTank(_state, _x, _y);
-                        _tt.active = _active;
-                        _tt.upgrade(_up);
-                        _tt.clampHealth(_health);
-                        _tt.setSprite(
+                        MediumTank _tank = new MediumTank(_state, _x, _y);
+                        _tank.active = _active;
+                        _tank.upgrade(_up);
+                        _tank.clampHealth(_health);
+                        _tank.setSprite(
                                 SpriteCache.getInstance().banker1,
                                 SpriteCache.getInstance().banker1Frames);
-                        GameHelper.board.slots[y] = _tt;
+                        GameHelper.board.slots[y] = _tank;
                     } else if (_level == 2) {
-                        HeavyTank _tt = new HeavyTank(_state, _x, _y);
-                        _tt.active = _active;
-                        _tt.upgrade(_up);
-                        _tt.clampHealth(_health);
-                        _tt.setSprite(
+                        HeavyTank _tank = new HeavyTank(_state, _x, _y);
+                        _tank.active = _active;
+                        _tank.upgrade(_up);
+                        _tank.clampHealth(_health);
+                        _tank.setSprite(
                                 SpriteCache.getInstance().banker2,
                                 SpriteCache.getInstance().banker2Frames);
-                        GameHelper.board.slots[y] = _tt;
+                        GameHelper.board.slots[y] = _tank;
                     }
                 } else {
                     GameHelper.board.slots[y] = null;
                 }
             }
             // Runs only after every skill, gear and slot has been restored.
-            GameHelper.board.selectSkill();
-            GameHelper.board.selectGear();
+            GameHelper.board.selectGun();
+            GameHelper.board.selectCannon();
             ddata.close();
             bistream.close();
             data.close();
@@ -631,23 +631,23 @@ public final class SaveStore {
             ddata.writeUTF(CFPActivity.activityInstance.packageName);
             // Field order here must match loadGlobalState exactly, including the short, byte and
             // long widths.
-            ddata.writeInt(score);
-            ddata.writeInt(level);
-            ddata.writeInt(timer);
-            ddata.writeInt(steps);
+            ddata.writeInt(heavyKills);
+            ddata.writeInt(infantryKills);
+            ddata.writeInt(vehicleKills);
+            ddata.writeInt(airshipKills);
             ddata.writeLong(playTime);
-            ddata.writeShort(difficulty);
-            ddata.writeByte(mapType);
-            ddata.writeShort(stageIndex);
-            ddata.writeInt(totalScore);
-            ddata.writeBoolean(soundOn);
-            ddata.writeShort(bonusCount);
-            ddata.writeBoolean(vibrationOn);
-            ddata.writeInt(hitCount);
-            ddata.writeInt(missCount);
-            ddata.writeInt(retryCount);
-            ddata.writeBoolean(tutorialDone);
-            ddata.writeBoolean(hintShown);
+            ddata.writeShort(bestHitStreak);
+            ddata.writeByte(bestCombo);
+            ddata.writeShort(defeats);
+            ddata.writeInt(shellsFired);
+            ddata.writeBoolean(gunOnly);
+            ddata.writeShort(winStreak);
+            ddata.writeBoolean(roundLost);
+            ddata.writeInt(mostInfantry);
+            ddata.writeInt(chapter5Kills);
+            ddata.writeInt(damageTaken);
+            ddata.writeBoolean(unhurt);
+            ddata.writeBoolean(armourReached);
             // No length is written for the payload; loadGlobalState reads back exactly 60 bytes,
             // so it must hold 60 bytes when saved.
             for (byte b : payload) {
@@ -672,23 +672,23 @@ public final class SaveStore {
         // zero payload; a short file keeps the fields read before the end and defaults for the
         // rest.
         payload = new byte[60];
-        score = 0;
-        level = 0;
-        timer = 0;
-        steps = 0;
+        heavyKills = 0;
+        infantryKills = 0;
+        vehicleKills = 0;
+        airshipKills = 0;
         playTime = 0L;
-        difficulty = 0;
-        mapType = 0;
-        stageIndex = 0;
-        totalScore = 0;
-        soundOn = false;
-        bonusCount = 0;
-        vibrationOn = false;
-        hitCount = 0;
-        missCount = 0;
-        retryCount = 0;
-        tutorialDone = false;
-        hintShown = false;
+        bestHitStreak = 0;
+        bestCombo = 0;
+        defeats = 0;
+        shellsFired = 0;
+        gunOnly = false;
+        winStreak = 0;
+        roundLost = false;
+        mostInfantry = 0;
+        chapter5Kills = 0;
+        damageTaken = 0;
+        unhurt = false;
+        armourReached = false;
         FileInputStream filein = null;
         ByteArrayInputStream bistream = null;
         DataInputStream data = null, ddata = null;
@@ -703,23 +703,23 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            score = ddata.readInt();
-            level = ddata.readInt();
-            timer = ddata.readInt();
-            steps = ddata.readInt();
+            heavyKills = ddata.readInt();
+            infantryKills = ddata.readInt();
+            vehicleKills = ddata.readInt();
+            airshipKills = ddata.readInt();
             playTime = ddata.readLong();
-            difficulty = ddata.readShort();
-            mapType = ddata.readByte();
-            stageIndex = ddata.readShort();
-            totalScore = ddata.readInt();
-            soundOn = ddata.readBoolean();
-            bonusCount = ddata.readShort();
-            vibrationOn = ddata.readBoolean();
-            hitCount = ddata.readInt();
-            missCount = ddata.readInt();
-            retryCount = ddata.readInt();
-            tutorialDone = ddata.readBoolean();
-            hintShown = ddata.readBoolean();
+            bestHitStreak = ddata.readShort();
+            bestCombo = ddata.readByte();
+            defeats = ddata.readShort();
+            shellsFired = ddata.readInt();
+            gunOnly = ddata.readBoolean();
+            winStreak = ddata.readShort();
+            roundLost = ddata.readBoolean();
+            mostInfantry = ddata.readInt();
+            chapter5Kills = ddata.readInt();
+            damageTaken = ddata.readInt();
+            unhurt = ddata.readBoolean();
+            armourReached = ddata.readBoolean();
             for (byte i = 0; i < payload.length; i++) {
                 payload[i] = ddata.readByte();
             }
@@ -801,7 +801,7 @@ public final class SaveStore {
 
     /**
      * With a single record it is returned whatever currentSlot holds; otherwise the record whose
-     * score equals currentSlot parsed as a number, or null when none matches.
+     * id equals currentSlot parsed as a number, or null when none matches.
      */
     public static SaveData findCurrentRecord() {
         SaveData _data = null;
@@ -815,7 +815,7 @@ public final class SaveStore {
         } else {
             for (int i = 0; i < records.size(); i++) {
                 _data = ((SaveData) records.elementAt(i));
-                if (_data.score == Integer.parseInt(currentSlot)) {
+                if (_data.id == Integer.parseInt(currentSlot)) {
                     currentIndex = (byte) i;
                     return _data;
                 }
@@ -827,17 +827,17 @@ public final class SaveStore {
 
     public static void updateCurrentRecord() {
         if (records != null) {
-            SaveData _sd = findCurrentRecord();
-            if (_sd != null) {
-                _sd.speed = GameHelper.board.rank;
-                _sd.playerName = (DateFormat.format("yyyy/MM/dd   kk:mm",
+            SaveData _record = findCurrentRecord();
+            if (_record != null) {
+                _record.highestTier = GameHelper.board.highestTier;
+                _record.savedAt = (DateFormat.format("yyyy/MM/dd   kk:mm",
                         System.currentTimeMillis()).toString());
-                _sd.stage = mode;
-                _sd.timer = GameHelper.board.cooldown;
+                _record.mode = mode;
+                _record.restartTier = GameHelper.board.restartTier;
                 // The updated record moves to the end, so the list keeps the most recently updated
                 // record last.
                 records.removeElementAt(currentIndex);
-                records.add(_sd);
+                records.add(_record);
                 saveRecords();
             }
         }
@@ -851,9 +851,9 @@ public final class SaveStore {
         if (records != null) {
             int biggest = -1;
             for (Iterator it = records.iterator(); it.hasNext(); ) {
-                SaveData _sd = (SaveData) it.next();
-                if (_sd.score > biggest)
-                    biggest = _sd.score;
+                SaveData _record = (SaveData) it.next();
+                if (_record.id > biggest)
+                    biggest = _record.id;
             }
             return biggest + 1;
         }
@@ -876,18 +876,18 @@ public final class SaveStore {
             ddata.readUTF();
             verifyName(ddata.readUTF());
             verifyCode(ddata.readUTF());
-            // Each record is score, lives, timestamp, speed, stage and timer, in the order
+            // Each record is id, hero, timestamp, highestTier, mode and restartTier, in the order
             // saveRecords writes them.
             int _len = ddata.readInt();
             records = new Vector(_len, 1);
             for (int i = 0; i < _len; i++) {
                 SaveData _data = new SaveData();
-                _data.score = (ddata.readInt());
-                _data.lives = (ddata.readByte());
-                _data.playerName = (ddata.readUTF());
-                _data.speed = (ddata.readShort());
-                _data.stage = (ddata.readByte());
-                _data.timer = (ddata.readShort());
+                _data.id = (ddata.readInt());
+                _data.hero = (ddata.readByte());
+                _data.savedAt = (ddata.readUTF());
+                _data.highestTier = (ddata.readShort());
+                _data.mode = (ddata.readByte());
+                _data.restartTier = (ddata.readShort());
                 records.add(_data);
             }
             // Set only once the whole list has been parsed; any read failure leaves it false.
@@ -908,11 +908,11 @@ public final class SaveStore {
         if (entries != null) {
             // Integer division ignores a trailing partial group; each key is the first string of
             // its group.
-            String[] rs = new String[entries.size() / entryWidth];
+            String[] keys = new String[entries.size() / entryWidth];
             for (int i = 0; i < entries.size() / entryWidth; i++) {
-                rs[i] = ((String) entries.get(i * entryWidth));
+                keys[i] = ((String) entries.get(i * entryWidth));
             }
-            return rs;
+            return keys;
         }
         return null;
     }
@@ -1015,12 +1015,12 @@ public final class SaveStore {
                 ddata.writeInt(_len);
                 for (int i = 0; i < _len; i++) {
                     SaveData _data = (SaveData) records.elementAt(i);
-                    ddata.writeInt(_data.score);
-                    ddata.writeByte(_data.lives);
-                    ddata.writeUTF(_data.playerName);
-                    ddata.writeShort(_data.speed);
-                    ddata.writeByte(_data.stage);
-                    ddata.writeShort(_data.timer);
+                    ddata.writeInt(_data.id);
+                    ddata.writeByte(_data.hero);
+                    ddata.writeUTF(_data.savedAt);
+                    ddata.writeShort(_data.highestTier);
+                    ddata.writeByte(_data.mode);
+                    ddata.writeShort(_data.restartTier);
                 }
                 byte[] buf = bostream.toByteArray();
                 data.writeInt(buf.length);
