@@ -220,14 +220,14 @@ def bg(name, hue, label=None, w=480, h=320):
 bg('menu_caidan', 210)          # MainMenuScreen2
 bg('mene_beijing2', 30)         # settings, PartsDialog, AboutScreen
 bg('menu_achbeijing', 280)      # AchievementScreen
-bg('archivebg', 190)            # ArchiveScreen (top-centred), MainMenuScreen state 2, AboutScreen
+bg('archivebg', 190)            # ArchiveScreen (top-centred), SettingsScreen state 2, AboutScreen
 bg('passbg', 120)               # LoadingScreen, ResultScreen type 2
 bg('winbg', 95)                 # ResultScreen win
 bg('losebg', 0)                 # ResultScreen lose
 bg('ui_kuangjia6', 240)         # ShopScreen, ShopScreen2
 bg('shopbg', 160)               # ShopBuyScreen (centred)
 bg('ucoinbg', 55)               # CoinShopScreen (3x2 grid of 160x140 cells)
-bg('help_height', 200, 'HELP 1 TILT')   # MainMenuScreen help pages (SlidingPanel 480 wide)
+bg('help_height', 200, 'HELP 1 TILT')   # SettingsScreen help pages (SlidingPanel 480 wide)
 bg('help_playing', 230, 'HELP 2 PLAY')
 bg('help_weapon', 260, 'HELP 3 WEAPON')
 bg('help_game', 290, 'HELP 4 GAME')

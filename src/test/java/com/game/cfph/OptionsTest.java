@@ -14,7 +14,7 @@ import com.game.cfph.audio.SoundManager;
 import com.game.cfph.screen.AboutScreen;
 import com.game.cfph.screen.AchievementScreen;
 import com.game.cfph.screen.GloryInfoScreen;
-import com.game.cfph.screen.MainMenuScreen;
+import com.game.cfph.screen.SettingsScreen;
 import com.game.cfph.screen.MainMenuScreen2;
 import com.game.cfph.screen.MenuDialog;
 import com.game.cfph.storage.SaveStore;
@@ -70,7 +70,7 @@ public class OptionsTest {
 	@Test
 	public void helpPagesTurnByDraggingAndSettle() throws Exception {
 		host.tap(343, 374); // help
-		until(MainMenuScreen.class);
+		until(SettingsScreen.class);
 		host.tap(337, 304); // the help pages
 		int first = pixels("help-1", 400)[0];
 		host.drag(600, 240, 300, 240);
@@ -92,7 +92,7 @@ public class OptionsTest {
 		host.controller.resume();
 		assertTrue(music.isPlaying());
 		host.tap(343, 374);
-		until(MainMenuScreen.class);
+		until(SettingsScreen.class);
 		host.tap(470, 198); // music off
 		assertFalse(music.isPlaying());
 		host.tap(557, 368); // back saves the settings

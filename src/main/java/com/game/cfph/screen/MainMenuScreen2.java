@@ -183,7 +183,7 @@ public final class MainMenuScreen2 extends Screen {
                     SceneManager.getInstance().pushScreen(new ArchiveScreen());
                     markShown();
                 } else if (activeName.equals("help")) {
-                    SceneManager.getInstance().pushScreen(new MainMenuScreen(true));
+                    SceneManager.getInstance().pushScreen(new SettingsScreen(true));
                 } else if (activeName.equals("glory")) {
                     SceneManager.getInstance().pushScreen(new AchievementScreen());
                 } else if (activeName.equals("exit")) {

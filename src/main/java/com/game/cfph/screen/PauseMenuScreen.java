@@ -66,7 +66,7 @@ public final class PauseMenuScreen extends Screen {
             } else if (itemTag.equals("weapon")) {
                 SceneManager.getInstance().pushScreen(new ShopScreen());
             } else if (itemTag.equals("option")) {
-                SceneManager.getInstance().pushScreen(new MainMenuScreen(false));
+                SceneManager.getInstance().pushScreen(new SettingsScreen(false));
             } else if (itemTag.equals("menu")) {
                 MenuDialog menuDialog = new MenuDialog((int) R.string.backmenu, (byte) 1);
                 // The layout is initialised before the dialog is pushed.

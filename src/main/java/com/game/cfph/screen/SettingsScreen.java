@@ -17,7 +17,7 @@ import com.velrono.cfw_mm.R;
  * Settings menu. State 1 holds the toggles, state 2 the archive pages and state 3 the help pages.
  * The values match menuState, archiveState and helpState, which the code passes as literals.
  */
-public final class MainMenuScreen extends Screen {
+public final class SettingsScreen extends Screen {
    private final byte menuState = 1;
    private final byte archiveState = 2;
    private final byte helpState = 3;
@@ -29,7 +29,7 @@ public final class MainMenuScreen extends Screen {
    private int offsetY = 0;
    private boolean fromGame;
 
-   public MainMenuScreen(boolean fromGame) {
+   public SettingsScreen(boolean fromGame) {
       this.frameDelay = 8;
       this.fromGame = fromGame;
       this.setState((byte)1);
