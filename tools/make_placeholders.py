@@ -217,7 +217,7 @@ def bg(name, hue, label=None, w=480, h=320):
 
 
 # --- Full-field backgrounds (480x320, drawn centred or at 0,0) ---
-bg('menu_caidan', 210)          # MainMenuScreen2
+bg('menu_caidan', 210)          # MainMenuScreen
 bg('mene_beijing2', 30)         # settings, PartsDialog, AboutScreen
 bg('menu_achbeijing', 280)      # AchievementScreen
 bg('archivebg', 190)            # ArchiveScreen (top-centred), SettingsScreen state 2, AboutScreen

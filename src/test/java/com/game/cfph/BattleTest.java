@@ -34,7 +34,7 @@ public class BattleTest {
 	 */
 	static Host enterBattle() {
 		Host host = Host.start(Host.DEVICE_ID);
-		waitFor(host, com.game.cfph.screen.MainMenuScreen2.class);
+		waitFor(host, com.game.cfph.screen.MainMenuScreen.class);
 		host.tap(520, 354);
 		waitFor(host, com.game.cfph.screen.PartsDialog.class);
 		host.waitMs(1000);

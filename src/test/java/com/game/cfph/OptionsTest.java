@@ -15,7 +15,7 @@ import com.game.cfph.screen.AboutScreen;
 import com.game.cfph.screen.AchievementScreen;
 import com.game.cfph.screen.GloryInfoScreen;
 import com.game.cfph.screen.SettingsScreen;
-import com.game.cfph.screen.MainMenuScreen2;
+import com.game.cfph.screen.MainMenuScreen;
 import com.game.cfph.screen.MenuDialog;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
@@ -96,7 +96,7 @@ public class OptionsTest {
 		host.tap(470, 198); // music off
 		assertFalse(music.isPlaying());
 		host.tap(557, 368); // back saves the settings
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 		host = host.restart();
 		host.waitMs(5000);
 		assertFalse(SaveStore.musicOn);
@@ -116,7 +116,7 @@ public class OptionsTest {
 		host.back();
 		until(AchievementScreen.class);
 		host.back();
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class OptionsTest {
 		host.back();
 		until(MenuDialog.class);
 		host.tap(494, 303); // cancel
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 		assertFalse(host.activity.isFinishing());
 		host.back();
 		until(MenuDialog.class);

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.game.cfph.screen.MainMenuScreen2;
+import com.game.cfph.screen.MainMenuScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class PromoMenuTest {
 	public void fetchedConfigPutsAButtonAndABannerOnTheMenuThatOpenTheirUrls() throws Exception {
 		Host host = Promo.start();
 		host.waitMs(5000);
-		assertEquals(MainMenuScreen2.class, host.top().getClass());
+		assertEquals(MainMenuScreen.class, host.top().getClass());
 		host.tap(212, 210); // the button: 64x40 at field 20,110
 		assertOpened("http://promo.example/button");
 		host.tap(400, 320); // the banner: 240x40 at field 120,215

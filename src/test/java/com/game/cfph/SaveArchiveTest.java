@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.game.cfph.res.SaveData;
 import com.game.cfph.screen.ArchiveScreen;
-import com.game.cfph.screen.MainMenuScreen2;
+import com.game.cfph.screen.MainMenuScreen;
 import com.game.cfph.screen.MapSelectScreen;
 import com.game.cfph.screen.MenuDialog;
 import com.game.cfph.screen.PartsDialog;
@@ -61,7 +61,7 @@ public class SaveArchiveTest {
 		host = Host.start(null);
 		host.waitMs(5000);
 		host.tap(560, 374);
-		assertEquals(MainMenuScreen2.class, host.top().getClass());
+		assertEquals(MainMenuScreen.class, host.top().getClass());
 		assertEquals("无法识别设备信息,不能进行游戏", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -86,7 +86,7 @@ public class SaveArchiveTest {
 		host.waitMs(5000);
 		newGame(290);
 		host.tap(409, 373); // retreat to the menu
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 		host.tap(457, 374); // archive
 		until(ArchiveScreen.class);
 		host.tap(341, 365); // new
@@ -95,7 +95,7 @@ public class SaveArchiveTest {
 		host.tap(510, 230);
 		until(MapSelectScreen.class);
 		host.tap(409, 373);
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 		host.tap(457, 374);
 		until(ArchiveScreen.class);
 		assertEquals(2, SaveStore.records.size());

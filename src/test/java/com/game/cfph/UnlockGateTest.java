@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.game.cfph.screen.LevelInfoScreen;
-import com.game.cfph.screen.MainMenuScreen2;
+import com.game.cfph.screen.MainMenuScreen;
 import com.game.cfph.screen.MapSelectScreen;
 import com.game.cfph.screen.MenuDialog;
 import com.game.cfph.storage.GameHelper;
@@ -47,7 +47,7 @@ public class UnlockGateTest {
 		assertFalse(SaveStore.rated);
 		host.tap(294, 328); // Cancel
 		host.waitMs(1500);
-		assertEquals(MainMenuScreen2.class, host.top().getClass());
+		assertEquals(MainMenuScreen.class, host.top().getClass());
 
 		mm.purchasesdk.Purchase.setPaidForTest(true);
 		host.tap(573, 374); // continue

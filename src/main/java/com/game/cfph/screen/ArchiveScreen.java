@@ -92,7 +92,7 @@ public final class ArchiveScreen extends Screen {
             SaveData saveData;
             if (itemTag.equals("back")) {
                 SceneManager.getInstance().popScreen();
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
             } else if (itemTag.equals("new")) {
                 deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
                 // A null or empty device id only sends message 102 to the payment handler and
@@ -164,7 +164,7 @@ public final class ArchiveScreen extends Screen {
     public final void onExit() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
-        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+        SceneManager.getInstance().pushScreen(new MainMenuScreen());
     }
 
     @Override

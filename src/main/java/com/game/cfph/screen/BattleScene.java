@@ -1980,7 +1980,7 @@ public final class BattleScene extends Screen {
         // With showFps set, tiers from 18 on push the menu screens and skip the level setup below.
         if (com.game.cfph.storage.GameHelper.showFps && com.game.cfph.storage.GameHelper.board.tier >= 18) {
             try {
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
                 SceneManager.getInstance().pushScreen(new MenuDialog("演示版"));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -162,7 +162,7 @@ public final class MapSelectScreen extends Screen {
     @Override
     public final void onExit() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
-        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+        SceneManager.getInstance().pushScreen(new MainMenuScreen());
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class MapSelectScreen extends Screen {
         String itemTag = this.getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("exit")) {
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
             } else {
                 this.selectMap(itemTag);
             }

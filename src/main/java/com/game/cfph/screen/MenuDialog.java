@@ -156,14 +156,14 @@ public class MenuDialog extends Screen
         }
         else if (this.type == 21)
         {
-            SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+            SceneManager.getInstance().pushScreen(new MainMenuScreen());
         }
         else if (this.type == 7)
         {
             switch (GameHelper.pendingAction)
             {
                 case 0:
-                    SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                    SceneManager.getInstance().pushScreen(new MainMenuScreen());
                     break;
 
                 case 2:
@@ -199,7 +199,7 @@ public class MenuDialog extends Screen
                 }
                 else if (this.type == 21)
                 {
-                    SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                    SceneManager.getInstance().pushScreen(new MainMenuScreen());
                 }
                 else if (this.type == 7)
                 {
@@ -209,7 +209,7 @@ public class MenuDialog extends Screen
                             // Back on type 7 with pendingAction 0 clears the whole stack; onExit
                             // only pops this dialog.
                             SceneManager.getInstance().clearScreens();
-                            SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                            SceneManager.getInstance().pushScreen(new MainMenuScreen());
                             break;
 
                         case 2:
@@ -236,7 +236,7 @@ public class MenuDialog extends Screen
 
                     case 1:
                         SceneManager.getInstance().clearScreens();
-                        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                        SceneManager.getInstance().pushScreen(new MainMenuScreen());
                         SoundManager.getInstance().playMusic(R.raw.m_bg);
                         SoundManager.getInstance().startMusic();
                         break;

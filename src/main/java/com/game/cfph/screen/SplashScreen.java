@@ -124,7 +124,7 @@ public final class SplashScreen extends Screen {
                 // The stack is cleared before the menu is pushed, so the splash is not left
                 // beneath it.
                 SceneManager.getInstance().clearScreens();
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
                 // Start background music
                 SoundManager.getInstance().playMusic(R.raw.m_bg);
                 SoundManager.getInstance().startMusic();

@@ -18,13 +18,13 @@ import com.velrono.sdk.PromoManager;
 /**
  * Main menu screen with its navigation buttons.
  */
-public final class MainMenuScreen2 extends Screen {
+public final class MainMenuScreen extends Screen {
 
     /**
      * Loads records and global state, fills in the current slot from the last record when none is
      * set, and builds the menu buttons.
      */
-    public MainMenuScreen2() {
+    public MainMenuScreen() {
         super();
         this.frameDelay = 1;
         this.releaseBitmaps();
