@@ -224,7 +224,7 @@ bg('archivebg', 190)            # ArchiveScreen (top-centred), SettingsScreen st
 bg('passbg', 120)               # LoadingScreen, ResultScreen type 2
 bg('winbg', 95)                 # ResultScreen win
 bg('losebg', 0)                 # ResultScreen lose
-bg('ui_kuangjia6', 240)         # ShopScreen, ShopScreen2
+bg('ui_kuangjia6', 240)         # ShopScreen, UpgradeScreen
 bg('shopbg', 160)               # ShopBuyScreen (centred)
 bg('ucoinbg', 55)               # CoinShopScreen (3x2 grid of 160x140 cells)
 bg('help_height', 200, 'HELP 1 TILT')   # SettingsScreen help pages (SlidingPanel 480 wide)
@@ -406,12 +406,12 @@ add('star', 12, 12, hsv(50, 0.9, 1.0))             # SegmentBar segments (width 
 add('star01', 20, 20, hsv(50, 0.9, 1.0))           # GloryInfoScreen stars, 22 apart
 add('ui_exp', 20, 20, hsv(280, 0.6, 0.9), 'XP')
 add('ui_gold', 20, 20, hsv(48, 0.9, 0.95), 'G')
-add('ui_ub', 70, 24, hsv(300, 0.5, 0.8), 'UB')     # loaded by ShopScreen2, not drawn
+add('ui_ub', 70, 24, hsv(300, 0.5, 0.8), 'UB')     # loaded by UpgradeScreen, not drawn
 add('ui_jiantou', 20, 16, hsv(100, 0.8, 0.9))      # arrow before the next cost
 add('max', 50, 24, hsv(0, 0.8, 0.9), 'MAX')
 for n, word in (('ui_shesu', 'RATE'), ('ui_danrong', 'CLIP'), ('ui_weili', 'POWER'),
                 ('ui_zhuangdan', 'RELOAD'), ('ui_sanshe', 'BURST'), ('ui_banjing', 'RADIUS')):
-    add(n, 70, 24, hsv(name_hue(n), 0.5, 0.85), word)   # ShopScreen2 row labels at 15,y-4
+    add(n, 70, 24, hsv(name_hue(n), 0.5, 0.85), word)   # UpgradeScreen row labels at 15,y-4
 add('headm', 56, 56, hsv(210, 0.5, 0.8), 'M')      # PlayerList portraits at +6,+5
 add('headf', 56, 56, hsv(330, 0.5, 0.8), 'F')
 add('bought', 60, 40, hsv(0, 0.7, 0.8), 'BOUGHT')  # ShopBuyScreen owned marker
@@ -484,10 +484,10 @@ button('btn_upgrade', 78, 36, 'UPGRADE')        # 279,277; BankerBuyDialog +140
 button('double1', 100, 40, 'EXP X2')            # rank tab 100,214 (double1_2 is the normal one)
 button('btn_put', 80, 30, 'BUILD')              # BankerBuyDialog +45,height-38
 button('btn_weixiu', 80, 30, 'REPAIR')
-button('gold3', 100, 40, '+30000')              # ShopScreen2 160,268
-button('btn_hlqk', 110, 40, 'FULL POWER')       # ShopScreen2 340,10
-button('btn_kssj', 100, 32, 'QUICK UP')         # ShopScreen2 330,rows (btn_kssj_2 is the normal one)
-button('btnup_coin', 120, 32, 'UP')             # ShopScreen2 200,rows; cost drawn at +50
+button('gold3', 100, 40, '+30000')              # UpgradeScreen 160,268
+button('btn_hlqk', 110, 40, 'FULL POWER')       # UpgradeScreen 340,10
+button('btn_kssj', 100, 32, 'QUICK UP')         # UpgradeScreen 330,rows (btn_kssj_2 is the normal one)
+button('btnup_coin', 120, 32, 'UP')             # UpgradeScreen 200,rows; cost drawn at +50
 button('btnup_ucoin', 120, 32, 'UP')            # loaded, not placed
 button('btnup_unlock', 120, 32, 'UNLOCK')
 button('btn_coin', 130, 34, 'COIN')             # ShopBuyScreen 17/172,276; cost at +50

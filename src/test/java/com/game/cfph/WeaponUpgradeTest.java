@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.game.cfph.res.PlayerState;
 import com.game.cfph.screen.ShopScreen;
-import com.game.cfph.screen.ShopScreen2;
+import com.game.cfph.screen.UpgradeScreen;
 import com.game.cfph.storage.GameHelper;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ public class WeaponUpgradeTest {
 		host.tap(298, 324); // "weapon"
 		BattleTest.waitFor(host, ShopScreen.class);
 		host.tap(478, 375); // the light machine gun's "upgrade"
-		BattleTest.waitFor(host, ShopScreen2.class);
+		BattleTest.waitFor(host, UpgradeScreen.class);
 		PlayerState board = GameHelper.board;
 		assertEquals(75, board.selectedSkill.speedX);
 		host.tap(420, 240); // power, 300 coins

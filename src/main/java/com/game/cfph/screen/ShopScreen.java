@@ -479,7 +479,7 @@ public final class ShopScreen extends Screen {
 				// selectedIndex is 0 here because rebuildTab reset it, so this opens the upgrade
 				// screen for gun 0.
 				SceneManager.getInstance()
-						.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)));
+						.pushScreen(new UpgradeScreen((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)));
 			}
 		} else {
 			String name = getItemTag();
@@ -505,10 +505,10 @@ public final class ShopScreen extends Screen {
 					}
 				} else if (name.equals("gunup")) {
 					SceneManager.getInstance()
-							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)));
+							.pushScreen(new UpgradeScreen((FrameSprite) GameHelper.board.skills.elementAt(selectedIndex)));
 				} else if (name.equals("cannonup")) {
 					SceneManager.getInstance()
-							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.gears.elementAt(selectedIndex)));
+							.pushScreen(new UpgradeScreen((FrameSprite) GameHelper.board.gears.elementAt(selectedIndex)));
 				} else if (name.equals("btn_goumai")) {
 					SceneManager.getInstance()
 							.pushScreen(new BuyShellDialog(selectedIndex));

@@ -10,7 +10,7 @@ import com.game.cfph.CFPActivity;
 final class ShowToastTask implements Runnable {
 	
 	/** The shop. */
-	final ShopScreen2 shop;
+	final UpgradeScreen shop;
 
 	/**
 	 * Instantiates a new show toast task.
@@ -18,7 +18,7 @@ final class ShowToastTask implements Runnable {
 	 * @param shop
 	 *            the shop
 	 */
-	ShowToastTask(final ShopScreen2 shop) {
+	ShowToastTask(final UpgradeScreen shop) {
 		this.shop = shop;
 	}
 

@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The Class ShopScreen2.
+ * The Class UpgradeScreen.
  */
-public final class ShopScreen2 extends Screen {
+public final class UpgradeScreen extends Screen {
 
 	/** The images. */
 	private Bitmap[] images = null;
@@ -57,12 +57,12 @@ public final class ShopScreen2 extends Screen {
 	private byte selectedItem = 0;
 
 	/**
-	 * Instantiates a new shop screen.
+	 * Instantiates a new upgrade screen.
 	 * 
 	 * @param model
 	 *            the model
 	 */
-	public ShopScreen2(FrameSprite model) {
+	public UpgradeScreen(FrameSprite model) {
 		// Builds one of two layouts. Layer 0 has five rows capped at 6, 6, 6, 1 and 2. Any other
 		// layer has three rows, each capped at 3. A row gets a coin button and a buy item only
 		// while its stat is below its cap.
