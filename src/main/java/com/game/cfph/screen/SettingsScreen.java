@@ -15,7 +15,7 @@ import com.velrono.cfw_mm.R;
 
 /**
  * Settings menu. State 1 holds the toggles, state 2 the archive pages and state 3 the help pages.
- * The values match menuState, archiveState and helpState, which the code passes as literals.
+ * The values match menuState, archiveState and helpState.
  */
 public final class SettingsScreen extends Screen {
    private final byte menuState = 1;
@@ -27,15 +27,15 @@ public final class SettingsScreen extends Screen {
    private Bitmap overlay;
    private int offsetX = 0;
    private int offsetY = 0;
-   private boolean fromGame;
+   private boolean fromMainMenu;
 
-   public SettingsScreen(boolean fromGame) {
+   public SettingsScreen(boolean fromMainMenu) {
       this.frameDelay = 8;
-      this.fromGame = fromGame;
-      this.setState((byte)1);
-      // onFirstUse runs only when not opened from a game. destroy calls onReserved under the same
+      this.fromMainMenu = fromMainMenu;
+      this.setState(this.menuState);
+      // onFirstUse runs only when not opened from the main menu. destroy calls onReserved under the same
       // condition.
-      if (!this.fromGame) {
+      if (!this.fromMainMenu) {
          CFPActivity.onFirstUse();
       }
    }
@@ -54,9 +54,9 @@ public final class SettingsScreen extends Screen {
          this.bitmaps[2] = GameHelper.loadRawPng(R.drawable.word_help);
          this.bitmaps[3] = GameHelper.loadRawPng(R.drawable.btn_setting);
          this.bitmaps[4] = GameHelper.loadRawPng(R.drawable.btn_setting_2);
-         // Only from a game are the sub-views reachable: "enemy" opens the archive, "newsolider"
+         // Only from the main menu are the sub-views reachable: "enemy" opens the archive, "newsolider"
          // the help.
-         if (this.fromGame) {
+         if (this.fromMainMenu) {
             this.addItem(new TargetSprite("newsolider", R.drawable.btn_newsolider, R.drawable.btn_newsolider_2, 122, 206));
             this.addItem(new TargetSprite("enemy", R.drawable.btn_enemy, R.drawable.btn_enemy_2, 280, 206));
          }
@@ -111,7 +111,7 @@ public final class SettingsScreen extends Screen {
          this.pageView = null;
       }
 
-      if (!this.fromGame) {
+      if (!this.fromMainMenu) {
          CFPActivity.onReserved();
       }
    }
@@ -174,7 +174,7 @@ public final class SettingsScreen extends Screen {
          SceneManager.getInstance().popScreen();
          break;
       default:
-         this.setState((byte)1);
+         this.setState(this.menuState);
       }
 
    }
@@ -223,14 +223,14 @@ public final class SettingsScreen extends Screen {
             SaveStore.saveProfile();
             SceneManager.getInstance().popScreen();
          } else if (tag.equals("enemy")) {
-            this.setState((byte)2);
+            this.setState(this.archiveState);
          } else if (tag.equals("newsolider")) {
-            this.setState((byte)3);
+            this.setState(this.helpState);
          }
          break;
       case 2:
          if (tag != null && tag.equals("back")) {
-            this.setState((byte)1);
+            this.setState(this.menuState);
          }
          break;
       case 3:
@@ -238,7 +238,7 @@ public final class SettingsScreen extends Screen {
             // In help, taps off the buttons go to the page view. The archive ignores them.
             this.pageView.snapToPage();
          } else if (tag.equals("back")) {
-            this.setState((byte)1);
+            this.setState(this.menuState);
          }
          break;
       default:
