@@ -35,25 +35,25 @@ public final class AchievementScreen extends Screen {
       this.medals = new Vector(10, 1);
       // Each decorative medal uses its black image while none of its levels is earned. Medals are
       // drawn in list order, so later entries overlap earlier ones.
-      SegmentBar medal = new SegmentBar(isUnlocked(0) ? R.drawable.medal_0_3_black : R.drawable.medal_0_3, 0, 195, 138);
+      SegmentBar medal = new SegmentBar(isUnearned(0) ? R.drawable.medal_0_3_black : R.drawable.medal_0_3, 0, 195, 138);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(9) ? R.drawable.medal_9_3_black : R.drawable.medal_9_3, 0, 211, 141);
+      medal = new SegmentBar(isUnearned(9) ? R.drawable.medal_9_3_black : R.drawable.medal_9_3, 0, 211, 141);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(8) ? R.drawable.medal_8_3_black : R.drawable.medal_8_3, 0, 229, 144);
+      medal = new SegmentBar(isUnearned(8) ? R.drawable.medal_8_3_black : R.drawable.medal_8_3, 0, 229, 144);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(7) ? R.drawable.medal_7_3_black : R.drawable.medal_7_3, 0, 248, 148);
+      medal = new SegmentBar(isUnearned(7) ? R.drawable.medal_7_3_black : R.drawable.medal_7_3, 0, 248, 148);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(3) ? R.drawable.medal_3_3_black : R.drawable.medal_3_3, 0, 411, 134);
+      medal = new SegmentBar(isUnearned(3) ? R.drawable.medal_3_3_black : R.drawable.medal_3_3, 0, 411, 134);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(1) ? R.drawable.medal_1_3_black : R.drawable.medal_1_3, 0, 409, 176);
+      medal = new SegmentBar(isUnearned(1) ? R.drawable.medal_1_3_black : R.drawable.medal_1_3, 0, 409, 176);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(4) ? R.drawable.medal_4_3_black : R.drawable.medal_4_3, 0, 389, 137);
+      medal = new SegmentBar(isUnearned(4) ? R.drawable.medal_4_3_black : R.drawable.medal_4_3, 0, 389, 137);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(5) ? R.drawable.medal_5_3_black : R.drawable.medal_5_3, 0, 368, 140);
+      medal = new SegmentBar(isUnearned(5) ? R.drawable.medal_5_3_black : R.drawable.medal_5_3, 0, 368, 140);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(2) ? R.drawable.medal_2_3_black : R.drawable.medal_2_3, 0, 357, 184);
+      medal = new SegmentBar(isUnearned(2) ? R.drawable.medal_2_3_black : R.drawable.medal_2_3, 0, 357, 184);
       this.medals.add(medal);
-      medal = new SegmentBar(isUnlocked(6) ? R.drawable.medal_6_3_black : R.drawable.medal_6_3, 0, 354, 142);
+      medal = new SegmentBar(isUnearned(6) ? R.drawable.medal_6_3_black : R.drawable.medal_6_3, 0, 354, 142);
       this.medals.add(medal);
       this.grid = new CardPanel();
       // The grid must exist first, because buildMedals hands it the slots through setCards.
@@ -65,7 +65,7 @@ public final class AchievementScreen extends Screen {
    }
 
    // True when none of the medal's three levels has been earned.
-   private static boolean isUnlocked(int medal) {
+   private static boolean isUnearned(int medal) {
       for(int level = 0; level < 3; ++level) {
          // The payload holds three entries per medal, one per level, at medal*3+level.
          if (SaveStore.payload[medal * 3 + level] != 0) {

@@ -21,7 +21,7 @@ public final class BuyGoldDialog extends Screen {
     private byte mode;
     private int textY;
     private int goldCost;
-    private Unit goldSource;
+    private Unit banker;
     private Vector messageLines;
     private int panelHeight;
     private int panelWidth;
@@ -29,32 +29,32 @@ public final class BuyGoldDialog extends Screen {
     private int panelY;
     private int textX;
 
-    public BuyGoldDialog(byte buyType, Unit goldSource) {
+    public BuyGoldDialog(byte mode, Unit banker) {
         this.frameDelay = 16;
         this.visible = false;
-        this.mode = buyType;
-        this.goldSource = goldSource;
+        this.mode = mode;
+        this.banker = banker;
         this.bitmaps = new Bitmap[2];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.wordmainbuttom);
-        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.number1);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.wordmainbuttom);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.number1);
         this.panelWidth = this.bitmaps[0].getWidth();
         this.panelHeight = this.bitmaps[0].getHeight();
         // Centers the panel on the 480x320 screen. Both buttons sit 30 px above its bottom edge.
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
-        addItem(new TargetSprite("back", (int) R.drawable.btn_cancel, (int) R.drawable.btn_cancel_2, (this.panelX + this.panelWidth) - 95, (this.panelY + this.panelHeight) - 30));
-        addItem(new TargetSprite("ok", (int) R.drawable.btn_sure, (int) R.drawable.btn_sure_2, this.panelX + 15, (this.panelY + this.panelHeight) - 30));
+        addItem(new TargetSprite("back", R.drawable.btn_cancel, R.drawable.btn_cancel_2, (this.panelX + this.panelWidth) - 95, (this.panelY + this.panelHeight) - 30));
+        addItem(new TargetSprite("ok", R.drawable.btn_sure, R.drawable.btn_sure_2, this.panelX + 15, (this.panelY + this.panelHeight) - 30));
         // A mode outside 0..2 leaves resId and goldCost at 0.
         int resId = 0;
         if (this.mode == 0) {
             resId = R.string.buildgold;
-            this.goldCost = this.goldSource.getCost();
+            this.goldCost = this.banker.getCost();
         } else if (this.mode == 1) {
             resId = R.string.upgold;
-            this.goldCost = this.goldSource.getUpgradeCost();
+            this.goldCost = this.banker.getUpgradeCost();
         } else if (this.mode == 2) {
             resId = R.string.servicegold;
-            this.goldCost = this.goldSource.getReward();
+            this.goldCost = this.banker.getReward();
         }
         this.messageLines = GameHelper.wrapText(GameView.resources.getString(resId), this.panelWidth - 40, "", 16);
         // A single wrapped line is centered horizontally. Several lines start at a fixed 20 px
@@ -101,11 +101,11 @@ public final class BuyGoldDialog extends Screen {
                 if (this.mode == 0) {
                     // Cost is re-read from the unit at confirmation rather than taken from
                     // goldCost captured at construction.
-                    if (GameHelper.board.canAfford(this.goldSource.getCost())) {
-                        GameHelper.board.spendPoints(this.goldSource.getCost());
+                    if (GameHelper.board.canAfford(this.banker.getCost())) {
+                        GameHelper.board.spendPoints(this.banker.getCost());
                         // A successful build closes both this dialog and screen 17.
-                        this.goldSource.setState((byte) 2);
-                        this.goldSource.upgrade((byte) 0);
+                        this.banker.setState((byte) 2);
+                        this.banker.upgrade((byte) 0);
                         SceneManager.getInstance().popScreen();
                         SceneManager.getInstance().removeScreen((byte) 17);
                     } else {
@@ -114,13 +114,13 @@ public final class BuyGoldDialog extends Screen {
                         SceneManager.getInstance().pushScreen(new MenuDialog("\u91d1\u5e01\u4e0d\u8db3!\u662f\u5426\u5230\u5546\u5e97\u8d2d\u4e70\uff1f", (byte) 23));
                     }
                 } else if (this.mode == 1) {
-                    if (GameHelper.board.canAfford(this.goldSource.getUpgradeCost())) {
-                        GameHelper.board.spendPoints(this.goldSource.getUpgradeCost());
+                    if (GameHelper.board.canAfford(this.banker.getUpgradeCost())) {
+                        GameHelper.board.spendPoints(this.banker.getUpgradeCost());
                         // After levelling up, screen 17 stays open only while the unit can still
                         // upgrade. This dialog is popped either way.
-                        this.goldSource.levelUp();
+                        this.banker.levelUp();
                         BankerBuyDialog.startHighlight();
-                        if (this.goldSource == null || this.goldSource.canUpgrade()) {
+                        if (this.banker == null || this.banker.canUpgrade()) {
                             keepOpen = true;
                         }
                         if (!keepOpen) {
@@ -133,11 +133,11 @@ public final class BuyGoldDialog extends Screen {
                 } else if (this.mode == 2) {
                     // A unit already at full health gets the noservice message, and no gold is
                     // spent.
-                    if (this.goldSource.isFullHealth()) {
-                        SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.noservice));
-                    } else if (GameHelper.board.canAfford(this.goldSource.getReward())) {
-                        GameHelper.board.spendPoints(this.goldSource.getReward());
-                        this.goldSource.syncHealth();
+                    if (this.banker.isFullHealth()) {
+                        SceneManager.getInstance().pushScreen(new MenuDialog(R.string.noservice));
+                    } else if (GameHelper.board.canAfford(this.banker.getReward())) {
+                        GameHelper.board.spendPoints(this.banker.getReward());
+                        this.banker.syncHealth();
                         SceneManager.getInstance().popScreen();
                         SceneManager.getInstance().removeScreen((byte) 17);
                     } else {

@@ -23,7 +23,7 @@ import java.util.Vector;
 public final class ResultScreen extends Screen
 {
     // 面板宽度
-    private int buttonWidth;
+    private int panelWidth;
     // 面板高度
     private int panelHeight;
     // 面板位置
@@ -33,7 +33,7 @@ public final class ResultScreen extends Screen
     private String safeguardText;
     // 结果类型：0-通关失败 1-关卡胜利 2-难度通关
     private byte resultType;
-    private byte winRatePercent;
+    private byte accuracyPercent;
     private Vector gloryLines;
 
     public ResultScreen(byte type)
@@ -49,7 +49,7 @@ public final class ResultScreen extends Screen
 
         // 结算框架
         bitmaps[2] = GameHelper.loadRawPng(R.drawable.ui_bankuangjia);
-        buttonWidth = bitmaps[2].getWidth();
+        panelWidth = bitmaps[2].getWidth();
         panelHeight = bitmaps[2].getHeight();
         // 面板位置
         panelX = 250;
@@ -93,14 +93,14 @@ public final class ResultScreen extends Screen
                 bitmaps[0] = GameHelper.loadRawPng(R.drawable.winbg);
                 bitmaps[1] = GameHelper.loadRawPng(R.drawable.bankuangjia);
                 // 下一关
-                addItem(new TargetSprite("wcontinue", R.drawable.btn_back, R.drawable.btn_back_2, panelX + (buttonWidth - 112) / 2, buttonY));
+                addItem(new TargetSprite("wcontinue", R.drawable.btn_back, R.drawable.btn_back_2, panelX + (panelWidth - 112) / 2, buttonY));
             }
             else
             {
                 bitmaps[0] = GameHelper.loadRawPng(R.drawable.passbg);
                 bitmaps[1] = GameHelper.loadRawPng(R.drawable.tongguan);
                 // 下一难度
-                addItem(new TargetSprite("pcontinue", R.drawable.btn_back, R.drawable.btn_back_2, panelX + (buttonWidth - 112) / 2, buttonY));
+                addItem(new TargetSprite("pcontinue", R.drawable.btn_back, R.drawable.btn_back_2, panelX + (panelWidth - 112) / 2, buttonY));
             }
         }
 
@@ -114,14 +114,14 @@ public final class ResultScreen extends Screen
         // 计算通关率
         if (BattleScene.getInstance().levelData.score <= 0)
         {
-            winRatePercent = 0;
+            accuracyPercent = 0;
         }
         else
         {
             // Integer percent, truncated: 7 hits of 9 targets gives 77. The byte holds at most
             // 127, so wave (shots that hit) is expected not to exceed score (shots). The guard above avoids
             // dividing by zero.
-            winRatePercent = (byte) (BattleScene.getInstance().levelData.wave * 100 / BattleScene.getInstance().levelData.score);
+            accuracyPercent = (byte) (BattleScene.getInstance().levelData.wave * 100 / BattleScene.getInstance().levelData.score);
         }
 
         SoundManager.getInstance().startMusic();
@@ -207,7 +207,7 @@ public final class ResultScreen extends Screen
         // 失误统计
         GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.deaths, panelX + 120, panelY + 125);
         // 通关率
-        GraphicsUtil.drawDecimal(g, bitmaps[3], winRatePercent, panelX + 110, panelY + 158);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], accuracyPercent, panelX + 110, panelY + 158);
         // 金币统计
         GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.gold, panelX + 60, panelY + 188);
         // 得分统计

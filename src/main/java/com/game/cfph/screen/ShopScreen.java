@@ -50,8 +50,7 @@ public final class ShopScreen extends Screen {
 		addItem(new TargetSprite("rank", R.drawable.btn_rank, R.drawable.btn_rank_2, 20, 200));
 		addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 360, 268));
 		rebuildTab();
-		CFPActivity activity =  CFPActivity.activityInstance;
-		activity.onFirstUse();
+		CFPActivity.onFirstUse();
 		PurchaseManager.reportMissedOrders();
 	}
 
@@ -118,7 +117,7 @@ public final class ShopScreen extends Screen {
 	 * Skips null slots because slot 0 is never loaded and slot 2 only sometimes. Setting the array
 	 * to null makes a second call, from destroy after rebuildTab, do nothing.
 	 */
-	private void releaseBitmaps2() {
+	private void releasePanelBitmaps() {
 		if (panelBitmaps != null) {
 			Bitmap[] panel;
 			int count = (panel = panelBitmaps).length;
@@ -135,7 +134,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	private void rebuildTab() {
-		releaseBitmaps2();
+		releasePanelBitmaps();
 		// Reset to 0 to match cell 0, which is the only cell created with setSelected(true).
 		selectedIndex = 0;
 		if (itemList != null) {
@@ -295,7 +294,7 @@ public final class ShopScreen extends Screen {
 	@Override
 	public final void destroy() {
 		super.destroy();
-		releaseBitmaps2();
+		releasePanelBitmaps();
 		lines = null;
 		if (itemList != null) {
 			itemList.release();
@@ -311,8 +310,7 @@ public final class ShopScreen extends Screen {
 			popupInfo.release();
 			popupInfo = null;
 		}
-		CFPActivity activity =  CFPActivity.activityInstance;
-		activity.onReserved();
+		CFPActivity.onReserved();
 	}
 
 	@Override
