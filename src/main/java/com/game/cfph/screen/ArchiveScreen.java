@@ -27,10 +27,10 @@ public final class ArchiveScreen extends Screen {
         this.frameDelay = 8;
         instance = this;
         this.bitmaps = new Bitmap[6];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.archivebg);
-        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.archivebottom);
-        this.bitmaps[2] = GameHelper.loadRawPng((int) R.drawable.archivechoose);
-        this.bitmaps[3] = GameHelper.loadRawPng((int) R.drawable.archivehead);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.archivebg);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.archivebottom);
+        this.bitmaps[2] = GameHelper.loadRawPng(R.drawable.archivechoose);
+        this.bitmaps[3] = GameHelper.loadRawPng(R.drawable.archivehead);
         this.slotList = new PlayerList();
         this.slotList.loadHeads(this.bitmaps[1], this.bitmaps[2]);
         // records may be null when nothing has been saved, and the list then stays empty.
@@ -54,10 +54,10 @@ public final class ArchiveScreen extends Screen {
                 i++;
             }
         }
-        addItem(new TargetSprite("play", (int) R.drawable.btn_archiveaction, (int) R.drawable.btn_archiveaction_2, 14, 265));
-        addItem(new TargetSprite("new", (int) R.drawable.btn_new, (int) R.drawable.btn_new_2, 128, 265));
-        addItem(new TargetSprite("delete", (int) R.drawable.btn_delete, (int) R.drawable.btn_delete_2, 240, 265));
-        addItem(new TargetSprite("back", (int) R.drawable.btn_bfanhui, (int) R.drawable.btn_bfanhui_2, 354, 265));
+        addItem(new TargetSprite("play", R.drawable.btn_archiveaction, R.drawable.btn_archiveaction_2, 14, 265));
+        addItem(new TargetSprite("new", R.drawable.btn_new, R.drawable.btn_new_2, 128, 265));
+        addItem(new TargetSprite("delete", R.drawable.btn_delete, R.drawable.btn_delete_2, 240, 265));
+        addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 354, 265));
     }
 
     public static ArchiveScreen getInstance() {
@@ -103,7 +103,7 @@ public final class ArchiveScreen extends Screen {
                     SceneManager.getInstance().popScreen();
                     SceneManager.getInstance().pushScreen(new PartsDialog());
                 } else {
-                    SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.maxrms));
+                    SceneManager.getInstance().pushScreen(new MenuDialog(R.string.maxrms));
                 }
             } else if (itemTag.equals("play")) {
                 deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
@@ -122,7 +122,7 @@ public final class ArchiveScreen extends Screen {
                     if (saveData.stage > 0) {
                         SceneManager.getInstance().pushScreen(new DifficultyScreen(saveData.stage));
                     } else {
-                        SaveStore.flags = (byte) saveData.stage;
+                        SaveStore.flags = saveData.stage;
                         SceneManager.getInstance().pushScreen(new MapSelectScreen());
                     }
                 } else {
@@ -131,7 +131,7 @@ public final class ArchiveScreen extends Screen {
                 }
             } else if (itemTag.equals("delete")) {
                 if (SaveStore.records != null) {
-                    SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.delrms, (byte) 5));
+                    SceneManager.getInstance().pushScreen(new MenuDialog(R.string.delrms, (byte) 5));
                 }
             }
         } else {
@@ -147,10 +147,10 @@ public final class ArchiveScreen extends Screen {
      * then the stored record is deleted.
      */
     public final void deleteSelectedSlot() {
-        byte size = (byte) ((SaveStore.records.size() - 1) - this.slotIndex);
-        this.slotList.removeRecord(size);
+        byte recordIndex = (byte) ((SaveStore.records.size() - 1) - this.slotIndex);
+        this.slotList.removeRecord(recordIndex);
         this.slotIndex = this.slotList.getPageIndex();
-        SaveStore.deleteRecord(size);
+        SaveStore.deleteRecord(recordIndex);
     }
 
     @Override

@@ -147,8 +147,7 @@ public final class BattleScene extends Screen {
                     entityIds[i] = entityIds[j];
                     entityIds[j] = tmp;
                     Enemy swapped = (Enemy) entities.get(entityIds[i]);
-                    int sy = swapped.getY();
-                    key = sy + swapped.getHeight();
+                    key = swapped.getY() + swapped.getHeight();
                 }
             }
         }
@@ -403,12 +402,12 @@ public final class BattleScene extends Screen {
     }
 
     private void updateChargeBar() {
-        int pct = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
+        int ammo = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
         // chargeLevel is min(ammo, max) * 70 / max, a pixel offset from 0 to 70 for the charge
         // knob. Example: 15 of 30 gives 35. getMaxAmmo() must not be 0.
         chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
                 com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
-                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : pct)
+                com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : ammo)
                 * 70 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
     }
 
@@ -765,17 +764,17 @@ public final class BattleScene extends Screen {
         if (com.game.cfph.storage.SaveStore.hitCount >= 100) awardAchievement(16, 3);
         else if (com.game.cfph.storage.SaveStore.hitCount >= 80) awardAchievement(16, 2);
         else if (com.game.cfph.storage.SaveStore.hitCount >= 60) awardAchievement(16, 1);
-        int g1 = 0, g2 = 0, g3 = 0;
-        // g1 to g3 count how many categories hold each tier. The target is every other category,
+        int tier1Count = 0, tier2Count = 0, tier3Count = 0;
+        // The tier counts are how many categories hold each tier. The target is every other category,
         // as category 19's own flag is set only by this grant.
         for (byte grp = 0; grp < com.game.cfph.storage.SaveStore.payload.length / 3; grp++) {
-            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 0] != 0) g1++;
-            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 1] != 0) g2++;
-            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 2] != 0) g3++;
+            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 0] != 0) tier1Count++;
+            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 1] != 0) tier2Count++;
+            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 2] != 0) tier3Count++;
         }
-        if (g1 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 1);
-        else if (g2 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 2);
-        else if (g3 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
+        if (tier1Count >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 1);
+        else if (tier2Count >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 2);
+        else if (tier3Count >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
         com.game.cfph.storage.SaveStore.saveGlobalState();
         // Finishing tier 30 shows the final result screen, type 2. With mode below 2 it may reset
         // rank to 1, and with mode <= 0 the restart point becomes 31.
@@ -1051,8 +1050,7 @@ public final class BattleScene extends Screen {
         if (!explosions.isEmpty()) {
             Iterator it = explosions.iterator();
             while (it.hasNext()) {
-                Sprite s = (Sprite) it.next();
-                s.draw(canvas);
+                ((Sprite) it.next()).draw(canvas);
             }
         }
         for (byte slot = 0; slot < com.game.cfph.storage.GameHelper.board.slots.length; slot++) {
@@ -1065,8 +1063,7 @@ public final class BattleScene extends Screen {
             canvas.save();
             canvas.setDrawFilter(GameView.instance.drawFilter);
             for (int i : entityIds) {
-                Enemy e = (Enemy) entities.get(i);
-                e.draw(canvas);
+                ((Enemy) entities.get(i)).draw(canvas);
             }
             canvas.restore();
         }
@@ -1074,8 +1071,7 @@ public final class BattleScene extends Screen {
         if (rewards != null) {
             Iterator it = rewards.iterator();
             while (it.hasNext()) {
-                Projectile r = (Projectile) it.next();
-                r.draw(canvas);
+                ((Projectile) it.next()).draw(canvas);
             }
         }
         if (airStrikeState == 1) {
@@ -1092,16 +1088,14 @@ public final class BattleScene extends Screen {
             canvas.setDrawFilter(GameView.instance.drawFilter);
             Iterator it = effects.iterator();
             while (it.hasNext()) {
-                Sprite x = (Sprite) it.next();
-                x.draw(canvas);
+                ((Sprite) it.next()).draw(canvas);
             }
             canvas.restore();
         }
         if (bombs != null) {
             Iterator it = bombs.iterator();
             while (it.hasNext()) {
-                Sprite b = (Sprite) it.next();
-                b.draw(canvas);
+                ((Sprite) it.next()).draw(canvas);
             }
         }
         // The red overlay shows for exactly one frame per hit.
@@ -1126,14 +1120,14 @@ public final class BattleScene extends Screen {
                     com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue(), 100, 258);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[9], 92, 292, 20);
             if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() > 0) {
-                int val = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
-                int max = (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
+                int ammo = com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue();
+                int clampedAmmo = (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >
                         com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() ?
-                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : val);
+                        com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() : ammo);
                 // Pip count is min(ammo, max) * 9 / max + 1, from 1 to 10. Example: 15 of 30 gives
                 // 6 pips at 6 px spacing. None are drawn at 0 ammo.
-                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() + 1;
-                for (byte b = 0; b < remaining; b++) {
+                int pips = clampedAmmo * 9 / com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue() + 1;
+                for (byte b = 0; b < pips; b++) {
                     com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[10], 95 + b * 6, 282, 20);
                 }
             }
@@ -1284,9 +1278,9 @@ public final class BattleScene extends Screen {
             // left. Entries set to -1 do not count as remaining here.
             if (levelData.levelParams[0] == -1) {
                 boolean spawnsLeft = false;
-                Iterator u = levelData.units.iterator();
-                while (u.hasNext()) {
-                    Record r = (Record) u.next();
+                Iterator entries = levelData.units.iterator();
+                while (entries.hasNext()) {
+                    Record r = (Record) entries.next();
                     if (r.level > 0 || r.flag > 0) {
                         spawnsLeft = true;
                         break;
@@ -1339,20 +1333,20 @@ public final class BattleScene extends Screen {
                         // a 128 x 5 band at the unit with a 10 px band 30 below the enemy's
                         // targetY.
                         if (e.getHealth() != 0 && e.getType() != 3 && e.getType() != 2 && e.getType() != 10) {
-                            Unit slot_u = com.game.cfph.storage.GameHelper.board.slots[slot];
+                            Unit slotUnit = com.game.cfph.storage.GameHelper.board.slots[slot];
                             if (com.game.cfph.storage.GameHelper.rectsOverlap(
-                                    slot_u.posX, slot_u.posY, 128, 5, e.getX(), (int) e.targetY + 30, e.getWidth(), 10)) {
-                                if (slot_u.dead) {
+                                    slotUnit.posX, slotUnit.posY, 128, 5, e.getX(), (int) e.targetY + 30, e.getWidth(), 10)) {
+                                if (slotUnit.dead) {
                                     if (e.isWaiting()) e.setHighlight(false);
                                 } else if (e.getType() == 1 || e.getType() == 50 || e.getType() == 30 || e.getType() == 20) {
                                     if (!e.isWaiting()) e.setHighlight(true);
                                     if (e.isDropRequested()) {
                                         e.clearDropRequest();
-                                        if (e.getType() == 20) slot_u.takeDamage(500);
-                                        else slot_u.takeDamage(100);
+                                        if (e.getType() == 20) slotUnit.takeDamage(500);
+                                        else slotUnit.takeDamage(100);
                                     }
                                 } else {
-                                    slot_u.takeDamage(1000);
+                                    slotUnit.takeDamage(1000);
                                 }
                             }
                             // Unit level 0 shoots types 1, 4, 30 and 50. Level 1 shoots 4, 5, 6, 7
@@ -1530,8 +1524,8 @@ public final class BattleScene extends Screen {
                     } else if (mon.isDropRequested() && !mon.highlighted) {
                         mon.clearDropRequest();
                         if (mon.getType() != 20) {
-                            byte dmg = (byte) 1;
-                            if (mon.getType() == 9) dmg = (byte) 2;
+                            byte dmg = 1;
+                            if (mon.getType() == 9) dmg = 2;
                             SoundManager.getInstance().playSound(R.raw.playerbehit);
                             flashPending = true;
                             if (!shielded) {

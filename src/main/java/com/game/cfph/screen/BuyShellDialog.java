@@ -28,13 +28,13 @@ public final class BuyShellDialog extends Screen {
     private int shellCount;
     private int textY;
 
-    public BuyShellDialog(int buyType) {
+    public BuyShellDialog(int shellIndex) {
         this.frameDelay = 15;
         this.visible = false;
-        this.shellIndex = buyType;
+        this.shellIndex = shellIndex;
         this.bitmaps = new Bitmap[2];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.wordmainbuttom);
-        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.number0);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.wordmainbuttom);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.number0);
         this.panelWidth = this.bitmaps[0].getWidth();
         this.panelHeight = this.bitmaps[0].getHeight();
         this.panelX = (480 - this.panelWidth) / 2;
@@ -46,13 +46,13 @@ public final class BuyShellDialog extends Screen {
         double priceFactor = GameHelper.board.rank >= 4 ? 0.5d : 1.0d;
         // Rank 4 halves the base price, and rank 5 or above halves it again after truncation.
         // Example: base 100 gives 100 below rank 4, 50 at rank 4 and 25 at rank 5.
-        int i = (int) (priceFactor * originalValue);
+        int cost = (int) (priceFactor * originalValue);
         if (GameHelper.board.rank >= 5) {
-            i /= 2;
+            cost /= 2;
         }
-        this.shellCost = i;
-        addItem(new TargetSprite("back", (int) R.drawable.btn_cancel, (int) R.drawable.btn_cancel_2, (this.panelX + this.panelWidth) - 95, (this.panelY + this.panelHeight) - 28));
-        addItem(new TargetSprite("ok", (int) R.drawable.btn_sure, (int) R.drawable.btn_sure_2, this.panelX + 15, (this.panelY + this.panelHeight) - 28));
+        this.shellCost = cost;
+        addItem(new TargetSprite("back", R.drawable.btn_cancel, R.drawable.btn_cancel_2, (this.panelX + this.panelWidth) - 95, (this.panelY + this.panelHeight) - 28));
+        addItem(new TargetSprite("ok", R.drawable.btn_sure, R.drawable.btn_sure_2, this.panelX + 15, (this.panelY + this.panelHeight) - 28));
         this.messageLines = GameHelper.wrapText(GameView.resources.getString(R.string.buyshell), this.panelWidth - 40, "", 16);
         // One line is centered; several lines start 20 px in.
         if (this.messageLines.size() == 1) {
@@ -75,7 +75,7 @@ public final class BuyShellDialog extends Screen {
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], this.panelX, this.panelY, 20);
         int size = this.messageLines.size();
         GraphicsUtil.setColor(10377472);
-        for (byte b = (byte) 0; b < size; b++) {
+        for (byte b = 0; b < size; b++) {
             // Lines are 16 px apart (b << 4).
             GraphicsUtil.drawText(canvas, (String) this.messageLines.elementAt(b), this.textX, this.textY + (b << 4), 20);
         }

@@ -25,11 +25,11 @@ public final class CoinShopScreen extends Screen {
     public CoinShopScreen() {
         this.frameDelay = 11;
         this.bitmaps = new Bitmap[6];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.ucoinbg);
-        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.ucoinrim);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ucoinbg);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.ucoinrim);
         // Index 3 holds btn_buy and index 2 btn_buy_2, and each button receives index 2 first.
-        this.bitmaps[3] = GameHelper.loadRawPng((int) R.drawable.btn_buy);
-        this.bitmaps[2] = GameHelper.loadRawPng((int) R.drawable.btn_buy_2);
+        this.bitmaps[3] = GameHelper.loadRawPng(R.drawable.btn_buy);
+        this.bitmaps[2] = GameHelper.loadRawPng(R.drawable.btn_buy_2);
         this.panelX = (480 - this.bitmaps[0].getWidth()) / 2;
         this.panelY = (320 - this.bitmaps[0].getHeight()) / 2;
         addItem(new TargetSprite("btn_0", this.bitmaps[2], this.bitmaps[3], 74, 108));
@@ -38,7 +38,7 @@ public final class CoinShopScreen extends Screen {
         addItem(new TargetSprite("btn_3", this.bitmaps[2], this.bitmaps[3], 74, 248));
         addItem(new TargetSprite("btn_4", this.bitmaps[2], this.bitmaps[3], 234, 248));
         addItem(new TargetSprite("btn_5", this.bitmaps[2], this.bitmaps[3], 394, 248));
-        addItem(new TargetSprite("btn_back", (int) R.drawable.btn_bfanhui, (int) R.drawable.btn_bfanhui_2, 348, 276));
+        addItem(new TargetSprite("btn_back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 348, 276));
     }
 
     /**
@@ -46,13 +46,13 @@ public final class CoinShopScreen extends Screen {
      * offsetY 140.
      */
     private void layoutSelection() {
-        int i;
+        int column;
         if (this.selectedCell > 2) {
-            i = this.selectedCell - 3;
+            column = this.selectedCell - 3;
         } else {
-            i = this.selectedCell;
+            column = this.selectedCell;
         }
-        this.offsetX = i * 160;
+        this.offsetX = column * 160;
         this.offsetY = this.selectedCell > 2 ? 140 : 0;
     }
 
@@ -72,17 +72,17 @@ public final class CoinShopScreen extends Screen {
                 SceneManager.getInstance().popScreen();
             } else {
                 if (itemTag.equals("btn_0")) {
-                    this.selectedCell = (byte) 0;
+                    this.selectedCell = 0;
                 } else if (itemTag.equals("btn_1")) {
-                    this.selectedCell = (byte) 1;
+                    this.selectedCell = 1;
                 } else if (itemTag.equals("btn_2")) {
-                    this.selectedCell = (byte) 2;
+                    this.selectedCell = 2;
                 } else if (itemTag.equals("btn_3")) {
-                    this.selectedCell = (byte) 3;
+                    this.selectedCell = 3;
                 } else if (itemTag.equals("btn_4")) {
-                    this.selectedCell = (byte) 4;
+                    this.selectedCell = 4;
                 } else if (itemTag.equals("btn_5")) {
-                    this.selectedCell = (byte) 5;
+                    this.selectedCell = 5;
                 }
                 // Choosing a buy button clears GameHelper.active before moving the highlight.
                 if (GameHelper.active) {

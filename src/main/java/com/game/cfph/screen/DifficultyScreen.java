@@ -26,25 +26,25 @@ public final class DifficultyScreen extends Screen {
         // addItemAndReset with btn_hard_3 for both images.
         this.hellEnabled = stage == 2;
         this.bitmaps = new Bitmap[2];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.menukuang);
-        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.mapchoose);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.menukuang);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.mapchoose);
         this.panelWidth = this.bitmaps[0].getWidth();
         this.panelHeight = this.bitmaps[0].getHeight();
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
         // Buttons are centered on the panel as a 112x140 block, with rows at offsets 0, 45 and 95
         // px.
-        int i = this.panelX + ((this.panelWidth - 112) / 2);
-        int i2 = this.panelY + ((this.panelHeight - 140) / 2);
-        addItem(new TargetSprite("noamal", (int) R.drawable.btn_easy, (int) R.drawable.btn_easy_2, i, i2));
-        addItem(new TargetSprite("hard", (int) R.drawable.btn_normal, (int) R.drawable.btn_normal_2, i, i2 + 45));
+        int buttonX = this.panelX + ((this.panelWidth - 112) / 2);
+        int buttonY = this.panelY + ((this.panelHeight - 140) / 2);
+        addItem(new TargetSprite("noamal", R.drawable.btn_easy, R.drawable.btn_easy_2, buttonX, buttonY));
+        addItem(new TargetSprite("hard", R.drawable.btn_normal, R.drawable.btn_normal_2, buttonX, buttonY + 45));
         if (this.hellEnabled) {
-            i2 += 95;
-            addItem(new TargetSprite("hell", (int) R.drawable.btn_hard, (int) R.drawable.btn_hard_2, i, i2));
+            buttonY += 95;
+            addItem(new TargetSprite("hell", R.drawable.btn_hard, R.drawable.btn_hard_2, buttonX, buttonY));
             return;
         }
-        i2 += 95;
-        addItemAndReset(new TargetSprite("hell", (int) R.drawable.btn_hard_3, (int) R.drawable.btn_hard_3, i, i2));
+        buttonY += 95;
+        addItemAndReset(new TargetSprite("hell", R.drawable.btn_hard_3, R.drawable.btn_hard_3, buttonX, buttonY));
     }
 
     @Override
@@ -63,11 +63,11 @@ public final class DifficultyScreen extends Screen {
         String itemTag = getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("noamal")) {
-                SaveStore.flags = (byte) 0;
+                SaveStore.flags = 0;
             } else if (itemTag.equals("hard")) {
-                SaveStore.flags = (byte) 1;
+                SaveStore.flags = 1;
             } else if (itemTag.equals("hell")) {
-                SaveStore.flags = (byte) 2;
+                SaveStore.flags = 2;
             }
             // Any tagged item opens map selection, and this screen stays underneath.
             SceneManager.getInstance().pushScreen(new MapSelectScreen());

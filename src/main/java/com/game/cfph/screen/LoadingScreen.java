@@ -88,7 +88,6 @@ public final class LoadingScreen extends Screen
         else if (step == 3)
         {
             // 加载精灵缓存
-            BattleScene scene = gameScene;
             // A fresh cache is built on every load before it is filled through getInstance().
             new SpriteCache();
             SpriteCache.getInstance().load();
@@ -127,13 +126,13 @@ public final class LoadingScreen extends Screen
                 // 添加游戏菜单
                 scene.addItem(new TargetSprite("gear", R.drawable.btn_caidan, R.drawable.btn_caidan_2, 10, 10, GameView.instance.offsetX));
                 // 开火按钮
-                TargetSprite tower = new TargetSprite("gun", R.drawable.fire, R.drawable.fire_2, GameHelper.scrollOffsetX - 90, 230, GameView.instance.offsetX);
-                tower.disableSound();
-                scene.addItem(tower);
+                TargetSprite fireButton = new TargetSprite("gun", R.drawable.fire, R.drawable.fire_2, GameHelper.scrollOffsetX - 90, 230, GameView.instance.offsetX);
+                fireButton.disableSound();
+                scene.addItem(fireButton);
                 // 换武器按钮
-                TargetSprite mine = new TargetSprite("cannon", R.drawable.swapweapon, R.drawable.swapweapon_2, -25, 230, GameView.instance.offsetX);
-                mine.disableSound();
-                scene.addItem(mine);
+                TargetSprite swapButton = new TargetSprite("cannon", R.drawable.swapweapon, R.drawable.swapweapon_2, -25, 230, GameView.instance.offsetX);
+                swapButton.disableSound();
+                scene.addItem(swapButton);
                 // 全体攻击
                 TargetSprite fireAll = new TargetSprite("talkie", R.drawable.allboom, R.drawable.allboom_2, 0, 120, GameView.instance.offsetX);
                 fireAll.disableSound();

@@ -20,7 +20,7 @@ public final class LoseScreen extends Screen {
         this.visible = false;
         this.fadeLevel = 0;
         this.bitmaps = new Bitmap[1];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.ui_youlose);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_youlose);
     }
 
     @Override

@@ -147,7 +147,6 @@ public final class MapSelectScreen extends Screen {
         while (i < this.mapCount) {
             this.drawSprite(canvas, this.bitmaps[0], this.hitBoxes, i);
             ++i;
-            i = (byte) i;
         }
         this.drawItems(canvas);
     }

@@ -376,9 +376,8 @@ public class MenuDialog extends Screen
         if (this.lines.size() == 1)
         {
             int textWidth = GraphicsUtil.measureText((String)this.lines.elementAt(0), this.textSize);
-            int left = this.originX;
             // For example, width 300 and text 100 px wide give textX = originX + 100.
-            this.textX = (this.width - textWidth) / 2 + left;
+            this.textX = (this.width - textWidth) / 2 + this.originX;
             this.textY = this.originY + 26;
         }
         else

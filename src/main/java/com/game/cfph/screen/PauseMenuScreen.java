@@ -24,19 +24,19 @@ public final class PauseMenuScreen extends Screen {
         this.frameDelay = 3;
         this.visible = false;
         this.bitmaps = new Bitmap[1];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.ui_midkuangjia);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_midkuangjia);
         this.panelWidth = this.bitmaps[0].getWidth();
         this.panelHeight = this.bitmaps[0].getHeight();
         this.panelX = (480 - this.panelWidth) / 2;
         this.panelY = (320 - this.panelHeight) / 2;
-        int i = this.panelX + ((this.panelWidth - 112) / 2);
+        int buttonX = this.panelX + ((this.panelWidth - 112) / 2);
         // The block is centered on the panel as 112x195.
-        int i2 = this.panelY + ((this.panelHeight - 195) / 2);
-        addItem(new TargetSprite("resume", (int) R.drawable.btn_back, (int) R.drawable.btn_back_2, i, i2 - 3));
-        addItem(new TargetSprite("weapon", (int) R.drawable.btn_back3, (int) R.drawable.btn_back3_2, i, (i2 - 3) + 39));
-        addItem(new TargetSprite("shop", (int) R.drawable.btn_shop, (int) R.drawable.btn_shop_2, i, (i2 - 3) + 78));
-        addItem(new TargetSprite("option", (int) R.drawable.btn_set, (int) R.drawable.btn_set_2, i, (i2 - 3) + 117));
-        addItem(new TargetSprite("menu", (int) R.drawable.btn_retreat, (int) R.drawable.btn_retreat_2, i, (i2 - 3) + 156));
+        int blockY = this.panelY + ((this.panelHeight - 195) / 2);
+        addItem(new TargetSprite("resume", R.drawable.btn_back, R.drawable.btn_back_2, buttonX, blockY - 3));
+        addItem(new TargetSprite("weapon", R.drawable.btn_back3, R.drawable.btn_back3_2, buttonX, (blockY - 3) + 39));
+        addItem(new TargetSprite("shop", R.drawable.btn_shop, R.drawable.btn_shop_2, buttonX, (blockY - 3) + 78));
+        addItem(new TargetSprite("option", R.drawable.btn_set, R.drawable.btn_set_2, buttonX, (blockY - 3) + 117));
+        addItem(new TargetSprite("menu", R.drawable.btn_retreat, R.drawable.btn_retreat_2, buttonX, (blockY - 3) + 156));
         // onReserved runs whenever the menu opens. Leaving through resume or back calls
         // onFirstUse.
         CFPActivity.onReserved();
@@ -68,7 +68,7 @@ public final class PauseMenuScreen extends Screen {
             } else if (itemTag.equals("option")) {
                 SceneManager.getInstance().pushScreen(new SettingsScreen(false));
             } else if (itemTag.equals("menu")) {
-                MenuDialog menuDialog = new MenuDialog((int) R.string.backmenu, (byte) 1);
+                MenuDialog menuDialog = new MenuDialog(R.string.backmenu, (byte) 1);
                 // The layout is initialised before the dialog is pushed.
                 menuDialog.initLayout();
                 SceneManager.getInstance().pushScreen(menuDialog);

@@ -34,8 +34,7 @@ public final class SceneManager {
       if(this.screens != null && !this.screens.isEmpty()) {
          if(!screen.visible) {
             for(byte i = (byte)(this.screens.size() - 1); i >= 0; --i) {
-               Screen tmpScreen = (Screen)this.screens.elementAt(i);
-               if(tmpScreen.visible) {
+               if(((Screen)this.screens.elementAt(i)).visible) {
                   this.currentIndex = i;
                   return;
                }

@@ -147,24 +147,24 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(item);
          // These two slots cost 20000 gold each. The icon reflects affordability only at build
          // time, and it is not refreshed after spending until setupButtons runs again.
-         BonusTarget bt3 = new BonusTarget("gold3", this.coinIcons[2], this.coinIcons[3], 172, 276);
-         bt3.setBonusValue(20000);
+         BonusTarget gold3Button = new BonusTarget("gold3", this.coinIcons[2], this.coinIcons[3], 172, 276);
+         gold3Button.setBonusValue(20000);
          if(GameHelper.board.canAfford(20000)) {
-            bt3.setIcon(super.bitmaps[1]);
+            gold3Button.setIcon(super.bitmaps[1]);
          } else {
-            bt3.setIcon(super.bitmaps[23]);
+            gold3Button.setIcon(super.bitmaps[23]);
          }
 
-         this.addItem(bt3);
-         BonusTarget bt4 = new BonusTarget("gold4", this.coinIcons[2], this.coinIcons[3], 17, 276);
-         bt4.setBonusValue(20000);
+         this.addItem(gold3Button);
+         BonusTarget gold4Button = new BonusTarget("gold4", this.coinIcons[2], this.coinIcons[3], 17, 276);
+         gold4Button.setBonusValue(20000);
          if(GameHelper.board.canAfford(20000)) {
-            bt4.setIcon(super.bitmaps[1]);
+            gold4Button.setIcon(super.bitmaps[1]);
          } else {
-            bt4.setIcon(super.bitmaps[23]);
+            gold4Button.setIcon(super.bitmaps[23]);
          }
 
-         this.addItem(bt4);
+         this.addItem(gold4Button);
          break;
       case 2:
          this.selectedIndex = this.ammoIndex;

@@ -61,6 +61,7 @@ public final class UnitSelectScreen extends Screen {
         // translations must stay paired.
         canvas.translate(-GameView.instance.offsetX, 0.0f);
         BattleScene.getInstance().background.drawScene(canvas);
+        // The index is a byte, so these loops assume no more than 127 slots.
         byte i = 0;
         while (i < GameHelper.board.slots.length) {
             if (GameHelper.board.slots[i] != null) {
@@ -68,8 +69,6 @@ public final class UnitSelectScreen extends Screen {
                 GameHelper.board.slots[i].draw(canvas, true, GameHelper.board.slots[i].selected ? -1 : 150);
             }
             ++i;
-            // The index is a byte, so these loops assume no more than 127 slots.
-            i = (byte) i;
         }
         GraphicsUtil.drawValueWithLabel(canvas, GameHelper.board.getPoints(), GameHelper.scrollOffsetX / 2 + 70);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.scrollOffsetX - 50, 15, 20);
@@ -86,7 +85,6 @@ public final class UnitSelectScreen extends Screen {
                 GameHelper.board.slots[i].animate();
             }
             ++i;
-            i = (byte) i;
         }
     }
 

@@ -105,7 +105,7 @@ public final class UpgradeScreen extends Screen {
 			bitmaps[9] = GameHelper.loadRawPng(R.drawable.ui_weili);
 			bitmaps[10] = GameHelper.loadRawPng(R.drawable.ui_zhuangdan);
 			bitmaps[11] = GameHelper.loadRawPng(R.drawable.ui_sanshe);
-			int u = -1;
+			int buyable = -1;
 			if (shopModel.getExpValue() < 6) {
 				int offsetYTemp = baseY + (40) - 6;
 				shesuUpgrade = new BonusTarget("gup_shesu", images[2],
@@ -114,7 +114,7 @@ public final class UpgradeScreen extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyShesu);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getAttackValue() < 6) {
 				int offsetYTemp = baseY + (80) - 6;
@@ -125,7 +125,7 @@ public final class UpgradeScreen extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyDanrong);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getMpValue() < 6) {
 				int offsetYTemp = baseY + (120) - 6;
@@ -136,7 +136,7 @@ public final class UpgradeScreen extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyWeili);
-				u = 1;
+				buyable = 1;
 			}
 			// This row is capped at 1, not 6. It is offered only while the count is 0 or below.
 			if (shopModel.getCountValue() <= 0) {
@@ -148,7 +148,7 @@ public final class UpgradeScreen extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyZhuangdan);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getRageValue() < 2) {
 				int offsetYTemp = baseY + (200) - 6;
@@ -166,13 +166,13 @@ public final class UpgradeScreen extends Screen {
 				}
 				addItem(new TargetSprite("gbuy_sanshe", R.drawable.btn_kssj_2,
 						R.drawable.btn_kssj, 330, offsetYTemp));
-				u = 1;
+				buyable = 1;
 			}
 			// Runs after every button is created so each gets its cost and icon. Null buttons are
 			// skipped.
 			refreshButtons();
 			// The one-tap "hlqk" item is added only if at least one row is still buyable.
-			if (u != -1) {
+			if (buyable != -1) {
 				addItem(new TargetSprite("hlqk", R.drawable.btn_hlqk,
 						R.drawable.btn_hlqk_2, 340, 10));
 			}
@@ -181,7 +181,7 @@ public final class UpgradeScreen extends Screen {
 			bitmaps[7] = GameHelper.loadRawPng(R.drawable.ui_shesu);
 			bitmaps[8] = GameHelper.loadRawPng(R.drawable.ui_banjing);
 			bitmaps[9] = GameHelper.loadRawPng(R.drawable.ui_weili);
-			int u = -1;
+			int buyable = -1;
 			// Cannon rows are 60 px apart, e.g. 30 + 60 - 6 = 84. Each is capped at 3.
 			if (shopModel.getExpValue() < 3) {
 				int offsetYTemp = baseY + (60) - 6;
@@ -200,7 +200,7 @@ public final class UpgradeScreen extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyShesu);
-				u = 1;
+				buyable = 1;
 			}
 			// This row also needs originX above 0. originX is the gold this row charges.
 			if (shopModel.originX > 0 && shopModel.getRageValue() < 3) {
@@ -221,7 +221,7 @@ public final class UpgradeScreen extends Screen {
 						offsetYTemp);
 
 				addItem(buyBanjing);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getMpValue() < 3) {
 				int offsetYTemp = baseY + (180) - 6;
@@ -239,10 +239,10 @@ public final class UpgradeScreen extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyWeili);
-				u = 1;
+				buyable = 1;
 			}
 			refreshCannonButtons();
-			if (u != -1) {
+			if (buyable != -1) {
 				addItem(new TargetSprite("hlqk", R.drawable.btn_hlqk,
 						R.drawable.btn_hlqk_2, 340, 10));
 			}
@@ -287,7 +287,7 @@ public final class UpgradeScreen extends Screen {
 		}
 	}
 
-	private static void disposeButton(BonusTarget btn) {
+	private static void checkButtonHover(BonusTarget btn) {
 		if (btn != null) {
 			btn.checkHover();
 		}
@@ -500,7 +500,7 @@ public final class UpgradeScreen extends Screen {
 	 * Removes "hlqk" once every stat is at its cap. The conditions are the same caps the
 	 * constructor uses.
 	 */
-	private void unlockHlqkIfReady() {
+	private void removeHlqkIfMaxed() {
 		if (shopModel.layer == 0) {
 			if (shopModel.getMpValue() >= 6 && shopModel.getExpValue() >= 6
 					&& shopModel.getAttackValue() >= 6
@@ -524,9 +524,8 @@ public final class UpgradeScreen extends Screen {
 	public final void destroy() {
 		super.destroy();
 		if (images != null) {
-			Bitmap[] arr = images;
 			// No null check, which relies on the constructor filling all eleven slots.
-			for (Bitmap b : arr) {
+			for (Bitmap b : images) {
 				b.recycle();
 			}
 			images = null;
@@ -623,7 +622,7 @@ public final class UpgradeScreen extends Screen {
 				}
 			}
 			// 检测火力全开是否可见
-			unlockHlqkIfReady();
+			removeHlqkIfMaxed();
 		}
 		// R.array.buy_name must have an entry at every pendingAction used here (3, 7 and 8).
 		StringBuffer sb = new StringBuffer();
@@ -793,18 +792,18 @@ public final class UpgradeScreen extends Screen {
 		// In game state 1 only weiliUpgrade is checked, matching onCommand, which handles only
 		// that button then.
 		if (shopModel.layer == 0) {
-			disposeButton(weiliUpgrade);
+			checkButtonHover(weiliUpgrade);
 			if (GameHelper.gameState == 1) {
 				return;
 			}
-			disposeButton(shesuUpgrade);
-			disposeButton(danrongUpgrade);
-			disposeButton(zhuangdanUpgrade);
-			disposeButton(sansheUpgrade);
+			checkButtonHover(shesuUpgrade);
+			checkButtonHover(danrongUpgrade);
+			checkButtonHover(zhuangdanUpgrade);
+			checkButtonHover(sansheUpgrade);
 		} else {
-			disposeButton(shesuUpgrade);
-			disposeButton(banjingUpgrade);
-			disposeButton(weiliUpgrade);
+			checkButtonHover(shesuUpgrade);
+			checkButtonHover(banjingUpgrade);
+			checkButtonHover(weiliUpgrade);
 		}
 		getActiveName();
 	}
@@ -816,29 +815,29 @@ public final class UpgradeScreen extends Screen {
 	 */
 	@Override
 	public final void onCommand() {
-		String n;
+		String tag;
 		// In game state 1 the tagged items are ignored, so only the upgrade buttons below can
 		// react.
 		if (GameHelper.gameState != 1) {
-			n = getItemTag();
+			tag = getItemTag();
 		} else {
-			n = null;
+			tag = null;
 		}
-		if (n != null) {
-			if (n.equals("back")) {
+		if (tag != null) {
+			if (tag.equals("back")) {
 				SceneManager.getInstance().popScreen();
-			} else if (n.equals("money")) {
+			} else if (tag.equals("money")) {
 				// 商店
 				SceneManager.getInstance()
 						.pushScreen(new CoinShopScreen());
-			} else if (n.equals("hlqk")) {
+			} else if (tag.equals("hlqk")) {
 				// 一键升级
 				GameHelper.pendingAction = 7;
 				SceneManager.getInstance().pushScreen(
 						new MenuDialog(
 								GameHelper.labels[GameHelper.pendingAction],
 								(byte) 7));
-			} else if (n.equals("3gold")) {
+			} else if (tag.equals("3gold")) {
 				GameHelper.pendingAction = 3;
 				GameHelper.levelLoaded = true;
 				// pendingAction 3 is also the buy_name index that onKey uses for its analytics
@@ -846,21 +845,21 @@ public final class UpgradeScreen extends Screen {
 				CFPActivity.activityInstance.paymentHandler
 						.sendEmptyMessage(100);
 			} else {
-				if (n.equals("gbuy_shesu")) {
+				if (tag.equals("gbuy_shesu")) {
 					selectedItem = 0;
-				} else if (n.equals("gbuy_danrong")) {
+				} else if (tag.equals("gbuy_danrong")) {
 					selectedItem = 1;
-				} else if (n.equals("gbuy_weili")) {
+				} else if (tag.equals("gbuy_weili")) {
 					selectedItem = 2;
-				} else if (n.equals("gbuy_zhuangdan")) {
+				} else if (tag.equals("gbuy_zhuangdan")) {
 					selectedItem = 3;
-				} else if (n.equals("gbuy_sanshe")) {
+				} else if (tag.equals("gbuy_sanshe")) {
 					selectedItem = 4;
-				} else if (n.equals("cbuy_shesu")) {
+				} else if (tag.equals("cbuy_shesu")) {
 					selectedItem = 0;
-				} else if (n.equals("cbuy_banjing")) {
+				} else if (tag.equals("cbuy_banjing")) {
 					selectedItem = 1;
-				} else if (n.equals("cbuy_weili")) {
+				} else if (tag.equals("cbuy_weili")) {
 					selectedItem = 2;
 				}
 				// pendingAction 8 with selectedItem tells onKey which row to buy on a result of 0.
@@ -996,7 +995,7 @@ public final class UpgradeScreen extends Screen {
 				}
 			}
 			// Runs after any coin purchase in case it was the last row.
-			unlockHlqkIfReady();
+			removeHlqkIfMaxed();
 		}
 	}
 }
