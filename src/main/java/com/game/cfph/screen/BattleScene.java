@@ -1696,9 +1696,9 @@ public final class BattleScene extends Screen {
         }
     }
 
-    public final void addReward(byte altitude, int x, int y) {
-        Projectile r = new Projectile(altitude,
-                com.game.cfph.res.SpriteCache.getInstance().itemIcons[altitude], x, y);
+    public final void addReward(byte kind, int x, int y) {
+        Projectile r = new Projectile(kind,
+                com.game.cfph.res.SpriteCache.getInstance().itemIcons[kind], x, y);
         if (rewards == null) rewards = new Vector(1, 1);
         // Rewards go in at index 0 and are updated from the end, so the oldest updates first.
         rewards.add(0, r);

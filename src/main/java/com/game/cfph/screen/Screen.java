@@ -163,7 +163,7 @@ public abstract class Screen {
             Object result;
             do {
                 if (!iterator.hasNext()) {
-                    return (String) null;
+                    return null;
                 }
                 result = ((TargetSprite) iterator.next()).tryHit();
             } while (result == null);

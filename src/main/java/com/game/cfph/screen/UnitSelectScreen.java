@@ -24,7 +24,7 @@ public final class UnitSelectScreen extends Screen {
         super();
         this.frameDelay = 11;
         this.bitmaps = new Bitmap[1];
-        int[] level = new int[]{
+        int[] rankIcons = new int[]{
                 R.drawable.ui_junxian1,
                 R.drawable.ui_junxian2,
                 R.drawable.ui_junxian3,
@@ -37,7 +37,7 @@ public final class UnitSelectScreen extends Screen {
                 R.drawable.ui_junxian10
         };
         // board.level indexes a ten-entry table, so it must be 0 to 9.
-        this.bitmaps[0] = GameHelper.loadRawPng(level[GameHelper.board.level]);
+        this.bitmaps[0] = GameHelper.loadRawPng(rankIcons[GameHelper.board.level]);
         this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.scrollOffsetX - 130, 257, GameView.instance.offsetX));
         // If that slot is empty, selected stays 0 and the camera is not moved.
         if (GameHelper.board.slots[position] != null) {
