@@ -94,9 +94,9 @@ public final class BattleScene extends Screen {
     private byte comboCount;
     private byte hitStreak;
     private short healBonus;
-    private short ammoBonus;
+    private short bombBonus;
     private short magazineBonus;
-    private short coinBonus;
+    private short bulletBonus;
     private boolean comboActive;
     private long comboStartTime;
     private long lastFrameTime;
@@ -237,9 +237,9 @@ public final class BattleScene extends Screen {
                 // and 5 act at once. bonusActive is set for every kind and cleared when all
                 // buckets are empty.
                 if (drop.kind == 0) healBonus++;
-                else if (drop.kind == 1) ammoBonus++;
+                else if (drop.kind == 1) bombBonus++;
                 else if (drop.kind == 2) magazineBonus += 2;
-                else if (drop.kind == 3) coinBonus += 150;
+                else if (drop.kind == 3) bulletBonus += 150;
                 else if (drop.kind == 4) {
                     SceneManager.getInstance().pushScreen(
                             new MenuDialog(R.string.buyweaponinfo, (byte) 22));
@@ -1579,7 +1579,7 @@ public final class BattleScene extends Screen {
                 }
             }
             // Collected bonuses pay out one step per frame: 1 limit (clamped to capacity), 1 gold,
-            // 1 gear ammo, or 50 skill ammo while it is under 999. A coin pickup of 150 therefore
+            // 1 gear ammo, or 50 skill ammo while it is under 999. A bullet pickup of 150 therefore
             // takes three frames.
             if (bonusActive) {
                 if (healBonus > 0) {
@@ -1590,25 +1590,25 @@ public final class BattleScene extends Screen {
                         com.game.cfph.storage.GameHelper.board.setLimit(
                                 com.game.cfph.storage.GameHelper.board.getCapacity());
                 }
-                if (ammoBonus > 0) {
-                    ammoBonus--;
+                if (bombBonus > 0) {
+                    bombBonus--;
                     com.game.cfph.storage.GameHelper.board.addGold(1);
                 }
                 if (magazineBonus > 0) {
                     magazineBonus--;
                     com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(1);
                 }
-                if (coinBonus > 0) {
+                if (bulletBonus > 0) {
                     if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() < 999) {
-                        coinBonus = (short) (coinBonus - 50);
+                        bulletBonus = (short) (bulletBonus - 50);
                         com.game.cfph.storage.GameHelper.board.selectedSkill.addNameValue(50);
                         if (com.game.cfph.storage.GameHelper.board.selectedSkill.getNameValue() >= 999)
                             com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(999);
                     } else {
-                        coinBonus = 0;
+                        bulletBonus = 0;
                     }
                 }
-                if (healBonus == 0 && ammoBonus == 0 && magazineBonus == 0 && coinBonus == 0)
+                if (healBonus == 0 && bombBonus == 0 && magazineBonus == 0 && bulletBonus == 0)
                     bonusActive = false;
             }
             updateAutoFire();
