@@ -25,7 +25,7 @@ public final class AboutScreen extends Screen {
         Vector wrapped;
         int lineCount;
 
-        this.frameDelay = 20;
+        this.screenId = 20;
         this.bitmaps = new Bitmap[3];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.mene_beijing2);
         this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.archivebg);

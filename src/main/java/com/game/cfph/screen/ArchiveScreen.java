@@ -24,7 +24,7 @@ public final class ArchiveScreen extends Screen {
     private PlayerList slotList;
 
     public ArchiveScreen() {
-        this.frameDelay = 8;
+        this.screenId = 8;
         instance = this;
         this.bitmaps = new Bitmap[6];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.archivebg);

@@ -104,7 +104,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	 * The unit must be set before initLayout, which reads its level, state and health.
 	 */
 	public final void setBanker(final Unit actor) {
-		frameDelay = 17;
+		screenId = 17;
 		visible = false;
 		banker = actor;
 		color = 14187008;

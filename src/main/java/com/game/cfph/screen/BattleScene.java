@@ -117,7 +117,7 @@ public final class BattleScene extends Screen {
         // The game clock starts well above zero. Timestamps left at 0, such as a weapon's last-shot
         // startTime, then count as long expired on the first frame.
         com.game.cfph.storage.GameHelper.frameStartTime = 1000000L;
-        frameDelay = 2;
+        screenId = 2;
     }
 
     /**

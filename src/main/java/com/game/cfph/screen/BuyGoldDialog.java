@@ -30,7 +30,7 @@ public final class BuyGoldDialog extends Screen {
     private int textX;
 
     public BuyGoldDialog(byte mode, Unit banker) {
-        this.frameDelay = 16;
+        this.screenId = 16;
         this.visible = false;
         this.mode = mode;
         this.banker = banker;

@@ -29,7 +29,7 @@ public final class BuyShellDialog extends Screen {
     private int textY;
 
     public BuyShellDialog(int shellIndex) {
-        this.frameDelay = 15;
+        this.screenId = 15;
         this.visible = false;
         this.shellIndex = shellIndex;
         this.bitmaps = new Bitmap[2];

@@ -23,7 +23,7 @@ public final class CoinShopScreen extends Screen {
     private int panelY;
 
     public CoinShopScreen() {
-        this.frameDelay = 11;
+        this.screenId = 11;
         this.bitmaps = new Bitmap[6];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ucoinbg);
         this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.ucoinrim);

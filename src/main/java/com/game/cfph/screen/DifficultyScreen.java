@@ -20,7 +20,7 @@ public final class DifficultyScreen extends Screen {
     private int panelY;
 
     public DifficultyScreen(byte stage) {
-        this.frameDelay = 12;
+        this.screenId = 12;
         this.visible = false;
         // Only stage 2 enables the hell button. For any other stage it is added through
         // addItemAndReset with btn_hard_3 for both images.

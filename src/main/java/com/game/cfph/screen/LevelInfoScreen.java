@@ -41,7 +41,7 @@ public final class LevelInfoScreen extends Screen
 
     public LevelInfoScreen(int level)
     {
-        frameDelay = 7;
+        screenId = 7;
         visible = false;
 
         lineHeight = 18;

@@ -27,7 +27,7 @@ public final class LoadingScreen extends Screen
 
     public LoadingScreen()
     {
-        frameDelay = 5;
+        screenId = 5;
         bitmaps = new Bitmap[4];
         // 背景
         bitmaps[0] = GameHelper.loadRawPng(R.drawable.passbg);

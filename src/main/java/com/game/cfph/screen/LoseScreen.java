@@ -16,7 +16,7 @@ public final class LoseScreen extends Screen {
     private int fadeLevel;
 
     public LoseScreen() {
-        this.frameDelay = 21;
+        this.screenId = 21;
         this.visible = false;
         this.fadeLevel = 0;
         this.bitmaps = new Bitmap[1];

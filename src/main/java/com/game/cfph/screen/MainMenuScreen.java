@@ -26,7 +26,7 @@ public final class MainMenuScreen extends Screen {
      */
     public MainMenuScreen() {
         super();
-        this.frameDelay = 1;
+        this.screenId = 1;
         this.releaseBitmaps();
         this.clearItems();
         SaveStore.loadRecords();

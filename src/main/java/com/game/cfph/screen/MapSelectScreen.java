@@ -26,7 +26,7 @@ public final class MapSelectScreen extends Screen {
     public MapSelectScreen() {
         super();
         this.selectedMap = -1;
-        this.frameDelay = 18;
+        this.screenId = 18;
         this.bitmaps = new Bitmap[1];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.mapchoose);
         this.hitBoxes = new short[][]{

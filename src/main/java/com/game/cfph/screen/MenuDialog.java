@@ -49,7 +49,7 @@ public class MenuDialog extends Screen
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = 20;
         this.text = text;
         // Runs after text and type are set, because the layout wraps text and picks buttons by
@@ -62,7 +62,7 @@ public class MenuDialog extends Screen
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = type;
         this.text = text;
         this.initLayout();
@@ -73,7 +73,7 @@ public class MenuDialog extends Screen
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = 20;
         this.text = GameView.resources.getString(textId);
         this.initLayout();
@@ -84,7 +84,7 @@ public class MenuDialog extends Screen
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = type;
         this.text = GameView.resources.getString(textId);
         this.initLayout();

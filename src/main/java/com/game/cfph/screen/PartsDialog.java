@@ -18,7 +18,7 @@ public final class PartsDialog extends Screen {
 
 	public PartsDialog() {
 		alpha = 255;
-		frameDelay = 18;
+		screenId = 18;
 		bitmaps = new Bitmap[1];
 		bitmaps[0] = GameHelper.loadRawPng(R.drawable.mene_beijing2);
 		addItem(new TargetSprite("mofei", R.drawable.btn_part2, R.drawable.btn_part2_2, 28, 31));

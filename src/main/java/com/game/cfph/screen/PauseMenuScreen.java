@@ -21,7 +21,7 @@ public final class PauseMenuScreen extends Screen {
     private int panelHeight;
 
     public PauseMenuScreen() {
-        this.frameDelay = 3;
+        this.screenId = 3;
         this.visible = false;
         this.bitmaps = new Bitmap[1];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_midkuangjia);

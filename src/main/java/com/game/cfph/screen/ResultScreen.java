@@ -38,7 +38,7 @@ public final class ResultScreen extends Screen
 
     public ResultScreen(byte type)
     {
-        frameDelay = 6;
+        screenId = 6;
         resultType = type;
         // 事件数据
         Map events = new HashMap();

@@ -3,7 +3,7 @@ package com.game.cfph.screen;
 import java.util.Vector;
 
 /**
- * A screen stack, with screenIds holding each screen's frameDelay in the same order as screens.
+ * A screen stack, with screenIds holding each screen's screenId in the same order as screens.
  * Every change must keep the two in step.
  */
 public final class SceneManager {
@@ -47,15 +47,15 @@ public final class SceneManager {
    }
 
    /**
-    * Screens are matched by frameDelay, and if no screen has that id nothing changes; of several
+    * Screens are matched by screenId, and if no screen has that id nothing changes; of several
     * with that id, the topmost goes. Removing the only screen resets the whole stack.
     */
-   public final void removeScreen(byte screenFrameDelay) {
+   public final void removeScreen(byte screenId) {
       byte i = 0;
 
       byte found;
       for(found = -1; i < this.screenIds.length; ++i) {
-         if(screenFrameDelay == this.screenIds[i]) {
+         if(screenId == this.screenIds[i]) {
             found = i;
          }
       }
@@ -96,7 +96,7 @@ public final class SceneManager {
 
    /**
     * Grows screenIds by one per push. For example, [11] becomes [11, 22] when a screen with
-    * frameDelay 22 is pushed.
+    * screenId 22 is pushed.
     */
    public final void pushScreen(Screen screen) {
       if(this.screens == null) {
@@ -106,12 +106,12 @@ public final class SceneManager {
       byte[] oldIds;
       if(this.screenIds == null) {
          this.screenIds = new byte[1];
-         this.screenIds[0] = screen.frameDelay;
+         this.screenIds[0] = screen.screenId;
       } else {
          oldIds = this.screenIds;
          this.screenIds = new byte[oldIds.length + 1];
          System.arraycopy(oldIds, 0, this.screenIds, 0, oldIds.length);
-         this.screenIds[oldIds.length] = screen.frameDelay;
+         this.screenIds[oldIds.length] = screen.screenId;
       }
 
       this.screens.addElement(screen);

@@ -13,7 +13,7 @@ public abstract class Screen {
     public short[][] hitBoxes = null;
     public Bitmap[] bitmaps = null;
     public boolean visible = true;
-    public byte frameDelay;
+    public byte screenId;
     public Vector items;
 
     /**

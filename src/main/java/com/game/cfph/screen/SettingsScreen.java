@@ -30,7 +30,7 @@ public final class SettingsScreen extends Screen {
    private boolean fromMainMenu;
 
    public SettingsScreen(boolean fromMainMenu) {
-      this.frameDelay = 8;
+      this.screenId = 8;
       this.fromMainMenu = fromMainMenu;
       this.setState(this.menuState);
       // onFirstUse runs only when not opened from the main menu. destroy calls onReserved under the same

@@ -44,7 +44,7 @@ public final class ShopBuyScreen extends Screen {
     * it.
     */
    public ShopBuyScreen(byte mode) {
-      super.frameDelay = 11;
+      super.screenId = 11;
       this.mode = mode;
       this.coinIcons = new Bitmap[5];
       this.coinIcons[0] = GameHelper.loadRawPng(R.drawable.btnup_ucoin);

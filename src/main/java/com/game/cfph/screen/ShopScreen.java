@@ -34,7 +34,7 @@ public final class ShopScreen extends Screen {
 	private int nextThreshold;
 
 	public ShopScreen() {
-		frameDelay = 9;
+		screenId = 9;
 		tab = 0;
 		bitmaps = new Bitmap[8];
 		bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_kuangjia6);

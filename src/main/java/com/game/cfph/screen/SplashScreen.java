@@ -26,7 +26,7 @@ public final class SplashScreen extends Screen {
 
     public SplashScreen() {
         super();
-        this.frameDelay = 0;
+        this.screenId = 0;
         GraphicsUtil.setTextSize(16);
         this.loadResources();
     }

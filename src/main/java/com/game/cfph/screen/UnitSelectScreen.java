@@ -22,7 +22,7 @@ public final class UnitSelectScreen extends Screen {
 
     public UnitSelectScreen(byte position) {
         super();
-        this.frameDelay = 11;
+        this.screenId = 11;
         this.bitmaps = new Bitmap[1];
         int[] rankIcons = new int[]{
                 R.drawable.ui_junxian1,

@@ -67,7 +67,7 @@ public final class UpgradeScreen extends Screen {
 		// layer has three rows, each capped at 3. A row gets a coin button and a buy item only
 		// while its stat is below its cap.
 		shopModel = model;
-		frameDelay = 10;
+		screenId = 10;
 		// Rows are laid out from baseY. The buttons sit 6 px above the matching row that draw()
 		// paints, e.g. 30 + 40 - 6 = 64 against a row drawn at 70.
 		baseY = 30;
