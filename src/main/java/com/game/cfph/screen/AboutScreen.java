@@ -49,8 +49,8 @@ public final class AboutScreen extends Screen {
     @Override
     public final void destroy() {
         super.destroy();
-        if (this.hitBoxes != null) {
-            this.hitBoxes = null;
+        if (this.spriteBoxes != null) {
+            this.spriteBoxes = null;
         }
     }
 

@@ -17,7 +17,7 @@ import com.velrono.cfw_mm.R;
  */
 public final class MapSelectScreen extends Screen {
     /**
-     * Number of hitBoxes rows drawn. Row 0 is always drawn, then rows 1 to mapCount - 1, so
+     * Number of spriteBoxes rows drawn. Row 0 is always drawn, then rows 1 to mapCount - 1, so
      * mapCount must not exceed 13.
      */
     private byte mapCount;
@@ -29,7 +29,7 @@ public final class MapSelectScreen extends Screen {
         this.screenId = 18;
         this.bitmaps = new Bitmap[1];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.mapchoose);
-        this.hitBoxes = new short[][]{
+        this.spriteBoxes = new short[][]{
                 {0, 0, 0, 0, 480, 320},
                 {38, 157, 484, 0, 14, 10},
                 {44, 100, 481, 0, 2, 44},
@@ -130,8 +130,8 @@ public final class MapSelectScreen extends Screen {
     @Override
     public final void destroy() {
         super.destroy();
-        if (this.hitBoxes != null) {
-            this.hitBoxes = null;
+        if (this.spriteBoxes != null) {
+            this.spriteBoxes = null;
         }
     }
 
@@ -142,10 +142,10 @@ public final class MapSelectScreen extends Screen {
     @Override
     public final void draw(Canvas canvas) {
         GameView.instance.drawBorders();
-        this.drawSprite(canvas, this.bitmaps[0], this.hitBoxes, 0);
+        this.drawSprite(canvas, this.bitmaps[0], this.spriteBoxes, 0);
         byte i = 1;
         while (i < this.mapCount) {
-            this.drawSprite(canvas, this.bitmaps[0], this.hitBoxes, i);
+            this.drawSprite(canvas, this.bitmaps[0], this.spriteBoxes, i);
             ++i;
         }
         this.drawItems(canvas);

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public abstract class Screen {
-    public short[][] hitBoxes = null;
+    public short[][] spriteBoxes = null;
     public Bitmap[] bitmaps = null;
     public boolean visible = true;
     public byte screenId;

@@ -102,8 +102,8 @@ public final class SettingsScreen extends Screen {
          this.overlay = null;
       }
 
-      if (this.hitBoxes != null) {
-         this.hitBoxes = null;
+      if (this.spriteBoxes != null) {
+         this.spriteBoxes = null;
       }
 
       if (this.pageView != null) {
