@@ -105,7 +105,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	 */
 	public final void setBanker(final Unit actor) {
 		screenId = 17;
-		visible = false;
+		opaque = false;
 		banker = actor;
 		color = 14187008;
 		initLayout();

@@ -31,7 +31,7 @@ public final class BuyGoldDialog extends Screen {
 
     public BuyGoldDialog(byte mode, Unit banker) {
         this.screenId = 16;
-        this.visible = false;
+        this.opaque = false;
         this.mode = mode;
         this.banker = banker;
         this.bitmaps = new Bitmap[2];

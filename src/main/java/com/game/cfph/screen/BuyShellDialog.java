@@ -30,7 +30,7 @@ public final class BuyShellDialog extends Screen {
 
     public BuyShellDialog(int shellIndex) {
         this.screenId = 15;
-        this.visible = false;
+        this.opaque = false;
         this.shellIndex = shellIndex;
         this.bitmaps = new Bitmap[2];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.wordmainbuttom);

@@ -21,7 +21,7 @@ public final class DifficultyScreen extends Screen {
 
     public DifficultyScreen(byte stage) {
         this.screenId = 12;
-        this.visible = false;
+        this.opaque = false;
         // Only stage 2 enables the hell button. For any other stage it is added through
         // addItemAndReset with btn_hard_3 for both images.
         this.hellEnabled = stage == 2;

@@ -31,7 +31,7 @@ public final class GloryInfoScreen extends Screen {
    private int originY;
 
    public GloryInfoScreen(int infoArrayId, SegmentBar medal) {
-      this.visible = false;
+      this.opaque = false;
       // The array must hold at least four strings (title, detail, extra, reward). Fewer throws
       // ArrayIndexOutOfBoundsException here.
       String[] infoTexts = GameView.resources.getStringArray(infoArrayId);

@@ -42,7 +42,7 @@ public final class LevelInfoScreen extends Screen
     public LevelInfoScreen(int level)
     {
         screenId = 7;
-        visible = false;
+        opaque = false;
 
         lineHeight = 18;
         // 4 px gap between rows of 18 px text.

@@ -17,7 +17,7 @@ public final class LoseScreen extends Screen {
 
     public LoseScreen() {
         this.screenId = 21;
-        this.visible = false;
+        this.opaque = false;
         this.fadeLevel = 0;
         this.bitmaps = new Bitmap[1];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_youlose);

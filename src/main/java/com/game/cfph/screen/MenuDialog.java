@@ -42,7 +42,7 @@ public class MenuDialog extends Screen
         this.color = 5119235;
         this.textSize = 16;
         this.type = 2;
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(String text)
@@ -55,7 +55,7 @@ public class MenuDialog extends Screen
         // Runs after text and type are set, because the layout wraps text and picks buttons by
         // type.
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(String text, byte type)
@@ -66,7 +66,7 @@ public class MenuDialog extends Screen
         this.type = type;
         this.text = text;
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(int textId)
@@ -77,7 +77,7 @@ public class MenuDialog extends Screen
         this.type = 20;
         this.text = GameView.resources.getString(textId);
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(int textId, byte type)
@@ -88,7 +88,7 @@ public class MenuDialog extends Screen
         this.type = type;
         this.text = GameView.resources.getString(textId);
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class PauseMenuScreen extends Screen {
 
     public PauseMenuScreen() {
         this.screenId = 3;
-        this.visible = false;
+        this.opaque = false;
         this.bitmaps = new Bitmap[1];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_midkuangjia);
         this.panelWidth = this.bitmaps[0].getWidth();

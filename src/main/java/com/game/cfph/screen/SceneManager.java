@@ -27,14 +27,14 @@ public final class SceneManager {
    }
 
    /**
-    * Sets currentIndex to the topmost visible screen. If no screen is visible, the previous value
+    * Sets currentIndex to the topmost opaque screen. If no screen is opaque, the previous value
     * is kept.
     */
    private void updateTopIndex(Screen screen) {
       if(this.screens != null && !this.screens.isEmpty()) {
-         if(!screen.visible) {
+         if(!screen.opaque) {
             for(byte i = (byte)(this.screens.size() - 1); i >= 0; --i) {
-               if(((Screen)this.screens.elementAt(i)).visible) {
+               if(((Screen)this.screens.elementAt(i)).opaque) {
                   this.currentIndex = i;
                   return;
                }

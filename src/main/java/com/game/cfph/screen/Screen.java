@@ -12,7 +12,7 @@ import java.util.Vector;
 public abstract class Screen {
     public short[][] spriteBoxes = null;
     public Bitmap[] bitmaps = null;
-    public boolean visible = true;
+    public boolean opaque = true;
     public byte screenId;
     public Vector items;
 
