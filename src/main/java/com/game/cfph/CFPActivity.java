@@ -72,7 +72,7 @@ public class CFPActivity extends Activity {
             return super.dispatchKeyEvent(event);
         }
         // The flag is raised only on the press; the render thread calls the current screen's
-        // onExit and clears it. Returning true for both press and release stops the system from
+        // onBack and clears it. Returning true for both press and release stops the system from
         // finishing the activity.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             GameHelper.soundEnabled = true;

@@ -181,7 +181,7 @@ public final class GameView extends SurfaceView implements
 			GameHelper.touchX = GameHelper.lastTouchX;
 			GameHelper.touchY = GameHelper.lastTouchY;
 			// paused is set on press and cleared on release. The render loop treats paused or
-			// touchMoved as an interruption and calls the current screen's onPause.
+			// touchMoved as an interruption and calls the current screen's onTouch.
 			GameHelper.paused = true;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// 移动
@@ -192,7 +192,7 @@ public final class GameView extends SurfaceView implements
 			// 放开
 			GameHelper.viewWidth =  (int) event.getX();
 			// The release point is stored in viewWidth and viewHeight. touchPressed then triggers
-			// onCommand on the next frame that sees neither paused nor touchMoved.
+			// onRelease on the next frame that sees neither paused nor touchMoved.
 			GameHelper.viewHeight = (int) event.getY();
 			GameHelper.paused = false;
 			GameHelper.touchMoved = false;
@@ -225,19 +225,19 @@ public final class GameView extends SurfaceView implements
 						if ((!GameHelper.paused && !GameHelper.touchMoved)) {
 							if (GameHelper.touchPressed) {
 								SceneManager.getInstance().current
-										.onCommand();
+										.onRelease();
 								GameHelper.touchPressed = false;
 							}
 						}
 						// 事件发生
 						else {
-							SceneManager.getInstance().current.onPause();
+							SceneManager.getInstance().current.onTouch();
 							GameHelper.paused = false;
 							GameHelper.touchMoved = false;
 						}
 						// 返回键
 						if (GameHelper.soundEnabled) {
-							SceneManager.getInstance().current.onExit();
+							SceneManager.getInstance().current.onBack();
 							GameHelper.soundEnabled = false;
 						}
 						// The purchase reward is applied here, on the render thread, and the flag
@@ -246,7 +246,7 @@ public final class GameView extends SurfaceView implements
 							BuyHelper.isBuyPending = false;
 							BuyHelper.completeBuy();
 						}
-						SceneManager.getInstance().current.onEnter();
+						SceneManager.getInstance().current.onFrame();
 					}
 
 					// lockCanvas returns null when there is no surface; the frame's logic has

@@ -79,24 +79,24 @@ public final class AboutScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // Called for its side effect of resetting every item's state. The returned name is
         // dropped.
         this.getActiveName();
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         // Only the "back" tag leaves the screen. Any other hit, or none, does nothing.
         String itemName = this.getItemTag();
         if (itemName != null && itemName.equals("back")) {

@@ -228,19 +228,19 @@ public final class AchievementScreen extends Screen {
    }
 
    @Override
-   public final void onEnter() {
+   public final void onFrame() {
       // Each frame moves a released drag one step on toward the nearest page.
       this.grid.updateScroll();
    }
 
    @Override
-   public final void onExit() {
+   public final void onBack() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
       SceneManager.getInstance().popScreen();
    }
 
    @Override
-   public final void onPause() {
+   public final void onTouch() {
       // The grid is dragged only while no button is held.
       if (this.getActiveName() == null) {
          this.grid.handleTouchDrag();
@@ -249,7 +249,7 @@ public final class AchievementScreen extends Screen {
    }
 
    @Override
-   public final void onCommand() {
+   public final void onRelease() {
       String tag = this.getItemTag();
       if (tag != null) {
          if (tag.equals("back")) {

@@ -67,7 +67,7 @@ public final class ArchiveScreen extends Screen {
     @Override
     public final void destroy() {
         super.destroy();
-        // slotList is left null here; onEnter checks for null, so it may still be called after
+        // slotList is left null here; onFrame checks for null, so it may still be called after
         // destroy.
         this.slotList.release();
         this.slotList = null;
@@ -84,7 +84,7 @@ public final class ArchiveScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = getItemTag();
         if (itemTag != null) {
             GameHelper.debugOverlay = false;
@@ -154,21 +154,21 @@ public final class ArchiveScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         if (this.slotList != null) {
             this.slotList.updateScroll();
         }
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
         SceneManager.getInstance().pushScreen(new MainMenuScreen());
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // The list is dragged only when no item is active.
         if (getActiveName() == null) {
             this.slotList.handleTouchDrag();

@@ -24,7 +24,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	
 	/**
 	 * Static, so one highlight is shared by every instance. It is cleared by initLayout and by
-	 * onEnter once 1000 ms have passed.
+	 * onFrame once 1000 ms have passed.
 	 */
 	private static boolean highlighted = false;
 	private static long highlightStart = 0L;
@@ -112,8 +112,8 @@ public final class BankerBuyDialog extends MenuDialog {
 	}
 	
 	@Override
-	public final void onEnter() {
-		// Checked on each onEnter. The highlight lasts at least 1000 ms, and longer if onEnter is
+	public final void onFrame() {
+		// Checked on each onFrame. The highlight lasts at least 1000 ms, and longer if onFrame is
 		// not called.
 		if (highlighted && System.currentTimeMillis() - highlightStart >= 1000L) {
 			highlighted = false;
@@ -122,18 +122,18 @@ public final class BankerBuyDialog extends MenuDialog {
 	}
 	
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 		SoundManager.getInstance().playSound(R.raw.beatsound);
 		SceneManager.getInstance().popScreen();
 	}
 	
 	@Override
-	public final void onPause() {
+	public final void onTouch() {
 		getActiveName();
 	}
 	
 	@Override
-	public final void onCommand() {
+	public final void onRelease() {
 		final String name = getItemTag();
 		if (name != null) {
 			if (name.equals("back")) {

@@ -462,7 +462,7 @@ public final class BattleScene extends Screen {
                 updateChargeBar();
             }
         } else {
-            // With neither weapon held, recoil also drops in onEnter, so it falls by 2 per frame.
+            // With neither weapon held, recoil also drops in onFrame, so it falls by 2 per frame.
             if (recoil > 0 && !gunHeldAlt) recoil--;
         }
         if (com.game.cfph.storage.GameHelper.board.selectedSkill.looping) {
@@ -579,8 +579,8 @@ public final class BattleScene extends Screen {
         // No spawning at all while 100 or more enemies are present.
         if (entityIds != null && entityIds.length >= 100) return;
         // For any objective other than -1, spawning stops once the remaining count levelParams[1]
-        // reaches 0. onEnter then waits for the field to clear. Timed levels (-2) also trip this
-        // at zero time, but onEnter tests -2 before waitingForFieldClear, so those levels end
+        // reaches 0. onFrame then waits for the field to clear. Timed levels (-2) also trip this
+        // at zero time, but onFrame tests -2 before waitingForFieldClear, so those levels end
         // through the air strike instead.
         if (levelData.levelParams[0] != -1 && levelData.levelParams[1] <= 0) {
             waitingForFieldClear = true;
@@ -1237,7 +1237,7 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         int count;
         if (!helpShown) {
             // The game clock advances by the real elapsed time when it is under 100 ms, and by a
@@ -1663,7 +1663,7 @@ public final class BattleScene extends Screen {
                 } else {
                     com.game.cfph.storage.GameHelper.board.selectedGear.setNameValue(0);
                     com.game.cfph.storage.GameHelper.board.selectedGear.reset();
-                    // The out-of-ammo shop dialog appears once per hold. onCommand clears
+                    // The out-of-ammo shop dialog appears once per hold. onRelease clears
                     // coinWarningShown.
                     if (!coinWarningShown) {
                         coinWarningShown = true;
@@ -1705,14 +1705,14 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SoundManager.getInstance().resetMusic();
         SceneManager.getInstance().pushScreen(new PauseMenuScreen());
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         if (helpShown) return;
         gunHeld = false;
         gunHeldAlt = false;
@@ -1754,7 +1754,7 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         // The first release after the help overlay only dismisses it.
         if (helpShown) {
             helpShown = false;

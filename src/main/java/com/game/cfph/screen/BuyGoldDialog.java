@@ -91,7 +91,7 @@ public final class BuyGoldDialog extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         boolean keepOpen = false;
         String itemTag = getItemTag();
         if (itemTag != null) {
@@ -149,17 +149,17 @@ public final class BuyGoldDialog extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         getActiveName();
     }
 

@@ -87,7 +87,7 @@ public final class BuyShellDialog extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("back")) {
@@ -115,17 +115,17 @@ public final class BuyShellDialog extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         getActiveName();
     }
 

@@ -59,7 +59,7 @@ public final class DifficultyScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("noamal")) {
@@ -75,15 +75,15 @@ public final class DifficultyScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         getActiveName();
     }
 }

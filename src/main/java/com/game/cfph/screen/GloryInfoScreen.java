@@ -120,22 +120,22 @@ public final class GloryInfoScreen extends Screen {
    }
 
    @Override
-   public final void onEnter() {
+   public final void onFrame() {
    }
 
    @Override
-   public final void onExit() {
+   public final void onBack() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
       SceneManager.getInstance().popScreen();
    }
 
    @Override
-   public final void onPause() {
+   public final void onTouch() {
       this.getActiveName();
    }
 
    @Override
-   public final void onCommand() {
+   public final void onRelease() {
       // Only the back button has a tag. Taps elsewhere do nothing.
       String tag = this.getItemTag();
       if (tag != null) {

@@ -249,7 +249,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onEnter()
+    public final void onFrame()
     {
         // Per-frame animation: drop 40 px per frame to 0, bounce up to -60, back to 0, up to -10,
         // back to 0. State -1 then only animates the hint bubble.
@@ -309,7 +309,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onExit()
+    public final void onBack()
     {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
@@ -317,7 +317,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onPause()
+    public final void onTouch()
     {
         // In guide mode only the weapon copy tracks hover; the regular items are not checked.
         if (weaponButton != null)
@@ -329,7 +329,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onCommand()
+    public final void onRelease()
     {
         // 引导模式
         if (weaponButton != null)

@@ -15,7 +15,7 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Loading is spread over frames. Each onEnter does at most one step, and the bar shows one cell
+ * Loading is spread over frames. Each onFrame does at most one step, and the bar shows one cell
  * per step already taken.
  */
 public final class LoadingScreen extends Screen
@@ -72,7 +72,7 @@ public final class LoadingScreen extends Screen
 
     // 执行加载工作
     @Override
-    public final void onEnter()
+    public final void onFrame()
     {
         // Steps 1, 5, 6, 10, 12, 14 and 16 do no work and only advance the bar.
         if (step == 0)
@@ -173,11 +173,11 @@ public final class LoadingScreen extends Screen
     }
 
     @Override
-    public final void onExit() {}
+    public final void onBack() {}
 
     @Override
-    public final void onPause() {}
+    public final void onTouch() {}
 
     @Override
-    public final void onCommand() {}
+    public final void onRelease() {}
 }

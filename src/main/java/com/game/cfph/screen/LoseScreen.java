@@ -9,7 +9,7 @@ import com.game.cfph.storage.GraphicsUtil;
 import com.velrono.cfw_mm.R;
 
 /**
- * Loss overlay. fadeLevel is the strength of the red wash; it grows by 2 on each onEnter and is
+ * Loss overlay. fadeLevel is the strength of the red wash; it grows by 2 on each onFrame and is
  * capped at 100.
  */
 public final class LoseScreen extends Screen {
@@ -34,7 +34,7 @@ public final class LoseScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         // input is ignored until the red fade has started
         if (this.fadeLevel >= 10) {
             SceneManager.getInstance().popScreen();
@@ -43,7 +43,7 @@ public final class LoseScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         // The 10 threshold is reached after 5 calls and the cap after 50.
         this.fadeLevel += 2;
         if (this.fadeLevel >= 100) {
@@ -52,8 +52,8 @@ public final class LoseScreen extends Screen {
     }
 
     @Override
-    public final void onExit() {
-        // Back is ignored below 10, the same as onCommand.
+    public final void onBack() {
+        // Back is ignored below 10, the same as onRelease.
         if (this.fadeLevel >= 10) {
             SoundManager.getInstance().playSound(R.raw.beatsound);
             SceneManager.getInstance().popScreen();
@@ -62,6 +62,6 @@ public final class LoseScreen extends Screen {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
     }
 }

@@ -81,11 +81,11 @@ public final class MainMenuScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         // Back does not leave directly. It plays a click and opens the exit confirmation over the
         // menu.
         SoundManager.getInstance().playSound(R.raw.beatsound);
@@ -93,7 +93,7 @@ public final class MainMenuScreen extends Screen {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // The promo banner and button get the touch before the menu buttons
         boolean consumed = false;
         int touchX;
@@ -119,10 +119,10 @@ public final class MainMenuScreen extends Screen {
     }
 
     /**
-     * Reads lastTouchX/Y, while onPause reads touchX/Y.
+     * Reads lastTouchX/Y, while onTouch reads touchX/Y.
      */
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         // The promo banner and button get the touch before the menu buttons
         boolean consumed = false;
         int lastX;

@@ -152,20 +152,20 @@ public final class MapSelectScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     /**
      * Returns by pushing a new main menu rather than removing this screen.
      */
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().pushScreen(new MainMenuScreen());
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // Reset before each check, so a map stays selected only while the touch is over its
         // button.
         this.selectedMap = -1;
@@ -176,7 +176,7 @@ public final class MapSelectScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = this.getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("exit")) {

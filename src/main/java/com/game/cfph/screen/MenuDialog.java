@@ -103,7 +103,7 @@ public class MenuDialog extends Screen
     public void onKey(int key)
     {
         // Compared against a string resource id, not a key code. The flag is acted on in the next
-        // onEnter.
+        // onFrame.
         if (key == R.string.fuhuo)
         {
             this.revived = true;
@@ -131,7 +131,7 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onEnter()
+    public void onFrame()
     {
         if (this.revived)
         {
@@ -144,7 +144,7 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onExit()
+    public void onBack()
     {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         // Pops before pushing, so the follow-up screen replaces this dialog.
@@ -176,13 +176,13 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onPause()
+    public void onTouch()
     {
         this.getActiveName();
     }
 
     @Override
-    public void onCommand()
+    public void onRelease()
     {
         int selectIndex = 0;
         String tag = this.getItemTag();
@@ -206,7 +206,7 @@ public class MenuDialog extends Screen
                     switch (GameHelper.pendingAction)
                     {
                         case 0:
-                            // Back on type 7 with pendingAction 0 clears the whole stack; onExit
+                            // Back on type 7 with pendingAction 0 clears the whole stack; onBack
                             // only pops this dialog.
                             SceneManager.getInstance().clearScreens();
                             SceneManager.getInstance().pushScreen(new MainMenuScreen());

@@ -43,7 +43,7 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onEnter() {
+	public final void onFrame() {
 		// Drops 15 per call, reaching 0 after 17 calls from 255.
 		alpha -= 15;
 		if (alpha <= 0) {
@@ -52,11 +52,11 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 	}
 	
 	@Override
-	public final void onPause() {
+	public final void onTouch() {
 		// Input is ignored until the fade-in finishes.
 		if (alpha == 0) {
 			getActiveName();
@@ -64,7 +64,7 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onCommand() {
+	public final void onRelease() {
 		if (alpha == 0) {
 			final String name = getItemTag();
 			if (name != null) {

@@ -54,11 +54,11 @@ public final class PauseMenuScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("resume")) {
-                // Pop first, then refresh the battle map; onExit runs the same steps in the same
+                // Pop first, then refresh the battle map; onBack runs the same steps in the same
                 // order.
                 SceneManager.getInstance().popScreen();
                 BattleScene.getInstance().refreshMap();
@@ -89,11 +89,11 @@ public final class PauseMenuScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
         BattleScene.getInstance().refreshMap();
@@ -101,7 +101,7 @@ public final class PauseMenuScreen extends Screen {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         getActiveName();
     }
 }

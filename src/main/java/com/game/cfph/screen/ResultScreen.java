@@ -239,16 +239,16 @@ public final class ResultScreen extends Screen
     }
 
     @Override
-    public final void onEnter()
+    public final void onFrame()
     {
 
     }
 
     @Override
-    public final void onExit() {}
+    public final void onBack() {}
 
     @Override
-    public final void onPause()
+    public final void onTouch()
     {
         // The medal panel animates only while no button is active.
         if (getActiveName() == null && achievementList != null)
@@ -258,7 +258,7 @@ public final class ResultScreen extends Screen
     }
 
     @Override
-    public final void onCommand()
+    public final void onRelease()
     {
         String tag = getItemTag();
         if (tag != null)

@@ -64,7 +64,7 @@ public abstract class Screen {
         return false;
     }
 
-    public abstract void onEnter();
+    public abstract void onFrame();
 
     public final void drawItems(Canvas canvas) {
         if (this.items != null) {
@@ -111,11 +111,11 @@ public abstract class Screen {
         return removed;
     }
 
-    public abstract void onExit();
+    public abstract void onBack();
 
-    public abstract void onPause();
+    public abstract void onTouch();
 
-    public abstract void onCommand();
+    public abstract void onRelease();
 
     /**
      * Each sprite is released before the list is emptied and dropped.

@@ -153,9 +153,9 @@ public final class SettingsScreen extends Screen {
    }
 
    @Override
-   public final void onEnter() {
+   public final void onFrame() {
       // pageView stays null until state 2 or 3 is first entered, hence the state check here and in
-      // onPause.
+      // onTouch.
       if (this.state != 1) {
          this.pageView.updateScroll();
       }
@@ -163,7 +163,7 @@ public final class SettingsScreen extends Screen {
    }
 
    @Override
-   public final void onExit() {
+   public final void onBack() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
       switch(this.state) {
       case 1:
@@ -180,14 +180,14 @@ public final class SettingsScreen extends Screen {
    }
 
    @Override
-   public final void onPause() {
+   public final void onTouch() {
       if (this.getActiveName() == null && this.state != 1) {
          this.pageView.handleTouchDrag();
       }
    }
 
    @Override
-   public final void onCommand() {
+   public final void onRelease() {
       String tag = this.getItemTag();
       switch(this.state) {
       case 1:

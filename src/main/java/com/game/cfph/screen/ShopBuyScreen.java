@@ -199,7 +199,7 @@ public final class ShopBuyScreen extends Screen {
 
    /**
     * key 0 is treated as "ok", key 1 as "err", and any other value as "cancel". buyName is indexed
-    * by GameHelper.pendingAction, which onCommand sets, so it must be a valid index into buy_name.
+    * by GameHelper.pendingAction, which onRelease sets, so it must be a valid index into buy_name.
     */
    @Override
    public final void onKey(int key) {
@@ -317,10 +317,10 @@ public final class ShopBuyScreen extends Screen {
    }
 
    @Override
-   public final void onEnter() {}
+   public final void onFrame() {}
 
    @Override
-   public final void onExit() {
+   public final void onBack() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
       SceneManager.getInstance().popScreen();
       PurchaseManager.reportMissedOrders();
@@ -330,7 +330,7 @@ public final class ShopBuyScreen extends Screen {
     * A touch inside the tab strip may switch tabs. Any other touch goes to getActiveName.
     */
    @Override
-   public final void onPause() {
+   public final void onTouch() {
       if(GameHelper.isTouchingTouchPoint(15, 11, 176, 57)) {
          // tab bar: each tab is 60 px wide, starting at x = 15
          byte activeIdx = (byte)((GameHelper.touchX - GameView.instance.offsetX - 15) / 60);
@@ -338,7 +338,7 @@ public final class ShopBuyScreen extends Screen {
          // example, a view-relative x of 140 gives (140 - 15) / 60 = 2.
          if(activeIdx <= 2 && activeIdx != this.mode) {
             SoundManager.getInstance().playSound(R.raw.beatsound);
-            // The next onCommand then only rebuilds the buttons and skips tag handling, so the
+            // The next onRelease then only rebuilds the buttons and skips tag handling, so the
             // switching tap cannot also trigger a buy.
             this.refreshPending = true;
             this.mode = activeIdx;
@@ -355,7 +355,7 @@ public final class ShopBuyScreen extends Screen {
     * sends message 100 to paymentHandler.
     */
    @Override
-   public final void onCommand() {
+   public final void onRelease() {
       if(this.refreshPending) {
          this.refreshPending = false;
          this.setupButtons();

@@ -441,7 +441,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void onFrame() {
 		if (GameHelper.gameState == 1 && popupInfo != null) {
 			popupInfo.update();
 		}
@@ -449,14 +449,14 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 	    SoundManager.getInstance().playSound(R.raw.beatsound);
 		SceneManager.getInstance().popScreen();
 		PurchaseManager.reportMissedOrders();
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onTouch() {
 		if (pendingButton != null) {
 			pendingButton.checkHover();
 		} else if (getActiveName() == null && tab != 2) {
@@ -465,7 +465,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onCommand() {
+	public final void onRelease() {
 		// While the highlighted upgrade button is pending, it takes every tap and nothing else
 		// reacts until it is hit.
 		if (pendingButton != null) {

@@ -63,7 +63,7 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         // The flags keep data loading and sound loading to one run per screen instance, however
         // often this is entered before the delay ends.
         if (this.state == 1) {
@@ -138,15 +138,15 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
     }
 
 }

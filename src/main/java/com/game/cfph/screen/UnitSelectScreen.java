@@ -77,7 +77,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         BattleScene.getInstance().background.update();
         byte i = 0;
         while (i < GameHelper.board.slots.length) {
@@ -89,7 +89,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SceneManager.getInstance().popScreen();
         SoundManager.getInstance().playSound(R.raw.beatsound);
         // Same deselect and order report as the "back" button. Both paths also pop this screen,
@@ -102,7 +102,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         String activeName = this.getActiveName();
         if (activeName == null) {
             // Dragging outside the buttons scrolls the stage
@@ -117,7 +117,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = this.getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("back")) {

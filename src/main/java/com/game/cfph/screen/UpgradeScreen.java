@@ -186,7 +186,7 @@ public final class UpgradeScreen extends Screen {
 			if (shopModel.getExpValue() < 3) {
 				int offsetYTemp = baseY + (60) - 6;
 				// With the value above 0 and board level under 6, the button shows unlock art.
-				// onCommand opens the cannonup dialog only when the value is exactly 1.
+				// onRelease opens the cannonup dialog only when the value is exactly 1.
 				if (shopModel.getExpValue() > 0 && GameHelper.board.level < 6) {
 					// 解锁
 					shesuUpgrade = new BonusTarget("gup_shesu", images[6],
@@ -330,7 +330,7 @@ public final class UpgradeScreen extends Screen {
 	}
 
 	/**
-	 * Returns true only when this purchase ended game state 1. onCommand then stops, so no other
+	 * Returns true only when this purchase ended game state 1. onRelease then stops, so no other
 	 * button is handled in the same tap.
 	 */
 	private boolean buyWeili(int val, boolean save) {
@@ -470,7 +470,7 @@ public final class UpgradeScreen extends Screen {
 
 	/**
 	 * Cost fields per row: shesu uses hitHeight, danrong zOrder, weili delay, zhuangdan stateZ and
-	 * sanshe originX. onCommand spends the same fields.
+	 * sanshe originX. onRelease spends the same fields.
 	 */
 	private void refreshButtons() {
 		refreshButton(shesuUpgrade, shopModel.hitHeight);
@@ -607,7 +607,7 @@ public final class UpgradeScreen extends Screen {
 					break;
 				}
 			} else {
-				// The cases follow the selectedItem values set in onCommand: cbuy_banjing is 1 and
+				// The cases follow the selectedItem values set in onRelease: cbuy_banjing is 1 and
 				// cbuy_weili is 2.
 				switch (selectedItem) {
 				case 0:
@@ -756,12 +756,12 @@ public final class UpgradeScreen extends Screen {
 	}
 
 	/**
-	 * On enter.
+	 * On frame.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onEnter()
+	 * @see com.game.cfph.screen.Screen#onFrame()
 	 */
 	@Override
-	public final void onEnter() {
+	public final void onFrame() {
 		// Once update() returns true, the bubble is released and dropped.
 		if (hintBox != null) {
 			if (hintBox.update()) {
@@ -772,24 +772,24 @@ public final class UpgradeScreen extends Screen {
 	}
 
 	/**
-	 * On exit.
+	 * On back.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onExit()
+	 * @see com.game.cfph.screen.Screen#onBack()
 	 */
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 		SoundManager.getInstance().playSound(R.raw.beatsound);
 		SceneManager.getInstance().popScreen();
 	}
 
 	/**
-	 * On pause.
+	 * On touch.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onPause()
+	 * @see com.game.cfph.screen.Screen#onTouch()
 	 */
 	@Override
-	public final void onPause() {
-		// In game state 1 only weiliUpgrade is checked, matching onCommand, which handles only
+	public final void onTouch() {
+		// In game state 1 only weiliUpgrade is checked, matching onRelease, which handles only
 		// that button then.
 		if (shopModel.layer == 0) {
 			checkButtonHover(weiliUpgrade);
@@ -809,12 +809,12 @@ public final class UpgradeScreen extends Screen {
 	}
 
 	/**
-	 * On command.
+	 * On release.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onCommand()
+	 * @see com.game.cfph.screen.Screen#onRelease()
 	 */
 	@Override
-	public final void onCommand() {
+	public final void onRelease() {
 		String tag;
 		// In game state 1 the tagged items are ignored, so only the upgrade buttons below can
 		// react.
