@@ -54,7 +54,7 @@ public final class BuyHelper {
 		case 7:
 		case 8:
 		case 9:
-			SceneManager.getInstance().current.onKey(0);
+			SceneManager.getInstance().current.onBuyResult(0);
 			SaveStore.saveWorldState(GameHelper.board);
 			SaveStore.savePlayerState(GameHelper.board);
 			SaveStore.saveGameState(GameHelper.board);
@@ -115,7 +115,7 @@ public final class BuyHelper {
 		case 7:
 		case 8:
 		case 9:
-			SceneManager.getInstance().current.onKey(1);
+			SceneManager.getInstance().current.onBuyResult(1);
 			SaveStore.saveWorldState(GameHelper.board);
 			break;
 		default:

@@ -55,7 +55,7 @@ public final class AboutScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void onBuyResult(int result) {
     }
 
     @Override

@@ -208,7 +208,7 @@ public final class AchievementScreen extends Screen {
    }
 
    @Override
-   public final void onKey(int key) {
+   public final void onBuyResult(int result) {
    }
 
    @Override

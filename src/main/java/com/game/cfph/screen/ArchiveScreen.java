@@ -176,6 +176,6 @@ public final class ArchiveScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 }

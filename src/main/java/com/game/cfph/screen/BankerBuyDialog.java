@@ -46,7 +46,7 @@ public final class BankerBuyDialog extends MenuDialog {
 	
 	// eventType: 0 = purchase succeeded, 1 = error, anything else = cancelled
 	@Override
-	public final void onKey(final int eventType) {
+	public final void onBuyResult(final int eventType) {
 		// getCost is read before setState and upgrade change the unit.
 		if (eventType == 0) {
 			GameHelper.board.spendPoints(banker.getCost());

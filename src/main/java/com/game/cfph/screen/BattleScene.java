@@ -1038,7 +1038,7 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override

@@ -164,6 +164,6 @@ public final class BuyGoldDialog extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 }

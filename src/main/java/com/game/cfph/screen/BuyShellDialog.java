@@ -130,6 +130,6 @@ public final class BuyShellDialog extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 }

@@ -127,9 +127,9 @@ public final class CoinShopScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
-        // The rating is saved before the gain message, which ends with keyCode, is shown.
+    public final void onBuyResult(int result) {
+        // The rating is saved before the gain message, which ends with result, is shown.
         SaveStore.saveRating();
-        SceneManager.getInstance().pushScreen(new MenuDialog(new StringBuilder(String.valueOf(GameView.resources.getString(R.string.gain))).append(keyCode).toString()));
+        SceneManager.getInstance().pushScreen(new MenuDialog(new StringBuilder(String.valueOf(GameView.resources.getString(R.string.gain))).append(result).toString()));
     }
 }

@@ -48,7 +48,7 @@ public final class DifficultyScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class GloryInfoScreen extends Screen {
    }
 
    @Override
-   public final void onKey(int key) {
+   public final void onBuyResult(int result) {
    }
 
    @Override

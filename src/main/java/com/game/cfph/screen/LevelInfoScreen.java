@@ -179,7 +179,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onKey(int keyCode) {}
+    public final void onBuyResult(int result) {}
 
     @Override
     public final void draw(Canvas g)

@@ -49,7 +49,7 @@ public final class LoadingScreen extends Screen
     }
 
     @Override
-    public final void onKey(int keyCode) {}
+    public final void onBuyResult(int result) {}
 
     @Override
     public final void draw(Canvas g)

@@ -24,7 +24,7 @@ public final class LoseScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override

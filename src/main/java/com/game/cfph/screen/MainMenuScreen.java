@@ -61,7 +61,7 @@ public final class MainMenuScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override

@@ -100,11 +100,11 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onKey(int key)
+    public void onBuyResult(int result)
     {
-        // Compared against a string resource id, not a key code. The flag is acted on in the next
+        // Compared against a string resource id, not a result code. The flag is acted on in the next
         // onFrame.
-        if (key == R.string.fuhuo)
+        if (result == R.string.fuhuo)
         {
             this.revived = true;
         }
@@ -282,7 +282,7 @@ public class MenuDialog extends Screen
 
                     case 7:
                         // Sends message 100 to the payment handler without closing. The result is
-                        // expected back through BankerBuyDialog.onKey.
+                        // expected back through BankerBuyDialog.onBuyResult.
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(100);
                         break;
 

@@ -28,7 +28,7 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onKey( int eventKey) {
+	public final void onBuyResult( int result) {
 	}
 	
 	@Override

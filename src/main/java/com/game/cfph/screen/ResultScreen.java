@@ -190,7 +190,7 @@ public final class ResultScreen extends Screen
     }
 
     @Override
-    public final void onKey(int keyCode) {}
+    public final void onBuyResult(int result) {}
 
     @Override
     public final void draw(Canvas g)

@@ -34,7 +34,7 @@ public abstract class Screen {
         this.clearItems();
     }
 
-    public abstract void onKey(int keyCode);
+    public abstract void onBuyResult(int result);
 
     public abstract void draw(Canvas canvas);
 

@@ -117,7 +117,7 @@ public final class SettingsScreen extends Screen {
    }
 
    @Override
-   public final void onKey(int key) {
+   public final void onBuyResult(int result) {
    }
 
    @Override

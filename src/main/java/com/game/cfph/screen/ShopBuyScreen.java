@@ -130,7 +130,7 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(item);
          item = new TargetSprite("gold1", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 172, 240);
          this.addItem(item);
-         // The third slot is offered only while limitedItemCount is below 10. onKey drops it once
+         // The third slot is offered only while limitedItemCount is below 10. onBuyResult drops it once
          // the count reaches 10.
          if(GameHelper.board.grade < 10) {
             item = new TargetSprite("gold2", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 326, 240);
@@ -198,16 +198,16 @@ public final class ShopBuyScreen extends Screen {
    }
 
    /**
-    * key 0 is treated as "ok", key 1 as "err", and any other value as "cancel". buyName is indexed
+    * result 0 is treated as "ok", result 1 as "err", and any other value as "cancel". buyName is indexed
     * by GameHelper.pendingAction, which onRelease sets, so it must be a valid index into buy_name.
     */
    @Override
-   public final void onKey(int key) {
+   public final void onBuyResult(int result) {
       String state = "ok";
       String[] buyName = CFPActivity.activityInstance.getResources().getStringArray(R.array.buy_name);
       String[] weapons = new String[]{"加特林机枪", "双联机枪"};
       Map<String, String> kv = new HashMap();
-      if(key == 0) {
+      if(result == 0) {
          if(this.mode == 0) {
             if(GameHelper.board.grade >= 10) {
                this.removeItem("gold2");
@@ -241,7 +241,7 @@ public final class ShopBuyScreen extends Screen {
             kv.put("level", "Lv" + (int)SaveStore.flags + "_" + (int)GameHelper.board.tier);
             com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", kv);
          }
-      } else if(key == 1) {
+      } else if(result == 1) {
          state = "err";
       } else {
          state = "cancel";
@@ -430,7 +430,7 @@ public final class ShopBuyScreen extends Screen {
                   GameHelper.levelLoaded = true;
                   CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(100);
                } else if(this.mode == 2) {
-                  // Both weapons use action 9. selectedIndex is what tells onKey which weapon to
+                  // Both weapons use action 9. selectedIndex is what tells onBuyResult which weapon to
                   // grant.
                   GameHelper.pendingAction = 9;
                   GameHelper.levelLoaded = true;

@@ -166,7 +166,7 @@ public final class ShopScreen extends Screen {
 
 			for (byte gun = 0; gun < 4; ++gun) {
 				boolean hidden = ((FrameSprite) GameHelper.board.skills.elementAt(gun)).isHidden();
-				// A hidden flag marks the item as owned: buying sets it in onKey, and owned cells
+				// A hidden flag marks the item as owned: buying sets it in onBuyResult, and owned cells
 				// get the "choose" frame while the others get "noactive".
 				frame = hidden ? bitmaps[2] : bitmaps[3];
 				ItemCell cell = new ItemCell(hidden, bitmaps[7], frame,
@@ -314,7 +314,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onKey(int type) {
+	public final void onBuyResult(int type) {
 		// itemNames is indexed [tab][selectedIndex] and pendingAction indexes buy_name; both must
 		// be in range for the event labels.
 		String[] buyNames = CFPActivity.activityInstance.getResources().getStringArray(R.array.buy_name);
@@ -526,7 +526,7 @@ public final class ShopScreen extends Screen {
 					PurchaseManager.reportMissedOrders();
 				} else if (name.equals("two")) {
 					// pendingAction picks both the dialog label here and the buy_name entry used
-					// in onKey: 1 for the multiplier, 9 for an item.
+					// in onBuyResult: 1 for the multiplier, 9 for an item.
 					GameHelper.pendingAction = 1;
 					SceneManager.getInstance()
 							.pushScreen(new MenuDialog(GameHelper.labels[GameHelper.pendingAction], (byte) 7));

@@ -561,14 +561,14 @@ public final class UpgradeScreen extends Screen {
 	}
 
 	/**
-	 * On key.
+	 * On buy result.
 	 * 
 	 * @param result
 	 *            the result
-	 * @see com.game.cfph.screen.Screen#onKey(int)
+	 * @see com.game.cfph.screen.Screen#onBuyResult(int)
 	 */
 	@Override
-	public final void onKey(int result) {
+	public final void onBuyResult(int result) {
 		// Result 0 with pendingAction 7 buys every row of the layer at its cap, saving after each
 		// step.
 		if (result == 0 && GameHelper.pendingAction == 7) {
@@ -840,7 +840,7 @@ public final class UpgradeScreen extends Screen {
 			} else if (tag.equals("3gold")) {
 				GameHelper.pendingAction = 3;
 				GameHelper.levelLoaded = true;
-				// pendingAction 3 is also the buy_name index that onKey uses for its analytics
+				// pendingAction 3 is also the buy_name index that onBuyResult uses for its analytics
 				// label.
 				CFPActivity.activityInstance.paymentHandler
 						.sendEmptyMessage(100);
@@ -862,7 +862,7 @@ public final class UpgradeScreen extends Screen {
 				} else if (tag.equals("cbuy_weili")) {
 					selectedItem = 2;
 				}
-				// pendingAction 8 with selectedItem tells onKey which row to buy on a result of 0.
+				// pendingAction 8 with selectedItem tells onBuyResult which row to buy on a result of 0.
 				GameHelper.pendingAction = 8;
 				SceneManager.getInstance().pushScreen(
 						new MenuDialog(
