@@ -257,11 +257,11 @@ public final class GameView extends SurfaceView implements
 						this.canvas.save();
 						this.canvas.translate(this.offsetX, this.offsetY);
 
-						// Screens are drawn from currentIndex to the top, so lower screens stay
+						// Screens are drawn from drawFromIndex to the top, so lower screens stay
 						// visible beneath overlays.
 						int size = SceneManager.getInstance().screens.size();
 						// 画屏
-						for (byte pos = SceneManager.getInstance().currentIndex; pos < size; pos = (byte) (pos + 1)) {
+						for (byte pos = SceneManager.getInstance().drawFromIndex; pos < size; pos = (byte) (pos + 1)) {
 							((Screen) SceneManager.getInstance().screens
 									.elementAt(pos)).draw(this.canvas);
 						}

@@ -23,7 +23,7 @@ public final class DifficultyScreen extends Screen {
         this.screenId = 12;
         this.opaque = false;
         // Only stage 2 enables the hell button. For any other stage it is added through
-        // addItemAndReset with btn_hard_3 for both images.
+        // addDisabledItem with btn_hard_3 for both images.
         this.hellEnabled = stage == 2;
         this.bitmaps = new Bitmap[2];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.menukuang);
@@ -44,7 +44,7 @@ public final class DifficultyScreen extends Screen {
             return;
         }
         buttonY += 95;
-        addItemAndReset(new TargetSprite("hell", R.drawable.btn_hard_3, R.drawable.btn_hard_3, buttonX, buttonY));
+        addDisabledItem(new TargetSprite("hell", R.drawable.btn_hard_3, R.drawable.btn_hard_3, buttonX, buttonY));
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class MapSelectScreen extends Screen {
         }
         this.addItem(new TargetSprite("exit", R.drawable.btn_retreat, R.drawable.btn_retreat_2, 193, 275));
         // The title uses -1 for its second image.
-        this.addItemAndReset(new TargetSprite("title", R.drawable.ui_guanka, -1, 0, 0));
+        this.addDisabledItem(new TargetSprite("title", R.drawable.ui_guanka, -1, 0, 0));
     }
 
     /**

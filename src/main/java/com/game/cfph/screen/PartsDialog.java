@@ -24,7 +24,7 @@ public final class PartsDialog extends Screen {
 		addItem(new TargetSprite("mofei", R.drawable.btn_part2, R.drawable.btn_part2_2, 28, 31));
 		addItem(new TargetSprite("wts", R.drawable.btn_part1, R.drawable.btn_part1_2, 252, 31));
 		// The title has no pressed image (-1).
-		addItemAndReset(new TargetSprite("title", R.drawable.parthead, -1, 0, -2));
+		addDisabledItem(new TargetSprite("title", R.drawable.parthead, -1, 0, -2));
 	}
 	
 	@Override

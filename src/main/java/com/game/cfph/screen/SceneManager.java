@@ -12,7 +12,7 @@ public final class SceneManager {
    public Vector screens = null;
    public byte[] screenIds = null;
    public Screen current;
-   public byte currentIndex;
+   public byte drawFromIndex;
 
 
    public SceneManager() {
@@ -27,7 +27,7 @@ public final class SceneManager {
    }
 
    /**
-    * Sets currentIndex to the topmost opaque screen. If no screen is opaque, the previous value
+    * Sets drawFromIndex to the topmost opaque screen. If no screen is opaque, the previous value
     * is kept.
     */
    private void updateTopIndex(Screen screen) {
@@ -35,13 +35,13 @@ public final class SceneManager {
          if(!screen.opaque) {
             for(byte i = (byte)(this.screens.size() - 1); i >= 0; --i) {
                if(((Screen)this.screens.elementAt(i)).opaque) {
-                  this.currentIndex = i;
+                  this.drawFromIndex = i;
                   return;
                }
             }
 
          } else {
-            this.currentIndex = (byte)(this.screenIds.length - 1);
+            this.drawFromIndex = (byte)(this.screenIds.length - 1);
          }
       }
    }
@@ -67,7 +67,7 @@ public final class SceneManager {
             this.current = null;
             this.screens = null;
             this.screenIds = null;
-            this.currentIndex = 0;
+            this.drawFromIndex = 0;
          } else {
             byte[] ids = this.screenIds;
             this.screenIds = new byte[ids.length - 1];
@@ -130,7 +130,7 @@ public final class SceneManager {
       this.current = null;
       this.screens = null;
       this.screenIds = null;
-      this.currentIndex = 0;
+      this.drawFromIndex = 0;
    }
 
    /**
@@ -145,7 +145,7 @@ public final class SceneManager {
       if(this.screens.isEmpty()) {
          this.current = null;
          this.screens = null;
-         this.currentIndex = 0;
+         this.drawFromIndex = 0;
       } else {
          this.current = (Screen)this.screens.elementAt(this.screens.size() - 1);
          this.updateTopIndex(this.current);

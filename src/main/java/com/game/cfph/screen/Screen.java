@@ -75,7 +75,7 @@ public abstract class Screen {
         }
     }
 
-    public final void addItemAndReset(TargetSprite sprite) {
+    public final void addDisabledItem(TargetSprite sprite) {
         if (this.items == null) {
             this.items = new Vector(1, 1);
         }
