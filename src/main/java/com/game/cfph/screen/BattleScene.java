@@ -47,7 +47,7 @@ import java.util.Vector;
  */
 public final class BattleScene extends Screen {
     private static BattleScene instance;
-    private SpinnerOverlay controls;
+    private SpinnerOverlay reloadSpinner;
     public Vector effects;
     private Vector explosions;
     private Vector bombs;
@@ -455,7 +455,7 @@ public final class BattleScene extends Screen {
                         com.game.cfph.storage.GameHelper.board.selectedSkill.endTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
                         com.game.cfph.storage.GameHelper.board.selectedSkill.looping = true;
-                        if (controls != null) controls.setVisible(true);
+                        if (reloadSpinner != null) reloadSpinner.setVisible(true);
                         break;
                     }
                 }
@@ -482,7 +482,7 @@ public final class BattleScene extends Screen {
                     com.game.cfph.storage.GameHelper.board.selectedSkill.setNameValue(
                             com.game.cfph.storage.GameHelper.board.selectedSkill.getSpeedValue());
                     com.game.cfph.storage.GameHelper.board.selectedSkill.looping = false;
-                    controls.setVisible(false);
+                    reloadSpinner.setVisible(false);
                 }
                 updateChargeBar();
             }
@@ -903,8 +903,8 @@ public final class BattleScene extends Screen {
         if (rewards != null) rewards = null;
         entityIds = null;
         entities = null;
-        controls.release();
-        controls = null;
+        reloadSpinner.release();
+        reloadSpinner = null;
         com.game.cfph.res.SpriteCache.getInstance().release();
         instance = null;
     }
@@ -1113,7 +1113,7 @@ public final class BattleScene extends Screen {
                 drawBorder(canvas, bitmaps[17]);
             } else {
                 drawBorder(canvas, bitmaps[16]);
-                controls.draw(canvas);
+                reloadSpinner.draw(canvas);
             }
             com.game.cfph.storage.GameHelper.board.selectedSkill.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
@@ -1140,7 +1140,7 @@ public final class BattleScene extends Screen {
                 drawBorder(canvas, bitmaps[16]);
             } else {
                 drawBorder(canvas, bitmaps[17]);
-                controls.draw(canvas);
+                reloadSpinner.draw(canvas);
             }
             com.game.cfph.storage.GameHelper.board.selectedGear.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
@@ -1625,7 +1625,7 @@ public final class BattleScene extends Screen {
                         // fireDelay has passed, so gear fires at most once per fireDelay and the
                         // reload overlay shows in between.
                         com.game.cfph.storage.GameHelper.board.selectedGear.looping = true;
-                        if (controls != null) controls.setVisible(true);
+                        if (reloadSpinner != null) reloadSpinner.setVisible(true);
                         if (recoil < 10) recoil++;
                         com.game.cfph.storage.GameHelper.board.selectedGear.startAnimation();
                         com.game.cfph.storage.GameHelper.board.selectedGear.addNameValue(-1);
@@ -1674,7 +1674,7 @@ public final class BattleScene extends Screen {
             } else if (recoil > 0 && !gunHeld) {
                 recoil--;
             }
-            controls.spin();
+            reloadSpinner.spin();
             if (!com.game.cfph.storage.GameHelper.board.dirty) {
                 com.game.cfph.storage.GameHelper.board.selectedSkill.advanceFrame();
             } else {
@@ -1684,7 +1684,7 @@ public final class BattleScene extends Screen {
                                 com.game.cfph.storage.GameHelper.board.selectedGear.startTime >=
                                 com.game.cfph.storage.GameHelper.board.selectedGear.scale) {
                     com.game.cfph.storage.GameHelper.board.selectedGear.looping = false;
-                    controls.setVisible(false);
+                    reloadSpinner.setVisible(false);
                 }
             }
             updateAirStrike();
@@ -1831,7 +1831,7 @@ public final class BattleScene extends Screen {
         levelData = new LevelData();
         background = new Stage();
         background.loadStage();
-        controls = new SpinnerOverlay();
+        reloadSpinner = new SpinnerOverlay();
         // x, y pairs for slots 0 to 4. Slots already filled keep their units between levels.
         int[] positions = {
             502, 590,

@@ -89,9 +89,9 @@ public final class UpgradeScreen extends Screen {
 		images[9] = GameHelper.loadRawPng(R.drawable.ui_gold);
 		images[10] = GameHelper.loadRawPng(R.drawable.ui_ub);
 
-		final TargetSprite backFont = new TargetSprite("back",
+		final TargetSprite backButton = new TargetSprite("back",
 				R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 360, 268);
-		addItem(backFont);
+		addItem(backButton);
 
 		TargetSprite tsBuy3Gold = new TargetSprite("3gold", R.drawable.gold3,
 				R.drawable.gold3_2, 160, 268);
