@@ -14,8 +14,8 @@ import com.game.cfph.audio.SoundManager;
 import com.game.cfph.screen.AboutScreen;
 import com.game.cfph.screen.AchievementScreen;
 import com.game.cfph.screen.GloryInfoScreen;
+import com.game.cfph.screen.SettingsScreen;
 import com.game.cfph.screen.MainMenuScreen;
-import com.game.cfph.screen.MainMenuScreen2;
 import com.game.cfph.screen.MenuDialog;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
@@ -70,7 +70,7 @@ public class OptionsTest {
 	@Test
 	public void helpPagesTurnByDraggingAndSettle() throws Exception {
 		host.tap(343, 374); // help
-		until(MainMenuScreen.class);
+		until(SettingsScreen.class);
 		host.tap(337, 304); // the help pages
 		int first = pixels("help-1", 400)[0];
 		host.drag(600, 240, 300, 240);
@@ -92,11 +92,11 @@ public class OptionsTest {
 		host.controller.resume();
 		assertTrue(music.isPlaying());
 		host.tap(343, 374);
-		until(MainMenuScreen.class);
+		until(SettingsScreen.class);
 		host.tap(470, 198); // music off
 		assertFalse(music.isPlaying());
 		host.tap(557, 368); // back saves the settings
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 		host = host.restart();
 		host.waitMs(5000);
 		assertFalse(SaveStore.musicOn);
@@ -116,7 +116,7 @@ public class OptionsTest {
 		host.back();
 		until(AchievementScreen.class);
 		host.back();
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class OptionsTest {
 		host.back();
 		until(MenuDialog.class);
 		host.tap(494, 303); // cancel
-		until(MainMenuScreen2.class);
+		until(MainMenuScreen.class);
 		assertFalse(host.activity.isFinishing());
 		host.back();
 		until(MenuDialog.class);

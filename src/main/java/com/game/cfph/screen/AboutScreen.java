@@ -25,7 +25,7 @@ public final class AboutScreen extends Screen {
         Vector wrapped;
         int lineCount;
 
-        this.frameDelay = 20;
+        this.screenId = 20;
         this.bitmaps = new Bitmap[3];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.mene_beijing2);
         this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.archivebg);
@@ -49,13 +49,13 @@ public final class AboutScreen extends Screen {
     @Override
     public final void destroy() {
         super.destroy();
-        if (this.hitBoxes != null) {
-            this.hitBoxes = null;
+        if (this.spriteBoxes != null) {
+            this.spriteBoxes = null;
         }
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void onBuyResult(int result) {
     }
 
     @Override
@@ -79,24 +79,24 @@ public final class AboutScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // Called for its side effect of resetting every item's state. The returned name is
         // dropped.
         this.getActiveName();
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         // Only the "back" tag leaves the screen. Any other hit, or none, does nothing.
         String itemName = this.getItemTag();
         if (itemName != null && itemName.equals("back")) {

@@ -24,13 +24,13 @@ public final class ArchiveScreen extends Screen {
     private PlayerList slotList;
 
     public ArchiveScreen() {
-        this.frameDelay = 8;
+        this.screenId = 8;
         instance = this;
         this.bitmaps = new Bitmap[6];
-        this.bitmaps[0] = GameHelper.loadRawPng((int) R.drawable.archivebg);
-        this.bitmaps[1] = GameHelper.loadRawPng((int) R.drawable.archivebottom);
-        this.bitmaps[2] = GameHelper.loadRawPng((int) R.drawable.archivechoose);
-        this.bitmaps[3] = GameHelper.loadRawPng((int) R.drawable.archivehead);
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.archivebg);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.archivebottom);
+        this.bitmaps[2] = GameHelper.loadRawPng(R.drawable.archivechoose);
+        this.bitmaps[3] = GameHelper.loadRawPng(R.drawable.archivehead);
         this.slotList = new PlayerList();
         this.slotList.loadHeads(this.bitmaps[1], this.bitmaps[2]);
         // records may be null when nothing has been saved, and the list then stays empty.
@@ -54,10 +54,10 @@ public final class ArchiveScreen extends Screen {
                 i++;
             }
         }
-        addItem(new TargetSprite("play", (int) R.drawable.btn_archiveaction, (int) R.drawable.btn_archiveaction_2, 14, 265));
-        addItem(new TargetSprite("new", (int) R.drawable.btn_new, (int) R.drawable.btn_new_2, 128, 265));
-        addItem(new TargetSprite("delete", (int) R.drawable.btn_delete, (int) R.drawable.btn_delete_2, 240, 265));
-        addItem(new TargetSprite("back", (int) R.drawable.btn_bfanhui, (int) R.drawable.btn_bfanhui_2, 354, 265));
+        addItem(new TargetSprite("play", R.drawable.btn_archiveaction, R.drawable.btn_archiveaction_2, 14, 265));
+        addItem(new TargetSprite("new", R.drawable.btn_new, R.drawable.btn_new_2, 128, 265));
+        addItem(new TargetSprite("delete", R.drawable.btn_delete, R.drawable.btn_delete_2, 240, 265));
+        addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 354, 265));
     }
 
     public static ArchiveScreen getInstance() {
@@ -67,7 +67,7 @@ public final class ArchiveScreen extends Screen {
     @Override
     public final void destroy() {
         super.destroy();
-        // slotList is left null here; onEnter checks for null, so it may still be called after
+        // slotList is left null here; onFrame checks for null, so it may still be called after
         // destroy.
         this.slotList.release();
         this.slotList = null;
@@ -84,7 +84,7 @@ public final class ArchiveScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = getItemTag();
         if (itemTag != null) {
             GameHelper.debugOverlay = false;
@@ -92,7 +92,7 @@ public final class ArchiveScreen extends Screen {
             SaveData saveData;
             if (itemTag.equals("back")) {
                 SceneManager.getInstance().popScreen();
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
             } else if (itemTag.equals("new")) {
                 deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
                 // A null or empty device id only sends message 102 to the payment handler and
@@ -103,7 +103,7 @@ public final class ArchiveScreen extends Screen {
                     SceneManager.getInstance().popScreen();
                     SceneManager.getInstance().pushScreen(new PartsDialog());
                 } else {
-                    SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.maxrms));
+                    SceneManager.getInstance().pushScreen(new MenuDialog(R.string.maxrms));
                 }
             } else if (itemTag.equals("play")) {
                 deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
@@ -122,7 +122,7 @@ public final class ArchiveScreen extends Screen {
                     if (saveData.mode > 0) {
                         SceneManager.getInstance().pushScreen(new DifficultyScreen(saveData.mode));
                     } else {
-                        SaveStore.difficulty = (byte) saveData.mode;
+                        SaveStore.difficulty = saveData.mode;
                         SceneManager.getInstance().pushScreen(new MapSelectScreen());
                     }
                 } else {
@@ -131,7 +131,7 @@ public final class ArchiveScreen extends Screen {
                 }
             } else if (itemTag.equals("delete")) {
                 if (SaveStore.records != null) {
-                    SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.delrms, (byte) 5));
+                    SceneManager.getInstance().pushScreen(new MenuDialog(R.string.delrms, (byte) 5));
                 }
             }
         } else {
@@ -147,28 +147,28 @@ public final class ArchiveScreen extends Screen {
      * then the stored record is deleted.
      */
     public final void deleteSelectedSlot() {
-        byte size = (byte) ((SaveStore.records.size() - 1) - this.slotIndex);
-        this.slotList.removeRecord(size);
+        byte recordIndex = (byte) ((SaveStore.records.size() - 1) - this.slotIndex);
+        this.slotList.removeRecord(recordIndex);
         this.slotIndex = this.slotList.getPageIndex();
-        SaveStore.deleteRecord(size);
+        SaveStore.deleteRecord(recordIndex);
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         if (this.slotList != null) {
             this.slotList.updateScroll();
         }
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
-        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+        SceneManager.getInstance().pushScreen(new MainMenuScreen());
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // The list is dragged only when no item is active.
         if (getActiveName() == null) {
             this.slotList.handleTouchDrag();
@@ -176,6 +176,6 @@ public final class ArchiveScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 }

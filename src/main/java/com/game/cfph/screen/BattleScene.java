@@ -47,7 +47,7 @@ import java.util.Vector;
  */
 public final class BattleScene extends Screen {
     private static BattleScene instance;
-    private SpinnerOverlay controls;
+    private SpinnerOverlay reloadSpinner;
     public Vector effects;
     private Vector explosions;
     private Vector bombs;
@@ -94,9 +94,9 @@ public final class BattleScene extends Screen {
     private byte comboCount;
     private byte hitStreak;
     private short healBonus;
-    private short ammoBonus;
+    private short bombBonus;
     private short magazineBonus;
-    private short coinBonus;
+    private short bulletBonus;
     private boolean comboActive;
     private long comboStartTime;
     private long lastFrameTime;
@@ -117,7 +117,7 @@ public final class BattleScene extends Screen {
         // The game clock starts well above zero. Timestamps left at 0, such as a weapon's last-shot
         // lastFireTime, then count as long expired on the first frame.
         com.game.cfph.storage.GameHelper.frameStartTime = 1000000L;
-        frameDelay = 2;
+        screenId = 2;
     }
 
     /**
@@ -147,8 +147,7 @@ public final class BattleScene extends Screen {
                     entityIds[i] = entityIds[j];
                     entityIds[j] = tmp;
                     Enemy swapped = (Enemy) entities.get(entityIds[i]);
-                    int sy = swapped.getY();
-                    key = sy + swapped.getHeight();
+                    key = swapped.getY() + swapped.getHeight();
                 }
             }
         }
@@ -238,9 +237,9 @@ public final class BattleScene extends Screen {
                 // and 5 act at once. bonusActive is set for every kind and cleared when all
                 // buckets are empty.
                 if (drop.kind == 0) healBonus++;
-                else if (drop.kind == 1) ammoBonus++;
+                else if (drop.kind == 1) bombBonus++;
                 else if (drop.kind == 2) magazineBonus += 2;
-                else if (drop.kind == 3) coinBonus += 150;
+                else if (drop.kind == 3) bulletBonus += 150;
                 else if (drop.kind == 4) {
                     SceneManager.getInstance().pushScreen(
                             new MenuDialog(R.string.buyweaponinfo, (byte) 22));
@@ -403,12 +402,12 @@ public final class BattleScene extends Screen {
     }
 
     private void updateChargeBar() {
-        int pct = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
+        int ammo = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
         // chargeLevel is min(ammo, max) * 70 / max, a pixel offset from 0 to 70 for the charge
         // knob. Example: 15 of 30 gives 35. getMaxAmmo() must not be 0.
         chargeLevel = (short) ((com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
                 com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() ?
-                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : pct)
+                com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : ammo)
                 * 70 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
     }
 
@@ -456,14 +455,14 @@ public final class BattleScene extends Screen {
                         com.game.cfph.storage.GameHelper.board.selectedGun.lastReloadTime =
                                 com.game.cfph.storage.GameHelper.frameStartTime;
                         com.game.cfph.storage.GameHelper.board.selectedGun.reloading = true;
-                        if (controls != null) controls.setVisible(true);
+                        if (reloadSpinner != null) reloadSpinner.setVisible(true);
                         break;
                     }
                 }
                 updateChargeBar();
             }
         } else {
-            // With neither weapon held, recoil also drops in onEnter, so it falls by 2 per frame.
+            // With neither weapon held, recoil also drops in onFrame, so it falls by 2 per frame.
             if (recoil > 0 && !gunHeldAlt) recoil--;
         }
         if (com.game.cfph.storage.GameHelper.board.selectedGun.reloading) {
@@ -483,7 +482,7 @@ public final class BattleScene extends Screen {
                     com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(
                             com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo());
                     com.game.cfph.storage.GameHelper.board.selectedGun.reloading = false;
-                    controls.setVisible(false);
+                    reloadSpinner.setVisible(false);
                 }
                 updateChargeBar();
             }
@@ -580,8 +579,8 @@ public final class BattleScene extends Screen {
         // No spawning at all while 100 or more enemies are present.
         if (entityIds != null && entityIds.length >= 100) return;
         // For any objective other than -1, spawning stops once the remaining count levelParams[1]
-        // reaches 0. onEnter then waits for the field to clear. Timed levels (-2) also trip this
-        // at zero time, but onEnter tests -2 before waitingForFieldClear, so those levels end
+        // reaches 0. onFrame then waits for the field to clear. Timed levels (-2) also trip this
+        // at zero time, but onFrame tests -2 before waitingForFieldClear, so those levels end
         // through the air strike instead.
         if (levelData.levelParams[0] != -1 && levelData.levelParams[1] <= 0) {
             waitingForFieldClear = true;
@@ -765,17 +764,17 @@ public final class BattleScene extends Screen {
         if (com.game.cfph.storage.SaveStore.mostInfantry >= 100) awardAchievement(16, 3);
         else if (com.game.cfph.storage.SaveStore.mostInfantry >= 80) awardAchievement(16, 2);
         else if (com.game.cfph.storage.SaveStore.mostInfantry >= 60) awardAchievement(16, 1);
-        int g1 = 0, g2 = 0, g3 = 0;
-        // g1 to g3 count how many categories hold each tier. The target is every other category,
+        int tier1Count = 0, tier2Count = 0, tier3Count = 0;
+        // The tier counts are how many categories hold each tier. The target is every other category,
         // as category 19's own flag is set only by this grant.
         for (byte grp = 0; grp < com.game.cfph.storage.SaveStore.payload.length / 3; grp++) {
-            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 0] != 0) g1++;
-            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 1] != 0) g2++;
-            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 2] != 0) g3++;
+            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 0] != 0) tier1Count++;
+            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 1] != 0) tier2Count++;
+            if (com.game.cfph.storage.SaveStore.payload[grp * 3 + 2] != 0) tier3Count++;
         }
-        if (g1 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 1);
-        else if (g2 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 2);
-        else if (g3 >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
+        if (tier1Count >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 1);
+        else if (tier2Count >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 2);
+        else if (tier3Count >= com.game.cfph.storage.SaveStore.payload.length / 3 - 1) awardAchievement(19, 3);
         com.game.cfph.storage.SaveStore.saveGlobalState();
         // Finishing tier 30 shows the final result screen, type 2. With mode below 2 it may reset
         // highestTier to 1, and with mode <= 0 the restart point becomes 31.
@@ -904,8 +903,8 @@ public final class BattleScene extends Screen {
         if (rewards != null) rewards = null;
         entityIds = null;
         entities = null;
-        controls.release();
-        controls = null;
+        reloadSpinner.release();
+        reloadSpinner = null;
         com.game.cfph.res.SpriteCache.getInstance().release();
         instance = null;
     }
@@ -1039,7 +1038,7 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override
@@ -1051,8 +1050,7 @@ public final class BattleScene extends Screen {
         if (!explosions.isEmpty()) {
             Iterator it = explosions.iterator();
             while (it.hasNext()) {
-                Sprite s = (Sprite) it.next();
-                s.draw(canvas);
+                ((Sprite) it.next()).draw(canvas);
             }
         }
         for (byte slot = 0; slot < com.game.cfph.storage.GameHelper.board.slots.length; slot++) {
@@ -1065,8 +1063,7 @@ public final class BattleScene extends Screen {
             canvas.save();
             canvas.setDrawFilter(GameView.instance.drawFilter);
             for (int i : entityIds) {
-                Enemy e = (Enemy) entities.get(i);
-                e.draw(canvas);
+                ((Enemy) entities.get(i)).draw(canvas);
             }
             canvas.restore();
         }
@@ -1074,8 +1071,7 @@ public final class BattleScene extends Screen {
         if (rewards != null) {
             Iterator it = rewards.iterator();
             while (it.hasNext()) {
-                Projectile r = (Projectile) it.next();
-                r.draw(canvas);
+                ((Projectile) it.next()).draw(canvas);
             }
         }
         if (airStrikeState == 1) {
@@ -1092,16 +1088,14 @@ public final class BattleScene extends Screen {
             canvas.setDrawFilter(GameView.instance.drawFilter);
             Iterator it = effects.iterator();
             while (it.hasNext()) {
-                Sprite x = (Sprite) it.next();
-                x.draw(canvas);
+                ((Sprite) it.next()).draw(canvas);
             }
             canvas.restore();
         }
         if (bombs != null) {
             Iterator it = bombs.iterator();
             while (it.hasNext()) {
-                Sprite b = (Sprite) it.next();
-                b.draw(canvas);
+                ((Sprite) it.next()).draw(canvas);
             }
         }
         // The red overlay shows for exactly one frame per hit.
@@ -1119,21 +1113,21 @@ public final class BattleScene extends Screen {
                 drawBorder(canvas, bitmaps[17]);
             } else {
                 drawBorder(canvas, bitmaps[16]);
-                controls.draw(canvas);
+                reloadSpinner.draw(canvas);
             }
             com.game.cfph.storage.GameHelper.board.selectedGun.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
                     com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo(), 100, 258);
             com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[9], 92, 292, 20);
             if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() > 0) {
-                int val = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
-                int max = (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
+                int ammo = com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo();
+                int clampedAmmo = (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >
                         com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() ?
-                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : val);
+                        com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() : ammo);
                 // Pip count is min(ammo, max) * 9 / max + 1, from 1 to 10. Example: 15 of 30 gives
                 // 6 pips at 6 px spacing. None are drawn at 0 ammo.
-                int remaining = max * 9 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() + 1;
-                for (byte b = 0; b < remaining; b++) {
+                int pips = clampedAmmo * 9 / com.game.cfph.storage.GameHelper.board.selectedGun.getMaxAmmo() + 1;
+                for (byte b = 0; b < pips; b++) {
                     com.game.cfph.storage.GraphicsUtil.drawBitmap(canvas, bitmaps[10], 95 + b * 6, 282, 20);
                 }
             }
@@ -1146,7 +1140,7 @@ public final class BattleScene extends Screen {
                 drawBorder(canvas, bitmaps[16]);
             } else {
                 drawBorder(canvas, bitmaps[17]);
-                controls.draw(canvas);
+                reloadSpinner.draw(canvas);
             }
             com.game.cfph.storage.GameHelper.board.selectedCannon.draw(canvas);
             com.game.cfph.storage.GraphicsUtil.drawNumber(canvas,
@@ -1243,7 +1237,7 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         int count;
         if (!helpShown) {
             // The game clock advances by the real elapsed time when it is under 100 ms, and by a
@@ -1284,9 +1278,9 @@ public final class BattleScene extends Screen {
             // left. Entries set to -1 do not count as remaining here.
             if (levelData.levelParams[0] == -1) {
                 boolean spawnsLeft = false;
-                Iterator u = levelData.units.iterator();
-                while (u.hasNext()) {
-                    Record r = (Record) u.next();
+                Iterator entries = levelData.units.iterator();
+                while (entries.hasNext()) {
+                    Record r = (Record) entries.next();
                     if (r.level > 0 || r.flag > 0) {
                         spawnsLeft = true;
                         break;
@@ -1339,20 +1333,20 @@ public final class BattleScene extends Screen {
                         // a 128 x 5 band at the unit with a 10 px band 30 below the enemy's
                         // targetY.
                         if (e.getHealth() != 0 && e.getType() != 3 && e.getType() != 2 && e.getType() != 10) {
-                            Unit slot_u = com.game.cfph.storage.GameHelper.board.slots[slot];
+                            Unit slotUnit = com.game.cfph.storage.GameHelper.board.slots[slot];
                             if (com.game.cfph.storage.GameHelper.rectsOverlap(
-                                    slot_u.posX, slot_u.posY, 128, 5, e.getX(), (int) e.targetY + 30, e.getWidth(), 10)) {
-                                if (slot_u.dead) {
+                                    slotUnit.posX, slotUnit.posY, 128, 5, e.getX(), (int) e.targetY + 30, e.getWidth(), 10)) {
+                                if (slotUnit.dead) {
                                     if (e.isWaiting()) e.setHighlight(false);
                                 } else if (e.getType() == 1 || e.getType() == 50 || e.getType() == 30 || e.getType() == 20) {
                                     if (!e.isWaiting()) e.setHighlight(true);
                                     if (e.isDropRequested()) {
                                         e.clearDropRequest();
-                                        if (e.getType() == 20) slot_u.takeDamage(500);
-                                        else slot_u.takeDamage(100);
+                                        if (e.getType() == 20) slotUnit.takeDamage(500);
+                                        else slotUnit.takeDamage(100);
                                     }
                                 } else {
-                                    slot_u.takeDamage(1000);
+                                    slotUnit.takeDamage(1000);
                                 }
                             }
                             // Unit level 0 shoots types 1, 4, 30 and 50. Level 1 shoots 4, 5, 6, 7
@@ -1530,8 +1524,8 @@ public final class BattleScene extends Screen {
                     } else if (mon.isDropRequested() && !mon.highlighted) {
                         mon.clearDropRequest();
                         if (mon.getType() != 20) {
-                            byte dmg = (byte) 1;
-                            if (mon.getType() == 9) dmg = (byte) 2;
+                            byte dmg = 1;
+                            if (mon.getType() == 9) dmg = 2;
                             SoundManager.getInstance().playSound(R.raw.playerbehit);
                             flashPending = true;
                             if (!shielded) {
@@ -1585,7 +1579,7 @@ public final class BattleScene extends Screen {
                 }
             }
             // Collected bonuses pay out one step per frame: 1 hp (clamped to maxHp), 1 bomb,
-            // 1 cannon ammo, or 50 gun ammo while it is under 999. A coin pickup of 150 therefore
+            // 1 cannon ammo, or 50 gun ammo while it is under 999. A bullet pickup of 150 therefore
             // takes three frames.
             if (bonusActive) {
                 if (healBonus > 0) {
@@ -1596,25 +1590,25 @@ public final class BattleScene extends Screen {
                         com.game.cfph.storage.GameHelper.board.setHp(
                                 com.game.cfph.storage.GameHelper.board.getMaxHp());
                 }
-                if (ammoBonus > 0) {
-                    ammoBonus--;
+                if (bombBonus > 0) {
+                    bombBonus--;
                     com.game.cfph.storage.GameHelper.board.addBombs(1);
                 }
                 if (magazineBonus > 0) {
                     magazineBonus--;
                     com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(1);
                 }
-                if (coinBonus > 0) {
+                if (bulletBonus > 0) {
                     if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() < 999) {
-                        coinBonus = (short) (coinBonus - 50);
+                        bulletBonus = (short) (bulletBonus - 50);
                         com.game.cfph.storage.GameHelper.board.selectedGun.addAmmo(50);
                         if (com.game.cfph.storage.GameHelper.board.selectedGun.getAmmo() >= 999)
                             com.game.cfph.storage.GameHelper.board.selectedGun.setAmmo(999);
                     } else {
-                        coinBonus = 0;
+                        bulletBonus = 0;
                     }
                 }
-                if (healBonus == 0 && ammoBonus == 0 && magazineBonus == 0 && coinBonus == 0)
+                if (healBonus == 0 && bombBonus == 0 && magazineBonus == 0 && bulletBonus == 0)
                     bonusActive = false;
             }
             updateAutoFire();
@@ -1631,7 +1625,7 @@ public final class BattleScene extends Screen {
                         // fireDelay has passed, so gear fires at most once per fireDelay and the
                         // reload overlay shows in between.
                         com.game.cfph.storage.GameHelper.board.selectedCannon.reloading = true;
-                        if (controls != null) controls.setVisible(true);
+                        if (reloadSpinner != null) reloadSpinner.setVisible(true);
                         if (recoil < 10) recoil++;
                         com.game.cfph.storage.GameHelper.board.selectedCannon.startAnimation();
                         com.game.cfph.storage.GameHelper.board.selectedCannon.addAmmo(-1);
@@ -1669,7 +1663,7 @@ public final class BattleScene extends Screen {
                 } else {
                     com.game.cfph.storage.GameHelper.board.selectedCannon.setAmmo(0);
                     com.game.cfph.storage.GameHelper.board.selectedCannon.reset();
-                    // The out-of-ammo shop dialog appears once per hold. onCommand clears
+                    // The out-of-ammo shop dialog appears once per hold. onRelease clears
                     // coinWarningShown.
                     if (!coinWarningShown) {
                         coinWarningShown = true;
@@ -1680,7 +1674,7 @@ public final class BattleScene extends Screen {
             } else if (recoil > 0 && !gunHeld) {
                 recoil--;
             }
-            controls.spin();
+            reloadSpinner.spin();
             if (!com.game.cfph.storage.GameHelper.board.cannonSelected) {
                 com.game.cfph.storage.GameHelper.board.selectedGun.advanceFrame();
             } else {
@@ -1690,7 +1684,7 @@ public final class BattleScene extends Screen {
                                 com.game.cfph.storage.GameHelper.board.selectedCannon.lastFireTime >=
                                 com.game.cfph.storage.GameHelper.board.selectedCannon.fireDelay) {
                     com.game.cfph.storage.GameHelper.board.selectedCannon.reloading = false;
-                    controls.setVisible(false);
+                    reloadSpinner.setVisible(false);
                 }
             }
             updateAirStrike();
@@ -1702,23 +1696,23 @@ public final class BattleScene extends Screen {
         }
     }
 
-    public final void addReward(byte altitude, int x, int y) {
-        Projectile r = new Projectile(altitude,
-                com.game.cfph.res.SpriteCache.getInstance().itemIcons[altitude], x, y);
+    public final void addReward(byte kind, int x, int y) {
+        Projectile r = new Projectile(kind,
+                com.game.cfph.res.SpriteCache.getInstance().itemIcons[kind], x, y);
         if (rewards == null) rewards = new Vector(1, 1);
         // Rewards go in at index 0 and are updated from the end, so the oldest updates first.
         rewards.add(0, r);
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SoundManager.getInstance().resetMusic();
         SceneManager.getInstance().pushScreen(new PauseMenuScreen());
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         if (helpShown) return;
         gunHeld = false;
         gunHeldAlt = false;
@@ -1760,7 +1754,7 @@ public final class BattleScene extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         // The first release after the help overlay only dismisses it.
         if (helpShown) {
             helpShown = false;
@@ -1837,7 +1831,7 @@ public final class BattleScene extends Screen {
         levelData = new LevelData();
         background = new Stage();
         background.loadStage();
-        controls = new SpinnerOverlay();
+        reloadSpinner = new SpinnerOverlay();
         // x, y pairs for slots 0 to 4. Slots already filled keep their units between levels.
         int[] positions = {
             502, 590,
@@ -1980,7 +1974,7 @@ public final class BattleScene extends Screen {
         // With showFps set, tiers from 18 on push the menu screens and skip the level setup below.
         if (com.game.cfph.storage.GameHelper.showFps && com.game.cfph.storage.GameHelper.board.tier >= 18) {
             try {
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
                 SceneManager.getInstance().pushScreen(new MenuDialog("演示版"));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,8 +41,8 @@ public final class LevelInfoScreen extends Screen
 
     public LevelInfoScreen(int level)
     {
-        frameDelay = 7;
-        visible = false;
+        screenId = 7;
+        opaque = false;
 
         lineHeight = 18;
         // 4 px gap between rows of 18 px text.
@@ -179,7 +179,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onKey(int keyCode) {}
+    public final void onBuyResult(int result) {}
 
     @Override
     public final void draw(Canvas g)
@@ -249,7 +249,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onEnter()
+    public final void onFrame()
     {
         // Per-frame animation: drop 40 px per frame to 0, bounce up to -60, back to 0, up to -10,
         // back to 0. State -1 then only animates the hint bubble.
@@ -309,7 +309,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onExit()
+    public final void onBack()
     {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         SceneManager.getInstance().popScreen();
@@ -317,7 +317,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onPause()
+    public final void onTouch()
     {
         // In guide mode only the weapon copy tracks hover; the regular items are not checked.
         if (weaponButton != null)
@@ -329,7 +329,7 @@ public final class LevelInfoScreen extends Screen
     }
 
     @Override
-    public final void onCommand()
+    public final void onRelease()
     {
         // 引导模式
         if (weaponButton != null)

@@ -15,7 +15,7 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Loading is spread over frames. Each onEnter does at most one step, and the bar shows one cell
+ * Loading is spread over frames. Each onFrame does at most one step, and the bar shows one cell
  * per step already taken.
  */
 public final class LoadingScreen extends Screen
@@ -27,7 +27,7 @@ public final class LoadingScreen extends Screen
 
     public LoadingScreen()
     {
-        frameDelay = 5;
+        screenId = 5;
         bitmaps = new Bitmap[4];
         // 背景
         bitmaps[0] = GameHelper.loadRawPng(R.drawable.passbg);
@@ -49,7 +49,7 @@ public final class LoadingScreen extends Screen
     }
 
     @Override
-    public final void onKey(int keyCode) {}
+    public final void onBuyResult(int result) {}
 
     @Override
     public final void draw(Canvas g)
@@ -72,7 +72,7 @@ public final class LoadingScreen extends Screen
 
     // 执行加载工作
     @Override
-    public final void onEnter()
+    public final void onFrame()
     {
         // Steps 1, 5, 6, 10, 12, 14 and 16 do no work and only advance the bar.
         if (step == 0)
@@ -88,7 +88,6 @@ public final class LoadingScreen extends Screen
         else if (step == 3)
         {
             // 加载精灵缓存
-            BattleScene scene = gameScene;
             // A fresh cache is built on every load before it is filled through getInstance().
             new SpriteCache();
             SpriteCache.getInstance().load();
@@ -127,13 +126,13 @@ public final class LoadingScreen extends Screen
                 // 添加游戏菜单
                 scene.addItem(new TargetSprite("gear", R.drawable.btn_caidan, R.drawable.btn_caidan_2, 10, 10, GameView.instance.offsetX));
                 // 开火按钮
-                TargetSprite tower = new TargetSprite("gun", R.drawable.fire, R.drawable.fire_2, GameHelper.screenWidth - 90, 230, GameView.instance.offsetX);
-                tower.disableSound();
-                scene.addItem(tower);
+                TargetSprite fireButton = new TargetSprite("gun", R.drawable.fire, R.drawable.fire_2, GameHelper.screenWidth - 90, 230, GameView.instance.offsetX);
+                fireButton.disableSound();
+                scene.addItem(fireButton);
                 // 换武器按钮
-                TargetSprite mine = new TargetSprite("cannon", R.drawable.swapweapon, R.drawable.swapweapon_2, -25, 230, GameView.instance.offsetX);
-                mine.disableSound();
-                scene.addItem(mine);
+                TargetSprite swapButton = new TargetSprite("cannon", R.drawable.swapweapon, R.drawable.swapweapon_2, -25, 230, GameView.instance.offsetX);
+                swapButton.disableSound();
+                scene.addItem(swapButton);
                 // 全体攻击
                 TargetSprite fireAll = new TargetSprite("talkie", R.drawable.allboom, R.drawable.allboom_2, 0, 120, GameView.instance.offsetX);
                 fireAll.disableSound();
@@ -174,11 +173,11 @@ public final class LoadingScreen extends Screen
     }
 
     @Override
-    public final void onExit() {}
+    public final void onBack() {}
 
     @Override
-    public final void onPause() {}
+    public final void onTouch() {}
 
     @Override
-    public final void onCommand() {}
+    public final void onRelease() {}
 }

@@ -2,248 +2,208 @@ package com.game.cfph.screen;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.Log;
 
 import com.game.cfph.CFPActivity;
 import com.game.cfph.GameView;
 import com.game.cfph.audio.SoundManager;
+import com.game.cfph.res.SaveData;
 import com.game.cfph.res.TargetSprite;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
-import com.game.cfph.storage.SlidingPanel;
 import com.velrono.cfw_mm.R;
+import com.velrono.sdk.PromoManager;
 
 /**
- * Settings menu. State 1 holds the toggles, state 2 the archive pages and state 3 the help pages.
- * The values match menuState, archiveState and helpState, which the code passes as literals.
+ * Main menu screen with its navigation buttons.
  */
 public final class MainMenuScreen extends Screen {
-   private final byte menuState = 1;
-   private final byte archiveState = 2;
-   private final byte helpState = 3;
-   private byte state;
-   private SlidingPanel pageView;
-   private Bitmap background;
-   private Bitmap overlay;
-   private int offsetX = 0;
-   private int offsetY = 0;
-   private boolean fromGame;
 
-   public MainMenuScreen(boolean fromGame) {
-      this.frameDelay = 8;
-      this.fromGame = fromGame;
-      this.setState((byte)1);
-      // onFirstUse runs only when not opened from a game. destroy calls onReserved under the same
-      // condition.
-      if (!this.fromGame) {
-         CFPActivity.onFirstUse();
-      }
-   }
+    /**
+     * Loads records and global state, fills in the current slot from the last record when none is
+     * set, and builds the menu buttons.
+     */
+    public MainMenuScreen() {
+        super();
+        this.screenId = 1;
+        this.releaseBitmaps();
+        this.clearItems();
+        SaveStore.loadRecords();
+        SaveStore.loadGlobalState();
+        // This needs at least one record. On an empty list, elementAt(size() - 1) throws.
+        if (SaveStore.currentSlot == null && SaveStore.records != null) {
+            SaveData lastRecord = (SaveData) SaveStore.records.elementAt(SaveStore.records.size() - 1);
+            SaveStore.currentSlot = String.valueOf(lastRecord.id);
+            // firstHero is set only when the record's hero is exactly 0.
+            SaveStore.firstHero = lastRecord.hero == 0;
+            SaveStore.mode = lastRecord.mode;
+        }
 
-   private void setState(byte newState) {
-      // Items are cleared first, so each state shows only its own buttons.
-      this.clearItems();
-      switch(newState) {
-      case 1:
-         // State 1 allocates all seven slots but fills only 0 to 4. State 2 writes 5 and 6 into
-         // this array, so state 2 is reachable only after state 1, as the constructor and the back
-         // handlers ensure.
-         this.bitmaps = new Bitmap[7];
-         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.mene_beijing2);
-         this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.setting_content);
-         this.bitmaps[2] = GameHelper.loadRawPng(R.drawable.word_help);
-         this.bitmaps[3] = GameHelper.loadRawPng(R.drawable.btn_setting);
-         this.bitmaps[4] = GameHelper.loadRawPng(R.drawable.btn_setting_2);
-         // Only from a game are the sub-views reachable: "enemy" opens the archive, "newsolider"
-         // the help.
-         if (this.fromGame) {
-            this.addItem(new TargetSprite("newsolider", R.drawable.btn_newsolider, R.drawable.btn_newsolider_2, 122, 206));
-            this.addItem(new TargetSprite("enemy", R.drawable.btn_enemy, R.drawable.btn_enemy_2, 280, 206));
-         }
+        GameHelper.debugOverlay = false;
+        this.bitmaps = new Bitmap[2];
+        this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.menu_caidan);
+        this.bitmaps[1] = GameHelper.loadRawPng(R.drawable.menu_logo);
 
-         this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 342, 268));
-         // Centres the settings panel on a 480x320 screen.
-         this.offsetX = (480 - this.bitmaps[1].getWidth()) / 2;
-         this.offsetY = (320 - this.bitmaps[1].getHeight()) / 2;
-         break;
-      case 2:
-         this.bitmaps[5] = GameHelper.loadRawPng(R.drawable.archivebg);
-         this.bitmaps[6] = GameHelper.loadRawPng(R.drawable.word_enemy);
-         this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 342, 268));
-         // Each entry to state 2 or 3 builds a new page view.
-         this.pageView = new SlidingPanel(14, 76, 455, 190, true);
-         this.pageView.setItems(new int[]{R.drawable.word_solider, R.drawable.word_off, R.drawable.word_para, R.drawable.word_eng, R.drawable.word_air, R.drawable.word_landing, R.drawable.word_jeep, R.drawable.word_armove, R.drawable.word_am, R.drawable.word_clean, R.drawable.word_main});
-         break;
-      case 3:
-         this.pageView = new SlidingPanel(0, 0, 480, 321, false);
-         this.pageView.enablePaging();
-         this.pageView.enablePoints();
-         this.pageView.setPointLayout(210, 300, (byte)4);
-         this.pageView.setItems(new int[]{R.drawable.help_height, R.drawable.help_playing, R.drawable.help_weapon, R.drawable.help_game});
-         this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 342, 268));
-         break;
-      default:
-         break;
-      }
+        // Only one of "continue" and "new" is added, and both sit at 360,274.
+        if (SaveStore.recordsLoaded) {
+            this.addItem(new TargetSprite("continue", R.drawable.btn_mainback, R.drawable.btn_mainback_2, 360, 274));
+        } else {
+            this.addItem(new TargetSprite("new", R.drawable.btn_pattern, R.drawable.btn_pattern_2, 360, 274));
+        }
 
-      this.state = newState;
-   }
+        this.addItem(new TargetSprite("rms", R.drawable.btn_archive, R.drawable.btn_archive_2, 244, 274));
+        this.addItem(new TargetSprite("help", R.drawable.btn_help, R.drawable.btn_help_2, 130, 274));
+        this.addItem(new TargetSprite("glory", R.drawable.btn_honor, R.drawable.btn_honor_2, 14, 274));
+        this.addItem(new TargetSprite("more", R.drawable.btn_more, R.drawable.btn_more_2, 428, 8));
 
-   @Override
-   public final void destroy() {
-      super.destroy();
-      if (this.background != null) {
-         this.background.recycle();
-         this.background = null;
-      }
+        CFPActivity.onFirstUse();
+    }
 
-      if (this.overlay != null) {
-         this.overlay.recycle();
-         this.overlay = null;
-      }
+    @Override
+    public final void onBuyResult(int result) {
+    }
 
-      if (this.hitBoxes != null) {
-         this.hitBoxes = null;
-      }
+    @Override
+    public final void draw(Canvas canvas) {
+        // The banner is drawn after the menu buttons so it sits on top of them. The promo button
+        // is drawn before the buttons.
+        GameView.instance.drawBorders();
+        GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], 240, 160, 3);
+        GraphicsUtil.drawBitmap(canvas, this.bitmaps[1], 240, 9, 17);
+        if (PromoManager.sdkEnabled) {
+            PromoManager.drawButton(canvas);
+        }
+        this.drawItems(canvas);
+        if (PromoManager.bannerShown) {
+            PromoManager.drawBanner(canvas);
+        }
+    }
 
-      if (this.pageView != null) {
-         this.pageView.release();
-         this.pageView = null;
-      }
+    @Override
+    public final void onFrame() {
+    }
 
-      if (!this.fromGame) {
-         CFPActivity.onReserved();
-      }
-   }
+    @Override
+    public final void onBack() {
+        // Back does not leave directly. It plays a click and opens the exit confirmation over the
+        // menu.
+        SoundManager.getInstance().playSound(R.raw.beatsound);
+        SceneManager.getInstance().pushScreen(new MenuDialog(R.string.exitgame, (byte) -1));
+    }
 
-   @Override
-   public final void onKey(int key) {
-   }
-
-   @Override
-   public final void draw(Canvas canvas) {
-      GameView.instance.drawBorders();
-      switch(this.state) {
-      case 1:
-         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], 240, 160, 3);
-         GraphicsUtil.drawBitmap(canvas, this.bitmaps[1], this.offsetX, this.offsetY, 20);
-         GraphicsUtil.drawBitmap(canvas, this.bitmaps[2], 240, 0, 17);
-         // Each setting has an "on" button at x+130 and an "off" button at x+207. The one matching
-         // the current value shows bitmaps[4].
-         GraphicsUtil.drawBitmap(canvas, !SaveStore.musicOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 130, this.offsetY + 25, 20);
-         GraphicsUtil.drawBitmap(canvas, SaveStore.musicOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 25, 20);
-         GraphicsUtil.drawBitmap(canvas, !SaveStore.sfxOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 130, this.offsetY + 60, 20);
-         GraphicsUtil.drawBitmap(canvas, SaveStore.sfxOn ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 60, 20);
-         GraphicsUtil.drawBitmap(canvas, !SaveStore.tiltInverted ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 130, this.offsetY + 93, 20);
-         GraphicsUtil.drawBitmap(canvas, SaveStore.tiltInverted ? this.bitmaps[3] : this.bitmaps[4], this.offsetX + 207, this.offsetY + 93, 20);
-         break;
-      case 2:
-         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], 240, 160, 3);
-         GraphicsUtil.drawBitmap(canvas, this.bitmaps[5], 240, 160, 3);
-         GraphicsUtil.drawBitmap(canvas, this.bitmaps[6], 240, 0, 17);
-         // falls through: the page view is drawn on top of the archive background
-      case 3:
-         this.pageView.draw(canvas);
-         break;
-      default:
-         break;
-      }
-
-      this.drawItems(canvas);
-   }
-
-   @Override
-   public final void onEnter() {
-      // pageView stays null until state 2 or 3 is first entered, hence the state check here and in
-      // onPause.
-      if (this.state != 1) {
-         this.pageView.updateScroll();
-      }
-
-   }
-
-   @Override
-   public final void onExit() {
-      SoundManager.getInstance().playSound(R.raw.beatsound);
-      switch(this.state) {
-      case 1:
-         // Leaving from the menu saves both stores, as the back button does. From a sub-view it
-         // returns to the menu instead.
-         SaveStore.saveSettings();
-         SaveStore.saveProfile();
-         SceneManager.getInstance().popScreen();
-         break;
-      default:
-         this.setState((byte)1);
-      }
-
-   }
-
-   @Override
-   public final void onPause() {
-      if (this.getActiveName() == null && this.state != 1) {
-         this.pageView.handleTouchDrag();
-      }
-   }
-
-   @Override
-   public final void onCommand() {
-      String tag = this.getItemTag();
-      switch(this.state) {
-      case 1:
-         if (tag == null) {
-            // The hit squares are 36 px, starting 5 px up and left of each button drawn in draw.
-            if (GameHelper.isTouchingRect(this.offsetX + 130 - 5, this.offsetY + 25 - 5, 36, 36)) {
-               SaveStore.musicOn = true;
-               SoundManager.getInstance().startMusic();
-               SoundManager.getInstance().playSound(R.raw.beatsound);
-            } else if (GameHelper.isTouchingRect(this.offsetX + 207 - 5, this.offsetY + 25 - 5, 36, 36)) {
-               // The music is reset only if it was on, so a repeated "off" tap leaves it alone.
-               if (SaveStore.musicOn) {
-                  SoundManager.getInstance().resetMusic();
-               }
-
-               SaveStore.musicOn = false;
-               SoundManager.getInstance().playSound(R.raw.beatsound);
-            } else if (GameHelper.isTouchingRect(this.offsetX + 130 - 5, this.offsetY + 60 - 5, 36, 36)) {
-               SaveStore.sfxOn = true;
-               SoundManager.getInstance().playSound(R.raw.beatsound);
-            } else if (GameHelper.isTouchingRect(this.offsetX + 207 - 5, this.offsetY + 60 - 5, 36, 36)) {
-               SaveStore.sfxOn = false;
-               SoundManager.getInstance().playSound(R.raw.beatsound);
-            } else if (GameHelper.isTouchingRect(this.offsetX + 130 - 5, this.offsetY + 93 - 5, 36, 36)) {
-               SaveStore.tiltInverted = true;
-               SoundManager.getInstance().playSound(R.raw.beatsound);
-            } else if (GameHelper.isTouchingRect(this.offsetX + 207 - 5, this.offsetY + 93 - 5, 36, 36)) {
-               SaveStore.tiltInverted = false;
-               SoundManager.getInstance().playSound(R.raw.beatsound);
+    @Override
+    public final void onTouch() {
+        // The promo banner and button get the touch before the menu buttons
+        boolean consumed = false;
+        int touchX;
+        int touchY;
+        if (PromoManager.bannerShown) {
+            touchX = GameHelper.touchX;
+            touchY = GameHelper.touchY;
+            GameView view = GameView.instance;
+            consumed = PromoManager.isBannerPressed(touchX, touchY, view.offsetX, view.offsetY);
+        }
+        if (!consumed) {
+            if (PromoManager.sdkEnabled) {
+                touchX = GameHelper.touchX;
+                touchY = GameHelper.touchY;
+                GameView view = GameView.instance;
+                if (!PromoManager.isButtonPressed(touchX, touchY, view.offsetX, view.offsetY)) {
+                    this.getActiveName();
+                }
+            } else {
+                this.getActiveName();
             }
-         } else if (tag.equals("back")) {
-            SaveStore.saveSettings();
-            SaveStore.saveProfile();
-            SceneManager.getInstance().popScreen();
-         } else if (tag.equals("enemy")) {
-            this.setState((byte)2);
-         } else if (tag.equals("newsolider")) {
-            this.setState((byte)3);
-         }
-         break;
-      case 2:
-         if (tag != null && tag.equals("back")) {
-            this.setState((byte)1);
-         }
-         break;
-      case 3:
-         if (tag == null) {
-            // In help, taps off the buttons go to the page view. The archive ignores them.
-            this.pageView.snapToPage();
-         } else if (tag.equals("back")) {
-            this.setState((byte)1);
-         }
-         break;
-      default:
-         break;
-      }
+        }
+    }
 
-   }
+    /**
+     * Reads lastTouchX/Y, while onTouch reads touchX/Y.
+     */
+    @Override
+    public final void onRelease() {
+        // The promo banner and button get the touch before the menu buttons
+        boolean consumed = false;
+        int lastX;
+        int lastY;
+        if (PromoManager.bannerShown) {
+            lastX = GameHelper.lastTouchX;
+            lastY = GameHelper.lastTouchY;
+            GameView view = GameView.instance;
+            consumed = PromoManager.onBannerClick(lastX, lastY, view.offsetX, view.offsetY);
+        }
+        if (!consumed) {
+            if (PromoManager.sdkEnabled) {
+                lastX = GameHelper.lastTouchX;
+                lastY = GameHelper.lastTouchY;
+                GameView view = GameView.instance;
+                // A handled promo click ends processing, so no menu button also fires for the same
+                // touch.
+                if (PromoManager.onButtonClick(lastX, lastY, view.offsetX, view.offsetY)) {
+                    return;
+                }
+            }
+            String activeName = this.getItemTag();
+            if (activeName != null) {
+                Log.i("touchButtonUp", activeName);
+                if (activeName.equals("new")) {
+                    // Both "new" and "continue" need a non-empty device id. Without one, message
+                    // 102 goes to the payment handler and no screen opens.
+                    String deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
+                    if (deviceId == null || deviceId.equals("")) {
+                        CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
+                    } else {
+                        SceneManager.getInstance().pushScreen(new PartsDialog());
+                        markShown();
+                    }
+                } else if (activeName.equals("continue")) {
+                    String deviceId = GameHelper.getDeviceId3(CFPActivity.activityInstance);
+                    if (deviceId == null || deviceId.equals("")) {
+                        CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(102);
+                    } else {
+                        GameHelper.debugOverlay = true;
+                        SaveData lastSave = SaveStore.findCurrentRecord();
+                        if (lastSave != null) {
+                            // A positive mode opens the difficulty screen. Zero or below is
+                            // copied into difficulty and opens map selection. With no current record
+                            // nothing is pushed, but markShown still runs.
+                            if (lastSave.mode > 0) {
+                                SceneManager.getInstance().pushScreen(new DifficultyScreen(lastSave.mode));
+                            } else {
+                                SaveStore.difficulty = lastSave.mode;
+                                SceneManager.getInstance().pushScreen(new MapSelectScreen());
+                            }
+                        }
+                        markShown();
+                    }
+                } else if (activeName.equals("rms")) {
+                    // The stack is cleared first so the menu is not kept beneath the archive.
+                    SceneManager.getInstance().clearScreens();
+                    SceneManager.getInstance().pushScreen(new ArchiveScreen());
+                    markShown();
+                } else if (activeName.equals("help")) {
+                    SceneManager.getInstance().pushScreen(new SettingsScreen(true));
+                } else if (activeName.equals("glory")) {
+                    SceneManager.getInstance().pushScreen(new AchievementScreen());
+                } else if (activeName.equals("exit")) {
+                    CFPActivity.exitApp();
+                } else if (activeName.equals("more")) {
+                    SceneManager.getInstance().pushScreen(new AboutScreen());
+                } else if (activeName.equals("moregame")) {
+                    CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(201);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets assetsLoaded on the first call. Later calls change nothing.
+     */
+    private static void markShown() {
+        if (!GameHelper.assetsLoaded) {
+            GameHelper.assetsLoaded = true;
+        }
+    }
+
 }

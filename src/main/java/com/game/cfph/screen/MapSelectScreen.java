@@ -17,7 +17,7 @@ import com.velrono.cfw_mm.R;
  */
 public final class MapSelectScreen extends Screen {
     /**
-     * Number of hitBoxes rows drawn. Row 0 is always drawn, then rows 1 to mapCount - 1, so
+     * Number of spriteBoxes rows drawn. Row 0 is always drawn, then rows 1 to mapCount - 1, so
      * mapCount must not exceed 13.
      */
     private byte mapCount;
@@ -26,10 +26,10 @@ public final class MapSelectScreen extends Screen {
     public MapSelectScreen() {
         super();
         this.selectedMap = -1;
-        this.frameDelay = 18;
+        this.screenId = 18;
         this.bitmaps = new Bitmap[1];
         this.bitmaps[0] = GameHelper.loadRawPng(R.drawable.mapchoose);
-        this.hitBoxes = new short[][]{
+        this.spriteBoxes = new short[][]{
                 {0, 0, 0, 0, 480, 320},
                 {38, 157, 484, 0, 14, 10},
                 {44, 100, 481, 0, 2, 44},
@@ -103,7 +103,7 @@ public final class MapSelectScreen extends Screen {
         }
         this.addItem(new TargetSprite("exit", R.drawable.btn_retreat, R.drawable.btn_retreat_2, 193, 275));
         // The title uses -1 for its second image.
-        this.addItemAndReset(new TargetSprite("title", R.drawable.ui_guanka, -1, 0, 0));
+        this.addDisabledItem(new TargetSprite("title", R.drawable.ui_guanka, -1, 0, 0));
     }
 
     /**
@@ -130,43 +130,42 @@ public final class MapSelectScreen extends Screen {
     @Override
     public final void destroy() {
         super.destroy();
-        if (this.hitBoxes != null) {
-            this.hitBoxes = null;
+        if (this.spriteBoxes != null) {
+            this.spriteBoxes = null;
         }
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override
     public final void draw(Canvas canvas) {
         GameView.instance.drawBorders();
-        this.drawSprite(canvas, this.bitmaps[0], this.hitBoxes, 0);
+        this.drawSprite(canvas, this.bitmaps[0], this.spriteBoxes, 0);
         byte i = 1;
         while (i < this.mapCount) {
-            this.drawSprite(canvas, this.bitmaps[0], this.hitBoxes, i);
+            this.drawSprite(canvas, this.bitmaps[0], this.spriteBoxes, i);
             ++i;
-            i = (byte) i;
         }
         this.drawItems(canvas);
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
     }
 
     /**
      * Returns by pushing a new main menu rather than removing this screen.
      */
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SoundManager.getInstance().playSound(R.raw.beatsound);
-        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+        SceneManager.getInstance().pushScreen(new MainMenuScreen());
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         // Reset before each check, so a map stays selected only while the touch is over its
         // button.
         this.selectedMap = -1;
@@ -177,11 +176,11 @@ public final class MapSelectScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = this.getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("exit")) {
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
             } else {
                 this.selectMap(itemTag);
             }

@@ -42,53 +42,53 @@ public class MenuDialog extends Screen
         this.color = 5119235;
         this.textSize = 16;
         this.type = 2;
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(String text)
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = 20;
         this.text = text;
         // Runs after text and type are set, because the layout wraps text and picks buttons by
         // type.
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(String text, byte type)
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = type;
         this.text = text;
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(int textId)
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = 20;
         this.text = GameView.resources.getString(textId);
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     public MenuDialog(int textId, byte type)
     {
         this.color = 5119235;
         this.textSize = 16;
-        this.frameDelay = 14;
+        this.screenId = 14;
         this.type = type;
         this.text = GameView.resources.getString(textId);
         this.initLayout();
-        this.visible = false;
+        this.opaque = false;
     }
 
     @Override
@@ -100,11 +100,11 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onKey(int key)
+    public void onBuyResult(int result)
     {
-        // Compared against a string resource id, not a key code. The flag is acted on in the next
-        // onEnter.
-        if (key == R.string.fuhuo)
+        // Compared against a string resource id, not a result code. The flag is acted on in the next
+        // onFrame.
+        if (result == R.string.fuhuo)
         {
             this.revived = true;
         }
@@ -131,7 +131,7 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onEnter()
+    public void onFrame()
     {
         if (this.revived)
         {
@@ -144,7 +144,7 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onExit()
+    public void onBack()
     {
         SoundManager.getInstance().playSound(R.raw.beatsound);
         // Pops before pushing, so the follow-up screen replaces this dialog.
@@ -156,14 +156,14 @@ public class MenuDialog extends Screen
         }
         else if (this.type == 21)
         {
-            SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+            SceneManager.getInstance().pushScreen(new MainMenuScreen());
         }
         else if (this.type == 7)
         {
             switch (GameHelper.pendingAction)
             {
                 case 0:
-                    SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                    SceneManager.getInstance().pushScreen(new MainMenuScreen());
                     break;
 
                 case 2:
@@ -176,13 +176,13 @@ public class MenuDialog extends Screen
     }
 
     @Override
-    public void onPause()
+    public void onTouch()
     {
         this.getActiveName();
     }
 
     @Override
-    public void onCommand()
+    public void onRelease()
     {
         int selectIndex = 0;
         String tag = this.getItemTag();
@@ -199,17 +199,17 @@ public class MenuDialog extends Screen
                 }
                 else if (this.type == 21)
                 {
-                    SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                    SceneManager.getInstance().pushScreen(new MainMenuScreen());
                 }
                 else if (this.type == 7)
                 {
                     switch (GameHelper.pendingAction)
                     {
                         case 0:
-                            // Back on type 7 with pendingAction 0 clears the whole stack; onExit
+                            // Back on type 7 with pendingAction 0 clears the whole stack; onBack
                             // only pops this dialog.
                             SceneManager.getInstance().clearScreens();
-                            SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                            SceneManager.getInstance().pushScreen(new MainMenuScreen());
                             break;
 
                         case 2:
@@ -236,7 +236,7 @@ public class MenuDialog extends Screen
 
                     case 1:
                         SceneManager.getInstance().clearScreens();
-                        SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                        SceneManager.getInstance().pushScreen(new MainMenuScreen());
                         SoundManager.getInstance().playMusic(R.raw.m_bg);
                         SoundManager.getInstance().startMusic();
                         break;
@@ -282,7 +282,7 @@ public class MenuDialog extends Screen
 
                     case 7:
                         // Sends message 100 to the payment handler without closing. The result is
-                        // expected back through BankerBuyDialog.onKey.
+                        // expected back through BankerBuyDialog.onBuyResult.
                         CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(100);
                         break;
 
@@ -376,9 +376,8 @@ public class MenuDialog extends Screen
         if (this.lines.size() == 1)
         {
             int textWidth = GraphicsUtil.measureText((String)this.lines.elementAt(0), this.textSize);
-            int left = this.originX;
             // For example, width 300 and text 100 px wide give textX = originX + 100.
-            this.textX = (this.width - textWidth) / 2 + left;
+            this.textX = (this.width - textWidth) / 2 + this.originX;
             this.textY = this.originY + 26;
         }
         else

@@ -18,17 +18,17 @@ public final class PartsDialog extends Screen {
 
 	public PartsDialog() {
 		alpha = 255;
-		frameDelay = 18;
+		screenId = 18;
 		bitmaps = new Bitmap[1];
 		bitmaps[0] = GameHelper.loadRawPng(R.drawable.mene_beijing2);
 		addItem(new TargetSprite("mofei", R.drawable.btn_part2, R.drawable.btn_part2_2, 28, 31));
 		addItem(new TargetSprite("wts", R.drawable.btn_part1, R.drawable.btn_part1_2, 252, 31));
 		// The title has no pressed image (-1).
-		addItemAndReset(new TargetSprite("title", R.drawable.parthead, -1, 0, -2));
+		addDisabledItem(new TargetSprite("title", R.drawable.parthead, -1, 0, -2));
 	}
 	
 	@Override
-	public final void onKey( int eventKey) {
+	public final void onBuyResult( int result) {
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onEnter() {
+	public final void onFrame() {
 		// Drops 15 per call, reaching 0 after 17 calls from 255.
 		alpha -= 15;
 		if (alpha <= 0) {
@@ -52,11 +52,11 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 	}
 	
 	@Override
-	public final void onPause() {
+	public final void onTouch() {
 		// Input is ignored until the fade-in finishes.
 		if (alpha == 0) {
 			getActiveName();
@@ -64,7 +64,7 @@ public final class PartsDialog extends Screen {
 	}
 	
 	@Override
-	public final void onCommand() {
+	public final void onRelease() {
 		if (alpha == 0) {
 			final String name = getItemTag();
 			if (name != null) {

@@ -3,7 +3,7 @@ package com.game.cfph.screen;
 import java.util.Vector;
 
 /**
- * A screen stack, with screenIds holding each screen's frameDelay in the same order as screens.
+ * A screen stack, with screenIds holding each screen's screenId in the same order as screens.
  * Every change must keep the two in step.
  */
 public final class SceneManager {
@@ -12,7 +12,7 @@ public final class SceneManager {
    public Vector screens = null;
    public byte[] screenIds = null;
    public Screen current;
-   public byte currentIndex;
+   public byte drawFromIndex;
 
 
    public SceneManager() {
@@ -27,36 +27,35 @@ public final class SceneManager {
    }
 
    /**
-    * Sets currentIndex to the topmost visible screen. If no screen is visible, the previous value
+    * Sets drawFromIndex to the topmost opaque screen. If no screen is opaque, the previous value
     * is kept.
     */
    private void updateTopIndex(Screen screen) {
       if(this.screens != null && !this.screens.isEmpty()) {
-         if(!screen.visible) {
+         if(!screen.opaque) {
             for(byte i = (byte)(this.screens.size() - 1); i >= 0; --i) {
-               Screen tmpScreen = (Screen)this.screens.elementAt(i);
-               if(tmpScreen.visible) {
-                  this.currentIndex = i;
+               if(((Screen)this.screens.elementAt(i)).opaque) {
+                  this.drawFromIndex = i;
                   return;
                }
             }
 
          } else {
-            this.currentIndex = (byte)(this.screenIds.length - 1);
+            this.drawFromIndex = (byte)(this.screenIds.length - 1);
          }
       }
    }
 
    /**
-    * Screens are matched by frameDelay, and if no screen has that id nothing changes; of several
+    * Screens are matched by screenId, and if no screen has that id nothing changes; of several
     * with that id, the topmost goes. Removing the only screen resets the whole stack.
     */
-   public final void removeScreen(byte screenFrameDelay) {
+   public final void removeScreen(byte screenId) {
       byte i = 0;
 
       byte found;
       for(found = -1; i < this.screenIds.length; ++i) {
-         if(screenFrameDelay == this.screenIds[i]) {
+         if(screenId == this.screenIds[i]) {
             found = i;
          }
       }
@@ -68,7 +67,7 @@ public final class SceneManager {
             this.current = null;
             this.screens = null;
             this.screenIds = null;
-            this.currentIndex = 0;
+            this.drawFromIndex = 0;
          } else {
             byte[] ids = this.screenIds;
             this.screenIds = new byte[ids.length - 1];
@@ -97,7 +96,7 @@ public final class SceneManager {
 
    /**
     * Grows screenIds by one per push. For example, [11] becomes [11, 22] when a screen with
-    * frameDelay 22 is pushed.
+    * screenId 22 is pushed.
     */
    public final void pushScreen(Screen screen) {
       if(this.screens == null) {
@@ -107,12 +106,12 @@ public final class SceneManager {
       byte[] oldIds;
       if(this.screenIds == null) {
          this.screenIds = new byte[1];
-         this.screenIds[0] = screen.frameDelay;
+         this.screenIds[0] = screen.screenId;
       } else {
          oldIds = this.screenIds;
          this.screenIds = new byte[oldIds.length + 1];
          System.arraycopy(oldIds, 0, this.screenIds, 0, oldIds.length);
-         this.screenIds[oldIds.length] = screen.frameDelay;
+         this.screenIds[oldIds.length] = screen.screenId;
       }
 
       this.screens.addElement(screen);
@@ -131,7 +130,7 @@ public final class SceneManager {
       this.current = null;
       this.screens = null;
       this.screenIds = null;
-      this.currentIndex = 0;
+      this.drawFromIndex = 0;
    }
 
    /**
@@ -146,7 +145,7 @@ public final class SceneManager {
       if(this.screens.isEmpty()) {
          this.current = null;
          this.screens = null;
-         this.currentIndex = 0;
+         this.drawFromIndex = 0;
       } else {
          this.current = (Screen)this.screens.elementAt(this.screens.size() - 1);
          this.updateTopIndex(this.current);

@@ -10,10 +10,10 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public abstract class Screen {
-    public short[][] hitBoxes = null;
+    public short[][] spriteBoxes = null;
     public Bitmap[] bitmaps = null;
-    public boolean visible = true;
-    public byte frameDelay;
+    public boolean opaque = true;
+    public byte screenId;
     public Vector items;
 
     /**
@@ -34,7 +34,7 @@ public abstract class Screen {
         this.clearItems();
     }
 
-    public abstract void onKey(int keyCode);
+    public abstract void onBuyResult(int result);
 
     public abstract void draw(Canvas canvas);
 
@@ -64,7 +64,7 @@ public abstract class Screen {
         return false;
     }
 
-    public abstract void onEnter();
+    public abstract void onFrame();
 
     public final void drawItems(Canvas canvas) {
         if (this.items != null) {
@@ -75,7 +75,7 @@ public abstract class Screen {
         }
     }
 
-    public final void addItemAndReset(TargetSprite sprite) {
+    public final void addDisabledItem(TargetSprite sprite) {
         if (this.items == null) {
             this.items = new Vector(1, 1);
         }
@@ -111,11 +111,11 @@ public abstract class Screen {
         return removed;
     }
 
-    public abstract void onExit();
+    public abstract void onBack();
 
-    public abstract void onPause();
+    public abstract void onTouch();
 
-    public abstract void onCommand();
+    public abstract void onRelease();
 
     /**
      * Each sprite is released before the list is emptied and dropped.
@@ -163,7 +163,7 @@ public abstract class Screen {
             Object result;
             do {
                 if (!iterator.hasNext()) {
-                    return (String) null;
+                    return null;
                 }
                 result = ((TargetSprite) iterator.next()).tryHit();
             } while (result == null);

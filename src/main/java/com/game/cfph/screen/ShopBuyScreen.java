@@ -44,7 +44,7 @@ public final class ShopBuyScreen extends Screen {
     * it.
     */
    public ShopBuyScreen(byte mode) {
-      super.frameDelay = 11;
+      super.screenId = 11;
       this.mode = mode;
       this.coinIcons = new Bitmap[5];
       this.coinIcons[0] = GameHelper.loadRawPng(R.drawable.btnup_ucoin);
@@ -130,7 +130,7 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(item);
          item = new TargetSprite("gold1", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 172, 240);
          this.addItem(item);
-         // The third slot is offered only while limitedItemCount is below 10. onKey drops it once
+         // The third slot is offered only while limitedItemCount is below 10. onBuyResult drops it once
          // the count reaches 10.
          if(GameHelper.board.expMultiplier < 10) {
             item = new TargetSprite("gold2", R.drawable.btn_shop_buy_2, R.drawable.btn_shop_buy, 326, 240);
@@ -147,24 +147,24 @@ public final class ShopBuyScreen extends Screen {
          this.addItem(item);
          // These two slots cost 20000 gold each. The icon reflects affordability only at build
          // time, and it is not refreshed after spending until setupButtons runs again.
-         BonusTarget bt3 = new BonusTarget("gold3", this.coinIcons[2], this.coinIcons[3], 172, 276);
-         bt3.setCost(20000);
+         BonusTarget gold3Button = new BonusTarget("gold3", this.coinIcons[2], this.coinIcons[3], 172, 276);
+         gold3Button.setCost(20000);
          if(GameHelper.board.canAfford(20000)) {
-            bt3.setDigitImage(super.bitmaps[1]);
+            gold3Button.setDigitImage(super.bitmaps[1]);
          } else {
-            bt3.setDigitImage(super.bitmaps[23]);
+            gold3Button.setDigitImage(super.bitmaps[23]);
          }
 
-         this.addItem(bt3);
-         BonusTarget bt4 = new BonusTarget("gold4", this.coinIcons[2], this.coinIcons[3], 17, 276);
-         bt4.setCost(20000);
+         this.addItem(gold3Button);
+         BonusTarget gold4Button = new BonusTarget("gold4", this.coinIcons[2], this.coinIcons[3], 17, 276);
+         gold4Button.setCost(20000);
          if(GameHelper.board.canAfford(20000)) {
-            bt4.setDigitImage(super.bitmaps[1]);
+            gold4Button.setDigitImage(super.bitmaps[1]);
          } else {
-            bt4.setDigitImage(super.bitmaps[23]);
+            gold4Button.setDigitImage(super.bitmaps[23]);
          }
 
-         this.addItem(bt4);
+         this.addItem(gold4Button);
          break;
       case 2:
          this.selectedIndex = this.ammoIndex;
@@ -198,16 +198,16 @@ public final class ShopBuyScreen extends Screen {
    }
 
    /**
-    * key 0 is treated as "ok", key 1 as "err", and any other value as "cancel". buyName is indexed
-    * by GameHelper.pendingAction, which onCommand sets, so it must be a valid index into buy_name.
+    * result 0 is treated as "ok", result 1 as "err", and any other value as "cancel". buyName is indexed
+    * by GameHelper.pendingAction, which onRelease sets, so it must be a valid index into buy_name.
     */
    @Override
-   public final void onKey(int key) {
+   public final void onBuyResult(int result) {
       String state = "ok";
       String[] buyName = CFPActivity.activityInstance.getResources().getStringArray(R.array.buy_name);
       String[] weapons = new String[]{"加特林机枪", "双联机枪"};
       Map<String, String> kv = new HashMap();
-      if(key == 0) {
+      if(result == 0) {
          if(this.mode == 0) {
             if(GameHelper.board.expMultiplier >= 10) {
                this.removeItem("gold2");
@@ -241,7 +241,7 @@ public final class ShopBuyScreen extends Screen {
             kv.put("level", "Lv" + (int)SaveStore.difficulty + "_" + (int)GameHelper.board.tier);
             com.umeng.a.a.a(CFPActivity.activityInstance, "MM_Buy", kv);
          }
-      } else if(key == 1) {
+      } else if(result == 1) {
          state = "err";
       } else {
          state = "cancel";
@@ -317,10 +317,10 @@ public final class ShopBuyScreen extends Screen {
    }
 
    @Override
-   public final void onEnter() {}
+   public final void onFrame() {}
 
    @Override
-   public final void onExit() {
+   public final void onBack() {
       SoundManager.getInstance().playSound(R.raw.beatsound);
       SceneManager.getInstance().popScreen();
       PurchaseManager.reportMissedOrders();
@@ -330,7 +330,7 @@ public final class ShopBuyScreen extends Screen {
     * A touch inside the tab strip may switch tabs. Any other touch goes to getActiveName.
     */
    @Override
-   public final void onPause() {
+   public final void onTouch() {
       if(GameHelper.isTouchingTouchPoint(15, 11, 176, 57)) {
          // tab bar: each tab is 60 px wide, starting at x = 15
          byte activeIdx = (byte)((GameHelper.touchX - GameView.instance.offsetX - 15) / 60);
@@ -338,7 +338,7 @@ public final class ShopBuyScreen extends Screen {
          // example, a view-relative x of 140 gives (140 - 15) / 60 = 2.
          if(activeIdx <= 2 && activeIdx != this.mode) {
             SoundManager.getInstance().playSound(R.raw.beatsound);
-            // The next onCommand then only rebuilds the buttons and skips tag handling, so the
+            // The next onRelease then only rebuilds the buttons and skips tag handling, so the
             // switching tap cannot also trigger a buy.
             this.refreshPending = true;
             this.mode = activeIdx;
@@ -355,7 +355,7 @@ public final class ShopBuyScreen extends Screen {
     * sends message 100 to paymentHandler.
     */
    @Override
-   public final void onCommand() {
+   public final void onRelease() {
       if(this.refreshPending) {
          this.refreshPending = false;
          this.setupButtons();
@@ -430,7 +430,7 @@ public final class ShopBuyScreen extends Screen {
                   GameHelper.levelLoaded = true;
                   CFPActivity.activityInstance.paymentHandler.sendEmptyMessage(100);
                } else if(this.mode == 2) {
-                  // Both weapons use action 9. selectedIndex is what tells onKey which weapon to
+                  // Both weapons use action 9. selectedIndex is what tells onBuyResult which weapon to
                   // grant.
                   GameHelper.pendingAction = 9;
                   GameHelper.levelLoaded = true;

@@ -34,7 +34,7 @@ public final class ShopScreen extends Screen {
 	private int nextThreshold;
 
 	public ShopScreen() {
-		frameDelay = 9;
+		screenId = 9;
 		tab = 0;
 		bitmaps = new Bitmap[8];
 		bitmaps[0] = GameHelper.loadRawPng(R.drawable.ui_kuangjia6);
@@ -50,8 +50,7 @@ public final class ShopScreen extends Screen {
 		addItem(new TargetSprite("rank", R.drawable.btn_rank, R.drawable.btn_rank_2, 20, 200));
 		addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 360, 268));
 		rebuildTab();
-		CFPActivity activity =  CFPActivity.activityInstance;
-		activity.onFirstUse();
+		CFPActivity.onFirstUse();
 		PurchaseManager.reportMissedOrders();
 	}
 
@@ -118,7 +117,7 @@ public final class ShopScreen extends Screen {
 	 * Skips null slots because slot 0 is never loaded and slot 2 only sometimes. Setting the array
 	 * to null makes a second call, from destroy after rebuildTab, do nothing.
 	 */
-	private void releaseBitmaps2() {
+	private void releasePanelBitmaps() {
 		if (panelBitmaps != null) {
 			Bitmap[] panel;
 			int count = (panel = panelBitmaps).length;
@@ -135,7 +134,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	private void rebuildTab() {
-		releaseBitmaps2();
+		releasePanelBitmaps();
 		// Reset to 0 to match cell 0, which is the only cell created with setSelected(true).
 		selectedIndex = 0;
 		if (itemList != null) {
@@ -167,7 +166,7 @@ public final class ShopScreen extends Screen {
 
 			for (byte gun = 0; gun < 4; ++gun) {
 				boolean hidden = ((FrameSprite) GameHelper.board.guns.elementAt(gun)).isOwned();
-				// The owned flag marks the item as owned: buying sets it in onKey, and owned cells
+				// The owned flag marks the item as owned: buying sets it in onBuyResult, and owned cells
 				// get the "choose" frame while the others get "noactive".
 				frame = hidden ? bitmaps[2] : bitmaps[3];
 				ItemCell cell = new ItemCell(hidden, bitmaps[7], frame,
@@ -295,7 +294,7 @@ public final class ShopScreen extends Screen {
 	@Override
 	public final void destroy() {
 		super.destroy();
-		releaseBitmaps2();
+		releasePanelBitmaps();
 		lines = null;
 		if (itemList != null) {
 			itemList.release();
@@ -311,12 +310,11 @@ public final class ShopScreen extends Screen {
 			popupInfo.release();
 			popupInfo = null;
 		}
-		CFPActivity activity =  CFPActivity.activityInstance;
-		activity.onReserved();
+		CFPActivity.onReserved();
 	}
 
 	@Override
-	public final void onKey(int type) {
+	public final void onBuyResult(int type) {
 		// itemNames is indexed [tab][selectedIndex] and pendingAction indexes buy_name; both must
 		// be in range for the event labels.
 		String[] buyNames = CFPActivity.activityInstance.getResources().getStringArray(R.array.buy_name);
@@ -443,7 +441,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onEnter() {
+	public final void onFrame() {
 		if (GameHelper.gameState == 1 && popupInfo != null) {
 			popupInfo.update();
 		}
@@ -451,14 +449,14 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 	    SoundManager.getInstance().playSound(R.raw.beatsound);
 		SceneManager.getInstance().popScreen();
 		PurchaseManager.reportMissedOrders();
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onTouch() {
 		if (pendingButton != null) {
 			pendingButton.checkHover();
 		} else if (getActiveName() == null && tab != 2) {
@@ -467,7 +465,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	@Override
-	public final void onCommand() {
+	public final void onRelease() {
 		// While the highlighted upgrade button is pending, it takes every tap and nothing else
 		// reacts until it is hit.
 		if (pendingButton != null) {
@@ -479,7 +477,7 @@ public final class ShopScreen extends Screen {
 				// selectedIndex is 0 here because rebuildTab reset it, so this opens the upgrade
 				// screen for gun 0.
 				SceneManager.getInstance()
-						.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)));
+						.pushScreen(new UpgradeScreen((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)));
 			}
 		} else {
 			String name = getItemTag();
@@ -505,10 +503,10 @@ public final class ShopScreen extends Screen {
 					}
 				} else if (name.equals("gunup")) {
 					SceneManager.getInstance()
-							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)));
+							.pushScreen(new UpgradeScreen((FrameSprite) GameHelper.board.guns.elementAt(selectedIndex)));
 				} else if (name.equals("cannonup")) {
 					SceneManager.getInstance()
-							.pushScreen(new ShopScreen2((FrameSprite) GameHelper.board.cannons.elementAt(selectedIndex)));
+							.pushScreen(new UpgradeScreen((FrameSprite) GameHelper.board.cannons.elementAt(selectedIndex)));
 				} else if (name.equals("btn_goumai")) {
 					SceneManager.getInstance()
 							.pushScreen(new BuyShellDialog(selectedIndex));
@@ -528,7 +526,7 @@ public final class ShopScreen extends Screen {
 					PurchaseManager.reportMissedOrders();
 				} else if (name.equals("two")) {
 					// pendingAction picks both the dialog label here and the buy_name entry used
-					// in onKey: 1 for the multiplier, 9 for an item.
+					// in onBuyResult: 1 for the multiplier, 9 for an item.
 					GameHelper.pendingAction = 1;
 					SceneManager.getInstance()
 							.pushScreen(new MenuDialog(GameHelper.labels[GameHelper.pendingAction], (byte) 7));

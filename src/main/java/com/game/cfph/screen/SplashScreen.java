@@ -26,7 +26,7 @@ public final class SplashScreen extends Screen {
 
     public SplashScreen() {
         super();
-        this.frameDelay = 0;
+        this.screenId = 0;
         GraphicsUtil.setTextSize(16);
         this.loadResources();
     }
@@ -42,7 +42,7 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         // The flags keep data loading and sound loading to one run per screen instance, however
         // often this is entered before the delay ends.
         if (this.state == 1) {
@@ -124,7 +124,7 @@ public final class SplashScreen extends Screen {
                 // The stack is cleared before the menu is pushed, so the splash is not left
                 // beneath it.
                 SceneManager.getInstance().clearScreens();
-                SceneManager.getInstance().pushScreen(new MainMenuScreen2());
+                SceneManager.getInstance().pushScreen(new MainMenuScreen());
                 // Start background music
                 SoundManager.getInstance().playMusic(R.raw.m_bg);
                 SoundManager.getInstance().startMusic();
@@ -138,15 +138,15 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
     }
 
 }

@@ -22,9 +22,9 @@ public final class UnitSelectScreen extends Screen {
 
     public UnitSelectScreen(byte position) {
         super();
-        this.frameDelay = 11;
+        this.screenId = 11;
         this.bitmaps = new Bitmap[1];
-        int[] level = new int[]{
+        int[] rankIcons = new int[]{
                 R.drawable.ui_junxian1,
                 R.drawable.ui_junxian2,
                 R.drawable.ui_junxian3,
@@ -37,7 +37,7 @@ public final class UnitSelectScreen extends Screen {
                 R.drawable.ui_junxian10
         };
         // board.militaryRank indexes a ten-entry table, so it must be 0 to 9.
-        this.bitmaps[0] = GameHelper.loadRawPng(level[GameHelper.board.militaryRank]);
+        this.bitmaps[0] = GameHelper.loadRawPng(rankIcons[GameHelper.board.militaryRank]);
         this.addItem(new TargetSprite("back", R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, GameHelper.screenWidth - 130, 257, GameView.instance.offsetX));
         // If that slot is empty, selected stays 0 and the camera is not moved.
         if (GameHelper.board.slots[position] != null) {
@@ -52,7 +52,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void onBuyResult(int result) {
     }
 
     @Override
@@ -61,6 +61,7 @@ public final class UnitSelectScreen extends Screen {
         // translations must stay paired.
         canvas.translate(-GameView.instance.offsetX, 0.0f);
         BattleScene.getInstance().background.drawScene(canvas);
+        // The index is a byte, so these loops assume no more than 127 slots.
         byte i = 0;
         while (i < GameHelper.board.slots.length) {
             if (GameHelper.board.slots[i] != null) {
@@ -68,8 +69,6 @@ public final class UnitSelectScreen extends Screen {
                 GameHelper.board.slots[i].draw(canvas, true, GameHelper.board.slots[i].selected ? -1 : 150);
             }
             ++i;
-            // The index is a byte, so these loops assume no more than 127 slots.
-            i = (byte) i;
         }
         GraphicsUtil.drawCoins(canvas, GameHelper.board.getCoins(), GameHelper.screenWidth / 2 + 70);
         GraphicsUtil.drawBitmap(canvas, this.bitmaps[0], GameHelper.screenWidth - 50, 15, 20);
@@ -78,7 +77,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onFrame() {
         BattleScene.getInstance().background.update();
         byte i = 0;
         while (i < GameHelper.board.slots.length) {
@@ -86,12 +85,11 @@ public final class UnitSelectScreen extends Screen {
                 GameHelper.board.slots[i].animate();
             }
             ++i;
-            i = (byte) i;
         }
     }
 
     @Override
-    public final void onExit() {
+    public final void onBack() {
         SceneManager.getInstance().popScreen();
         SoundManager.getInstance().playSound(R.raw.beatsound);
         // Same deselect and order report as the "back" button. Both paths also pop this screen,
@@ -104,7 +102,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onPause() {
+    public final void onTouch() {
         String activeName = this.getActiveName();
         if (activeName == null) {
             // Dragging outside the buttons scrolls the stage
@@ -119,7 +117,7 @@ public final class UnitSelectScreen extends Screen {
     }
 
     @Override
-    public final void onCommand() {
+    public final void onRelease() {
         String itemTag = this.getItemTag();
         if (itemTag != null) {
             if (itemTag.equals("back")) {

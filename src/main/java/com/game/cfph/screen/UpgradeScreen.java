@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The Class ShopScreen2.
+ * The Class UpgradeScreen.
  */
-public final class ShopScreen2 extends Screen {
+public final class UpgradeScreen extends Screen {
 
 	/** The images. */
 	private Bitmap[] images = null;
@@ -57,17 +57,17 @@ public final class ShopScreen2 extends Screen {
 	private byte selectedItem = 0;
 
 	/**
-	 * Instantiates a new shop screen.
+	 * Instantiates a new upgrade screen.
 	 * 
 	 * @param model
 	 *            the model
 	 */
-	public ShopScreen2(FrameSprite model) {
+	public UpgradeScreen(FrameSprite model) {
 		// Builds one of two layouts. Kind 0 has five rows capped at 6, 6, 6, 1 and 2. Any other
 		// kind has three rows, each capped at 3. A row gets a coin button and a buy item only
 		// while its stat is below its cap.
 		shopModel = model;
-		frameDelay = 10;
+		screenId = 10;
 		// Rows are laid out from baseY. The buttons sit 6 px above the matching row that draw()
 		// paints, e.g. 30 + 40 - 6 = 64 against a row drawn at 70.
 		baseY = 30;
@@ -89,9 +89,9 @@ public final class ShopScreen2 extends Screen {
 		images[9] = GameHelper.loadRawPng(R.drawable.ui_gold);
 		images[10] = GameHelper.loadRawPng(R.drawable.ui_ub);
 
-		final TargetSprite backFont = new TargetSprite("back",
+		final TargetSprite backButton = new TargetSprite("back",
 				R.drawable.btn_bfanhui, R.drawable.btn_bfanhui_2, 360, 268);
-		addItem(backFont);
+		addItem(backButton);
 
 		TargetSprite tsBuy3Gold = new TargetSprite("3gold", R.drawable.gold3,
 				R.drawable.gold3_2, 160, 268);
@@ -105,7 +105,7 @@ public final class ShopScreen2 extends Screen {
 			bitmaps[9] = GameHelper.loadRawPng(R.drawable.ui_weili);
 			bitmaps[10] = GameHelper.loadRawPng(R.drawable.ui_zhuangdan);
 			bitmaps[11] = GameHelper.loadRawPng(R.drawable.ui_sanshe);
-			int u = -1;
+			int buyable = -1;
 			if (shopModel.getRateLevel() < 6) {
 				int offsetYTemp = baseY + (40) - 6;
 				shesuUpgrade = new BonusTarget("gup_shesu", images[2],
@@ -114,7 +114,7 @@ public final class ShopScreen2 extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyShesu);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getMagazineLevel() < 6) {
 				int offsetYTemp = baseY + (80) - 6;
@@ -125,7 +125,7 @@ public final class ShopScreen2 extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyDanrong);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getPowerLevel() < 6) {
 				int offsetYTemp = baseY + (120) - 6;
@@ -136,7 +136,7 @@ public final class ShopScreen2 extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyWeili);
-				u = 1;
+				buyable = 1;
 			}
 			// This row is capped at 1, not 6. It is offered only while the count is 0 or below.
 			if (shopModel.getReloadLevel() <= 0) {
@@ -148,7 +148,7 @@ public final class ShopScreen2 extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyZhuangdan);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getSpreadLevel() < 2) {
 				int offsetYTemp = baseY + (200) - 6;
@@ -166,13 +166,13 @@ public final class ShopScreen2 extends Screen {
 				}
 				addItem(new TargetSprite("gbuy_sanshe", R.drawable.btn_kssj_2,
 						R.drawable.btn_kssj, 330, offsetYTemp));
-				u = 1;
+				buyable = 1;
 			}
 			// Runs after every button is created so each gets its cost and digit image. Null buttons are
 			// skipped.
 			refreshButtons();
 			// The one-tap "hlqk" item is added only if at least one row is still buyable.
-			if (u != -1) {
+			if (buyable != -1) {
 				addItem(new TargetSprite("hlqk", R.drawable.btn_hlqk,
 						R.drawable.btn_hlqk_2, 340, 10));
 			}
@@ -181,12 +181,12 @@ public final class ShopScreen2 extends Screen {
 			bitmaps[7] = GameHelper.loadRawPng(R.drawable.ui_shesu);
 			bitmaps[8] = GameHelper.loadRawPng(R.drawable.ui_banjing);
 			bitmaps[9] = GameHelper.loadRawPng(R.drawable.ui_weili);
-			int u = -1;
+			int buyable = -1;
 			// Cannon rows are 60 px apart, e.g. 30 + 60 - 6 = 84. Each is capped at 3.
 			if (shopModel.getRateLevel() < 3) {
 				int offsetYTemp = baseY + (60) - 6;
 				// With the value above 0 and board level under 6, the button shows unlock art.
-				// onCommand opens the cannonup dialog only when the value is exactly 1.
+				// onRelease opens the cannonup dialog only when the value is exactly 1.
 				if (shopModel.getRateLevel() > 0 && GameHelper.board.militaryRank < 6) {
 					// 解锁
 					shesuUpgrade = new BonusTarget("gup_shesu", images[6],
@@ -200,7 +200,7 @@ public final class ShopScreen2 extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyShesu);
-				u = 1;
+				buyable = 1;
 			}
 			// This row also needs spreadCost above 0. spreadCost is the gold this row charges.
 			if (shopModel.spreadCost > 0 && shopModel.getSpreadLevel() < 3) {
@@ -221,7 +221,7 @@ public final class ShopScreen2 extends Screen {
 						offsetYTemp);
 
 				addItem(buyBanjing);
-				u = 1;
+				buyable = 1;
 			}
 			if (shopModel.getPowerLevel() < 3) {
 				int offsetYTemp = baseY + (180) - 6;
@@ -239,10 +239,10 @@ public final class ShopScreen2 extends Screen {
 						R.drawable.btn_kssj_2, R.drawable.btn_kssj, 330,
 						offsetYTemp);
 				addItem(buyWeili);
-				u = 1;
+				buyable = 1;
 			}
 			refreshCannonButtons();
-			if (u != -1) {
+			if (buyable != -1) {
 				addItem(new TargetSprite("hlqk", R.drawable.btn_hlqk,
 						R.drawable.btn_hlqk_2, 340, 10));
 			}
@@ -287,7 +287,7 @@ public final class ShopScreen2 extends Screen {
 		}
 	}
 
-	private static void disposeButton(BonusTarget btn) {
+	private static void checkButtonHover(BonusTarget btn) {
 		if (btn != null) {
 			btn.checkHover();
 		}
@@ -330,7 +330,7 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * Returns true only when this purchase ended game state 1. onCommand then stops, so no other
+	 * Returns true only when this purchase ended game state 1. onRelease then stops, so no other
 	 * button is handled in the same tap.
 	 */
 	private boolean buyWeili(int val, boolean save) {
@@ -470,7 +470,7 @@ public final class ShopScreen2 extends Screen {
 
 	/**
 	 * Cost fields per row: shesu uses rateCost, danrong ammoCost, weili powerCost, zhuangdan reloadCost and
-	 * sanshe spreadCost. onCommand spends the same fields.
+	 * sanshe spreadCost. onRelease spends the same fields.
 	 */
 	private void refreshButtons() {
 		refreshButton(shesuUpgrade, shopModel.rateCost);
@@ -500,7 +500,7 @@ public final class ShopScreen2 extends Screen {
 	 * Removes "hlqk" once every stat is at its cap. The conditions are the same caps the
 	 * constructor uses.
 	 */
-	private void unlockHlqkIfReady() {
+	private void removeHlqkIfMaxed() {
 		if (shopModel.kind == 0) {
 			if (shopModel.getPowerLevel() >= 6 && shopModel.getRateLevel() >= 6
 					&& shopModel.getMagazineLevel() >= 6
@@ -524,9 +524,8 @@ public final class ShopScreen2 extends Screen {
 	public final void destroy() {
 		super.destroy();
 		if (images != null) {
-			Bitmap[] arr = images;
 			// No null check, which relies on the constructor filling all eleven slots.
-			for (Bitmap b : arr) {
+			for (Bitmap b : images) {
 				b.recycle();
 			}
 			images = null;
@@ -562,14 +561,14 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * On key.
+	 * On buy result.
 	 * 
 	 * @param result
 	 *            the result
-	 * @see com.game.cfph.screen.Screen#onKey(int)
+	 * @see com.game.cfph.screen.Screen#onBuyResult(int)
 	 */
 	@Override
-	public final void onKey(int result) {
+	public final void onBuyResult(int result) {
 		// Result 0 with pendingAction 7 buys every row of the kind at its cap, saving after each
 		// step.
 		if (result == 0 && GameHelper.pendingAction == 7) {
@@ -608,7 +607,7 @@ public final class ShopScreen2 extends Screen {
 					break;
 				}
 			} else {
-				// The cases follow the selectedItem values set in onCommand: cbuy_banjing is 1 and
+				// The cases follow the selectedItem values set in onRelease: cbuy_banjing is 1 and
 				// cbuy_weili is 2.
 				switch (selectedItem) {
 				case 0:
@@ -623,7 +622,7 @@ public final class ShopScreen2 extends Screen {
 				}
 			}
 			// 检测火力全开是否可见
-			unlockHlqkIfReady();
+			removeHlqkIfMaxed();
 		}
 		// R.array.buy_name must have an entry at every pendingAction used here (3, 7 and 8).
 		StringBuffer sb = new StringBuffer();
@@ -757,12 +756,12 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * On enter.
+	 * On frame.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onEnter()
+	 * @see com.game.cfph.screen.Screen#onFrame()
 	 */
 	@Override
-	public final void onEnter() {
+	public final void onFrame() {
 		// Once update() returns true, the bubble is released and dropped.
 		if (hintBox != null) {
 			if (hintBox.update()) {
@@ -773,97 +772,97 @@ public final class ShopScreen2 extends Screen {
 	}
 
 	/**
-	 * On exit.
+	 * On back.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onExit()
+	 * @see com.game.cfph.screen.Screen#onBack()
 	 */
 	@Override
-	public final void onExit() {
+	public final void onBack() {
 		SoundManager.getInstance().playSound(R.raw.beatsound);
 		SceneManager.getInstance().popScreen();
 	}
 
 	/**
-	 * On pause.
+	 * On touch.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onPause()
+	 * @see com.game.cfph.screen.Screen#onTouch()
 	 */
 	@Override
-	public final void onPause() {
-		// In game state 1 only weiliUpgrade is checked, matching onCommand, which handles only
+	public final void onTouch() {
+		// In game state 1 only weiliUpgrade is checked, matching onRelease, which handles only
 		// that button then.
 		if (shopModel.kind == 0) {
-			disposeButton(weiliUpgrade);
+			checkButtonHover(weiliUpgrade);
 			if (GameHelper.gameState == 1) {
 				return;
 			}
-			disposeButton(shesuUpgrade);
-			disposeButton(danrongUpgrade);
-			disposeButton(zhuangdanUpgrade);
-			disposeButton(sansheUpgrade);
+			checkButtonHover(shesuUpgrade);
+			checkButtonHover(danrongUpgrade);
+			checkButtonHover(zhuangdanUpgrade);
+			checkButtonHover(sansheUpgrade);
 		} else {
-			disposeButton(shesuUpgrade);
-			disposeButton(banjingUpgrade);
-			disposeButton(weiliUpgrade);
+			checkButtonHover(shesuUpgrade);
+			checkButtonHover(banjingUpgrade);
+			checkButtonHover(weiliUpgrade);
 		}
 		getActiveName();
 	}
 
 	/**
-	 * On command.
+	 * On release.
 	 * 
-	 * @see com.game.cfph.screen.Screen#onCommand()
+	 * @see com.game.cfph.screen.Screen#onRelease()
 	 */
 	@Override
-	public final void onCommand() {
-		String n;
+	public final void onRelease() {
+		String tag;
 		// In game state 1 the tagged items are ignored, so only the upgrade buttons below can
 		// react.
 		if (GameHelper.gameState != 1) {
-			n = getItemTag();
+			tag = getItemTag();
 		} else {
-			n = null;
+			tag = null;
 		}
-		if (n != null) {
-			if (n.equals("back")) {
+		if (tag != null) {
+			if (tag.equals("back")) {
 				SceneManager.getInstance().popScreen();
-			} else if (n.equals("money")) {
+			} else if (tag.equals("money")) {
 				// 商店
 				SceneManager.getInstance()
 						.pushScreen(new CoinShopScreen());
-			} else if (n.equals("hlqk")) {
+			} else if (tag.equals("hlqk")) {
 				// 一键升级
 				GameHelper.pendingAction = 7;
 				SceneManager.getInstance().pushScreen(
 						new MenuDialog(
 								GameHelper.labels[GameHelper.pendingAction],
 								(byte) 7));
-			} else if (n.equals("3gold")) {
+			} else if (tag.equals("3gold")) {
 				GameHelper.pendingAction = 3;
 				GameHelper.levelLoaded = true;
-				// pendingAction 3 is also the buy_name index that onKey uses for its analytics
+				// pendingAction 3 is also the buy_name index that onBuyResult uses for its analytics
 				// label.
 				CFPActivity.activityInstance.paymentHandler
 						.sendEmptyMessage(100);
 			} else {
-				if (n.equals("gbuy_shesu")) {
+				if (tag.equals("gbuy_shesu")) {
 					selectedItem = 0;
-				} else if (n.equals("gbuy_danrong")) {
+				} else if (tag.equals("gbuy_danrong")) {
 					selectedItem = 1;
-				} else if (n.equals("gbuy_weili")) {
+				} else if (tag.equals("gbuy_weili")) {
 					selectedItem = 2;
-				} else if (n.equals("gbuy_zhuangdan")) {
+				} else if (tag.equals("gbuy_zhuangdan")) {
 					selectedItem = 3;
-				} else if (n.equals("gbuy_sanshe")) {
+				} else if (tag.equals("gbuy_sanshe")) {
 					selectedItem = 4;
-				} else if (n.equals("cbuy_shesu")) {
+				} else if (tag.equals("cbuy_shesu")) {
 					selectedItem = 0;
-				} else if (n.equals("cbuy_banjing")) {
+				} else if (tag.equals("cbuy_banjing")) {
 					selectedItem = 1;
-				} else if (n.equals("cbuy_weili")) {
+				} else if (tag.equals("cbuy_weili")) {
 					selectedItem = 2;
 				}
-				// pendingAction 8 with selectedItem tells onKey which row to buy on a result of 0.
+				// pendingAction 8 with selectedItem tells onBuyResult which row to buy on a result of 0.
 				GameHelper.pendingAction = 8;
 				SceneManager.getInstance().pushScreen(
 						new MenuDialog(
@@ -996,7 +995,7 @@ public final class ShopScreen2 extends Screen {
 				}
 			}
 			// Runs after any coin purchase in case it was the last row.
-			unlockHlqkIfReady();
+			removeHlqkIfMaxed();
 		}
 	}
 }
