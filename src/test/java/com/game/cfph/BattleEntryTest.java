@@ -34,13 +34,13 @@ public class BattleEntryTest {
 		BattleScene battle = BattleScene.getInstance();
 		// level 1's table: 5 infantry, one every 1500 ms of game clock from the start
 		Record infantry = (Record) battle.levelData.units.elementAt(0);
-		assertEquals(5, infantry.flag);
+		assertEquals(5, infantry.remaining);
 		host.tap(400, 368); // "action"
 		host.waitMs(800);
 		host.tap(400, 240); // closes the help overlay; the game clock starts
 		assertSame(battle, host.top());
-		assertEquals("none before the table's 1500 ms", 5, infantry.flag);
+		assertEquals("none before the table's 1500 ms", 5, infantry.remaining);
 		host.waitMs(3000);
-		assertTrue("spawns arrive", infantry.flag < 5);
+		assertTrue("spawns arrive", infantry.remaining < 5);
 	}
 }

@@ -317,9 +317,9 @@ public final class LevelData {
         // in this method does not shift the level's start.
         startTime = GameHelper.frameStartTime;
 
-        // Each row is {unitType, startDelay, variant, period, total, spawnInterval}, copied field
+        // Each row is {unitType, startDelay, batches, period, total, spawnInterval}, copied field
         // by field into a Record in the loop below. For example, level 1's {1, 0, 1, 4000, 5,
-        // 1500} gives type 1, no delay, variant 0 after the decrement, period 4000, total 5 and
+        // 1500} gives type 1, no delay, batches 0 after the decrement, period 4000, total 5 and
         // interval 1500.
         int[][] levelData;
 
@@ -710,25 +710,25 @@ public final class LevelData {
         // and the loop would never end. The longest table here has 7 rows.
         for (byte i = 0; i < levelData.length; i += 1) {
             Record u = new Record();
-            // unitType and variant are cast to byte; every value in these tables fits, the largest
+            // unitType and batches are cast to byte; every value in these tables fits, the largest
             // being 10 and 11.
             u.kind = (byte)levelData[i][0];
             u.startTime = startTime + levelData[i][1];
-            u.level = (byte)levelData[i][2];
+            u.batchesLeft = (byte)levelData[i][2];
 
             // positive values become zero-based, negative ones stay as they are
-            if (u.level > 0) {
+            if (u.batchesLeft > 0) {
                 // For example, 3 becomes 2 and 1 becomes 0, while -1 stays -1 and the 0 of the
                 // terminator rows stays 0.
-                u.level = (byte)(u.level - 1);
+                u.batchesLeft = (byte)(u.batchesLeft - 1);
             }
             
-            u.count = levelData[i][3];
+            u.batchPeriod = levelData[i][3];
             // The cast to byte wraps any value above 127. Rows with total -1, the first row of
             // most levels from 13 on, keep -1, and remaining starts at -1 too.
-            u.mode = (byte)levelData[i][4];
-            u.flag = u.mode;
-            u.score = levelData[i][5];
+            u.batchSize = (byte)levelData[i][4];
+            u.remaining = u.batchSize;
+            u.spawnInterval = levelData[i][5];
             // Called for every row, including repeated types and the type-0 rows of random
             // layouts. The null guard in loadUnitAssets keeps a repeated type from being reloaded,
             // and type 0 loads nothing.

@@ -8,11 +8,11 @@ public final class Record {
     /**
      * Holds fields only, with no logic and Java's zero defaults.
      */
-    public byte flag;
+    public byte remaining;
 
-    public byte mode, kind, level;
+    public byte batchSize, kind, batchesLeft;
 
-    public int score, count;
+    public int spawnInterval, batchPeriod;
 
-    public long startTime, endTime;
+    public long startTime, batchStart;
 }

@@ -555,14 +555,14 @@ public final class BattleScene extends Screen {
 
     private void updateGenerators() {
         boolean hasNoGuards = false;
-        // With two or fewer enemies left and no spawn entry holding both level and flag nonzero,
+        // With two or fewer enemies left and no spawn entry holding both batchesLeft and remaining nonzero,
         // enemies whose getY() exceeds anchorX - 100 get the bitmaps[21] overlay.
         if (entityIds != null && entityIds.length <= 2) {
             if (!waitingForFieldClear) {
                 byte j = 0;
                 while (j < levelData.units.size()) {
                     Record rec = (Record) levelData.units.elementAt(j);
-                    if (rec.level != 0 && rec.flag != 0) break;
+                    if (rec.batchesLeft != 0 && rec.remaining != 0) break;
                     j++;
                 }
                 hasNoGuards = (j >= levelData.units.size());
@@ -594,26 +594,26 @@ public final class BattleScene extends Screen {
             // Only kinds 1, 2, 3, 6 and 10 spawn here on a timer. Kinds 4 to 9 also arrive through
             // carriers (addEntity kind 3), so kind 6 can appear both ways.
             if ((rec.kind == 1 || rec.kind == 2 || rec.kind == 3 || rec.kind == 6 || rec.kind == 10) &&
-                    com.game.cfph.storage.GameHelper.frameStartTime - rec.startTime >= rec.score) {
-                // Entry fields as used here: score is the ms between spawns, startTime is the last
-                // spawn, flag is the units left in the current batch, mode is the batch size,
-                // level is the batches still to come, count is the pause between batches, and
-                // endTime is the start of that pause. A value of -1 in flag or level means it
+                    com.game.cfph.storage.GameHelper.frameStartTime - rec.startTime >= rec.spawnInterval) {
+                // Entry fields as used here: spawnInterval is the ms between spawns, startTime is the last
+                // spawn, remaining is the units left in the current batch, batchSize is the batch size,
+                // batchesLeft is the batches still to come, batchPeriod is the pause between batches, and
+                // batchStart is the start of that pause. A value of -1 in remaining or batchesLeft means it
                 // never runs out.
-                if (rec.level != 0 || rec.flag != 0) {
+                if (rec.batchesLeft != 0 || rec.remaining != 0) {
                     // startTime is refreshed on pause ticks too. So after a batch refills, the
-                    // first new spawn still waits a full score interval.
+                    // first new spawn still waits a full spawnInterval.
                     rec.startTime = com.game.cfph.storage.GameHelper.frameStartTime;
-                    // When the batch is spent, wait count ms from endTime, then refill flag from
-                    // mode and use up one batch.
-                    if (rec.flag <= 0 && rec.flag != -1) {
-                        if (com.game.cfph.storage.GameHelper.frameStartTime - rec.endTime >= rec.count) {
-                            rec.endTime = com.game.cfph.storage.GameHelper.frameStartTime;
-                            rec.flag = rec.mode;
-                            if (rec.level != -1) rec.level--;
+                    // When the batch is spent, wait batchPeriod ms from batchStart, then refill remaining from
+                    // batchSize and use up one batch.
+                    if (rec.remaining <= 0 && rec.remaining != -1) {
+                        if (com.game.cfph.storage.GameHelper.frameStartTime - rec.batchStart >= rec.batchPeriod) {
+                            rec.batchStart = com.game.cfph.storage.GameHelper.frameStartTime;
+                            rec.remaining = rec.batchSize;
+                            if (rec.batchesLeft != -1) rec.batchesLeft--;
                         }
                     } else {
-                        if (rec.flag != -1) rec.flag--;
+                        if (rec.remaining != -1) rec.remaining--;
                         // Kind 2 enters near the right map edge. Other kinds enter at x = 590 +
                         // randomInt(300). All kinds enter 15 above anchorY.
                         if (rec.kind != 2)
@@ -622,10 +622,10 @@ public final class BattleScene extends Screen {
                         else
                             addEntity(rec.kind, com.game.cfph.res.Stage.mapWidth - 100,
                                     com.game.cfph.res.Stage.anchorY - 15);
-                        // endTime starts at the first spawn, so the first pause is measured from
+                        // batchStart starts at the first spawn, so the first pause is measured from
                         // then.
-                        if (rec.endTime == 0L)
-                            rec.endTime = com.game.cfph.storage.GameHelper.frameStartTime;
+                        if (rec.batchStart == 0L)
+                            rec.batchStart = com.game.cfph.storage.GameHelper.frameStartTime;
                     }
                 } else {
                     // On tier 2, the first exhausted entry grants the one-off kind 5 reward near
@@ -952,20 +952,20 @@ public final class BattleScene extends Screen {
                     Record next = (Record) levelData.units.elementAt(i);
                     if (next.kind >= 4 && next.kind <= 9) {
                         // Entries with -1 counters always supply a unit. Otherwise the current
-                        // batch (flag) is spent first. When both flag and level are used up, the
-                        // entry is removed and supplies nothing. Starting a new batch sets flag to
-                        // mode minus one, because this carrier takes the first unit.
-                        if (next.level == -1 || next.flag == -1) {
+                        // batch (remaining) is spent first. When both remaining and batchesLeft are used up, the
+                        // entry is removed and supplies nothing. Starting a new batch sets remaining to
+                        // batchSize minus one, because this carrier takes the first unit.
+                        if (next.batchesLeft == -1 || next.remaining == -1) {
                             // infinite
-                        } else if (next.flag > 0) {
-                            next.flag--;
-                        } else if (next.level <= 0) {
+                        } else if (next.remaining > 0) {
+                            next.remaining--;
+                        } else if (next.batchesLeft <= 0) {
                             levelData.units.removeElementAt(i);
                             continue;
                         } else {
-                            next.level--;
-                            next.flag = next.mode;
-                            next.flag--;
+                            next.batchesLeft--;
+                            next.remaining = next.batchSize;
+                            next.remaining--;
                         }
                         transport.queueAmmo(next.kind);
                     }
@@ -1280,14 +1280,14 @@ public final class BattleScene extends Screen {
             // The shield lasts 10,000 ms of game clock from activateShield().
             if (shielded && com.game.cfph.storage.GameHelper.frameStartTime - shieldTime >= 10000L)
                 shielded = false;
-            // Objective -1 ends the level when no entry has level or flag above 0 and no enemy is
+            // Objective -1 ends the level when no entry has batchesLeft or remaining above 0 and no enemy is
             // left. Entries set to -1 do not count as remaining here.
             if (levelData.levelParams[0] == -1) {
                 boolean spawnsLeft = false;
                 Iterator u = levelData.units.iterator();
                 while (u.hasNext()) {
                     Record r = (Record) u.next();
-                    if (r.level > 0 || r.flag > 0) {
+                    if (r.batchesLeft > 0 || r.remaining > 0) {
                         spawnsLeft = true;
                         break;
                     }
