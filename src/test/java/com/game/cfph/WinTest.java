@@ -35,10 +35,10 @@ public class WinTest {
 		}
 		assertEquals(ResultScreen.class, host.top().getClass());
 		LevelData figures = BattleScene.getInstance().levelData;
-		assertEquals("kills", 5, figures.hits);
-		assertTrue("shots >= hits >= kills", figures.score >= figures.wave && figures.wave >= 5);
-		assertEquals("score earned is the experience gained", GameHelper.board.getScore(), figures.tick);
-		assertTrue(figures.tick > 0);
+		assertEquals("kills", 5, figures.kills);
+		assertTrue("shots >= hits >= kills", figures.shotsFired >= figures.shotsHit && figures.shotsHit >= 5);
+		assertEquals("score earned is the experience gained", GameHelper.board.getScore(), figures.scoreEarned);
+		assertTrue(figures.scoreEarned > 0);
 		host.tap(520, 381); // "continue"
 		host.waitMs(3000);
 		assertEquals(LevelInfoScreen.class, host.top().getClass());

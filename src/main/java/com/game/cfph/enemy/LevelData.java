@@ -36,16 +36,16 @@ public final class LevelData {
      */
     public Vector units;
 
-    public int phase;
-    public int tick;
-    public int wave;
-    public int score;
-    public int hits;
-    public int ammo;
-    public int combo;
-    public int bonus;
-    public int gold;
-    public int deaths;
+    public int airshipKills;
+    public int scoreEarned;
+    public int shotsHit;
+    public int shotsFired;
+    public int kills;
+    public int infantryKills;
+    public int vehicleKills;
+    public int shipKills;
+    public int elapsedTime;
+    public int rewards;
 
     public long startTime;
     /**
@@ -300,19 +300,19 @@ public final class LevelData {
 
     public final void loadLevel(int levelNum) {
         // Every per-level counter starts at zero so nothing carries over from the previous level.
-        score = 0;
-        wave = 0;
-        hits = 0;
-        ammo = 0;
-        combo = 0;
-        bonus = 0;
-        phase = 0;
-        tick = 0;
-        deaths = 0;
+        shotsFired = 0;
+        shotsHit = 0;
+        kills = 0;
+        infantryKills = 0;
+        vehicleKills = 0;
+        shipKills = 0;
+        airshipKills = 0;
+        scoreEarned = 0;
+        rewards = 0;
         // Cleared here because only some branches below assign a banner. Levels 2, 3, 7, 20 and 28
         // set none, so without this reset they would keep the previous level's banner.
         banner = null;
-        gold = 0;
+        elapsedTime = 0;
         // Read from the frame's start time rather than a fresh clock, so the bitmap decoding later
         // in this method does not shift the level's start.
         startTime = GameHelper.frameStartTime;

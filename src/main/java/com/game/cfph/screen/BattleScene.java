@@ -317,9 +317,9 @@ public final class BattleScene extends Screen {
                 if (e.collidesWith(com.game.cfph.res.Stage.cameraX + x,
                         com.game.cfph.res.Stage.cameraY + y, 1, 1)) {
                     // Only the first enemy in entityIds order that is both touched and reports
-                    // hit() true takes the shot. levelData.wave counts these hits.
+                    // hit() true takes the shot. levelData.shotsHit counts these hits.
                     if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedSkill.speedX)) {
-                        levelData.wave++;
+                        levelData.shotsHit++;
                         if (e.getType() == 4 || e.getType() == 5 || e.getType() == 6 || e.getType() == 7 || e.getType() == 9)
                             effects.add(new TypedSprite((byte) 9, com.game.cfph.res.Stage.cameraX + x,
                                     com.game.cfph.res.Stage.cameraY + y));
@@ -433,11 +433,11 @@ public final class BattleScene extends Screen {
                 com.game.cfph.storage.GameHelper.board.selectedSkill.startAnimation();
                 shot = 0;
                 // Each trigger fires selectedSkill.power pellets and counts each one in
-                // levelData.score, which is the shot total behind the chapter 5 accuracy rate.
+                // levelData.shotsFired, which is the shot total behind the chapter 5 accuracy rate.
                 // Pellets 0..centerCols hit dead centre: type 13 centres 2 pellets and type 14
                 // centres 3. The rest scatter within ±20 px in x and across 140 to 179 in y.
                 while (shot < com.game.cfph.storage.GameHelper.board.selectedSkill.minFrame) {
-                    levelData.score++;
+                    levelData.shotsFired++;
                     if (shot <= centerCols) {
                         tapAt(com.game.cfph.storage.GameHelper.scrollOffsetX / 2, 160);
                     } else {
@@ -696,7 +696,7 @@ public final class BattleScene extends Screen {
             byte rate = 0;
             // Accuracy is hits times 100 divided by shots. Example: 45 of 50 gives 90 and tier 3.
             // With no shots it stays 0.
-            if (levelData.score > 0) rate = (byte) (levelData.wave * 100 / levelData.score);
+            if (levelData.shotsFired > 0) rate = (byte) (levelData.shotsHit * 100 / levelData.shotsFired);
             if (rate >= 90) awardAchievement(18, 3);
             else if (rate >= 80) awardAchievement(18, 2);
             else if (rate >= 70) awardAchievement(18, 1);
@@ -1295,16 +1295,16 @@ public final class BattleScene extends Screen {
                 if (!spawnsLeft && entityIds == null)
                     checkAchievements();
             } else if (levelData.levelParams[0] == -2) {
-                // Timed objective: levelData.gold collects elapsed game-clock ms, and
-                // levelParams[1] is the seconds left. Example: levelParams[2] = 90 and gold =
+                // Timed objective: levelData.elapsedTime collects elapsed game-clock ms, and
+                // levelParams[1] is the seconds left. Example: levelParams[2] = 90 and elapsedTime =
                 // 30,500 gives 60. The update stops once levelParams[1] is 0, so the strike starts
                 // once.
                 if (levelData.startTime != 0L && levelData.levelParams[1] != 0) {
-                    levelData.gold +=
+                    levelData.elapsedTime +=
                             (int) (com.game.cfph.storage.GameHelper.frameStartTime - levelData.startTime);
                     levelData.startTime = com.game.cfph.storage.GameHelper.frameStartTime;
                     levelData.levelParams[1] =
-                            (short) (levelData.levelParams[2] - levelData.gold / 1000);
+                            (short) (levelData.levelParams[2] - levelData.elapsedTime / 1000);
                     if (levelData.levelParams[1] <= 0) {
                         levelData.levelParams[1] = 0;
                         bombingPending = true;
@@ -1451,8 +1451,8 @@ public final class BattleScene extends Screen {
                                 bannerDx = (com.game.cfph.storage.GameHelper.scrollOffsetX - 50 + 17 - bannerX) / 20;
                                 bannerDy = (bannerY - 23) / 20;
                             }
-                            levelData.deaths += mon.getReward();
-                            levelData.tick += mon.getCost();
+                            levelData.rewards += mon.getReward();
+                            levelData.scoreEarned += mon.getCost();
                             if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 5)
                                 com.game.cfph.storage.SaveStore.missCount++;
                             switch (mon.getType()) {
@@ -1460,32 +1460,32 @@ public final class BattleScene extends Screen {
                                 case 20:
                                 case 30:
                                 case 50:
-                                    levelData.hits++;
-                                    levelData.ammo++;
+                                    levelData.kills++;
+                                    levelData.infantryKills++;
                                     com.game.cfph.storage.SaveStore.level++;
                                     break;
                                 case 2:
-                                    levelData.hits++;
-                                    levelData.phase++;
+                                    levelData.kills++;
+                                    levelData.airshipKills++;
                                     com.game.cfph.storage.SaveStore.steps++;
                                     break;
                                 case 4:
                                 case 5:
-                                    levelData.hits++;
-                                    levelData.combo++;
+                                    levelData.kills++;
+                                    levelData.vehicleKills++;
                                     com.game.cfph.storage.SaveStore.timer++;
                                     break;
                                 case 6:
                                 case 7:
                                 case 9:
-                                    levelData.hits++;
-                                    levelData.combo++;
+                                    levelData.kills++;
+                                    levelData.vehicleKills++;
                                     com.game.cfph.storage.SaveStore.score++;
                                     com.game.cfph.storage.SaveStore.timer++;
                                     break;
                                 case 10:
-                                    levelData.hits++;
-                                    levelData.bonus++;
+                                    levelData.kills++;
+                                    levelData.shipKills++;
                                     break;
                             }
                         }
@@ -2069,8 +2069,8 @@ public final class BattleScene extends Screen {
             com.game.cfph.storage.SaveStore.vibrationOn = true;
         if (com.game.cfph.storage.SaveStore.stageIndex < 10)
             com.game.cfph.storage.SaveStore.stageIndex++;
-        levelData.tick = 0;
-        levelData.deaths = 0;
+        levelData.scoreEarned = 0;
+        levelData.rewards = 0;
         com.game.cfph.storage.SaveStore.saveGlobalState();
         SceneManager.getInstance().pushScreen(new ResultScreen((byte) 0));
     }

@@ -112,16 +112,16 @@ public final class ResultScreen extends Screen
         bitmaps[3] = GameHelper.loadRawPng(R.drawable.number1);
 
         // 计算通关率
-        if (BattleScene.getInstance().levelData.score <= 0)
+        if (BattleScene.getInstance().levelData.shotsFired <= 0)
         {
             winRatePercent = 0;
         }
         else
         {
             // Integer percent, truncated: 7 hits of 9 targets gives 77. The byte holds at most
-            // 127, so wave (shots that hit) is expected not to exceed score (shots). The guard above avoids
+            // 127, so shotsHit (shots that hit) is expected not to exceed shotsFired (shots). The guard above avoids
             // dividing by zero.
-            winRatePercent = (byte) (BattleScene.getInstance().levelData.wave * 100 / BattleScene.getInstance().levelData.score);
+            winRatePercent = (byte) (BattleScene.getInstance().levelData.shotsHit * 100 / BattleScene.getInstance().levelData.shotsFired);
         }
 
         SoundManager.getInstance().startMusic();
@@ -133,9 +133,9 @@ public final class ResultScreen extends Screen
             String scoreBucket;
             // Score buckets step by 100 below 10000, by 10000 below 100000, by 100000 below
             // 1000000, and cap at 1000000. For example, 23456 becomes "20000+".
-            int bucket = BattleScene.getInstance().levelData.score < 10000 ? (BattleScene.getInstance().levelData.score / 100) * 100 :
-                    (BattleScene.getInstance().levelData.score < 100000 ? (BattleScene.getInstance().levelData.score / 10000) * 10000 :
-                    (BattleScene.getInstance().levelData.score < 1000000 ? (BattleScene.getInstance().levelData.score / 100000) * 100000 :
+            int bucket = BattleScene.getInstance().levelData.shotsFired < 10000 ? (BattleScene.getInstance().levelData.shotsFired / 100) * 100 :
+                    (BattleScene.getInstance().levelData.shotsFired < 100000 ? (BattleScene.getInstance().levelData.shotsFired / 10000) * 10000 :
+                    (BattleScene.getInstance().levelData.shotsFired < 1000000 ? (BattleScene.getInstance().levelData.shotsFired / 100000) * 100000 :
                     1000000));
             scoreBucket = bucket + "+";
             stats.put("win", scoreBucket);
@@ -199,19 +199,19 @@ public final class ResultScreen extends Screen
         GraphicsUtil.drawBitmap(g, bitmaps[0], 240, 160, 3);
         GraphicsUtil.drawBitmap(g, bitmaps[2], panelX, panelY, 20);
         // 射击次数
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.score, panelX + 55, panelY + 70);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.shotsFired, panelX + 55, panelY + 70);
         // 击中统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.hits, panelX + 150, panelY + 70);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.kills, panelX + 150, panelY + 70);
         // 连击统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.combo, panelX + 120, panelY + 100);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.vehicleKills, panelX + 120, panelY + 100);
         // 失误统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.deaths, panelX + 120, panelY + 125);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.rewards, panelX + 120, panelY + 125);
         // 通关率
         GraphicsUtil.drawDecimal(g, bitmaps[3], winRatePercent, panelX + 110, panelY + 158);
         // 金币统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.gold, panelX + 60, panelY + 188);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.elapsedTime, panelX + 60, panelY + 188);
         // 得分统计
-        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.tick, panelX + 60, panelY + 218);
+        GraphicsUtil.drawDecimal(g, bitmaps[3], BattleScene.getInstance().levelData.scoreEarned, panelX + 60, panelY + 218);
         // The overlay frame is drawn after the numbers so it sits on top of them.
         GraphicsUtil.drawBitmap(g, bitmaps[1], 0, 0, 20);
 
