@@ -16,33 +16,33 @@ public final class Battleship extends Enemy {
 		this.setState((byte) 1);
 		if (GameHelper.board.tier > 30) {
 			this.points = 200;
-			this.range = 350;
+			this.defense = 350;
 			baseHealth = 35000 + (GameHelper.board.tier - 30) * 1500;
 		} else {
 			if (SaveStore.flags == 0) {
 				this.points = 200;
-				this.range = 350;
+				this.defense = 350;
 			} else if (SaveStore.flags == 1) {
 				this.points = 300;
-				this.range = 750;
+				this.defense = 750;
 				baseHealth = 70000;
 			} else if (SaveStore.flags == 2) {
 				this.points = 300;
-				this.range = 999;
+				this.defense = 999;
 				baseHealth = 105000;
 			} else {
 				baseHealth = 0;
 			}
 		}
 		this.initMaxHealth(baseHealth);
-		this.cost = 150;
-		this.bounds = 1300;
+		this.score = 150;
+		this.fullSizeY = 1300;
 		this.targetX = originX;
 		this.x = originX;
 		this.targetY = originY;
 		this.y = originY;
 		this.baseSpeed = 3.0f;
-		this.initBounds();
+		this.initEndPoint();
 		this.computeSpeed();
 	}
 
@@ -70,14 +70,14 @@ public final class Battleship extends Enemy {
 					this.updateScale();
 				}
 				// It fires only while targetY is more than 350 above anchorX, every 5 s at most,
-				// with roughly a one-in-five drop chance.
+				// with roughly a one-in-five attack chance.
 				if (this.targetY < Stage.anchorX - 350) {
-					if (GameHelper.frameStartTime - this.cooldown >= 5000L) {
-						this.cooldown = GameHelper.frameStartTime;
+					if (GameHelper.frameStartTime - this.lastActionTime >= 5000L) {
+						this.lastActionTime = GameHelper.frameStartTime;
 						this.spawnEffect((byte) 14, this.getWidth() / 2,
 								this.height / 2 / 2);
 						if (GameHelper.randomInt(100) <= 20) {
-							this.pendingPickup = true;
+							this.attackPending = true;
 						}
 					}
 				}
@@ -125,9 +125,9 @@ public final class Battleship extends Enemy {
 	}
 
 	/**
-	 * Highlighting has no effect on this enemy.
+	 * Engaging has no effect on this enemy.
 	 */
 	@Override
-	public final void setHighlight(boolean highlight) {
+	public final void setEngaged(boolean engage) {
 	}
 }

@@ -24,15 +24,15 @@ public final class Bomb extends Enemy {
         smokeTimer = 6;
         this.x = x;
         targetX = x;
-        // The sprite sits 203 above the spawn y. Because bounds equals targetY, updateScale gives
+        // The sprite sits 203 above the spawn y. Because fullSizeY equals targetY, updateScale gives
         // 100 percent scale.
         targetY = y - 203;
         this.y = targetY;
-        bounds = (short) this.targetY;
+        fullSizeY = (short) this.targetY;
         speed = 0.7f;
         int hpVal = 0;
         // Stage 35 gives 14000 health, and stage 10 on flags 0 gives 4000 + 3 * 800 = 6400. No
-        // range is set, so any positive damage gets through.
+        // defense is set, so any positive damage gets through.
         if (GameHelper.board.tier > 30) {
             points = 80;
             hpVal = 12000 + (GameHelper.board.tier - 30) * 400;
@@ -50,7 +50,7 @@ public final class Bomb extends Enemy {
         // This is compared with targetX, so it is the x where dropping begins, up to 50 left of
         // 850.
         smokeHeight = (short) (850 - GameHelper.randomInt(50));
-        cost = 60;
+        score = 60;
     }
 
     @Override
@@ -63,8 +63,8 @@ public final class Bomb extends Enemy {
                 setState(Enemy.STATE_REMOVE);
             } else if ((smokeTimer > 0) && (targetX <= smokeHeight)) {
                 // One drop every 2000 ms while smokeTimer lasts, six drops in all.
-                if (GameHelper.frameStartTime - cooldown >= 2000L) {
-                    cooldown = GameHelper.frameStartTime;
+                if (GameHelper.frameStartTime - lastActionTime >= 2000L) {
+                    lastActionTime = GameHelper.frameStartTime;
                     smokeTimer--;
                     BattleScene.getInstance().addEntity((byte) 50, getX() + getWidth() / 2,
                             getY() + getHeight() / 4 * 3);
@@ -134,7 +134,7 @@ public final class Bomb extends Enemy {
 
     @Override
     public final boolean hit(byte damageType, int damage) {
-        boolean ignore = false;
+        boolean allow = false;
         // Hits on a falling bomb (state 3) return false.
         if (getState() != 3) {
             int effectiveDamage = computeDamage(damage);
@@ -148,11 +148,11 @@ public final class Bomb extends Enemy {
                     setState((byte) 2);
                 }
             }
-            ignore = true;
+            allow = true;
         }
-        return ignore;
+        return allow;
     }
 
     @Override
-    public final void setHighlight(boolean val) {}
+    public final void setEngaged(boolean val) {}
 }

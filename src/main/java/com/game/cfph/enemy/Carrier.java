@@ -39,14 +39,14 @@ public final class Carrier extends Enemy {
         if (GameHelper.board.tier >= 7) {
             smallAmmo = 2;
         }
-        // Starts small because scale is targetY * 100 / (2 * anchorX). bounds then falls by 5 each
+        // Starts small because scale is targetY * 100 / (2 * anchorX). fullSizeY then falls by 5 each
         // step, so the sprite grows as it descends.
-        bounds = (short) (Stage.anchorX * 2);
+        fullSizeY = (short) (Stage.anchorX * 2);
         targetX = x;
         this.x = x;
         targetY = y - 25;
         this.y = targetY;
-        initBounds();
+        initEndPoint();
         baseSpeed = 1.5f;
         computeSpeed();
     }
@@ -57,7 +57,7 @@ public final class Carrier extends Enemy {
         if (tick >= 4) {
             tick = 0;
             // State 3 means leaving: the carrier fades, is removed, and its health is zeroed.
-            if (getState() == Enemy.STATE_RIDE) {
+            if (getState() == Enemy.STATE_LEAVING) {
                 if (advanceAnim(true)) {
                     setState(Enemy.STATE_REMOVE);
                     health = 0;
@@ -66,8 +66,8 @@ public final class Carrier extends Enemy {
                 // advanceAnim(false) holds the last frame, so drops begin once the state 2 row has
                 // played through, then follow every 1500 ms.
                 if (advanceAnim(false)
-                        && (GameHelper.frameStartTime - cooldown >= 1500L)) {
-                    cooldown = GameHelper.frameStartTime;
+                        && (GameHelper.frameStartTime - lastActionTime >= 1500L)) {
+                    lastActionTime = GameHelper.frameStartTime;
                     byte bullet;
                     // Each cycle is two normal drops (1), then one queued cargo item if any, then
                     // one special drop: 30 first, then 20, else a normal drop. For example, stage
@@ -108,19 +108,19 @@ public final class Carrier extends Enemy {
                             getY() + getHeight() / 4 * 3);
                     if ((BattleScene.getInstance().levelData.levelParams[0] != -1)
                             && (BattleScene.getInstance().levelData.levelParams[1] <= 0)) {
-                        setState(Enemy.STATE_RIDE);
+                        setState(Enemy.STATE_LEAVING);
                         // Skips updatePosition for this step.
                         return;
                     }
                     if ((ammoLeft <= 0) && (bigAmmo <= 0) && (smallAmmo <= 0)
                             && (cargo == null)) {
-                        setState(Enemy.STATE_RIDE);
+                        setState(Enemy.STATE_LEAVING);
                     }
                 }
             } else {
                 nextFrame();
                 targetY += verticalSpeed;
-                bounds -= 5;
+                fullSizeY -= 5;
                 // Starts dropping once its midpoint passes anchorY.
                 if ((targetY + getHeight() / 2 > Stage.anchorY)
                         && (getState() == Enemy.STATE_IDLE)) {
@@ -143,7 +143,7 @@ public final class Carrier extends Enemy {
     }
 
     @Override
-    public final void setHighlight(boolean val) {
+    public final void setEngaged(boolean val) {
     }
 
     /**

@@ -19,33 +19,33 @@ public final class Cruiser extends Enemy {
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
 			points = 120;
-			range = 200;
-			range += 425;
+			defense = 200;
+			defense += 425;
 			hpVal = 22000 + (GameHelper.board.tier - 30) * 900;
 		} else if (SaveStore.flags == 0) {
 			points = 120;
-			range = 200;
+			defense = 200;
 			hpVal = 22000;
 			// On flags 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
-			range += GameHelper.board.tier / 6 * 85;
+			defense += GameHelper.board.tier / 6 * 85;
 		} else if (SaveStore.flags == 1) {
 			points = 180;
-			range = 425;
+			defense = 425;
 			hpVal = 45000;
-			range += GameHelper.board.tier / 6 * 175;
+			defense += GameHelper.board.tier / 6 * 175;
 		} else if (SaveStore.flags == 2) {
 			points = 180;
-			range = 999;
+			defense = 999;
 			hpVal = 67500;
 		}
 		initMaxHealth(hpVal);
-		cost = 100;
-		bounds = 1300;
+		score = 100;
+		fullSizeY = 1300;
 		targetX = x;
 		this.x = x;
 		targetY = y;
 		this.y = y;
-		initBounds();
+		initEndPoint();
 		baseSpeed = 2.5f;
 		computeSpeed();
 	}
@@ -56,7 +56,7 @@ public final class Cruiser extends Enemy {
 		if (tick >= 4) {
 			tick = 0;
 			// State 3 is the dying state here: the cruiser fades, then is removed.
-			if (getState() == Enemy.STATE_SHOOT) {
+			if (getState() == Enemy.STATE_DYING) {
 				if (advanceAnim(true)) {
 					setState(Enemy.STATE_REMOVE);
 				}
@@ -74,13 +74,13 @@ public final class Cruiser extends Enemy {
 				// Fires only while more than 350 above anchorX, whether moving or stopped. Effect
 				// 14 also plays the cannon sound.
 				if ((targetY < Stage.anchorX - 350)
-						&& (GameHelper.frameStartTime - cooldown >= 5000L)) {
-					cooldown = GameHelper.frameStartTime;
+						&& (GameHelper.frameStartTime - lastActionTime >= 5000L)) {
+					lastActionTime = GameHelper.frameStartTime;
 					spawnEffect((byte) 14, getWidth() / 2, 0);
-					// pendingPickup is set when randomInt(100) returns 20 or less, and it stays
-					// set until clearDropRequest.
+					// attackPending is set when randomInt(100) returns 20 or less, and it stays
+					// set until clearAttack.
 					if (GameHelper.randomInt(100) <= 20) {
-						pendingPickup = true;
+						attackPending = true;
 					}
 				}
 			}
@@ -96,14 +96,14 @@ public final class Cruiser extends Enemy {
 
 	@Override
 	public final boolean hit(byte damageType, int damage) {
-		boolean ignore = false;
-		if (getState() != Enemy.STATE_SHOOT) {
+		boolean allow = false;
+		if (getState() != Enemy.STATE_DYING) {
 			int effectiveDamage = computeDamage(damage);
 			if (effectiveDamage != -1) {
 				health -= effectiveDamage;
 				if (health <= 0) {
 					health = 0;
-					setState(Enemy.STATE_SHOOT);
+					setState(Enemy.STATE_DYING);
 					spawnEffect((byte) 12, getWidth() / 2,
 							(height / 2) / 2);
 					SoundManager.getInstance().playSound(R.raw.tankboom);
@@ -112,13 +112,13 @@ public final class Cruiser extends Enemy {
 					setState((byte) 2);
 				}
 			}
-			ignore = true;
+			allow = true;
 		}
-		return ignore;
+		return allow;
 	}
 
 	@Override
-	public final void setHighlight(boolean val) {
+	public final void setEngaged(boolean val) {
 	}
 
 	@Override

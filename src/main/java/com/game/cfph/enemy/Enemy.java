@@ -25,7 +25,7 @@ public abstract class Enemy
 
     // --- State Constants ---
     protected static final byte STATE_IDLE = 1, STATE_DEAD = 2,
-            STATE_TANK_SHOOT = 3, STATE_SHOOT = 3, STATE_RIDE = 3,
+            STATE_ASHORE = 3, STATE_DYING = 3, STATE_LEAVING = 3,
             STATE_REMOVE = 100;
 
     // --- Position ---
@@ -34,7 +34,7 @@ public abstract class Enemy
     protected float speed, baseSpeed, horizontalSpeed, verticalSpeed;
     private int width;
     protected int height;
-    private int gridSize;
+    private int scalePercent;
     protected int quarterSize;
 
     // --- Rendering ---
@@ -47,31 +47,31 @@ public abstract class Enemy
     private Bitmap overlay;
     protected Bitmap sprite;
     protected short[][] data;
-    public boolean highlighted;
+    public boolean engaged;
 
     // --- Geometry ---
     int hitLeft, hitTop, hitRight, hitBottom;
     /**
-     * Depth divisor for updateScale: gridSize = targetY * 100 / bounds.
+     * Depth divisor for updateScale: scalePercent = targetY * 100 / fullSizeY.
      */
-    protected short bounds = 900;
+    protected short fullSizeY = 900;
 
     // --- Combat ---
     protected int health, fullHealth;
-    protected short points, cost;
+    protected short points, score;
     private boolean wasHit;
-    protected boolean pendingPickup;
+    protected boolean attackPending;
     /**
      * Defense value. Only the part of a hit above it is applied (see computeDamage).
      */
-    protected short range;
+    protected short defense;
     private int barWidth = 100;
     private int healthBarWidth;
 
     // --- Types ---
     protected byte type;
     /**
-     * Also selects the animation row data[state - 1]. STATE_TANK_SHOOT, STATE_SHOOT and STATE_RIDE
+     * Also selects the animation row data[state - 1]. STATE_ASHORE, STATE_DYING and STATE_LEAVING
      * all equal 3, and STATE_REMOVE (100) has no row.
      */
     protected byte state;
@@ -82,10 +82,10 @@ public abstract class Enemy
     private boolean finished;
 
     private int healthBarY, healthBarX;
-    protected long cooldown;
+    protected long lastActionTime;
 
-    private float direction;
-    private float resolvedTarget;
+    private float endY;
+    private float endX;
 
     public void onFrame() {
         tick++;
@@ -109,8 +109,8 @@ public abstract class Enemy
     protected final void initMaxHealth(int value) {
         health = value;
         fullHealth = value;
-        // Starts the cooldown clock at spawn, so the first timed attack waits a full interval.
-        cooldown = GameHelper.frameStartTime;
+        // Starts the lastActionTime clock at spawn, so the first timed attack waits a full interval.
+        lastActionTime = GameHelper.frameStartTime;
     }
 
     public final void setOverlay(Bitmap bitmap) {
@@ -129,7 +129,7 @@ public abstract class Enemy
 
     public abstract void draw(Canvas canvas);
 
-    public abstract void setHighlight(boolean highlight);
+    public abstract void setEngaged(boolean engage);
 
     // 返回值：TRUE=命中有效，FALSE=命中无效
     public abstract boolean hit(byte attackerId, int incomingDamage);
@@ -151,11 +151,11 @@ public abstract class Enemy
     // 伤害未超过防御值时返回-1
     protected final int computeDamage(int incomingDamage) {
         int finalDamage;
-        // Damage equal to the defense is blocked. With range 130, damage 200 gives 70 and damage
+        // Damage equal to the defense is blocked. With defense 130, damage 200 gives 70 and damage
         // 130 gives -1.
-        if (incomingDamage > range) {
+        if (incomingDamage > defense) {
             wasHit = true;
-            finalDamage = incomingDamage - range;
+            finalDamage = incomingDamage - defense;
         } else {
             wasHit = false;
             finalDamage = -1;
@@ -248,12 +248,12 @@ public abstract class Enemy
     }
 
     // 由出生位置推算行进终点
-    protected final void initBounds() {
+    protected final void initEndPoint() {
         int spawnX = GameView.instance.offsetX + 240;
         // Maps spawn x from 590..890 onto spawnX..1504 - spawnX. With offsetX 0, spawnX is 240, so
         // x 590 gives 240 and x 890 gives 1264.
-        resolvedTarget = spawnX + ((1504 - spawnX * 2) * (x - 590)) / 300;
-        direction = Stage.anchorX;
+        endX = spawnX + ((1504 - spawnX * 2) * (x - 590)) / 300;
+        endY = Stage.anchorX;
     }
 
     public final int getWidth() {
@@ -262,9 +262,9 @@ public abstract class Enemy
 
     protected final void computeSpeed() {
 
-        // Sideways and vertical speed are in the ratio (resolvedTarget - x) / (direction - anchorY
-        // + 20), so x reaches resolvedTarget after that much vertical travel.
-        speed = baseSpeed * ((resolvedTarget - x) / ((direction - (Stage.anchorY - 20))));
+        // Sideways and vertical speed are in the ratio (endX - x) / (endY - anchorY
+        // + 20), so x reaches endX after that much vertical travel.
+        speed = baseSpeed * ((endX - x) / ((endY - (Stage.anchorY - 20))));
         updateSpeed();
     }
 
@@ -273,9 +273,9 @@ public abstract class Enemy
     }
 
     protected final void updateSpeed() {
-        // Called again whenever gridSize changes, so sideways speed scales with depth like
+        // Called again whenever scalePercent changes, so sideways speed scales with depth like
         // vertical speed.
-        horizontalSpeed = speed * gridSize / 100;
+        horizontalSpeed = speed * scalePercent / 100;
     }
 
     public final boolean isWaiting() {
@@ -283,13 +283,13 @@ public abstract class Enemy
     }
 
     protected final void updateScale() {
-        // Scale in percent. targetY 650 with bounds 1300 gives 50, which is half size.
-        gridSize = (int) (targetY * 100 / bounds);
-        width = data[state - 1][(frame / frameSkip) * 8 + 6] * gridSize / 100;
-        height = data[state - 1][(frame / frameSkip) * 8 + 7] * gridSize / 100;
-        quarterSize = gridSize * 25 / 100;
-        verticalSpeed = baseSpeed * gridSize / 100;
-        horizontalSpeed = speed * gridSize / 100;
+        // Scale in percent. targetY 650 with fullSizeY 1300 gives 50, which is half size.
+        scalePercent = (int) (targetY * 100 / fullSizeY);
+        width = data[state - 1][(frame / frameSkip) * 8 + 6] * scalePercent / 100;
+        height = data[state - 1][(frame / frameSkip) * 8 + 7] * scalePercent / 100;
+        quarterSize = scalePercent * 25 / 100;
+        verticalSpeed = baseSpeed * scalePercent / 100;
+        horizontalSpeed = speed * scalePercent / 100;
     }
 
     protected final void updatePosition() {
@@ -313,17 +313,17 @@ public abstract class Enemy
         return points;
     }
 
-    public final short getCost() {
+    public final short getScore() {
         // The multiplier is applied on every call, and the cast truncates the result.
-        return (short) (cost * GameHelper.board.grade);
+        return (short) (score * GameHelper.board.grade);
     }
 
-    public final boolean isDropRequested() {
-        return pendingPickup;
+    public final boolean isAttackPending() {
+        return attackPending;
     }
 
-    public final void clearDropRequest() {
-        pendingPickup = false;
+    public final void clearAttack() {
+        attackPending = false;
     }
 
     public final byte getType() {

@@ -37,12 +37,12 @@ public final class Fortress extends Enemy {
 			}
 		}
 		initMaxHealth(baseHealth);
-		this.cost = 30;
+		this.score = 30;
 		this.targetX = originX;
 		this.x = originX;
 		this.targetY = originY;
 		this.y = originY;
-		initBounds();
+		initEndPoint();
 		this.baseSpeed = 2.0f;
 		computeSpeed();
 		this.frameSkip = 2;
@@ -77,43 +77,43 @@ public final class Fortress extends Enemy {
 						if (!SaveStore.hintShown && ((GameHelper.board.tier - 1) / 6) + 1 == 4) {
 							SaveStore.hintShown = true;
 						}
-						// While it advances, raising the shield goes through setHighlight(true),
+						// While it advances, raising the shield goes through setEngaged(true),
 						// which switches to state 3 and halts the advance.
-						if (GameHelper.frameStartTime - this.cooldown >= 5000L) {
-							this.cooldown = GameHelper.frameStartTime;
+						if (GameHelper.frameStartTime - this.lastActionTime >= 5000L) {
+							this.lastActionTime = GameHelper.frameStartTime;
 							this.shieldUp = true;
-							this.setHighlight(true);
+							this.setEngaged(true);
 						}
 						this.updateScale();
 					} else {
-						this.setHighlight(true);
+						this.setEngaged(true);
 					}
 				} else {
 					// With the shield up it fires every 3 s. After the fourth burst the shield
-					// drops, and setHighlight(false) returns it to state 1 so it advances again.
+					// drops, and setEngaged(false) returns it to state 1 so it advances again.
 					if (this.shieldUp) {
-						if (GameHelper.frameStartTime - this.cooldown >= 3000L) {
-							this.cooldown = GameHelper.frameStartTime;
+						if (GameHelper.frameStartTime - this.lastActionTime >= 3000L) {
+							this.lastActionTime = GameHelper.frameStartTime;
 							this.burstCount += 1;
 							this.spawnEffect((byte) 9, this.getWidth() / 2 - 2,
 									this.getHeight() / 4);
 							if (GameHelper.randomInt(100) <= 5) {
-								this.pendingPickup = true;
+								this.attackPending = true;
 							}
 							if (this.burstCount >= 4) {
 								this.burstCount = 0;
 								this.shieldUp = false;
-								this.setHighlight(false);
+								this.setEngaged(false);
 							}
 						}
 					} else {
 						// Without the shield it fires every 2.5 s instead.
-						if (GameHelper.frameStartTime - this.cooldown >= 2500L) {
-							this.cooldown = GameHelper.frameStartTime;
+						if (GameHelper.frameStartTime - this.lastActionTime >= 2500L) {
+							this.lastActionTime = GameHelper.frameStartTime;
 							this.spawnEffect((byte) 9, this.getWidth() / 4,
 									this.getHeight() / 2);
 							if (GameHelper.randomInt(100) <= 6) {
-								this.pendingPickup = true;
+								this.attackPending = true;
 							}
 						}
 					}
@@ -130,13 +130,13 @@ public final class Fortress extends Enemy {
 	}
 
 	@Override
-	public final void setHighlight(boolean highlight) {
-		if (highlight) {
-			this.highlighted = true;
+	public final void setEngaged(boolean engage) {
+		if (engage) {
+			this.engaged = true;
 			this.setWaiting(true);
 			this.setState((byte) 3);
 		} else {
-			this.highlighted = false;
+			this.engaged = false;
 			this.setWaiting(false);
 			this.setState((byte) 1);
 		}

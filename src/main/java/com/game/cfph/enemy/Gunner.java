@@ -21,34 +21,34 @@ public final class Gunner extends Enemy {
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
 			points = 40;
-			range = 100;
+			defense = 100;
 			// Above stage 30 the defense is a fixed 275.
-			range += 175;
+			defense += 175;
 			hpVal = 3700 + (GameHelper.board.tier - 30) * 400;
 		} else if (SaveStore.flags == 0) {
 			points = 40;
-			range = 100;
+			defense = 100;
 			hpVal = 3700;
-			range += GameHelper.board.tier / 6 * 35;
+			defense += GameHelper.board.tier / 6 * 35;
 		} else if (SaveStore.flags == 1) {
 			points = 60;
-			range = 200;
+			defense = 200;
 			hpVal = 7500;
-			range += GameHelper.board.tier / 6 * 75;
+			defense += GameHelper.board.tier / 6 * 75;
 		} else if (SaveStore.flags == 2) {
 			points = 60;
-			range = 999;
+			defense = 999;
 			hpVal = 11250;
 		}
 		initMaxHealth(hpVal);
 		shotsLeft = 6;
-		cost = 60;
-		bounds = 1300;
+		score = 60;
+		fullSizeY = 1300;
 		targetX = x;
 		this.x = x;
 		targetY = y;
 		this.y = y;
-		initBounds();
+		initEndPoint();
 		baseSpeed = 2.5f;
 		computeSpeed();
 	}
@@ -59,7 +59,7 @@ public final class Gunner extends Enemy {
 		if (tick >= 4) {
 			tick = 0;
 			// State 3 is the dying state here: the gunner fades, then is removed.
-			if (getState() == Enemy.STATE_SHOOT) {
+			if (getState() == Enemy.STATE_DYING) {
 				if (advanceAnim(true)) {
 					setState(Enemy.STATE_REMOVE);
 				}
@@ -77,8 +77,8 @@ public final class Gunner extends Enemy {
 					}
 					updateScale();
 				} else if (shotsLeft > 0) {
-					if (GameHelper.frameStartTime - cooldown >= 1500L) {
-						cooldown = GameHelper.frameStartTime;
+					if (GameHelper.frameStartTime - lastActionTime >= 1500L) {
+						lastActionTime = GameHelper.frameStartTime;
 						shotsLeft--;
 						BattleScene.getInstance().addEntity((byte) 1,
 								getX() + GameHelper.randomInt(getWidth()),
@@ -100,14 +100,14 @@ public final class Gunner extends Enemy {
 
 	@Override
 	public final boolean hit(byte damageType, int damage) {
-		boolean ignore = false;
-		if (getState() != Enemy.STATE_SHOOT) {
+		boolean allow = false;
+		if (getState() != Enemy.STATE_DYING) {
 			int effectiveDamage = computeDamage(damage);
 			if (effectiveDamage != -1) {
 				health -= effectiveDamage;
 				if (health <= 0) {
 					health = 0;
-					setState(Enemy.STATE_SHOOT);
+					setState(Enemy.STATE_DYING);
 					spawnEffect((byte) 12, getWidth() / 2,
 							(height / 2) / 2);
 					SoundManager.getInstance().playSound(R.raw.tankboom);
@@ -116,13 +116,13 @@ public final class Gunner extends Enemy {
 					setState((byte) 2);
 				}
 			}
-			ignore = true;
+			allow = true;
 		}
-		return ignore;
+		return allow;
 	}
 
 	@Override
-	public final void setHighlight(boolean val) {
+	public final void setEngaged(boolean val) {
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public final class Gunship extends Enemy {
 		this.alpha = 0;
 		if (this.type == 50) {
 			this.setState((byte) 1);
-			this.bounds = 460;
+			this.fullSizeY = 460;
 		} else {
 			this.setState((byte) 6);
 		}
@@ -56,13 +56,13 @@ public final class Gunship extends Enemy {
 			}
 		}
 		this.initMaxHealth(baseHealth);
-		this.cost = 5;
+		this.score = 5;
 		this.targetX = originX;
 		this.x = originX;
 		this.targetY = originY;
 		this.y = originY;
 		this.baseSpeed = 2.0f;
-		this.initBounds();
+		this.initEndPoint();
 		this.computeSpeed();
 		this.alpha2 = 0;
 	}
@@ -76,14 +76,14 @@ public final class Gunship extends Enemy {
 			if (this.getState() != 5 && this.getState() != 6) {
 				if (this.getState() == 7) {
 					this.nextFrame();
-					// State 7 fires every 2.25 s. A highlighted gunship requests a drop on every
+					// State 7 fires every 2.25 s. An engaged gunship requests an attack on every
 					// shot.
-					if (GameHelper.frameStartTime - this.cooldown >= 2250L) {
-						this.cooldown = GameHelper.frameStartTime;
+					if (GameHelper.frameStartTime - this.lastActionTime >= 2250L) {
+						this.lastActionTime = GameHelper.frameStartTime;
 						this.spawnEffect((byte) 9, this.getWidth() / 2 - 4,
 								this.getHeight() - 2);
-						if (GameHelper.randomInt(100) <= 5 || this.highlighted) {
-							this.pendingPickup = true;
+						if (GameHelper.randomInt(100) <= 5 || this.engaged) {
+							this.attackPending = true;
 						}
 					}
 					this.updateScale();
@@ -101,12 +101,12 @@ public final class Gunship extends Enemy {
 							this.alpha2 = this.alpha;
 						}
 						// Type 50 descends until its bottom reaches anchorY. It then lands:
-						// bounds becomes 900, it shifts 4 right, it is pinned 15 above
+						// fullSizeY becomes 900, it shifts 4 right, it is pinned 15 above
 						// anchorY, and it enters state 2.
 						if (this.targetY + this.height < Stage.anchorY) {
 							this.targetY += this.verticalSpeed;
 						} else {
-							this.bounds = 900;
+							this.fullSizeY = 900;
 							this.targetX += 4.0f;
 							this.targetY = Stage.anchorY - 15;
 							this.setState((byte) 2);
@@ -126,12 +126,12 @@ public final class Gunship extends Enemy {
 							return;
 						}
 						// At the end of the landing animation, position snaps to the target and
-						// bounds and speed are rebuilt for state 5.
+						// the end point and speed are rebuilt for state 5.
 						if (this.advanceAnim(false)) {
 							this.setState((byte) 5);
 							this.x = this.targetX;
 							this.y = this.targetY;
-							this.initBounds();
+							this.initEndPoint();
 							this.updateSpeed();
 						}
 						this.updateScale();
@@ -186,13 +186,13 @@ public final class Gunship extends Enemy {
 	}
 
 	@Override
-	public final void setHighlight(boolean highlight) {
-		if (highlight) {
-			this.highlighted = true;
+	public final void setEngaged(boolean engage) {
+		if (engage) {
+			this.engaged = true;
 			this.setWaiting(true);
 			this.setState((byte) 7);
 		} else {
-			this.highlighted = false;
+			this.engaged = false;
 			this.setWaiting(false);
 			if (this.type == 50) {
 				this.setState((byte) 5);

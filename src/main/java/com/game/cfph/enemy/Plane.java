@@ -16,7 +16,7 @@ public final class Plane extends Enemy {
         type = TYPE_PLANE;
         setState(STATE_IDLE);
         int hpVal = 0;
-        // No range is set, so the defense is 0. On flags 1, stage 9 gives 4500 + 3 * 1500 = 9000
+        // No defense is set, so the defense is 0. On flags 1, stage 9 gives 4500 + 3 * 1500 = 9000
         // health.
         if (GameHelper.board.tier > 30) {
             points = 25;
@@ -32,13 +32,13 @@ public final class Plane extends Enemy {
             hpVal = 22500 + (GameHelper.board.tier / 3) * 7500;
         }
         initMaxHealth(hpVal);
-        cost = 40;
-        bounds = 1300;
+        score = 40;
+        fullSizeY = 1300;
         targetX = x;
         this.x = x;
         targetY = y;
         this.y = y;
-        initBounds();
+        initEndPoint();
         baseSpeed = 3.0f;
         computeSpeed();
     }
@@ -64,13 +64,13 @@ public final class Plane extends Enemy {
                         setWaiting(true);
                     }
                     updateScale();
-                } else if (GameHelper.frameStartTime - cooldown >= 1500L) {
-                    cooldown = GameHelper.frameStartTime;
+                } else if (GameHelper.frameStartTime - lastActionTime >= 1500L) {
+                    lastActionTime = GameHelper.frameStartTime;
                     spawnEffect((byte) 9, getWidth() / 2 - 4,
                             getHeight() / 2 - 7);
-                    // pendingPickup is set when randomInt(100) returns 10 or less.
+                    // attackPending is set when randomInt(100) returns 10 or less.
                     if (GameHelper.randomInt(100) <= 10) {
-                        pendingPickup = true;
+                        attackPending = true;
                     }
                 }
             }
@@ -86,7 +86,7 @@ public final class Plane extends Enemy {
 
     @Override
     public final boolean hit(byte damageType, int damage) {
-        boolean ignore = false;
+        boolean allow = false;
         // Hits on a dying plane return false.
         if (getState() != Enemy.STATE_DEAD) {
             int effectiveDamage = computeDamage(damage);
@@ -100,12 +100,12 @@ public final class Plane extends Enemy {
                     SoundManager.getInstance().playSound(R.raw.tankboom);
                 }
             }
-            ignore = true;
+            allow = true;
         }
-        return ignore;
+        return allow;
     }
 
     @Override
-    public final void setHighlight(boolean val) {
+    public final void setEngaged(boolean val) {
     }
 }

@@ -6,7 +6,7 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 
 /**
- * Light enemy: state 1 advances, state 2 holds and requests drops, state 3 is the death animation.
+ * Light enemy: state 1 advances, state 2 holds and requests attacks, state 3 is the death animation.
  */
 public final class Scout extends Enemy {
 	public Scout(int originX, int originY) {
@@ -32,12 +32,12 @@ public final class Scout extends Enemy {
 			}
 		}
 		initMaxHealth(baseHealth);
-		this.cost = 10;
+		this.score = 10;
 		this.targetX = originX;
 		this.x = originX;
 		this.targetY = originY;
 		this.y = originY;
-		this.initBounds();
+		this.initEndPoint();
 		this.baseSpeed = 2.0f;
 		this.computeSpeed();
 		this.frameSkip = 2;
@@ -72,10 +72,10 @@ public final class Scout extends Enemy {
 					}
 					this.updateScale();
 				} else {
-					// Any live state other than 1 requests a drop every 3 s.
-					if (GameHelper.frameStartTime - this.cooldown >= 3000L) {
-						this.cooldown = GameHelper.frameStartTime;
-						this.pendingPickup = true;
+					// Any live state other than 1 requests an attack every 3 s.
+					if (GameHelper.frameStartTime - this.lastActionTime >= 3000L) {
+						this.lastActionTime = GameHelper.frameStartTime;
+						this.attackPending = true;
 					}
 				}
 			}
@@ -89,15 +89,15 @@ public final class Scout extends Enemy {
 	}
 
 	@Override
-	public final void setHighlight(boolean highlight) {
-		if (highlight) {
-			// The timer is reset here, so the first drop comes a full 3 s after highlighting.
-			this.cooldown = GameHelper.frameStartTime;
-			this.highlighted = true;
+	public final void setEngaged(boolean engage) {
+		if (engage) {
+			// The timer is reset here, so the first attack comes a full 3 s after engaging.
+			this.lastActionTime = GameHelper.frameStartTime;
+			this.engaged = true;
 			this.setWaiting(true);
 			this.setState((byte) 2);
 		} else {
-			this.highlighted = false;
+			this.engaged = false;
 			this.setWaiting(false);
 			this.setState((byte) 1);
 		}

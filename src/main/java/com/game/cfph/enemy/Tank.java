@@ -19,33 +19,33 @@ public final class Tank extends Enemy {
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
 			points = 80;
-			range = 130;
-			range += 325;
+			defense = 130;
+			defense += 325;
 			hpVal = 10000 + (GameHelper.board.tier - 30) * 450;
 		} else if (SaveStore.flags == 0) {
 			points = 80;
-			range = 130;
+			defense = 130;
 			hpVal = 10000;
 			// On flags 0, stage 12 gives a defense of 130 + 2 * 65 = 260. Flags 2 fixes it at 999.
-			range += GameHelper.board.tier / 6 * 65;
+			defense += GameHelper.board.tier / 6 * 65;
 		} else if (SaveStore.flags == 1) {
 			points = 120;
-			range = 300;
+			defense = 300;
 			hpVal = 20000;
-			range += GameHelper.board.tier / 6 * 125;
+			defense += GameHelper.board.tier / 6 * 125;
 		} else if (SaveStore.flags == 2) {
 			points = 120;
-			range = 999;
+			defense = 999;
 			hpVal = 30000;
 		}
 		initMaxHealth(hpVal);
-		cost = 100;
-		bounds = 1300;
+		score = 100;
+		fullSizeY = 1300;
 		targetX = x;
 		this.x = x;
 		targetY = y - 30;
 		this.y = targetY;
-		initBounds();
+		initEndPoint();
 		baseSpeed = 1.5f;
 		computeSpeed();
 	}
@@ -72,19 +72,19 @@ public final class Tank extends Enemy {
 					if (targetY > Stage.anchorX - GameHelper.randomInt(50)) {
 						setWaiting(true);
 					} else if (targetY + (height / 2) / 2 > Stage.anchorY) {
-						setState(Enemy.STATE_TANK_SHOOT);
+						setState(Enemy.STATE_ASHORE);
 						baseSpeed = 2.5f;
 					}
 					updateScale();
 				}
 				if (((getType() == Enemy.TYPE_BOMBER)
 						|| (getType() == Enemy.TYPE_PLANE))
-						&& (GameHelper.frameStartTime - cooldown >= 5000L)) {
-					cooldown = GameHelper.frameStartTime;
+						&& (GameHelper.frameStartTime - lastActionTime >= 5000L)) {
+					lastActionTime = GameHelper.frameStartTime;
 					spawnEffect((byte) 14, getWidth() / 2,
 							(height / 2) / 2);
 					if (GameHelper.randomInt(100) <= 20) {
-						pendingPickup = true;
+						attackPending = true;
 					}
 				}
 			}
@@ -100,7 +100,7 @@ public final class Tank extends Enemy {
 
 	@Override
 	public final boolean hit(byte damageType, int damage) {
-		boolean ignore = false;
+		boolean allow = false;
 		if (getState() != 5) {
 			int effectiveDamage = computeDamage(damage);
 			if (effectiveDamage != -1) {
@@ -116,18 +116,18 @@ public final class Tank extends Enemy {
 					// and 3 becomes 4.
 					if (getState() == Enemy.STATE_IDLE) {
 						setState((byte) 2);
-					} else if (getState() == Enemy.STATE_TANK_SHOOT) {
+					} else if (getState() == Enemy.STATE_ASHORE) {
 						setState((byte) 4);
 					}
 				}
 			}
-			ignore = true;
+			allow = true;
 		}
-		return ignore;
+		return allow;
 	}
 
 	@Override
-	public final void setHighlight(boolean val) {
+	public final void setEngaged(boolean val) {
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public final class Tank2 extends Enemy {
 			baseHealth = 300000;
 		}
 		this.initMaxHealth(baseHealth);
-		this.cost = 100;
-		this.bounds = 500;
+		this.score = 100;
+		this.fullSizeY = 500;
 		this.targetX = Stage.mapWidth - 200;
 		this.x = Stage.mapWidth - 200;
 		this.targetY = originY - 34;
 		this.y = originY - 34;
-		this.initBounds();
+		this.initEndPoint();
 		this.baseSpeed = 1.0f;
 		// speed is assigned after updateSpeed, so onFrame() always subtracts this fixed 1.0.
 		this.updateSpeed();
@@ -70,10 +70,10 @@ public final class Tank2 extends Enemy {
 	}
 
 	/**
-	 * Highlighting has no effect on this enemy.
+	 * Engaging has no effect on this enemy.
 	 */
 	@Override
-	public final void setHighlight(boolean highlight) {
+	public final void setEngaged(boolean engage) {
 	}
 
 	@Override

@@ -1343,11 +1343,11 @@ public final class BattleScene extends Screen {
                             if (com.game.cfph.storage.GameHelper.rectsOverlap(
                                     slot_u.posX, slot_u.posY, 128, 5, e.getX(), (int) e.targetY + 30, e.getWidth(), 10)) {
                                 if (slot_u.dead) {
-                                    if (e.isWaiting()) e.setHighlight(false);
+                                    if (e.isWaiting()) e.setEngaged(false);
                                 } else if (e.getType() == 1 || e.getType() == 50 || e.getType() == 30 || e.getType() == 20) {
-                                    if (!e.isWaiting()) e.setHighlight(true);
-                                    if (e.isDropRequested()) {
-                                        e.clearDropRequest();
+                                    if (!e.isWaiting()) e.setEngaged(true);
+                                    if (e.isAttackPending()) {
+                                        e.clearAttack();
                                         if (e.getType() == 20) slot_u.takeDamage(500);
                                         else slot_u.takeDamage(100);
                                     }
@@ -1429,7 +1429,7 @@ public final class BattleScene extends Screen {
                         // reward of 150 gives 120.
                         if (mon.getHealth() <= 0 && !mon.isFinished()) {
                             com.game.cfph.storage.GameHelper.board.addPoints((int) (mon.getReward() * 0.8));
-                            com.game.cfph.storage.GameHelper.board.addScore(mon.getCost());
+                            com.game.cfph.storage.GameHelper.board.addScore(mon.getScore());
                             if (com.game.cfph.storage.GameHelper.board.updateLevel()) {
                                 rankBannerShown = true;
                                 rankBanner = com.game.cfph.storage.GameHelper.loadRawPng(
@@ -1452,7 +1452,7 @@ public final class BattleScene extends Screen {
                                 bannerDy = (bannerY - 23) / 20;
                             }
                             levelData.rewards += mon.getReward();
-                            levelData.scoreEarned += mon.getCost();
+                            levelData.scoreEarned += mon.getScore();
                             if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 5)
                                 com.game.cfph.storage.SaveStore.missCount++;
                             switch (mon.getType()) {
@@ -1527,8 +1527,8 @@ public final class BattleScene extends Screen {
                             entities.clear();
                             break;
                         }
-                    } else if (mon.isDropRequested() && !mon.highlighted) {
-                        mon.clearDropRequest();
+                    } else if (mon.isAttackPending() && !mon.engaged) {
+                        mon.clearAttack();
                         if (mon.getType() != 20) {
                             byte dmg = (byte) 1;
                             if (mon.getType() == 9) dmg = (byte) 2;
