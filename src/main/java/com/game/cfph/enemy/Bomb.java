@@ -14,14 +14,14 @@ import com.game.cfph.storage.SaveStore;
  */
 public final class Bomb extends Enemy {
     private boolean burning, sunk;
-    private byte burnFrame, smokeTimer, sinkFrame;
-    private short smokeHeight;
+    private byte burnFrame, dropsLeft, sinkFrame;
+    private short dropX;
     private int burnX, burnY, sinkX, sinkY;
 
     public Bomb(int x, int y) {
         type = TYPE_COMMANDER;
         setState(STATE_IDLE);
-        smokeTimer = 6;
+        dropsLeft = 6;
         this.x = x;
         targetX = x;
         // The sprite sits 203 above the spawn y. Because fullSizeY equals targetY, updateScale gives
@@ -49,7 +49,7 @@ public final class Bomb extends Enemy {
         initMaxHealth(hpVal);
         // This is compared with targetX, so it is the x where dropping begins, up to 50 left of
         // 850.
-        smokeHeight = (short) (850 - GameHelper.randomInt(50));
+        dropX = (short) (850 - GameHelper.randomInt(50));
         score = 60;
     }
 
@@ -61,11 +61,11 @@ public final class Bomb extends Enemy {
             targetX -= speed;
             if (targetX <= 200) {
                 setState(Enemy.STATE_REMOVE);
-            } else if ((smokeTimer > 0) && (targetX <= smokeHeight)) {
-                // One drop every 2000 ms while smokeTimer lasts, six drops in all.
+            } else if ((dropsLeft > 0) && (targetX <= dropX)) {
+                // One drop every 2000 ms while dropsLeft lasts, six drops in all.
                 if (GameHelper.frameStartTime - lastActionTime >= 2000L) {
                     lastActionTime = GameHelper.frameStartTime;
-                    smokeTimer--;
+                    dropsLeft--;
                     BattleScene.getInstance().addEntity((byte) 50, getX() + getWidth() / 2,
                             getY() + getHeight() / 4 * 3);
                 }

@@ -13,11 +13,11 @@ import java.util.Vector;
  * Carrier(运输机)敌人
  */
 public final class Carrier extends Enemy {
-    private byte bigAmmo;
-    private byte smallAmmo;
+    private byte officersLeft;
+    private byte sappersLeft;
     private Vector cargo;
     private byte dropCount;
-    private byte ammoLeft;
+    private byte infantryLeft;
 
     public Carrier(int x, int y) {
         type = TYPE_BOMBER;
@@ -25,19 +25,19 @@ public final class Carrier extends Enemy {
         // hit always returns false, so hits never lower this health. It becomes 0 only on removal.
         initMaxHealth(SaveStore.flags == 2 ? 22500 : 15000);
         if (SaveStore.flags == 2) {
-            ammoLeft = 16;
+            infantryLeft = 16;
         } else if (SaveStore.flags == 1) {
-            ammoLeft = 20;
+            infantryLeft = 20;
         } else if (GameHelper.board.tier < 11) {
-            ammoLeft = 6;
+            infantryLeft = 6;
         } else {
-            ammoLeft = 10;
+            infantryLeft = 10;
         }
         if (GameHelper.board.tier >= 5) {
-            bigAmmo = 1;
+            officersLeft = 1;
         }
         if (GameHelper.board.tier >= 7) {
-            smallAmmo = 2;
+            sappersLeft = 2;
         }
         // Starts small because scale is targetY * 100 / (2 * anchorX). fullSizeY then falls by 5 each
         // step, so the sprite grows as it descends.
@@ -68,20 +68,20 @@ public final class Carrier extends Enemy {
                 if (advanceAnim(false)
                         && (GameHelper.frameStartTime - lastActionTime >= 1500L)) {
                     lastActionTime = GameHelper.frameStartTime;
-                    byte bullet;
+                    byte unitKind;
                     // Each cycle is two normal drops (1), then one queued cargo item if any, then
                     // one special drop: 30 first, then 20, else a normal drop. For example, stage
                     // 8 on flags 0 drops 1,1,30,1,1,20,1,1,20 and then leaves.
-                    if ((dropCount < 2) && (ammoLeft > 0)) {
-                        bullet = 1;
-                        ammoLeft--;
+                    if ((dropCount < 2) && (infantryLeft > 0)) {
+                        unitKind = 1;
+                        infantryLeft--;
                         dropCount++;
                     } else if ((dropCount < 3) && (cargo != null)) {
                         if ((cargo == null) || (cargo.isEmpty())) {
-                            bullet = 0;
+                            unitKind = 0;
                         } else {
                             // The last queued item is dropped first.
-                            bullet = ((Byte) cargo.elementAt(cargo.size() - 1))
+                            unitKind = ((Byte) cargo.elementAt(cargo.size() - 1))
                                     .byteValue();
                             cargo.removeElementAt(cargo.size() - 1);
                             if (cargo.isEmpty()) {
@@ -91,19 +91,19 @@ public final class Carrier extends Enemy {
                         }
                         dropCount++;
                     } else {
-                        if (bigAmmo > 0) {
-                            bullet = 30;
-                            bigAmmo--;
-                        } else if (smallAmmo > 0) {
-                            bullet = 20;
-                            smallAmmo--;
+                        if (officersLeft > 0) {
+                            unitKind = 30;
+                            officersLeft--;
+                        } else if (sappersLeft > 0) {
+                            unitKind = 20;
+                            sappersLeft--;
                         } else {
-                            bullet = 1;
-                            ammoLeft--;
+                            unitKind = 1;
+                            infantryLeft--;
                         }
                         dropCount = 0;
                     }
-                    BattleScene.getInstance().addEntity(bullet,
+                    BattleScene.getInstance().addEntity(unitKind,
                             getX() + GameHelper.randomInt(getWidth()),
                             getY() + getHeight() / 4 * 3);
                     if ((BattleScene.getInstance().levelData.levelParams[0] != -1)
@@ -112,7 +112,7 @@ public final class Carrier extends Enemy {
                         // Skips updatePosition for this step.
                         return;
                     }
-                    if ((ammoLeft <= 0) && (bigAmmo <= 0) && (smallAmmo <= 0)
+                    if ((infantryLeft <= 0) && (officersLeft <= 0) && (sappersLeft <= 0)
                             && (cargo == null)) {
                         setState(Enemy.STATE_LEAVING);
                     }
@@ -149,11 +149,11 @@ public final class Carrier extends Enemy {
     /**
      * 追加一个待投放的弹药类型
      */
-    public final void queueAmmo(byte bullet) {
+    public final void queueUnit(byte unitKind) {
         if (cargo == null) {
             // Created on first use, and grows one slot at a time.
             cargo = new Vector(1, 1);
         }
-        cargo.add(Byte.valueOf(bullet));
+        cargo.add(Byte.valueOf(unitKind));
     }
 }

@@ -18,7 +18,7 @@ public final class Flyer {
 	private int srcY;
 	private int srcWidth;
 	private int srcHeight;
-	private byte alpha;
+	private byte flip;
 	private byte fireReady;
 	private Bitmap image;
 
@@ -28,13 +28,13 @@ public final class Flyer {
 		// Indexed by style, so style must be 0..6 or this throws.
 		byte[] speeds = {3, 2, 2, 3, 1, 4, 2};
 		this.speed = speeds[this.type];
-		this.alpha = 0;
+		this.flip = 0;
 		this.posX = Stage.mapWidth;
 		// Direction 0 starts at the left edge and moves right. Any other value starts at mapWidth
 		// and moves left.
 		this.direction = (byte) GameHelper.randomInt(2);
 		if (this.direction == 0) {
-			this.alpha = 16;
+			this.flip = 16;
 			this.posX = 0;
 		}
 		// Types 0..4 fly level at posY 100..251. Only those with offset below 10 are armed with
@@ -65,7 +65,7 @@ public final class Flyer {
 		GraphicsUtil.drawBitmapTransformed(canvas, this.image,
 				this.posX - Stage.cameraX, this.posY - Stage.cameraY, this.srcX,
 				this.srcY, this.srcWidth, this.srcHeight, this.srcWidth,
-				this.srcHeight, this.alpha, 20, -1);
+				this.srcHeight, this.flip, 20, -1);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.velrono.cfw_mm.R;
  * Gunner(重枪兵)敌人
  */
 public final class Gunner extends Enemy {
-	private byte shotsLeft;
+	private byte troopsLeft;
 
 	public Gunner(int x, int y) {
 		type = Enemy.TYPE_GUNNER;
@@ -41,7 +41,7 @@ public final class Gunner extends Enemy {
 			hpVal = 11250;
 		}
 		initMaxHealth(hpVal);
-		shotsLeft = 6;
+		troopsLeft = 6;
 		score = 60;
 		fullSizeY = 1300;
 		targetX = x;
@@ -76,10 +76,10 @@ public final class Gunner extends Enemy {
 						setWaiting(true);
 					}
 					updateScale();
-				} else if (shotsLeft > 0) {
+				} else if (troopsLeft > 0) {
 					if (GameHelper.frameStartTime - lastActionTime >= 1500L) {
 						lastActionTime = GameHelper.frameStartTime;
-						shotsLeft--;
+						troopsLeft--;
 						BattleScene.getInstance().addEntity((byte) 1,
 								getX() + GameHelper.randomInt(getWidth()),
 								getY() + getHeight() / 4 * 3);

@@ -8,14 +8,14 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 public final class Tank2 extends Enemy {
-	private int stopY;
+	private int stopX;
 
 	public Tank2(int originY) {
 		this.type = 10;
 		this.setState((byte) 1);
-		// stopY is compared with targetX. The tank rolls left from mapWidth-200 until targetX
+		// stopX is compared with targetX. The tank rolls left from mapWidth-200 until targetX
 		// drops below this random value.
-		this.stopY = 590 + GameHelper.randomInt(250);
+		this.stopX = 590 + GameHelper.randomInt(250);
 		int baseHealth = 0;
 		// Health and reward depend only on flags, never on level. A flags value outside 0..2
 		// leaves health at 0.
@@ -50,7 +50,7 @@ public final class Tank2 extends Enemy {
 			this.tick = 0;
 			if (this.getState() != 3) {
 				this.nextFrame();
-				if (this.targetX >= this.stopY) {
+				if (this.targetX >= this.stopX) {
 					this.targetX -= this.speed;
 				}
 				this.updateScale();

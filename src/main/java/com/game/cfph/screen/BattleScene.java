@@ -967,7 +967,7 @@ public final class BattleScene extends Screen {
                             next.remaining = next.batchSize;
                             next.remaining--;
                         }
-                        transport.queueAmmo(next.kind);
+                        transport.queueUnit(next.kind);
                     }
                 }
                 entities.put(nextEntityId, transport);
