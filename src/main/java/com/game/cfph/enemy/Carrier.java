@@ -20,7 +20,7 @@ public final class Carrier extends Enemy {
     private byte infantryLeft;
 
     public Carrier(int x, int y) {
-        type = TYPE_BOMBER;
+        type = TYPE_CARRIER;
         setState(STATE_IDLE);
         // hit always returns false, so hits never lower this health. It becomes 0 only on removal.
         initMaxHealth(SaveStore.flags == 2 ? 22500 : 15000);

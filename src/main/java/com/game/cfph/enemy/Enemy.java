@@ -20,8 +20,8 @@ import com.velrono.cfw_mm.R;
 public abstract class Enemy
 {
     // --- Types ---
-    public static final byte TYPE_COMMANDER = 2, TYPE_BOMBER = 3,
-            TYPE_PLANE = 4, TYPE_GUNNER = 5, TYPE_TANK = 6, TYPE_CRUISER = 7;
+    public static final byte TYPE_AIRSHIP = 2, TYPE_CARRIER = 3,
+            TYPE_JEEP = 4, TYPE_ARMORED = 5, TYPE_AMPHIBIOUS = 6, TYPE_BULLDOZER = 7;
 
     // --- State Constants ---
     protected static final byte STATE_IDLE = 1, STATE_DEAD = 2,

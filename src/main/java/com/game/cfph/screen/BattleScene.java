@@ -10,19 +10,19 @@ import com.game.cfph.effect.FadingSprite;
 import com.game.cfph.effect.Sprite;
 import com.game.cfph.effect.TypedSprite;
 import com.game.cfph.enemy.Battleship;
-import com.game.cfph.enemy.Bomb;
+import com.game.cfph.enemy.Airship;
 import com.game.cfph.enemy.Carrier;
-import com.game.cfph.enemy.Cruiser;
+import com.game.cfph.enemy.Bulldozer;
 import com.game.cfph.enemy.Enemy;
-import com.game.cfph.enemy.Fortress;
-import com.game.cfph.enemy.Gunner;
-import com.game.cfph.enemy.Gunship;
+import com.game.cfph.enemy.Officer;
+import com.game.cfph.enemy.ArmoredCar;
+import com.game.cfph.enemy.Infantry;
 import com.game.cfph.enemy.LevelData;
-import com.game.cfph.enemy.Plane;
-import com.game.cfph.enemy.Scout;
+import com.game.cfph.enemy.Jeep;
+import com.game.cfph.enemy.Sapper;
 import com.game.cfph.enemy.Record;
-import com.game.cfph.enemy.Tank;
-import com.game.cfph.enemy.Tank2;
+import com.game.cfph.enemy.Amphibious;
+import com.game.cfph.enemy.Ship;
 import com.game.cfph.res.FrameSprite;
 import com.game.cfph.res.PlayerState;
 import com.game.cfph.res.Projectile;
@@ -913,31 +913,31 @@ public final class BattleScene extends Screen {
     public final void addEntity(byte kind, int x, int y) {
         switch (kind) {
             case 1: {
-                Gunship unit = new Gunship((byte) 1, x, y);
+                Infantry unit = new Infantry((byte) 1, x, y);
                 unit.setSpriteData(levelData.infantryImage, levelData.infantryFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 20: {
-                Scout unit = new Scout(x, y);
+                Sapper unit = new Sapper(x, y);
                 unit.setSpriteData(levelData.sapperImage, levelData.sapperFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 30: {
-                Fortress unit = new Fortress(x, y);
+                Officer unit = new Officer(x, y);
                 unit.setSpriteData(levelData.officerImage, levelData.officerFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 50: {
-                Gunship unit = new Gunship((byte) 50, x, y);
+                Infantry unit = new Infantry((byte) 50, x, y);
                 unit.setSpriteData(levelData.infantryImage, levelData.infantryFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 2: {
-                Bomb bomb = new Bomb(x, y);
+                Airship bomb = new Airship(x, y);
                 bomb.setSpriteData(levelData.airshipImage, levelData.airshipFrames);
                 entities.put(nextEntityId, bomb);
                 break;
@@ -974,31 +974,31 @@ public final class BattleScene extends Screen {
                 break;
             }
             case 4: {
-                Plane unit = new Plane(x, y);
+                Jeep unit = new Jeep(x, y);
                 unit.setSpriteData(levelData.jeepImage, levelData.jeepFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 5: {
-                Gunner unit = new Gunner(x, y);
+                ArmoredCar unit = new ArmoredCar(x, y);
                 unit.setSpriteData(levelData.armoredImage, levelData.armoredFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 6: {
-                Tank unit = new Tank(x, y);
+                Amphibious unit = new Amphibious(x, y);
                 unit.setSpriteData(levelData.amphibiousImage, levelData.amphibiousFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 7: {
-                Cruiser unit = new Cruiser(x, y);
+                Bulldozer unit = new Bulldozer(x, y);
                 unit.setSpriteData(levelData.bulldozerImage, levelData.bulldozerFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 10: {
-                Tank2 unit = new Tank2(y);
+                Ship unit = new Ship(y);
                 unit.setSpriteData(levelData.shipImage, levelData.shipFrames);
                 entities.put(nextEntityId, unit);
                 break;

@@ -7,13 +7,13 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
-public final class Tank2 extends Enemy {
+public final class Ship extends Enemy {
 	private int stopX;
 
-	public Tank2(int originY) {
+	public Ship(int originY) {
 		this.type = 10;
 		this.setState((byte) 1);
-		// stopX is compared with targetX. The tank rolls left from mapWidth-200 until targetX
+		// stopX is compared with targetX. The ship moves left from mapWidth-200 until targetX
 		// drops below this random value.
 		this.stopX = 590 + GameHelper.randomInt(250);
 		int baseHealth = 0;

@@ -9,11 +9,11 @@ import com.game.cfph.res.Stage;
  * Armored enemy that advances, then stops in state 3 to fire bursts, with or without a shield.
  * States 4 and 5 are death animations, and 100 ends it.
  */
-public final class Fortress extends Enemy {
+public final class Officer extends Enemy {
 	private boolean shieldUp;
 	private byte burstCount;
 
-	public Fortress(int originX, int originY) {
+	public Officer(int originX, int originY) {
 		int baseHealth = 0;
 		this.type = 30;
 		this.alpha = 0;

@@ -10,16 +10,16 @@ import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
 
 /**
- * Bomb - 轰炸角色 飞过smokeHeight后每隔2秒投放一次, 最多6次. 被击落后下坠
+ * Airship - 轰炸角色 飞过dropX后每隔2秒投放一次, 最多6次. 被击落后下坠
  */
-public final class Bomb extends Enemy {
+public final class Airship extends Enemy {
     private boolean burning, sunk;
     private byte burnFrame, dropsLeft, sinkFrame;
     private short dropX;
     private int burnX, burnY, sinkX, sinkY;
 
-    public Bomb(int x, int y) {
-        type = TYPE_COMMANDER;
+    public Airship(int x, int y) {
+        type = TYPE_AIRSHIP;
         setState(STATE_IDLE);
         dropsLeft = 6;
         this.x = x;
@@ -78,7 +78,7 @@ public final class Bomb extends Enemy {
                 targetY += 4 * speed;
                 if (targetY >= 350.0F) {
                     sunk = true;
-                    // Places the 128 px splash centred under the plane, aligned to its bottom.
+                    // Places the 128 px splash centred under the airship, aligned to its bottom.
                     sinkX = getX() + (getWidth() - 128) / 2;
                     sinkY = getY() + getHeight() - 128;
                 }
@@ -87,7 +87,7 @@ public final class Bomb extends Enemy {
         updatePosition();
         if (burning) {
             burnFrame++;
-            // The smoke keeps looping until the bomb sinks.
+            // The smoke keeps looping until the airship sinks.
             if (burnFrame >= SpriteCache.getInstance().airSmokeFrames.length / 8) {
                 burnFrame = 0;
             }
@@ -97,7 +97,7 @@ public final class Bomb extends Enemy {
         }
         if (sunk) {
             sinkFrame++;
-            // Each splash frame is shown for 3 frames, and the bomb is removed after the last one.
+            // Each splash frame is shown for 3 frames, and the airship is removed after the last one.
             if (sinkFrame / 3 >= SpriteCache.getInstance().bombWaterFrames.length / 8) {
                 setState(Enemy.STATE_REMOVE);
             }
@@ -135,7 +135,7 @@ public final class Bomb extends Enemy {
     @Override
     public final boolean hit(byte damageType, int damage) {
         boolean allow = false;
-        // Hits on a falling bomb (state 3) return false.
+        // Hits on a falling airship (state 3) return false.
         if (getState() != 3) {
             int effectiveDamage = computeDamage(damage);
             if (effectiveDamage != -1) {

@@ -9,55 +9,54 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Tank（坦克）敌人 到达近处会加速
+ * Bulldozer enemy
  */
-public final class Tank extends Enemy {
+public final class Bulldozer extends Enemy {
 
-	public Tank(int x, int y) {
-		type = TYPE_TANK;
+	public Bulldozer(int x, int y) {
+		type = Enemy.TYPE_BULLDOZER;
 		setState(STATE_IDLE);
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
-			points = 80;
-			defense = 130;
-			defense += 325;
-			hpVal = 10000 + (GameHelper.board.tier - 30) * 450;
+			points = 120;
+			defense = 200;
+			defense += 425;
+			hpVal = 22000 + (GameHelper.board.tier - 30) * 900;
 		} else if (SaveStore.flags == 0) {
-			points = 80;
-			defense = 130;
-			hpVal = 10000;
-			// On flags 0, stage 12 gives a defense of 130 + 2 * 65 = 260. Flags 2 fixes it at 999.
-			defense += GameHelper.board.tier / 6 * 65;
+			points = 120;
+			defense = 200;
+			hpVal = 22000;
+			// On flags 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
+			defense += GameHelper.board.tier / 6 * 85;
 		} else if (SaveStore.flags == 1) {
-			points = 120;
-			defense = 300;
-			hpVal = 20000;
-			defense += GameHelper.board.tier / 6 * 125;
+			points = 180;
+			defense = 425;
+			hpVal = 45000;
+			defense += GameHelper.board.tier / 6 * 175;
 		} else if (SaveStore.flags == 2) {
-			points = 120;
+			points = 180;
 			defense = 999;
-			hpVal = 30000;
+			hpVal = 67500;
 		}
 		initMaxHealth(hpVal);
 		score = 100;
 		fullSizeY = 1300;
 		targetX = x;
 		this.x = x;
-		targetY = y - 30;
-		this.y = targetY;
+		targetY = y;
+		this.y = y;
 		initEndPoint();
-		baseSpeed = 1.5f;
+		baseSpeed = 2.5f;
 		computeSpeed();
 	}
 
 	@Override
 	public final void onFrame() {
 		super.onFrame();
-		// The logic runs on every fourth frame.
 		if (tick >= 4) {
 			tick = 0;
-			if ((getState() == 5)
-					|| (getState() == 6)) {
+			// State 3 is the dying state here: the bulldozer fades, then is removed.
+			if (getState() == Enemy.STATE_DYING) {
 				if (advanceAnim(true)) {
 					setState(Enemy.STATE_REMOVE);
 				}
@@ -67,22 +66,19 @@ public final class Tank extends Enemy {
 					targetY += verticalSpeed;
 					targetX += horizontalSpeed;
 					updateSpeed();
-					// Stops at a random point up to 50 short of anchorX. This is checked first, so
-					// a stopped tank never reaches state 3.
 					if (targetY > Stage.anchorX - GameHelper.randomInt(50)) {
 						setWaiting(true);
-					} else if (targetY + (height / 2) / 2 > Stage.anchorY) {
-						setState(Enemy.STATE_ASHORE);
-						baseSpeed = 2.5f;
 					}
 					updateScale();
 				}
-				if (((getType() == Enemy.TYPE_BOMBER)
-						|| (getType() == Enemy.TYPE_PLANE))
+				// Fires only while more than 350 above anchorX, whether moving or stopped. Effect
+				// 14 also plays the cannon sound.
+				if ((targetY < Stage.anchorX - 350)
 						&& (GameHelper.frameStartTime - lastActionTime >= 5000L)) {
 					lastActionTime = GameHelper.frameStartTime;
-					spawnEffect((byte) 14, getWidth() / 2,
-							(height / 2) / 2);
+					spawnEffect((byte) 14, getWidth() / 2, 0);
+					// attackPending is set when randomInt(100) returns 20 or less, and it stays
+					// set until clearAttack.
 					if (GameHelper.randomInt(100) <= 20) {
 						attackPending = true;
 					}
@@ -101,24 +97,19 @@ public final class Tank extends Enemy {
 	@Override
 	public final boolean hit(byte damageType, int damage) {
 		boolean allow = false;
-		if (getState() != 5) {
+		if (getState() != Enemy.STATE_DYING) {
 			int effectiveDamage = computeDamage(damage);
 			if (effectiveDamage != -1) {
 				health -= effectiveDamage;
 				if (health <= 0) {
 					health = 0;
-					setState((byte) 5);
+					setState(Enemy.STATE_DYING);
 					spawnEffect((byte) 12, getWidth() / 2,
 							(height / 2) / 2);
 					SoundManager.getInstance().playSound(R.raw.tankboom);
-				} else if (health <= fullHealth / 2) {
-					// Half health switches to the damaged version of the current row: 1 becomes 2
-					// and 3 becomes 4.
-					if (getState() == Enemy.STATE_IDLE) {
-						setState((byte) 2);
-					} else if (getState() == Enemy.STATE_ASHORE) {
-						setState((byte) 4);
-					}
+				} else if ((health <= fullHealth / 2)
+						&& (getState() == Enemy.STATE_IDLE)) {
+					setState((byte) 2);
 				}
 			}
 			allow = true;

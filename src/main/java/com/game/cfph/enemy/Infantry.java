@@ -8,14 +8,14 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
 
-public final class Gunship extends Enemy {
+public final class Infantry extends Enemy {
 	private int alpha2;
 
 	/**
 	 * Type 50 starts in state 1, which descends, plays a landing animation in state 2, then moves
 	 * to 5. Other types start in state 6.
 	 */
-	public Gunship(byte enemyType, int originX, int originY) {
+	public Infantry(byte enemyType, int originX, int originY) {
 		int baseHealth = 50;
 		this.type = enemyType;
 		this.alpha = 0;
@@ -76,7 +76,7 @@ public final class Gunship extends Enemy {
 			if (this.getState() != 5 && this.getState() != 6) {
 				if (this.getState() == 7) {
 					this.nextFrame();
-					// State 7 fires every 2.25 s. An engaged gunship requests an attack on every
+					// State 7 fires every 2.25 s. An engaged infantryman requests an attack on every
 					// shot.
 					if (GameHelper.frameStartTime - this.lastActionTime >= 2250L) {
 						this.lastActionTime = GameHelper.frameStartTime;

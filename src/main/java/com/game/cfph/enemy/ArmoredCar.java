@@ -10,13 +10,13 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Gunner(重枪兵)敌人
+ * ArmoredCar enemy
  */
-public final class Gunner extends Enemy {
+public final class ArmoredCar extends Enemy {
 	private byte troopsLeft;
 
-	public Gunner(int x, int y) {
-		type = Enemy.TYPE_GUNNER;
+	public ArmoredCar(int x, int y) {
+		type = Enemy.TYPE_ARMORED;
 		setState(STATE_IDLE);
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
@@ -58,7 +58,7 @@ public final class Gunner extends Enemy {
 		super.onFrame();
 		if (tick >= 4) {
 			tick = 0;
-			// State 3 is the dying state here: the gunner fades, then is removed.
+			// State 3 is the dying state here: the armored car fades, then is removed.
 			if (getState() == Enemy.STATE_DYING) {
 				if (advanceAnim(true)) {
 					setState(Enemy.STATE_REMOVE);

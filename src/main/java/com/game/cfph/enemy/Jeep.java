@@ -9,11 +9,11 @@ import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Plane(战飞机)敌人
+ * Jeep enemy
  */
-public final class Plane extends Enemy {
-    public Plane(int x, int y) {
-        type = TYPE_PLANE;
+public final class Jeep extends Enemy {
+    public Jeep(int x, int y) {
+        type = TYPE_JEEP;
         setState(STATE_IDLE);
         int hpVal = 0;
         // No defense is set, so the defense is 0. On flags 1, stage 9 gives 4500 + 3 * 1500 = 9000
@@ -48,7 +48,7 @@ public final class Plane extends Enemy {
         super.onFrame();
         if (tick >= 4) {
             tick = 0;
-            // State 2 is the dying state here: the plane fades, then is removed. There is no
+            // State 2 is the dying state here: the jeep fades, then is removed. There is no
             // half-health row.
             if (getState() == Enemy.STATE_DEAD) {
                 if (advanceAnim(true)) {
@@ -87,7 +87,7 @@ public final class Plane extends Enemy {
     @Override
     public final boolean hit(byte damageType, int damage) {
         boolean allow = false;
-        // Hits on a dying plane return false.
+        // Hits on a dying jeep return false.
         if (getState() != Enemy.STATE_DEAD) {
             int effectiveDamage = computeDamage(damage);
             if (effectiveDamage != -1) {

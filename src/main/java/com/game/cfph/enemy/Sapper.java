@@ -8,8 +8,8 @@ import com.game.cfph.storage.SaveStore;
 /**
  * Light enemy: state 1 advances, state 2 holds and requests attacks, state 3 is the death animation.
  */
-public final class Scout extends Enemy {
-	public Scout(int originX, int originY) {
+public final class Sapper extends Enemy {
+	public Sapper(int originX, int originY) {
 		int baseHealth = 0;
 		this.type = 20;
 		this.setState((byte) 1);
