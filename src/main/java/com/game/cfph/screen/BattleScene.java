@@ -9,7 +9,7 @@ import com.game.cfph.effect.BobbingSprite;
 import com.game.cfph.effect.FadingSprite;
 import com.game.cfph.effect.Sprite;
 import com.game.cfph.effect.TypedSprite;
-import com.game.cfph.enemy.Battleship;
+import com.game.cfph.enemy.Tank;
 import com.game.cfph.enemy.Airship;
 import com.game.cfph.enemy.Carrier;
 import com.game.cfph.enemy.Bulldozer;
@@ -1004,7 +1004,7 @@ public final class BattleScene extends Screen {
                 break;
             }
             case 9: {
-                Battleship unit = new Battleship(x, y);
+                Tank unit = new Tank(x, y);
                 unit.setSpriteData(levelData.tankImage, levelData.tankFrames);
                 entities.put(nextEntityId, unit);
                 break;

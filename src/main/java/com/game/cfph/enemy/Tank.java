@@ -7,8 +7,8 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
-public final class Battleship extends Enemy {
-	public Battleship(int originX, int originY) {
+public final class Tank extends Enemy {
+	public Tank(int originX, int originY) {
 		// 35000 is the flags-0 health. Past level 30 it adds 1500 per level, so level 32 gives
 		// 38000. A flags value outside 0..2 at level 30 or below gives 0.
 		int baseHealth = 35000;
@@ -94,7 +94,7 @@ public final class Battleship extends Enemy {
 
 	@Override
 	public final boolean hit(byte damageType, int amount) {
-		// Defaults to true. Only a dying battleship refuses hits.
+		// Defaults to true. Only a dying tank refuses hits.
 		boolean allow = true;
 		if (this.getState() != 3 && this.getState() != 4) {
 			int dmg = this.computeDamage(amount);
