@@ -54,7 +54,7 @@ public final class BuyGoldDialog extends Screen {
             this.goldCost = this.goldSource.getUpgradeCost();
         } else if (this.mode == 2) {
             resId = R.string.servicegold;
-            this.goldCost = this.goldSource.getReward();
+            this.goldCost = this.goldSource.getRepairCost();
         }
         this.messageLines = GameHelper.wrapText(GameView.resources.getString(resId), this.panelWidth - 40, "", 16);
         // A single wrapped line is centered horizontally. Several lines start at a fixed 20 px
@@ -135,8 +135,8 @@ public final class BuyGoldDialog extends Screen {
                     // spent.
                     if (this.goldSource.isFullHealth()) {
                         SceneManager.getInstance().pushScreen(new MenuDialog((int) R.string.noservice));
-                    } else if (GameHelper.board.canAfford(this.goldSource.getReward())) {
-                        GameHelper.board.spendPoints(this.goldSource.getReward());
+                    } else if (GameHelper.board.canAfford(this.goldSource.getRepairCost())) {
+                        GameHelper.board.spendPoints(this.goldSource.getRepairCost());
                         this.goldSource.syncHealth();
                         SceneManager.getInstance().popScreen();
                         SceneManager.getInstance().removeScreen((byte) 17);

@@ -10,13 +10,13 @@ public final class LightTank extends Unit {
     posX = x;
     posY = y;
     
-    // Hit damage, indexed by upgradeLevel. damage stays 0.
-    ranges = new short[] { 200, 350, 550 };
+    // Hit damage, indexed by upgradeLevel. range stays 0.
+    damageByLevel = new short[] { 200, 350, 550 };
     
     upgradeCosts = new short[] { 1500, 3000 };
     
     cost = 1000;
-    rewardFactor = 1;
+    repairCostFactor = 1;
     baseHealth = 1000;
     healthPerLevel = 500;
     

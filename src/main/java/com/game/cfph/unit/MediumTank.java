@@ -10,13 +10,13 @@ public final class MediumTank extends Unit {
     posX = x;
     posY = y;
     
-    // Indexed by upgradeLevel 0 to 2. damage stays 0.
-    ranges = new short[] { 3000, 5000, 8000 };
+    // Indexed by upgradeLevel 0 to 2. range stays 0.
+    damageByLevel = new short[] { 3000, 5000, 8000 };
     
     upgradeCosts = new short[] { 4500, 9000 };
     
     cost = 3000;
-    rewardFactor = 3;
+    repairCostFactor = 3;
     baseHealth = 1000;
     healthPerLevel = 500;
     

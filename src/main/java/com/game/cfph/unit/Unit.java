@@ -60,14 +60,14 @@ public abstract class Unit {
   // UPGRADE PART
   
   protected byte        upgradeLevel;
-  protected byte        rewardFactor;
+  protected byte        repairCostFactor;
   
   protected short   health;   
   protected short   maxHealth;
   protected short   baseHealth;
   protected short   healthPerLevel;
   
-  protected short[]   ranges;
+  protected short[]   damageByLevel;
   
   protected short   cooldown;
   protected short   cooldownStep;
@@ -75,8 +75,8 @@ public abstract class Unit {
   protected short   cost;
   protected short[]   upgradeCosts;
   
-  protected short   damage;
-  protected short   damageStep;
+  protected short   range;
+  protected short   rangeStep;
   
   // -------------------------------------------------------------------------
   
@@ -159,9 +159,9 @@ public abstract class Unit {
     return upgradeLevel;
   }
   
-  // ranges holds the hit damage by upgradeLevel, and damage the blast size that getRange gives.
+  // damageByLevel holds the hit damage by upgradeLevel, and range the blast size that getRange gives.
   public final short getDamage() {
-    return ranges[upgradeLevel];
+    return damageByLevel[upgradeLevel];
   }
   
   public final short getCost() {
@@ -173,7 +173,7 @@ public abstract class Unit {
   }
   
   public final short getRange() {
-    return damage;
+    return range;
   }
   
   // Health grows with the upgrade level, plus 30% when board.level is 7 or
@@ -195,7 +195,7 @@ public abstract class Unit {
   }
 
   /**
-   * Levels stop at 2, which keeps upgradeCosts (2 entries) and ranges (3 entries) in bounds.
+   * Levels stop at 2, which keeps upgradeCosts (2 entries) and damageByLevel (3 entries) in bounds.
    */
   public final boolean canUpgrade() {
     return upgradeLevel < 2;
@@ -213,14 +213,14 @@ public abstract class Unit {
     cooldown += upgradeLevel * cooldownStep;
     // Unlike resetHealth, this applies no round bonus.
     maxHealth = (short)(baseHealth + upgradeLevel * healthPerLevel);
-    damage += upgradeLevel * damageStep;
+    range += upgradeLevel * rangeStep;
     
     syncHealth();
   }
   
-  public final short getReward() {
-    // Scales with missing health; rewardFactor 3 with 200 missing gives 600.
-    return (short)((maxHealth - health) * rewardFactor);
+  public final short getRepairCost() {
+    // Scales with missing health; repairCostFactor 3 with 200 missing gives 600.
+    return (short)((maxHealth - health) * repairCostFactor);
   }
   
   public final boolean isReloaded() {
@@ -298,20 +298,20 @@ public abstract class Unit {
     }
   }
   
-  public final void draw(Canvas context, boolean enabled, int z) {
+  public final void draw(Canvas context, boolean enabled, int alpha) {
     if (enabled) {
       if (selected) {
-        drawFrame(context, (byte) 0, 0, z);
+        drawFrame(context, (byte) 0, 0, alpha);
         
         GraphicsUtil.drawBitmap(context, SpriteCache.getInstance().bankerArrows[flickerFrame], screenX + 45, screenY + animTick - 50, 20);
       }
       else {
         // Offset 8 is frame 1 of row 1.
-        drawFrame(context, (byte) 1, 8, z);
+        drawFrame(context, (byte) 1, 8, alpha);
       }
     }
     else {
-      drawFrame(context, (byte) (state - 1), (byte) (frame * 8), z);
+      drawFrame(context, (byte) (state - 1), (byte) (frame * 8), alpha);
     }
     
     if (state == 2) {
@@ -320,7 +320,7 @@ public abstract class Unit {
     }
   }
   
-  private void drawFrame(Canvas context, byte type, int index, int z) {
+  private void drawFrame(Canvas context, byte type, int index, int alpha) {
     byte i = type;
 
     // screenX and screenY are cached here for the arrow and for explode, so explode uses the last
@@ -330,7 +330,7 @@ public abstract class Unit {
 
     GraphicsUtil.drawBitmapRegion(context, image, screenX, screenY,
         frameData[i][index + 4], frameData[i][index + 5],
-        frameData[i][index + 6], frameData[i][index + 7], 20, z);
+        frameData[i][index + 6], frameData[i][index + 7], 20, alpha);
   }
   
   public final void explode() {
