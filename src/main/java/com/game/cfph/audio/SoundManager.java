@@ -87,13 +87,13 @@ public final class SoundManager
 		}
 	}
 
-	public final void playSound(int soundId)
+	public final void playSound(int soundFileId)
 	{ 
 		if (SaveStore.sfxOn)
 		{
 			try
 			{
-				soundPool.play(((Integer) soundIds.get(soundId)).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+				soundPool.play(((Integer) soundIds.get(soundFileId)).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
 			}
 			catch (Exception e)
 			{

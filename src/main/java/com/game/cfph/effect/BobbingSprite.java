@@ -17,7 +17,7 @@ public final class BobbingSprite extends Sprite {
 
   private boolean movingUp = true;
   private int offsetY;
-  private byte settled = 0;
+  private byte flip = 0;
 
   public BobbingSprite(int x, int y) {
     type = 5;
@@ -40,13 +40,13 @@ public final class BobbingSprite extends Sprite {
   public boolean update() {
     boolean finished = true;
 
-    // Rises 20 per tick for 10 ticks to -200, then marks settled.
+    // Rises 20 per tick for 10 ticks to -200, then sets flip.
     if (movingUp) {
       offsetY -= BOB_STEP;
 
       if (offsetY <= -200) {
         movingUp = false;
-        settled = 1;
+        flip = 1;
       }
 
       finished = false;
@@ -80,7 +80,7 @@ public final class BobbingSprite extends Sprite {
         drawWidth,
         drawHeight,
 
-        settled, 20, -1);
+        flip, 20, -1);
   }
 
   static final int BOB_STEP = 20;

@@ -125,10 +125,10 @@ public final class TypedSprite extends Sprite {
     boolean finished = false;
     // Index of the last frame. With 4 frames and divisor 3, frame climbs to 9, since 9 / 3 = 3,
     // and the next call finishes.
-    int totalFrames = frames.length / 8 - 1;
+    int lastFrame = frames.length / 8 - 1;
 
     // Type 4 shows a single random frame and finishes at once
-    if (type != 4 && (frame / frameDivisor) < totalFrames) {
+    if (type != 4 && (frame / frameDivisor) < lastFrame) {
       frame++;
 
       updateLayout();
