@@ -3,11 +3,13 @@ package com.game.cfph;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -68,7 +70,7 @@ public class CFPActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only the Back key (code 4) is taken here; every other key goes through normal dispatch.
-        if (event.getKeyCode() != 4) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
         // The flag is raised only on the press; the render thread calls the current screen's
@@ -90,7 +92,7 @@ public class CFPActivity extends Activity {
         // 实例化
         activityInstance = this;
         // 音频
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // 手机Id
         this.deviceId = this.telephonyManager.getDeviceId();
         // 应用信息
@@ -117,10 +119,10 @@ public class CFPActivity extends Activity {
         // 传感器
         this.sensorManager = ((SensorManager) getSystemService("sensor"));
         // Sensor type 1 is the accelerometer, and rate 1 is the game delay.
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.sensorListener = new AccelerometerListener(this);
         this.sensorManager.registerListener(this.sensorListener,
-                this.accelerometer, 1);
+                this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
         b.a();
         b.a(this);
         PromoManager.init(this, "MM", this.sdkListener);
@@ -131,8 +133,8 @@ public class CFPActivity extends Activity {
      * Music is held back while the keyguard is up; the render loop polls this while vibrateEnabled
      * is set.
      */
-    public static final boolean isScreenLocked(Context paramContext) {
-        KeyguardManager km = (KeyguardManager) paramContext
+    public static final boolean isScreenLocked(Context context) {
+        KeyguardManager km = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
         return km.inKeyguardRestrictedInputMode();
     }
@@ -169,7 +171,7 @@ public class CFPActivity extends Activity {
         // Registered again after onPause unregistered it; the first resume repeats onCreate's
         // registration, which the sensor manager ignores.
         this.sensorManager.registerListener(this.sensorListener,
-                this.accelerometer, 1);
+                this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
         // While locked, the music start is deferred: vibrateEnabled marks it as pending, and the
         // render thread starts the music after unlock.
         if (isScreenLocked(this)) {
@@ -195,7 +197,7 @@ public class CFPActivity extends Activity {
 
     public static void exitApp() {
         // Orientation 4 follows the sensor.
-        activityInstance.setRequestedOrientation(4);
+        activityInstance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         activityInstance.finish();
     }
 

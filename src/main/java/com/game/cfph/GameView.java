@@ -46,8 +46,8 @@ public final class GameView extends SurfaceView implements
 	public static GameView instance;
 	public boolean isExpired = false;
 
-	public GameView(Context paramContext) {
-		super(paramContext);
+	public GameView(Context context) {
+		super(context);
 
 		this.drawFilter = null;
 		// instance and resources are static and overwritten by each construction, so the latest
@@ -336,10 +336,10 @@ public final class GameView extends SurfaceView implements
 					Thread.sleep(30L - duration);
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// Any exception ends the loop and the thread. renderThread stays non-null, so
 			// surfaceCreated will not start another.
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
