@@ -9,7 +9,7 @@ import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
 
 public final class Infantry extends Enemy {
-	private int alpha2;
+	private int overlayAlpha;
 
 	/**
 	 * Type 50 starts in state 1, which descends, plays a landing animation in state 2, then moves
@@ -64,7 +64,7 @@ public final class Infantry extends Enemy {
 		this.baseSpeed = 2.0f;
 		this.initEndPoint();
 		this.computeSpeed();
-		this.alpha2 = 0;
+		this.overlayAlpha = 0;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public final class Infantry extends Enemy {
 							if (this.alpha >= 255) {
 								this.alpha = 255;
 							}
-							this.alpha2 = this.alpha;
+							this.overlayAlpha = this.alpha;
 						}
 						// Type 50 descends until its bottom reaches anchorY. It then lands:
 						// fullSizeY becomes 900, it shifts 4 right, it is pinned 15 above
@@ -113,12 +113,12 @@ public final class Infantry extends Enemy {
 							this.updateScale();
 						}
 					} else {
-						// Any other state fades alpha2 by 50 per step. The early return skips
+						// Any other state fades overlayAlpha by 50 per step. The early return skips
 						// updatePosition for that tick.
 						if (this.getState() != 2) {
-							this.alpha2 -= 50;
-							if (this.alpha2 <= 0) {
-								this.alpha2 = 0;
+							this.overlayAlpha -= 50;
+							if (this.overlayAlpha <= 0) {
+								this.overlayAlpha = 0;
 							}
 							if (this.advanceAnim(true)) {
 								this.setState((byte) 100);
@@ -173,14 +173,14 @@ public final class Infantry extends Enemy {
 	public final void draw(Canvas canvas) {
 		this.drawSprite(canvas);
 		// States 1 and 3 overlay a 62x92 region of the sprite sheet at 70% scale, pivoted at its
-		// bottom centre and faded by alpha2.
+		// bottom centre and faded by overlayAlpha.
 		if (this.getState() == 1 || this.getState() == 3) {
 			int sx = (int) this.x - 24 - Stage.cameraX;
 			int sy = (int) this.y - 87 - Stage.cameraY;
 			canvas.save();
 			canvas.scale(0.7f, 0.7f, sx + 62 / 2, sy + 92);
 			GraphicsUtil.drawBitmapAlpha(canvas, this.sprite, sx, sy, 450, 54,
-					62, 92, 62, 92, 20, this.alpha2);
+					62, 92, 62, 92, 20, this.overlayAlpha);
 			canvas.restore();
 		}
 	}
@@ -232,11 +232,11 @@ public final class Infantry extends Enemy {
 							// Bonus threshold: 1 up to level 4, then 1 + 0.5 per extra level,
 							// truncated, so level 10 gives 4. Hiding board sprite 2 makes the
 							// bonus a one-time grant.
-							int flag = 1;
+							int bonusThreshold = 1;
 							if (GameHelper.board.level > 4) {
-								flag = (int) (1.0d + (GameHelper.board.level - 4) * 0.5d);
+								bonusThreshold = (int) (1.0d + (GameHelper.board.level - 4) * 0.5d);
 							}
-							if (chance <= flag) {
+							if (chance <= bonusThreshold) {
 								((FrameSprite) GameHelper.board.skills
 										.elementAt(2)).setHidden(true);
 								GameHelper.board.bonusActive = true;

@@ -632,9 +632,9 @@ public final class LevelData {
             // randomInt(7) picks one of seven layouts. Results 0 to 5 each have a branch, and any
             // other result takes the last one. Because the choice is random, loading the same
             // level number above 30 twice can give different layouts.
-            byte b = (byte)GameHelper.randomInt(7);
+            byte layout = (byte)GameHelper.randomInt(7);
 
-            if (b == 0) {
+            if (layout == 0) {
                 levelData = new int[5][];
                 levelData[0] = new int[] { 1, 0,     -1, 20000, 70, 200 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -644,7 +644,7 @@ public final class LevelData {
                 // 0 with total 0, and loadUnitAssets loads nothing for it.
                 levelData[4] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 1) {
+            else if (layout == 1) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 5000,  10, 500 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -653,7 +653,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 6, 35000, -1, 30000, 1,  0 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 2) {
+            else if (layout == 2) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 5000,  10, 500 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -662,7 +662,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 6, 35000, -1, 30000, 1,  0 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 3) {
+            else if (layout == 3) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 5000,  10, 500 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -671,7 +671,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 6, 35000, -1, 35000, 2,  10000 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 4) {
+            else if (layout == 4) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 8000,  10, 800 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -680,7 +680,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 7, 35000, -1, 30000, 1,  0 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 5) {
+            else if (layout == 5) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 8000,  10, 800 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
