@@ -98,8 +98,7 @@ public abstract class Enemy
     }
 
     public final void spawnEffect(byte effectId, int offsetX, int offsetY) {
-        BattleScene battleScene = BattleScene.getInstance();
-        battleScene.effects.add(new TypedSprite(effectId, (int) x + offsetX, (int) y + offsetY));
+        BattleScene.getInstance().effects.add(new TypedSprite(effectId, (int) x + offsetX, (int) y + offsetY));
         // Effect 14 also plays the cannon sound.
         if (effectId == 14) {
             SoundManager.getInstance().playSound(R.raw.cannon1);

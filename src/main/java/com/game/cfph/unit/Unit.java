@@ -339,9 +339,7 @@ public abstract class Unit {
       SoundManager.getInstance().playSound(R.raw.tankboom);
     }
     
-    BattleScene battleScene = BattleScene.getInstance();
-    
-    battleScene.effects.add(new TypedSprite(
+    BattleScene.getInstance().effects.add(new TypedSprite(
         (byte) 14, screenX + Stage.cameraX + frameData[state - 1][frame * 8 + 6] / 2,
         screenY - 10 + Stage.cameraY));
   }
