@@ -89,7 +89,7 @@ public final class Infantry extends Enemy {
 					this.updateScale();
 				} else if (this.getState() == 8 || this.getState() == 9) {
 					if (this.advanceAnim(true)) {
-						this.setState((byte) 100);
+						this.setState(STATE_REMOVE);
 					}
 				} else if (this.type == 50) {
 					if (this.getState() == 1) {
@@ -121,7 +121,7 @@ public final class Infantry extends Enemy {
 								this.overlayAlpha = 0;
 							}
 							if (this.advanceAnim(true)) {
-								this.setState((byte) 100);
+								this.setState(STATE_REMOVE);
 							}
 							return;
 						}

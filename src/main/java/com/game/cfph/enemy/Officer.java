@@ -56,7 +56,7 @@ public final class Officer extends Enemy {
 			this.tick = 0;
 			if (this.getState() == 4 || this.getState() == 5) {
 				if (this.advanceAnim(true)) {
-					this.setState((byte) 100);
+					this.setState(STATE_REMOVE);
 				}
 			} else {
 				if (this.alpha < 255) {

@@ -50,7 +50,7 @@ public final class Sapper extends Enemy {
 			this.tick = 0;
 			if (this.getState() == 3) {
 				if (this.advanceAnim(true)) {
-					this.setState((byte) 100);
+					this.setState(STATE_REMOVE);
 				}
 			} else {
 				this.nextFrame();

@@ -56,7 +56,7 @@ public final class Ship extends Enemy {
 				this.updateScale();
 			} else {
 				if (this.advanceAnim(true)) {
-					this.setState((byte) 100);
+					this.setState(STATE_REMOVE);
 				}
 			}
 			this.updatePosition();

@@ -55,11 +55,11 @@ public final class Tank extends Enemy {
 			// 100.
 			if (this.getState() == 3) {
 				if (this.advanceAnim(false)) {
-					this.setState((byte) 100);
+					this.setState(STATE_REMOVE);
 				}
 			} else if (this.getState() == 4) {
 				if (this.advanceAnim(true)) {
-					this.setState((byte) 100);
+					this.setState(STATE_REMOVE);
 				}
 			} else {
 				this.nextFrame();
