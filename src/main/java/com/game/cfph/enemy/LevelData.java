@@ -36,16 +36,16 @@ public final class LevelData {
      */
     public Vector units;
 
-    public int phase;
-    public int tick;
-    public int wave;
-    public int score;
-    public int hits;
-    public int ammo;
-    public int combo;
-    public int bonus;
-    public int gold;
-    public int deaths;
+    public int airshipKills;
+    public int scoreEarned;
+    public int shotsHit;
+    public int shotsFired;
+    public int kills;
+    public int infantryKills;
+    public int vehicleKills;
+    public int shipKills;
+    public int elapsedTime;
+    public int rewards;
 
     public long startTime;
     /**
@@ -300,26 +300,26 @@ public final class LevelData {
 
     public final void loadLevel(int levelNum) {
         // Every per-level counter starts at zero so nothing carries over from the previous level.
-        score = 0;
-        wave = 0;
-        hits = 0;
-        ammo = 0;
-        combo = 0;
-        bonus = 0;
-        phase = 0;
-        tick = 0;
-        deaths = 0;
+        shotsFired = 0;
+        shotsHit = 0;
+        kills = 0;
+        infantryKills = 0;
+        vehicleKills = 0;
+        shipKills = 0;
+        airshipKills = 0;
+        scoreEarned = 0;
+        rewards = 0;
         // Cleared here because only some branches below assign a banner. Levels 2, 3, 7, 20 and 28
         // set none, so without this reset they would keep the previous level's banner.
         banner = null;
-        gold = 0;
+        elapsedTime = 0;
         // Read from the frame's start time rather than a fresh clock, so the bitmap decoding later
         // in this method does not shift the level's start.
         startTime = GameHelper.frameStartTime;
 
-        // Each row is {unitType, startDelay, variant, period, total, spawnInterval}, copied field
+        // Each row is {unitType, startDelay, batches, period, total, spawnInterval}, copied field
         // by field into a Record in the loop below. For example, level 1's {1, 0, 1, 4000, 5,
-        // 1500} gives type 1, no delay, variant 0 after the decrement, period 4000, total 5 and
+        // 1500} gives type 1, no delay, batches 0 after the decrement, period 4000, total 5 and
         // interval 1500.
         int[][] levelData;
 
@@ -632,9 +632,9 @@ public final class LevelData {
             // randomInt(7) picks one of seven layouts. Results 0 to 5 each have a branch, and any
             // other result takes the last one. Because the choice is random, loading the same
             // level number above 30 twice can give different layouts.
-            byte b = (byte)GameHelper.randomInt(7);
+            byte layout = (byte)GameHelper.randomInt(7);
 
-            if (b == 0) {
+            if (layout == 0) {
                 levelData = new int[5][];
                 levelData[0] = new int[] { 1, 0,     -1, 20000, 70, 200 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -644,7 +644,7 @@ public final class LevelData {
                 // 0 with total 0, and loadUnitAssets loads nothing for it.
                 levelData[4] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 1) {
+            else if (layout == 1) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 5000,  10, 500 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -653,7 +653,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 6, 35000, -1, 30000, 1,  0 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 2) {
+            else if (layout == 2) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 5000,  10, 500 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -662,7 +662,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 6, 35000, -1, 30000, 1,  0 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 3) {
+            else if (layout == 3) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 5000,  10, 500 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -671,7 +671,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 6, 35000, -1, 35000, 2,  10000 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 4) {
+            else if (layout == 4) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 8000,  10, 800 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -680,7 +680,7 @@ public final class LevelData {
                 levelData[4] = new int[] { 7, 35000, -1, 30000, 1,  0 };
                 levelData[5] = new int[] { 0, 0,     0,  0,     0,  0 };
             }
-            else if (b == 5) {
+            else if (layout == 5) {
                 levelData = new int[6][];
                 levelData[0] = new int[] { 1, 0,     -1, 8000,  10, 800 };
                 levelData[1] = new int[] { 2, 15000, -1, 30000, 1,  0 };
@@ -710,25 +710,25 @@ public final class LevelData {
         // and the loop would never end. The longest table here has 7 rows.
         for (byte i = 0; i < levelData.length; i += 1) {
             Record u = new Record();
-            // unitType and variant are cast to byte; every value in these tables fits, the largest
+            // unitType and batches are cast to byte; every value in these tables fits, the largest
             // being 10 and 11.
             u.kind = (byte)levelData[i][0];
             u.startTime = startTime + levelData[i][1];
-            u.level = (byte)levelData[i][2];
+            u.batchesLeft = (byte)levelData[i][2];
 
             // positive values become zero-based, negative ones stay as they are
-            if (u.level > 0) {
+            if (u.batchesLeft > 0) {
                 // For example, 3 becomes 2 and 1 becomes 0, while -1 stays -1 and the 0 of the
                 // terminator rows stays 0.
-                u.level = (byte)(u.level - 1);
+                u.batchesLeft = (byte)(u.batchesLeft - 1);
             }
             
-            u.count = levelData[i][3];
+            u.batchPeriod = levelData[i][3];
             // The cast to byte wraps any value above 127. Rows with total -1, the first row of
             // most levels from 13 on, keep -1, and remaining starts at -1 too.
-            u.mode = (byte)levelData[i][4];
-            u.flag = u.mode;
-            u.score = levelData[i][5];
+            u.batchSize = (byte)levelData[i][4];
+            u.remaining = u.batchSize;
+            u.spawnInterval = levelData[i][5];
             // Called for every row, including repeated types and the type-0 rows of random
             // layouts. The null guard in loadUnitAssets keeps a repeated type from being reloaded,
             // and type 0 loads nothing.

@@ -1,137 +1,133 @@
 package com.game.cfph.enemy;
 
 import android.graphics.Canvas;
-
 import com.game.cfph.audio.SoundManager;
 import com.game.cfph.res.Stage;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
-/**
- * Tank（坦克）敌人 到达近处会加速
- */
 public final class Tank extends Enemy {
-
-	public Tank(int x, int y) {
-		type = TYPE_TANK;
-		setState(STATE_IDLE);
-		int hpVal = 0;
+	public Tank(int originX, int originY) {
+		// 35000 is the difficulty-0 health. Past level 30 it adds 1500 per level, so level 32 gives
+		// 38000. A difficulty value outside 0..2 at level 30 or below gives 0.
+		int baseHealth = 35000;
+		this.type = 9;
+		this.setState((byte) 1);
 		if (GameHelper.board.tier > 30) {
-			points = 80;
-			range = 130;
-			range += 325;
-			hpVal = 10000 + (GameHelper.board.tier - 30) * 450;
-		} else if (SaveStore.difficulty == 0) {
-			points = 80;
-			range = 130;
-			hpVal = 10000;
-			// On difficulty 0, stage 12 gives a defense of 130 + 2 * 65 = 260. Difficulty 2 fixes it at 999.
-			range += GameHelper.board.tier / 6 * 65;
-		} else if (SaveStore.difficulty == 1) {
-			points = 120;
-			range = 300;
-			hpVal = 20000;
-			range += GameHelper.board.tier / 6 * 125;
-		} else if (SaveStore.difficulty == 2) {
-			points = 120;
-			range = 999;
-			hpVal = 30000;
+			this.points = 200;
+			this.defense = 350;
+			baseHealth = 35000 + (GameHelper.board.tier - 30) * 1500;
+		} else {
+			if (SaveStore.difficulty == 0) {
+				this.points = 200;
+				this.defense = 350;
+			} else if (SaveStore.difficulty == 1) {
+				this.points = 300;
+				this.defense = 750;
+				baseHealth = 70000;
+			} else if (SaveStore.difficulty == 2) {
+				this.points = 300;
+				this.defense = 999;
+				baseHealth = 105000;
+			} else {
+				baseHealth = 0;
+			}
 		}
-		initMaxHealth(hpVal);
-		cost = 100;
-		bounds = 1300;
-		targetX = x;
-		this.x = x;
-		targetY = y - 30;
-		this.y = targetY;
-		initBounds();
-		baseSpeed = 1.5f;
-		computeSpeed();
+		this.initMaxHealth(baseHealth);
+		this.score = 150;
+		this.fullSizeY = 1300;
+		this.targetX = originX;
+		this.x = originX;
+		this.targetY = originY;
+		this.y = originY;
+		this.baseSpeed = 3.0f;
+		this.initEndPoint();
+		this.computeSpeed();
 	}
 
 	@Override
 	public final void onFrame() {
 		super.onFrame();
-		// The logic runs on every fourth frame.
-		if (tick >= 4) {
-			tick = 0;
-			if ((getState() == 5)
-					|| (getState() == 6)) {
-				if (advanceAnim(true)) {
-					setState(Enemy.STATE_REMOVE);
+		if (this.tick >= 4) {
+			this.tick = 0;
+			// State 3 plays its animation with false and state 4 with true. Both finish in state
+			// 100.
+			if (this.getState() == 3) {
+				if (this.advanceAnim(false)) {
+					this.setState(STATE_REMOVE);
+				}
+			} else if (this.getState() == 4) {
+				if (this.advanceAnim(true)) {
+					this.setState(STATE_REMOVE);
 				}
 			} else {
-				if (!paused) {
-					nextFrame();
-					targetY += verticalSpeed;
-					targetX += horizontalSpeed;
-					updateSpeed();
-					// Stops at a random point up to 50 short of stopLineY. This is checked first, so
-					// a stopped tank never reaches state 3.
-					if (targetY > Stage.stopLineY - GameHelper.randomInt(50)) {
-						setWaiting(true);
-					} else if (targetY + (height / 2) / 2 > Stage.anchorY) {
-						setState(Enemy.STATE_TANK_SHOOT);
-						baseSpeed = 2.5f;
-					}
-					updateScale();
+				this.nextFrame();
+				if (this.targetY < Stage.stopLineY - GameHelper.randomInt(50)) {
+					this.targetY += this.verticalSpeed;
+					this.targetX += this.horizontalSpeed;
+					this.updateSpeed();
+					this.updateScale();
 				}
-				if (((getType() == Enemy.TYPE_BOMBER)
-						|| (getType() == Enemy.TYPE_PLANE))
-						&& (GameHelper.frameStartTime - cooldown >= 5000L)) {
-					cooldown = GameHelper.frameStartTime;
-					spawnEffect((byte) 14, getWidth() / 2,
-							(height / 2) / 2);
-					if (GameHelper.randomInt(100) <= 20) {
-						pendingPickup = true;
+				// It fires only while targetY is more than 350 above stopLineY, every 5 s at most,
+				// with roughly a one-in-five attack chance.
+				if (this.targetY < Stage.stopLineY - 350) {
+					if (GameHelper.frameStartTime - this.lastActionTime >= 5000L) {
+						this.lastActionTime = GameHelper.frameStartTime;
+						this.spawnEffect((byte) 14, this.getWidth() / 2,
+								this.height / 2 / 2);
+						if (GameHelper.randomInt(100) <= 20) {
+							this.attackPending = true;
+						}
 					}
 				}
 			}
-			updatePosition();
+			this.updatePosition();
 		}
 	}
 
 	@Override
 	public final void draw(Canvas canvas) {
-		drawSprite(canvas);
-		drawHealthBar(canvas);
+		this.drawSprite(canvas);
+		this.drawHealthBar(canvas);
 	}
 
 	@Override
-	public final boolean hit(byte damageType, int damage) {
-		boolean ignore = false;
-		if (getState() != 5) {
-			int effectiveDamage = computeDamage(damage);
-			if (effectiveDamage != -1) {
-				health -= effectiveDamage;
-				if (health <= 0) {
-					health = 0;
-					setState((byte) 5);
-					spawnEffect((byte) 12, getWidth() / 2,
-							(height / 2) / 2);
+	public final boolean hit(byte damageType, int amount) {
+		// Defaults to true. Only a dying tank refuses hits.
+		boolean allow = true;
+		if (this.getState() != 3 && this.getState() != 4) {
+			int dmg = this.computeDamage(amount);
+			if (dmg != -1) {
+				this.health -= dmg;
+				if (this.health <= 0) {
+					this.health = 0;
+					this.setState((byte) 3);
+					this.spawnEffect((byte) 12, this.getWidth() / 2,
+							this.height / 2 / 2);
 					SoundManager.getInstance().playSound(R.raw.tankboom);
-				} else if (health <= fullHealth / 2) {
-					// Half health switches to the damaged version of the current row: 1 becomes 2
-					// and 3 becomes 4.
-					if (getState() == Enemy.STATE_IDLE) {
-						setState((byte) 2);
-					} else if (getState() == Enemy.STATE_TANK_SHOOT) {
-						setState((byte) 4);
-					}
+				}
+				// Runs after the kill check too, but requires state 1, so a fresh death state 3 is
+				// never overwritten.
+				if (this.health <= this.fullHealth / 2 && this.getState() == 1) {
+					this.setState((byte) 2);
 				}
 			}
-			ignore = true;
+		} else {
+			allow = false;
 		}
-		return ignore;
-	}
-
-	@Override
-	public final void setHighlight(boolean val) {
+		return allow;
 	}
 
 	@Override
 	public final int getHeight() {
-		return height / 2;
+		return this.height / 2;
+	}
+
+	/**
+	 * Engaging has no effect on this enemy.
+	 */
+	@Override
+	public final void setEngaged(boolean engage) {
 	}
 }

@@ -9,20 +9,20 @@ import com.game.cfph.effect.BobbingSprite;
 import com.game.cfph.effect.FadingSprite;
 import com.game.cfph.effect.Sprite;
 import com.game.cfph.effect.TypedSprite;
-import com.game.cfph.enemy.Battleship;
-import com.game.cfph.enemy.Bomb;
-import com.game.cfph.enemy.Carrier;
-import com.game.cfph.enemy.Cruiser;
-import com.game.cfph.enemy.Enemy;
-import com.game.cfph.enemy.Fortress;
-import com.game.cfph.enemy.Gunner;
-import com.game.cfph.enemy.Gunship;
-import com.game.cfph.enemy.LevelData;
-import com.game.cfph.enemy.Plane;
-import com.game.cfph.enemy.Scout;
-import com.game.cfph.enemy.Record;
 import com.game.cfph.enemy.Tank;
-import com.game.cfph.enemy.Tank2;
+import com.game.cfph.enemy.Airship;
+import com.game.cfph.enemy.Carrier;
+import com.game.cfph.enemy.Bulldozer;
+import com.game.cfph.enemy.Enemy;
+import com.game.cfph.enemy.Officer;
+import com.game.cfph.enemy.ArmoredCar;
+import com.game.cfph.enemy.Infantry;
+import com.game.cfph.enemy.LevelData;
+import com.game.cfph.enemy.Jeep;
+import com.game.cfph.enemy.Sapper;
+import com.game.cfph.enemy.Record;
+import com.game.cfph.enemy.Amphibious;
+import com.game.cfph.enemy.Ship;
 import com.game.cfph.res.FrameSprite;
 import com.game.cfph.res.PlayerState;
 import com.game.cfph.res.Projectile;
@@ -316,9 +316,9 @@ public final class BattleScene extends Screen {
                 if (e.collidesWith(com.game.cfph.res.Stage.cameraX + x,
                         com.game.cfph.res.Stage.cameraY + y, 1, 1)) {
                     // Only the first enemy in entityIds order that is both touched and reports
-                    // hit() true takes the shot. levelData.wave counts these hits.
+                    // hit() true takes the shot. levelData.shotsHit counts these hits.
                     if (e.hit((byte) 0, com.game.cfph.storage.GameHelper.board.selectedGun.damage)) {
-                        levelData.wave++;
+                        levelData.shotsHit++;
                         if (e.getType() == 4 || e.getType() == 5 || e.getType() == 6 || e.getType() == 7 || e.getType() == 9)
                             effects.add(new TypedSprite((byte) 9, com.game.cfph.res.Stage.cameraX + x,
                                     com.game.cfph.res.Stage.cameraY + y));
@@ -432,11 +432,11 @@ public final class BattleScene extends Screen {
                 com.game.cfph.storage.GameHelper.board.selectedGun.startAnimation();
                 shot = 0;
                 // Each trigger fires selectedGun.spread pellets and counts each one in
-                // levelData.score, which is the shot total behind the chapter 5 accuracy rate.
+                // levelData.shotsFired, which is the shot total behind the chapter 5 accuracy rate.
                 // Pellets 0..centerCols hit dead centre: type 13 centres 2 pellets and type 14
                 // centres 3. The rest scatter within ±20 px in x and across 140 to 179 in y.
                 while (shot < com.game.cfph.storage.GameHelper.board.selectedGun.spread) {
-                    levelData.score++;
+                    levelData.shotsFired++;
                     if (shot <= centerCols) {
                         tapAt(com.game.cfph.storage.GameHelper.screenWidth / 2, 160);
                     } else {
@@ -554,14 +554,14 @@ public final class BattleScene extends Screen {
 
     private void updateGenerators() {
         boolean hasNoGuards = false;
-        // With two or fewer enemies left and no spawn entry holding both level and flag nonzero,
+        // With two or fewer enemies left and no spawn entry holding both batchesLeft and remaining nonzero,
         // enemies whose getY() exceeds stopLineY - 100 get the bitmaps[21] overlay.
         if (entityIds != null && entityIds.length <= 2) {
             if (!waitingForFieldClear) {
                 byte j = 0;
                 while (j < levelData.units.size()) {
                     Record rec = (Record) levelData.units.elementAt(j);
-                    if (rec.level != 0 && rec.flag != 0) break;
+                    if (rec.batchesLeft != 0 && rec.remaining != 0) break;
                     j++;
                 }
                 hasNoGuards = (j >= levelData.units.size());
@@ -593,26 +593,26 @@ public final class BattleScene extends Screen {
             // Only kinds 1, 2, 3, 6 and 10 spawn here on a timer. Kinds 4 to 9 also arrive through
             // carriers (addEntity kind 3), so kind 6 can appear both ways.
             if ((rec.kind == 1 || rec.kind == 2 || rec.kind == 3 || rec.kind == 6 || rec.kind == 10) &&
-                    com.game.cfph.storage.GameHelper.frameStartTime - rec.startTime >= rec.score) {
-                // Entry fields as used here: score is the ms between spawns, startTime is the last
-                // spawn, flag is the units left in the current batch, mode is the batch size,
-                // level is the batches still to come, count is the pause between batches, and
-                // endTime is the start of that pause. A value of -1 in flag or level means it
+                    com.game.cfph.storage.GameHelper.frameStartTime - rec.startTime >= rec.spawnInterval) {
+                // Entry fields as used here: spawnInterval is the ms between spawns, startTime is the last
+                // spawn, remaining is the units left in the current batch, batchSize is the batch size,
+                // batchesLeft is the batches still to come, batchPeriod is the pause between batches, and
+                // batchStart is the start of that pause. A value of -1 in remaining or batchesLeft means it
                 // never runs out.
-                if (rec.level != 0 || rec.flag != 0) {
+                if (rec.batchesLeft != 0 || rec.remaining != 0) {
                     // startTime is refreshed on pause ticks too. So after a batch refills, the
-                    // first new spawn still waits a full score interval.
+                    // first new spawn still waits a full spawnInterval.
                     rec.startTime = com.game.cfph.storage.GameHelper.frameStartTime;
-                    // When the batch is spent, wait count ms from endTime, then refill flag from
-                    // mode and use up one batch.
-                    if (rec.flag <= 0 && rec.flag != -1) {
-                        if (com.game.cfph.storage.GameHelper.frameStartTime - rec.endTime >= rec.count) {
-                            rec.endTime = com.game.cfph.storage.GameHelper.frameStartTime;
-                            rec.flag = rec.mode;
-                            if (rec.level != -1) rec.level--;
+                    // When the batch is spent, wait batchPeriod ms from batchStart, then refill remaining from
+                    // batchSize and use up one batch.
+                    if (rec.remaining <= 0 && rec.remaining != -1) {
+                        if (com.game.cfph.storage.GameHelper.frameStartTime - rec.batchStart >= rec.batchPeriod) {
+                            rec.batchStart = com.game.cfph.storage.GameHelper.frameStartTime;
+                            rec.remaining = rec.batchSize;
+                            if (rec.batchesLeft != -1) rec.batchesLeft--;
                         }
                     } else {
-                        if (rec.flag != -1) rec.flag--;
+                        if (rec.remaining != -1) rec.remaining--;
                         // Kind 2 enters near the right map edge. Other kinds enter at x = 590 +
                         // randomInt(300). All kinds enter 15 above anchorY.
                         if (rec.kind != 2)
@@ -621,10 +621,10 @@ public final class BattleScene extends Screen {
                         else
                             addEntity(rec.kind, com.game.cfph.res.Stage.mapWidth - 100,
                                     com.game.cfph.res.Stage.anchorY - 15);
-                        // endTime starts at the first spawn, so the first pause is measured from
+                        // batchStart starts at the first spawn, so the first pause is measured from
                         // then.
-                        if (rec.endTime == 0L)
-                            rec.endTime = com.game.cfph.storage.GameHelper.frameStartTime;
+                        if (rec.batchStart == 0L)
+                            rec.batchStart = com.game.cfph.storage.GameHelper.frameStartTime;
                     }
                 } else {
                     // On tier 2, the first exhausted entry grants the one-off kind 5 reward near
@@ -695,7 +695,7 @@ public final class BattleScene extends Screen {
             byte rate = 0;
             // Accuracy is hits times 100 divided by shots. Example: 45 of 50 gives 90 and tier 3.
             // With no shots it stays 0.
-            if (levelData.score > 0) rate = (byte) (levelData.wave * 100 / levelData.score);
+            if (levelData.shotsFired > 0) rate = (byte) (levelData.shotsHit * 100 / levelData.shotsFired);
             if (rate >= 90) awardAchievement(18, 3);
             else if (rate >= 80) awardAchievement(18, 2);
             else if (rate >= 70) awardAchievement(18, 1);
@@ -912,31 +912,31 @@ public final class BattleScene extends Screen {
     public final void addEntity(byte kind, int x, int y) {
         switch (kind) {
             case 1: {
-                Gunship unit = new Gunship((byte) 1, x, y);
+                Infantry unit = new Infantry((byte) 1, x, y);
                 unit.setSpriteData(levelData.infantryImage, levelData.infantryFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 20: {
-                Scout unit = new Scout(x, y);
+                Sapper unit = new Sapper(x, y);
                 unit.setSpriteData(levelData.sapperImage, levelData.sapperFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 30: {
-                Fortress unit = new Fortress(x, y);
+                Officer unit = new Officer(x, y);
                 unit.setSpriteData(levelData.officerImage, levelData.officerFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 50: {
-                Gunship unit = new Gunship((byte) 50, x, y);
+                Infantry unit = new Infantry((byte) 50, x, y);
                 unit.setSpriteData(levelData.infantryImage, levelData.infantryFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 2: {
-                Bomb bomb = new Bomb(x, y);
+                Airship bomb = new Airship(x, y);
                 bomb.setSpriteData(levelData.airshipImage, levelData.airshipFrames);
                 entities.put(nextEntityId, bomb);
                 break;
@@ -951,59 +951,59 @@ public final class BattleScene extends Screen {
                     Record next = (Record) levelData.units.elementAt(i);
                     if (next.kind >= 4 && next.kind <= 9) {
                         // Entries with -1 counters always supply a unit. Otherwise the current
-                        // batch (flag) is spent first. When both flag and level are used up, the
-                        // entry is removed and supplies nothing. Starting a new batch sets flag to
-                        // mode minus one, because this carrier takes the first unit.
-                        if (next.level == -1 || next.flag == -1) {
+                        // batch (remaining) is spent first. When both remaining and batchesLeft are used up, the
+                        // entry is removed and supplies nothing. Starting a new batch sets remaining to
+                        // batchSize minus one, because this carrier takes the first unit.
+                        if (next.batchesLeft == -1 || next.remaining == -1) {
                             // infinite
-                        } else if (next.flag > 0) {
-                            next.flag--;
-                        } else if (next.level <= 0) {
+                        } else if (next.remaining > 0) {
+                            next.remaining--;
+                        } else if (next.batchesLeft <= 0) {
                             levelData.units.removeElementAt(i);
                             continue;
                         } else {
-                            next.level--;
-                            next.flag = next.mode;
-                            next.flag--;
+                            next.batchesLeft--;
+                            next.remaining = next.batchSize;
+                            next.remaining--;
                         }
-                        transport.queueAmmo(next.kind);
+                        transport.queueUnit(next.kind);
                     }
                 }
                 entities.put(nextEntityId, transport);
                 break;
             }
             case 4: {
-                Plane unit = new Plane(x, y);
+                Jeep unit = new Jeep(x, y);
                 unit.setSpriteData(levelData.jeepImage, levelData.jeepFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 5: {
-                Gunner unit = new Gunner(x, y);
+                ArmoredCar unit = new ArmoredCar(x, y);
                 unit.setSpriteData(levelData.armoredImage, levelData.armoredFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 6: {
-                Tank unit = new Tank(x, y);
+                Amphibious unit = new Amphibious(x, y);
                 unit.setSpriteData(levelData.amphibiousImage, levelData.amphibiousFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 7: {
-                Cruiser unit = new Cruiser(x, y);
+                Bulldozer unit = new Bulldozer(x, y);
                 unit.setSpriteData(levelData.bulldozerImage, levelData.bulldozerFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 10: {
-                Tank2 unit = new Tank2(y);
+                Ship unit = new Ship(y);
                 unit.setSpriteData(levelData.shipImage, levelData.shipFrames);
                 entities.put(nextEntityId, unit);
                 break;
             }
             case 9: {
-                Battleship unit = new Battleship(x, y);
+                Tank unit = new Tank(x, y);
                 unit.setSpriteData(levelData.tankImage, levelData.tankFrames);
                 entities.put(nextEntityId, unit);
                 break;
@@ -1274,14 +1274,14 @@ public final class BattleScene extends Screen {
             // The shield lasts 10,000 ms of game clock from activateShield().
             if (shielded && com.game.cfph.storage.GameHelper.frameStartTime - shieldTime >= 10000L)
                 shielded = false;
-            // Objective -1 ends the level when no entry has level or flag above 0 and no enemy is
+            // Objective -1 ends the level when no entry has batchesLeft or remaining above 0 and no enemy is
             // left. Entries set to -1 do not count as remaining here.
             if (levelData.levelParams[0] == -1) {
                 boolean spawnsLeft = false;
                 Iterator entries = levelData.units.iterator();
                 while (entries.hasNext()) {
                     Record r = (Record) entries.next();
-                    if (r.level > 0 || r.flag > 0) {
+                    if (r.batchesLeft > 0 || r.remaining > 0) {
                         spawnsLeft = true;
                         break;
                     }
@@ -1289,16 +1289,16 @@ public final class BattleScene extends Screen {
                 if (!spawnsLeft && entityIds == null)
                     checkAchievements();
             } else if (levelData.levelParams[0] == -2) {
-                // Timed objective: levelData.gold collects elapsed game-clock ms, and
-                // levelParams[1] is the seconds left. Example: levelParams[2] = 90 and gold =
+                // Timed objective: levelData.elapsedTime collects elapsed game-clock ms, and
+                // levelParams[1] is the seconds left. Example: levelParams[2] = 90 and elapsedTime =
                 // 30,500 gives 60. The update stops once levelParams[1] is 0, so the strike starts
                 // once.
                 if (levelData.startTime != 0L && levelData.levelParams[1] != 0) {
-                    levelData.gold +=
+                    levelData.elapsedTime +=
                             (int) (com.game.cfph.storage.GameHelper.frameStartTime - levelData.startTime);
                     levelData.startTime = com.game.cfph.storage.GameHelper.frameStartTime;
                     levelData.levelParams[1] =
-                            (short) (levelData.levelParams[2] - levelData.gold / 1000);
+                            (short) (levelData.levelParams[2] - levelData.elapsedTime / 1000);
                     if (levelData.levelParams[1] <= 0) {
                         levelData.levelParams[1] = 0;
                         bombingPending = true;
@@ -1337,11 +1337,11 @@ public final class BattleScene extends Screen {
                             if (com.game.cfph.storage.GameHelper.rectsOverlap(
                                     slotUnit.posX, slotUnit.posY, 128, 5, e.getX(), (int) e.targetY + 30, e.getWidth(), 10)) {
                                 if (slotUnit.dead) {
-                                    if (e.isWaiting()) e.setHighlight(false);
+                                    if (e.isWaiting()) e.setEngaged(false);
                                 } else if (e.getType() == 1 || e.getType() == 50 || e.getType() == 30 || e.getType() == 20) {
-                                    if (!e.isWaiting()) e.setHighlight(true);
-                                    if (e.isDropRequested()) {
-                                        e.clearDropRequest();
+                                    if (!e.isWaiting()) e.setEngaged(true);
+                                    if (e.isAttackPending()) {
+                                        e.clearAttack();
                                         if (e.getType() == 20) slotUnit.takeDamage(500);
                                         else slotUnit.takeDamage(100);
                                     }
@@ -1423,7 +1423,7 @@ public final class BattleScene extends Screen {
                         // reward of 150 gives 120.
                         if (mon.getHealth() <= 0 && !mon.isFinished()) {
                             com.game.cfph.storage.GameHelper.board.addCoins((int) (mon.getReward() * 0.8));
-                            com.game.cfph.storage.GameHelper.board.addScore(mon.getCost());
+                            com.game.cfph.storage.GameHelper.board.addScore(mon.getScore());
                             if (com.game.cfph.storage.GameHelper.board.updateMilitaryRank()) {
                                 rankBannerShown = true;
                                 rankBanner = com.game.cfph.storage.GameHelper.loadRawPng(
@@ -1445,8 +1445,8 @@ public final class BattleScene extends Screen {
                                 bannerDx = (com.game.cfph.storage.GameHelper.screenWidth - 50 + 17 - bannerX) / 20;
                                 bannerDy = (bannerY - 23) / 20;
                             }
-                            levelData.deaths += mon.getReward();
-                            levelData.tick += mon.getCost();
+                            levelData.rewards += mon.getReward();
+                            levelData.scoreEarned += mon.getScore();
                             if ((com.game.cfph.storage.GameHelper.board.tier - 1) / 6 + 1 == 5)
                                 com.game.cfph.storage.SaveStore.chapter5Kills++;
                             switch (mon.getType()) {
@@ -1454,32 +1454,32 @@ public final class BattleScene extends Screen {
                                 case 20:
                                 case 30:
                                 case 50:
-                                    levelData.hits++;
-                                    levelData.ammo++;
+                                    levelData.kills++;
+                                    levelData.infantryKills++;
                                     com.game.cfph.storage.SaveStore.infantryKills++;
                                     break;
                                 case 2:
-                                    levelData.hits++;
-                                    levelData.phase++;
+                                    levelData.kills++;
+                                    levelData.airshipKills++;
                                     com.game.cfph.storage.SaveStore.airshipKills++;
                                     break;
                                 case 4:
                                 case 5:
-                                    levelData.hits++;
-                                    levelData.combo++;
+                                    levelData.kills++;
+                                    levelData.vehicleKills++;
                                     com.game.cfph.storage.SaveStore.vehicleKills++;
                                     break;
                                 case 6:
                                 case 7:
                                 case 9:
-                                    levelData.hits++;
-                                    levelData.combo++;
+                                    levelData.kills++;
+                                    levelData.vehicleKills++;
                                     com.game.cfph.storage.SaveStore.heavyKills++;
                                     com.game.cfph.storage.SaveStore.vehicleKills++;
                                     break;
                                 case 10:
-                                    levelData.hits++;
-                                    levelData.bonus++;
+                                    levelData.kills++;
+                                    levelData.shipKills++;
                                     break;
                             }
                         }
@@ -1521,8 +1521,8 @@ public final class BattleScene extends Screen {
                             entities.clear();
                             break;
                         }
-                    } else if (mon.isDropRequested() && !mon.highlighted) {
-                        mon.clearDropRequest();
+                    } else if (mon.isAttackPending() && !mon.engaged) {
+                        mon.clearAttack();
                         if (mon.getType() != 20) {
                             byte dmg = 1;
                             if (mon.getType() == 9) dmg = 2;
@@ -2063,8 +2063,8 @@ public final class BattleScene extends Screen {
             com.game.cfph.storage.SaveStore.roundLost = true;
         if (com.game.cfph.storage.SaveStore.defeats < 10)
             com.game.cfph.storage.SaveStore.defeats++;
-        levelData.tick = 0;
-        levelData.deaths = 0;
+        levelData.scoreEarned = 0;
+        levelData.rewards = 0;
         com.game.cfph.storage.SaveStore.saveGlobalState();
         SceneManager.getInstance().pushScreen(new ResultScreen((byte) 0));
     }

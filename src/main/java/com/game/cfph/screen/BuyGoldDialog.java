@@ -54,7 +54,7 @@ public final class BuyGoldDialog extends Screen {
             this.goldCost = this.banker.getUpgradeCost();
         } else if (this.mode == 2) {
             resId = R.string.servicegold;
-            this.goldCost = this.banker.getReward();
+            this.goldCost = this.banker.getRepairCost();
         }
         this.messageLines = GameHelper.wrapText(GameView.resources.getString(resId), this.panelWidth - 40, "", 16);
         // A single wrapped line is centered horizontally. Several lines start at a fixed 20 px
@@ -135,8 +135,8 @@ public final class BuyGoldDialog extends Screen {
                     // spent.
                     if (this.banker.isFullHealth()) {
                         SceneManager.getInstance().pushScreen(new MenuDialog(R.string.noservice));
-                    } else if (GameHelper.board.canAfford(this.banker.getReward())) {
-                        GameHelper.board.spendCoins(this.banker.getReward());
+                    } else if (GameHelper.board.canAfford(this.banker.getRepairCost())) {
+                        GameHelper.board.spendCoins(this.banker.getRepairCost());
                         this.banker.syncHealth();
                         SceneManager.getInstance().popScreen();
                         SceneManager.getInstance().removeScreen((byte) 17);

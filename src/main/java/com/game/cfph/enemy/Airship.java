@@ -10,29 +10,29 @@ import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
 
 /**
- * Bomb - 轰炸角色 飞过smokeHeight后每隔2秒投放一次, 最多6次. 被击落后下坠
+ * Airship - 轰炸角色 飞过dropX后每隔2秒投放一次, 最多6次. 被击落后下坠
  */
-public final class Bomb extends Enemy {
+public final class Airship extends Enemy {
     private boolean burning, sunk;
-    private byte burnFrame, smokeTimer, sinkFrame;
-    private short smokeHeight;
+    private byte burnFrame, dropsLeft, sinkFrame;
+    private short dropX;
     private int burnX, burnY, sinkX, sinkY;
 
-    public Bomb(int x, int y) {
-        type = TYPE_COMMANDER;
+    public Airship(int x, int y) {
+        type = TYPE_AIRSHIP;
         setState(STATE_IDLE);
-        smokeTimer = 6;
+        dropsLeft = 6;
         this.x = x;
         targetX = x;
-        // The sprite sits 203 above the spawn y. Because bounds equals targetY, updateScale gives
+        // The sprite sits 203 above the spawn y. Because fullSizeY equals targetY, updateScale gives
         // 100 percent scale.
         targetY = y - 203;
         this.y = targetY;
-        bounds = (short) this.targetY;
+        fullSizeY = (short) this.targetY;
         speed = 0.7f;
         int hpVal = 0;
         // Stage 35 gives 14000 health, and stage 10 on difficulty 0 gives 4000 + 3 * 800 = 6400. No
-        // range is set, so any positive damage gets through.
+        // defense is set, so any positive damage gets through.
         if (GameHelper.board.tier > 30) {
             points = 80;
             hpVal = 12000 + (GameHelper.board.tier - 30) * 400;
@@ -49,8 +49,8 @@ public final class Bomb extends Enemy {
         initMaxHealth(hpVal);
         // This is compared with targetX, so it is the x where dropping begins, up to 50 left of
         // 850.
-        smokeHeight = (short) (850 - GameHelper.randomInt(50));
-        cost = 60;
+        dropX = (short) (850 - GameHelper.randomInt(50));
+        score = 60;
     }
 
     @Override
@@ -61,11 +61,11 @@ public final class Bomb extends Enemy {
             targetX -= speed;
             if (targetX <= 200) {
                 setState(Enemy.STATE_REMOVE);
-            } else if ((smokeTimer > 0) && (targetX <= smokeHeight)) {
-                // One drop every 2000 ms while smokeTimer lasts, six drops in all.
-                if (GameHelper.frameStartTime - cooldown >= 2000L) {
-                    cooldown = GameHelper.frameStartTime;
-                    smokeTimer--;
+            } else if ((dropsLeft > 0) && (targetX <= dropX)) {
+                // One drop every 2000 ms while dropsLeft lasts, six drops in all.
+                if (GameHelper.frameStartTime - lastActionTime >= 2000L) {
+                    lastActionTime = GameHelper.frameStartTime;
+                    dropsLeft--;
                     BattleScene.getInstance().addEntity((byte) 50, getX() + getWidth() / 2,
                             getY() + getHeight() / 4 * 3);
                 }
@@ -78,7 +78,7 @@ public final class Bomb extends Enemy {
                 targetY += 4 * speed;
                 if (targetY >= 350.0F) {
                     sunk = true;
-                    // Places the 128 px splash centred under the plane, aligned to its bottom.
+                    // Places the 128 px splash centred under the airship, aligned to its bottom.
                     sinkX = getX() + (getWidth() - 128) / 2;
                     sinkY = getY() + getHeight() - 128;
                 }
@@ -87,7 +87,7 @@ public final class Bomb extends Enemy {
         updatePosition();
         if (burning) {
             burnFrame++;
-            // The smoke keeps looping until the bomb sinks.
+            // The smoke keeps looping until the airship sinks.
             if (burnFrame >= SpriteCache.getInstance().airSmokeFrames.length / 8) {
                 burnFrame = 0;
             }
@@ -97,7 +97,7 @@ public final class Bomb extends Enemy {
         }
         if (sunk) {
             sinkFrame++;
-            // Each splash frame is shown for 3 frames, and the bomb is removed after the last one.
+            // Each splash frame is shown for 3 frames, and the airship is removed after the last one.
             if (sinkFrame / 3 >= SpriteCache.getInstance().bombWaterFrames.length / 8) {
                 setState(Enemy.STATE_REMOVE);
             }
@@ -134,8 +134,8 @@ public final class Bomb extends Enemy {
 
     @Override
     public final boolean hit(byte damageType, int damage) {
-        boolean ignore = false;
-        // Hits on a falling bomb (state 3) return false.
+        boolean allow = false;
+        // Hits on a falling airship (state 3) return false.
         if (getState() != 3) {
             int effectiveDamage = computeDamage(damage);
             if (effectiveDamage != -1) {
@@ -148,11 +148,11 @@ public final class Bomb extends Enemy {
                     setState((byte) 2);
                 }
             }
-            ignore = true;
+            allow = true;
         }
-        return ignore;
+        return allow;
     }
 
     @Override
-    public final void setHighlight(boolean val) {}
+    public final void setEngaged(boolean val) {}
 }

@@ -4,51 +4,48 @@ import android.graphics.Canvas;
 
 import com.game.cfph.audio.SoundManager;
 import com.game.cfph.res.Stage;
-import com.game.cfph.screen.BattleScene;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Gunner(重枪兵)敌人
+ * Bulldozer enemy
  */
-public final class Gunner extends Enemy {
-	private byte shotsLeft;
+public final class Bulldozer extends Enemy {
 
-	public Gunner(int x, int y) {
-		type = Enemy.TYPE_GUNNER;
+	public Bulldozer(int x, int y) {
+		type = Enemy.TYPE_BULLDOZER;
 		setState(STATE_IDLE);
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
-			points = 40;
-			range = 100;
-			// Above stage 30 the defense is a fixed 275.
-			range += 175;
-			hpVal = 3700 + (GameHelper.board.tier - 30) * 400;
+			points = 120;
+			defense = 200;
+			defense += 425;
+			hpVal = 22000 + (GameHelper.board.tier - 30) * 900;
 		} else if (SaveStore.difficulty == 0) {
-			points = 40;
-			range = 100;
-			hpVal = 3700;
-			range += GameHelper.board.tier / 6 * 35;
+			points = 120;
+			defense = 200;
+			hpVal = 22000;
+			// On difficulty 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
+			defense += GameHelper.board.tier / 6 * 85;
 		} else if (SaveStore.difficulty == 1) {
-			points = 60;
-			range = 200;
-			hpVal = 7500;
-			range += GameHelper.board.tier / 6 * 75;
+			points = 180;
+			defense = 425;
+			hpVal = 45000;
+			defense += GameHelper.board.tier / 6 * 175;
 		} else if (SaveStore.difficulty == 2) {
-			points = 60;
-			range = 999;
-			hpVal = 11250;
+			points = 180;
+			defense = 999;
+			hpVal = 67500;
 		}
 		initMaxHealth(hpVal);
-		shotsLeft = 6;
-		cost = 60;
-		bounds = 1300;
+		score = 100;
+		fullSizeY = 1300;
 		targetX = x;
 		this.x = x;
 		targetY = y;
 		this.y = y;
-		initBounds();
+		initEndPoint();
 		baseSpeed = 2.5f;
 		computeSpeed();
 	}
@@ -58,8 +55,8 @@ public final class Gunner extends Enemy {
 		super.onFrame();
 		if (tick >= 4) {
 			tick = 0;
-			// State 3 is the dying state here: the gunner fades, then is removed.
-			if (getState() == Enemy.STATE_SHOOT) {
+			// State 3 is the dying state here: the bulldozer fades, then is removed.
+			if (getState() == Enemy.STATE_DYING) {
 				if (advanceAnim(true)) {
 					setState(Enemy.STATE_REMOVE);
 				}
@@ -69,23 +66,22 @@ public final class Gunner extends Enemy {
 					targetY += verticalSpeed;
 					targetX += horizontalSpeed;
 					updateSpeed();
-					// Stops 250 earlier than the other ground enemies, with the same random
-					// spread.
-					if (targetY > Stage.stopLineY - 250
-							- GameHelper.randomInt(50)) {
+					if (targetY > Stage.stopLineY - GameHelper.randomInt(50)) {
 						setWaiting(true);
 					}
 					updateScale();
-				} else if (shotsLeft > 0) {
-					if (GameHelper.frameStartTime - cooldown >= 1500L) {
-						cooldown = GameHelper.frameStartTime;
-						shotsLeft--;
-						BattleScene.getInstance().addEntity((byte) 1,
-								getX() + GameHelper.randomInt(getWidth()),
-								getY() + getHeight() / 4 * 3);
+				}
+				// Fires only while more than 350 above stopLineY, whether moving or stopped. Effect
+				// 14 also plays the cannon sound.
+				if ((targetY < Stage.stopLineY - 350)
+						&& (GameHelper.frameStartTime - lastActionTime >= 5000L)) {
+					lastActionTime = GameHelper.frameStartTime;
+					spawnEffect((byte) 14, getWidth() / 2, 0);
+					// attackPending is set when randomInt(100) returns 20 or less, and it stays
+					// set until clearAttack.
+					if (GameHelper.randomInt(100) <= 20) {
+						attackPending = true;
 					}
-				} else if (advanceAnim(true)) {
-					setState(Enemy.STATE_REMOVE);
 				}
 			}
 			updatePosition();
@@ -100,14 +96,14 @@ public final class Gunner extends Enemy {
 
 	@Override
 	public final boolean hit(byte damageType, int damage) {
-		boolean ignore = false;
-		if (getState() != Enemy.STATE_SHOOT) {
+		boolean allow = false;
+		if (getState() != Enemy.STATE_DYING) {
 			int effectiveDamage = computeDamage(damage);
 			if (effectiveDamage != -1) {
 				health -= effectiveDamage;
 				if (health <= 0) {
 					health = 0;
-					setState(Enemy.STATE_SHOOT);
+					setState(Enemy.STATE_DYING);
 					spawnEffect((byte) 12, getWidth() / 2,
 							(height / 2) / 2);
 					SoundManager.getInstance().playSound(R.raw.tankboom);
@@ -116,13 +112,13 @@ public final class Gunner extends Enemy {
 					setState((byte) 2);
 				}
 			}
-			ignore = true;
+			allow = true;
 		}
-		return ignore;
+		return allow;
 	}
 
 	@Override
-	public final void setHighlight(boolean val) {
+	public final void setEngaged(boolean val) {
 	}
 
 	@Override

@@ -8,20 +8,20 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.GraphicsUtil;
 import com.game.cfph.storage.SaveStore;
 
-public final class Gunship extends Enemy {
-	private int alpha2;
+public final class Infantry extends Enemy {
+	private int overlayAlpha;
 
 	/**
 	 * Type 50 starts in state 1, which descends, plays a landing animation in state 2, then moves
 	 * to 5. Other types start in state 6.
 	 */
-	public Gunship(byte enemyType, int originX, int originY) {
+	public Infantry(byte enemyType, int originX, int originY) {
 		int baseHealth = 50;
 		this.type = enemyType;
 		this.alpha = 0;
 		if (this.type == 50) {
 			this.setState((byte) 1);
-			this.bounds = 460;
+			this.fullSizeY = 460;
 		} else {
 			this.setState((byte) 6);
 		}
@@ -56,15 +56,15 @@ public final class Gunship extends Enemy {
 			}
 		}
 		this.initMaxHealth(baseHealth);
-		this.cost = 5;
+		this.score = 5;
 		this.targetX = originX;
 		this.x = originX;
 		this.targetY = originY;
 		this.y = originY;
 		this.baseSpeed = 2.0f;
-		this.initBounds();
+		this.initEndPoint();
 		this.computeSpeed();
-		this.alpha2 = 0;
+		this.overlayAlpha = 0;
 	}
 
 	@Override
@@ -76,20 +76,20 @@ public final class Gunship extends Enemy {
 			if (this.getState() != 5 && this.getState() != 6) {
 				if (this.getState() == 7) {
 					this.nextFrame();
-					// State 7 fires every 2.25 s. A highlighted gunship requests a drop on every
+					// State 7 fires every 2.25 s. An engaged infantryman requests an attack on every
 					// shot.
-					if (GameHelper.frameStartTime - this.cooldown >= 2250L) {
-						this.cooldown = GameHelper.frameStartTime;
+					if (GameHelper.frameStartTime - this.lastActionTime >= 2250L) {
+						this.lastActionTime = GameHelper.frameStartTime;
 						this.spawnEffect((byte) 9, this.getWidth() / 2 - 4,
 								this.getHeight() - 2);
-						if (GameHelper.randomInt(100) <= 5 || this.highlighted) {
-							this.pendingPickup = true;
+						if (GameHelper.randomInt(100) <= 5 || this.engaged) {
+							this.attackPending = true;
 						}
 					}
 					this.updateScale();
 				} else if (this.getState() == 8 || this.getState() == 9) {
 					if (this.advanceAnim(true)) {
-						this.setState((byte) 100);
+						this.setState(STATE_REMOVE);
 					}
 				} else if (this.type == 50) {
 					if (this.getState() == 1) {
@@ -98,40 +98,40 @@ public final class Gunship extends Enemy {
 							if (this.alpha >= 255) {
 								this.alpha = 255;
 							}
-							this.alpha2 = this.alpha;
+							this.overlayAlpha = this.alpha;
 						}
 						// Type 50 descends until its bottom reaches anchorY. It then lands:
-						// bounds becomes 900, it shifts 4 right, it is pinned 15 above
+						// fullSizeY becomes 900, it shifts 4 right, it is pinned 15 above
 						// anchorY, and it enters state 2.
 						if (this.targetY + this.height < Stage.anchorY) {
 							this.targetY += this.verticalSpeed;
 						} else {
-							this.bounds = 900;
+							this.fullSizeY = 900;
 							this.targetX += 4.0f;
 							this.targetY = Stage.anchorY - 15;
 							this.setState((byte) 2);
 							this.updateScale();
 						}
 					} else {
-						// Any other state fades alpha2 by 50 per step. The early return skips
+						// Any other state fades overlayAlpha by 50 per step. The early return skips
 						// updatePosition for that tick.
 						if (this.getState() != 2) {
-							this.alpha2 -= 50;
-							if (this.alpha2 <= 0) {
-								this.alpha2 = 0;
+							this.overlayAlpha -= 50;
+							if (this.overlayAlpha <= 0) {
+								this.overlayAlpha = 0;
 							}
 							if (this.advanceAnim(true)) {
-								this.setState((byte) 100);
+								this.setState(STATE_REMOVE);
 							}
 							return;
 						}
 						// At the end of the landing animation, position snaps to the target and
-						// bounds and speed are rebuilt for state 5.
+						// the end point and speed are rebuilt for state 5.
 						if (this.advanceAnim(false)) {
 							this.setState((byte) 5);
 							this.x = this.targetX;
 							this.y = this.targetY;
-							this.initBounds();
+							this.initEndPoint();
 							this.updateSpeed();
 						}
 						this.updateScale();
@@ -173,26 +173,26 @@ public final class Gunship extends Enemy {
 	public final void draw(Canvas canvas) {
 		this.drawSprite(canvas);
 		// States 1 and 3 overlay a 62x92 region of the sprite sheet at 70% scale, pivoted at its
-		// bottom centre and faded by alpha2.
+		// bottom centre and faded by overlayAlpha.
 		if (this.getState() == 1 || this.getState() == 3) {
 			int sx = (int) this.x - 24 - Stage.cameraX;
 			int sy = (int) this.y - 87 - Stage.cameraY;
 			canvas.save();
 			canvas.scale(0.7f, 0.7f, sx + 62 / 2, sy + 92);
 			GraphicsUtil.drawBitmapAlpha(canvas, this.sprite, sx, sy, 450, 54,
-					62, 92, 62, 92, 20, this.alpha2);
+					62, 92, 62, 92, 20, this.overlayAlpha);
 			canvas.restore();
 		}
 	}
 
 	@Override
-	public final void setHighlight(boolean highlight) {
-		if (highlight) {
-			this.highlighted = true;
+	public final void setEngaged(boolean engage) {
+		if (engage) {
+			this.engaged = true;
 			this.setWaiting(true);
 			this.setState((byte) 7);
 		} else {
-			this.highlighted = false;
+			this.engaged = false;
 			this.setWaiting(false);
 			if (this.type == 50) {
 				this.setState((byte) 5);
@@ -232,11 +232,11 @@ public final class Gunship extends Enemy {
 							// Bonus threshold: 1 up to level 4, then 1 + 0.5 per extra level,
 							// truncated, so level 10 gives 4. Marking board gun 2 owned makes the
 							// bonus a one-time grant.
-							int flag = 1;
+							int bonusThreshold = 1;
 							if (GameHelper.board.militaryRank > 4) {
-								flag = (int) (1.0d + (GameHelper.board.militaryRank - 4) * 0.5d);
+								bonusThreshold = (int) (1.0d + (GameHelper.board.militaryRank - 4) * 0.5d);
 							}
-							if (chance <= flag) {
+							if (chance <= bonusThreshold) {
 								((FrameSprite) GameHelper.board.guns
 										.elementAt(2)).setOwned(true);
 								GameHelper.board.gatlingOwned = true;

@@ -7,15 +7,15 @@ import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
-public final class Tank2 extends Enemy {
-	private int stopY;
+public final class Ship extends Enemy {
+	private int stopX;
 
-	public Tank2(int originY) {
+	public Ship(int originY) {
 		this.type = 10;
 		this.setState((byte) 1);
-		// stopY is compared with targetX. The tank rolls left from mapWidth-200 until targetX
+		// stopX is compared with targetX. The ship moves left from mapWidth-200 until targetX
 		// drops below this random value.
-		this.stopY = 590 + GameHelper.randomInt(250);
+		this.stopX = 590 + GameHelper.randomInt(250);
 		int baseHealth = 0;
 		// Health and reward depend only on difficulty, never on level. A difficulty value outside 0..2
 		// leaves health at 0.
@@ -30,13 +30,13 @@ public final class Tank2 extends Enemy {
 			baseHealth = 300000;
 		}
 		this.initMaxHealth(baseHealth);
-		this.cost = 100;
-		this.bounds = 500;
+		this.score = 100;
+		this.fullSizeY = 500;
 		this.targetX = Stage.mapWidth - 200;
 		this.x = Stage.mapWidth - 200;
 		this.targetY = originY - 34;
 		this.y = originY - 34;
-		this.initBounds();
+		this.initEndPoint();
 		this.baseSpeed = 1.0f;
 		// speed is assigned after updateSpeed, so onFrame() always subtracts this fixed 1.0.
 		this.updateSpeed();
@@ -50,13 +50,13 @@ public final class Tank2 extends Enemy {
 			this.tick = 0;
 			if (this.getState() != 3) {
 				this.nextFrame();
-				if (this.targetX >= this.stopY) {
+				if (this.targetX >= this.stopX) {
 					this.targetX -= this.speed;
 				}
 				this.updateScale();
 			} else {
 				if (this.advanceAnim(true)) {
-					this.setState((byte) 100);
+					this.setState(STATE_REMOVE);
 				}
 			}
 			this.updatePosition();
@@ -70,10 +70,10 @@ public final class Tank2 extends Enemy {
 	}
 
 	/**
-	 * Highlighting has no effect on this enemy.
+	 * Engaging has no effect on this enemy.
 	 */
 	@Override
-	public final void setHighlight(boolean highlight) {
+	public final void setEngaged(boolean engage) {
 	}
 
 	@Override

@@ -4,48 +4,51 @@ import android.graphics.Canvas;
 
 import com.game.cfph.audio.SoundManager;
 import com.game.cfph.res.Stage;
+import com.game.cfph.screen.BattleScene;
 import com.game.cfph.storage.GameHelper;
 import com.game.cfph.storage.SaveStore;
 import com.velrono.cfw_mm.R;
 
 /**
- * Cruiser(巡洋舰)敌人
+ * ArmoredCar enemy
  */
-public final class Cruiser extends Enemy {
+public final class ArmoredCar extends Enemy {
+	private byte troopsLeft;
 
-	public Cruiser(int x, int y) {
-		type = Enemy.TYPE_CRUISER;
+	public ArmoredCar(int x, int y) {
+		type = Enemy.TYPE_ARMORED;
 		setState(STATE_IDLE);
 		int hpVal = 0;
 		if (GameHelper.board.tier > 30) {
-			points = 120;
-			range = 200;
-			range += 425;
-			hpVal = 22000 + (GameHelper.board.tier - 30) * 900;
+			points = 40;
+			defense = 100;
+			// Above stage 30 the defense is a fixed 275.
+			defense += 175;
+			hpVal = 3700 + (GameHelper.board.tier - 30) * 400;
 		} else if (SaveStore.difficulty == 0) {
-			points = 120;
-			range = 200;
-			hpVal = 22000;
-			// On difficulty 0, stage 18 gives a defense of 200 + 3 * 85 = 455.
-			range += GameHelper.board.tier / 6 * 85;
+			points = 40;
+			defense = 100;
+			hpVal = 3700;
+			defense += GameHelper.board.tier / 6 * 35;
 		} else if (SaveStore.difficulty == 1) {
-			points = 180;
-			range = 425;
-			hpVal = 45000;
-			range += GameHelper.board.tier / 6 * 175;
+			points = 60;
+			defense = 200;
+			hpVal = 7500;
+			defense += GameHelper.board.tier / 6 * 75;
 		} else if (SaveStore.difficulty == 2) {
-			points = 180;
-			range = 999;
-			hpVal = 67500;
+			points = 60;
+			defense = 999;
+			hpVal = 11250;
 		}
 		initMaxHealth(hpVal);
-		cost = 100;
-		bounds = 1300;
+		troopsLeft = 6;
+		score = 60;
+		fullSizeY = 1300;
 		targetX = x;
 		this.x = x;
 		targetY = y;
 		this.y = y;
-		initBounds();
+		initEndPoint();
 		baseSpeed = 2.5f;
 		computeSpeed();
 	}
@@ -55,8 +58,8 @@ public final class Cruiser extends Enemy {
 		super.onFrame();
 		if (tick >= 4) {
 			tick = 0;
-			// State 3 is the dying state here: the cruiser fades, then is removed.
-			if (getState() == Enemy.STATE_SHOOT) {
+			// State 3 is the dying state here: the armored car fades, then is removed.
+			if (getState() == Enemy.STATE_DYING) {
 				if (advanceAnim(true)) {
 					setState(Enemy.STATE_REMOVE);
 				}
@@ -66,22 +69,23 @@ public final class Cruiser extends Enemy {
 					targetY += verticalSpeed;
 					targetX += horizontalSpeed;
 					updateSpeed();
-					if (targetY > Stage.stopLineY - GameHelper.randomInt(50)) {
+					// Stops 250 earlier than the other ground enemies, with the same random
+					// spread.
+					if (targetY > Stage.stopLineY - 250
+							- GameHelper.randomInt(50)) {
 						setWaiting(true);
 					}
 					updateScale();
-				}
-				// Fires only while more than 350 above stopLineY, whether moving or stopped. Effect
-				// 14 also plays the cannon sound.
-				if ((targetY < Stage.stopLineY - 350)
-						&& (GameHelper.frameStartTime - cooldown >= 5000L)) {
-					cooldown = GameHelper.frameStartTime;
-					spawnEffect((byte) 14, getWidth() / 2, 0);
-					// pendingPickup is set when randomInt(100) returns 20 or less, and it stays
-					// set until clearDropRequest.
-					if (GameHelper.randomInt(100) <= 20) {
-						pendingPickup = true;
+				} else if (troopsLeft > 0) {
+					if (GameHelper.frameStartTime - lastActionTime >= 1500L) {
+						lastActionTime = GameHelper.frameStartTime;
+						troopsLeft--;
+						BattleScene.getInstance().addEntity((byte) 1,
+								getX() + GameHelper.randomInt(getWidth()),
+								getY() + getHeight() / 4 * 3);
 					}
+				} else if (advanceAnim(true)) {
+					setState(Enemy.STATE_REMOVE);
 				}
 			}
 			updatePosition();
@@ -96,14 +100,14 @@ public final class Cruiser extends Enemy {
 
 	@Override
 	public final boolean hit(byte damageType, int damage) {
-		boolean ignore = false;
-		if (getState() != Enemy.STATE_SHOOT) {
+		boolean allow = false;
+		if (getState() != Enemy.STATE_DYING) {
 			int effectiveDamage = computeDamage(damage);
 			if (effectiveDamage != -1) {
 				health -= effectiveDamage;
 				if (health <= 0) {
 					health = 0;
-					setState(Enemy.STATE_SHOOT);
+					setState(Enemy.STATE_DYING);
 					spawnEffect((byte) 12, getWidth() / 2,
 							(height / 2) / 2);
 					SoundManager.getInstance().playSound(R.raw.tankboom);
@@ -112,13 +116,13 @@ public final class Cruiser extends Enemy {
 					setState((byte) 2);
 				}
 			}
-			ignore = true;
+			allow = true;
 		}
-		return ignore;
+		return allow;
 	}
 
 	@Override
-	public final void setHighlight(boolean val) {
+	public final void setEngaged(boolean val) {
 	}
 
 	@Override
