@@ -19,7 +19,7 @@ public class BunkerRepairTest {
 	@Test
 	public void repairingABunkerRestoresItsHealthForCoins() {
 		Host host = ShopPaths.briefing();
-		Unit bunker = ShopPaths.builtBunker(host);
+		Unit bunker = ShopPaths.builtBunker(host, 502);
 		bunker.takeDamage(400); // as an enemy's hits in battle do
 		host.tap(399, 324); // "positon"
 		BattleTest.waitFor(host, UnitSelectScreen.class);

@@ -18,7 +18,7 @@ public class BunkerUpgradeTest {
 	@Test
 	public void upgradingABunkerSpendsCoinsAndRaisesItsLevel() {
 		Host host = ShopPaths.briefing();
-		Unit bunker = ShopPaths.builtBunker(host);
+		Unit bunker = ShopPaths.builtBunker(host, 502);
 		host.tap(399, 324); // "positon"
 		BattleTest.waitFor(host, UnitSelectScreen.class);
 		host.tap(410, 240); // the bunker in slot 0

@@ -38,11 +38,12 @@ final class ShopPaths {
 
 	/**
 	 * Slot 0 holds a built machine-gun bunker, set up the way SaveStore.loadWorldState restores
-	 * one: building it is a real-money product, which the billing stand-in does not sell.
+	 * one, at slot 0's y and the given x (slot 0's is 502): building it is a real-money product,
+	 * which the billing stand-in does not sell.
 	 */
-	static Unit builtBunker(Host host) {
+	static Unit builtBunker(Host host, int x) {
 		synchronized (host) {
-			LightTank bunker = new LightTank((byte) 2, 502, 590);
+			LightTank bunker = new LightTank((byte) 2, x, 590);
 			bunker.active = true;
 			bunker.upgrade((byte) 0);
 			bunker.setSprite(SpriteCache.getInstance().banker0, SpriteCache.getInstance().banker0Frames);
